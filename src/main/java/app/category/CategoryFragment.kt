@@ -1,0 +1,279 @@
+package app.category
+
+import android.annotation.SuppressLint
+import android.content.Intent
+import android.os.AsyncTask
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.animation.OvershootInterpolator
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.LinearLayoutManager
+import app.add.AddCallback
+import app.category.adapter.CategoryAdapter4
+import app.database.AppPreferences
+import app.database.StreamDatabase
+import app.favorites.FavoritesHelper
+import app.listener.AccessCallback
+import app.listener.CategoryChangeListener
+import com.p2p.deviptvp2p.R
+import com.zenvizo.xtreamproiptv.models.CategoryModel
+import com.zenvizo.xtreamproiptv.utils.AppSettings
+import com.zenvizo.xtreamproiptv.utils.AppUtils
+import com.zenvizo.xtreamproiptv.utils.CategoryActions
+import com.zenvizo.xtreamproiptv.utils.CategoryLoader
+import com.zenvizo.xtreamproiptv.utils.animations.Transformations.GifImageView
+import com.zenvizo.xtreamproiptv.utils.cache.LiveCategoryCache
+import com.zenvizo.xtreamproiptv.utils.cache.MovieCategoryCache
+import com.zenvizo.xtreamproiptv.utils.cache.SeriesCategoryCache
+import kotlinx.android.synthetic.main.fragment_cat.*
+
+class CategoryFragment : Fragment() {
+    var categories: ArrayList<CategoryModel>? = null
+    private var adapter: CategoryAdapter4? = null
+    var type = "movie"
+        private set
+    var recentWatchLabel = "Recent Watch"
+        private set
+    var favoritesLabel = "FAVORITES"
+        private set
+    var allLabel = "all"
+        private set
+    var uncategoriesLabel = "UnCategories"
+        private set
+    // The inner task keeps a reference to the fragment for as long as it runs, hence the
+    // suppressed lint warning.
+    @SuppressLint("StaticFieldLeak")
+    private inner class LoadCategoriesTask : AsyncTask<Void?, Void?, Boolean>() {
+        override fun onPreExecute() {
+            super.onPreExecute()
+            error_layout?.visibility = View.GONE
+            vRecyclerView?.visibility = View.GONE
+            pbLoading?.visibility = View.VISIBLE
+        }
+
+        protected override fun doInBackground(vararg voids: Void?): Boolean {
+            // Without a context nothing is loaded, and the false result makes onPostExecute show
+            // the error layout.
+            val current = t() ?: return false
+            // This field is written on a background thread and read later on the main thread in
+            // onPostExecute through showCategories.
+            categories = CategoryLoader.loadCategories(
+                current,
+                type,
+                uncategoriesLabel,
+                recentWatchLabel,
+                favoritesLabel,
+                allLabel
+            )
+            // The task reports failure for both a null and an empty list, so onPostExecute shows
+            // the error layout rather than an empty list.
+            return !categories.isNullOrEmpty()
+        }
+
+        override fun onPostExecute(integer: Boolean) {
+            super.onPostExecute(integer)
+            pbLoading?.visibility = View.GONE
+            if (integer) showCategories() else {
+                error_layout?.visibility = View.VISIBLE
+                vRecyclerView?.visibility = View.GONE
+            }
+        }
+    }
+
+    fun showCategories() {
+        // Without a context nothing is drawn and the current views are left as they are.
+        if (t() == null) return
+        if (!categories.isNullOrEmpty()) {
+            vRecyclerView?.recycledViewPool?.b()
+            error_layout?.visibility = View.GONE
+            vRecyclerView?.visibility = View.VISIBLE
+            val mAdapter = CategoryAdapter4(
+                categories!!, t()!!, type, this
+            ).also { adapter = it }
+            vRecyclerView?.itemAnimator = m.a.a.b.b().apply { r0(OvershootInterpolator()) }
+            // Each known animation name wraps the adapter with 1000 and false. A missing or
+            // unknown name uses the plain adapter.
+            vRecyclerView?.adapter = when (AppPreferences.animationType) {
+                "SlideInBottom" -> m.a.a.a.b(m.a.a.a.c(mAdapter).apply { w(1000); x(false) })
+                "SlideInRight" -> m.a.a.a.b(m.a.a.a.e(mAdapter).apply { w(1000); x(false) })
+                "SlideInLeft" -> m.a.a.a.b(m.a.a.a.d(mAdapter).apply { w(1000); x(false) })
+                else -> mAdapter
+            }
+        } else {
+            error_layout?.visibility = View.VISIBLE
+            vRecyclerView?.visibility = View.GONE
+        }
+    }
+
+    fun addToFavorites(category: CategoryModel) {
+        val context = t() ?: return
+        FavoritesHelper.addFavorite(context, object : AddCallback {
+            override fun onAdded() {
+                val streamDatabase: StreamDatabase = StreamDatabase(context)
+                // After a favorite is added, the playlist category with this id is deleted and the
+                // list is reloaded.
+                streamDatabase.deletePlaylistCategory(category.categoryId)
+                loadCategories()
+            }
+        })
+    }
+
+    fun deleteCategory(category: CategoryModel) {
+        val context = t() ?: return
+        CategoryActions.removeCategory(context, category, object : CategoryChangeListener {
+            override fun onChanged() {
+                loadCategories()
+            }
+        })
+    }
+
+    private fun syncCategories() {
+        val context = t() ?: return
+        CategoryActions.verifyAccess(context, type, object : AccessCallback {
+            override fun onAllowed() {
+                // When access is allowed, only the refresh spinner is stopped.
+                swipeRefreshLayout?.setRefreshing(false)
+            }
+
+            override fun onDenied() {
+                swipeRefreshLayout?.let { if (it.i()) it.setRefreshing(false) }
+                // Each type and its "_category" form show the same message, and any other type
+                // gets the movie message.
+                when (type) {
+                    "series", "series_category" -> AppUtils.showMessage(k(), "drop only series")
+                    "live", "live_category" -> AppUtils.showMessage(k(), " drop only live")
+                    else -> AppUtils.showMessage(k(), " drop only movie")
+                }
+            }
+        })
+    }
+
+    fun refreshList() {
+        showCategories()
+    }
+
+    private fun loadCategories() {
+        // Running on the thread pool keeps the load from queuing behind other serial AsyncTasks.
+        LoadCategoriesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
+    }
+
+    fun refreshCategories(reload: Boolean) {
+        // Passing false redraws the existing adapter without loading categories again.
+        if (reload) loadCategories() else adapter?.h()
+    }
+
+    override fun a0(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.a0(requestCode, resultCode, data)
+        // A resultCode of -1 matches Activity.RESULT_OK, and only request code 1010 triggers a
+        // reload.
+        if (resultCode == -1 && requestCode == 1010) loadCategories()
+    }
+
+    override fun f0(savedInstanceState: Bundle?) {
+        super.f0(savedInstanceState)
+        categories?.clear()
+        // Saved state takes priority over the arguments, so the type survives recreation. It falls
+        // back to "movie" when neither holds one.
+        val b = if (savedInstanceState != null) savedInstanceState else q()
+        type = b?.getString("type") ?: "movie"
+    }
+
+    override fun j0(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        return inflater.inflate(R.layout.fragment_cat, container, false)
+    }
+
+    // Clears the cached categories of the current type when its flag is set, then redraws the list
+    override fun A0() {
+        super.A0()
+        when (type) {
+            "movie" -> {
+                if (AppSettings.isLiveEnabled) {
+                    AppSettings.isLiveEnabled = false
+                    MovieCategoryCache.getInstance()?.setData(null)
+                } else
+                    return
+            }
+            "series" -> {
+                if (AppSettings.isMoviesEnabled) {
+                    AppSettings.isMoviesEnabled = false
+                    SeriesCategoryCache.getInstance()?.setData(null)
+                } else
+                    return
+            }
+            "live" -> {
+                if (AppSettings.isSeriesEnabled) {
+                    AppSettings.isSeriesEnabled = false
+                    LiveCategoryCache.getInstance()?.setData(null)
+                } else
+                    return
+            }
+            else -> {
+                return
+            }
+        }
+        // This is reached only when a cache was just cleared. Every other path returns early and
+        // leaves the adapter untouched.
+        adapter?.h()
+    }
+
+    override fun B0(outState: Bundle) {
+        super.B0(outState)
+        // The type is stored so that f0 and E0 can restore it after recreation.
+        outState.putString("type", type)
+    }
+
+    override fun E0(view: View, savedInstanceState: Bundle?) {
+        super.E0(view, savedInstanceState)
+        // The type is read again here so a restored fragment loads the same type it saved in B0.
+        if (savedInstanceState != null) type = savedInstanceState.getString("type") ?: "movie"
+        vRecyclerView?.layoutManager = LinearLayoutManager(
+            t(),
+            LinearLayoutManager.VERTICAL,
+            false
+        )
+        vRecyclerView?.setHasFixedSize(true)
+        (view.findViewById<View>(R.id.gifImageView) as GifImageView)
+            .setImageResource(R.drawable.sorrygif)
+        // This makes sure the list is non-null before the first load starts.
+        if (categories == null) categories = ArrayList()
+        swipeRefreshLayout?.setColorSchemeResources(R.color.colorAccent)
+        swipeRefreshLayout?.setProgressBackgroundColorSchemeResource(R.color.colorWhite)
+        swipeRefreshLayout?.setOnRefreshListener { syncCategories() }
+        // The labels are read from resources before loadCategories runs, because doInBackground
+        // passes them to CategoryLoader.
+        recentWatchLabel = M(R.string.recent_watch)
+        favoritesLabel = M(R.string.favorites)
+        allLabel = M(R.string.all)
+        uncategoriesLabel = M(R.string.uncategories)
+        // Pull-to-refresh is turned off for playlist categories.
+        if (type == "playlist") swipeRefreshLayout?.isEnabled = false
+        loadCategories()
+    }
+
+    companion object {
+        // Last fragment created through newInstance
+        private var instance: CategoryFragment? = null
+
+        fun getInstance() = instance
+
+        fun setInstance(instance: CategoryFragment?) {
+            Companion.instance = instance
+        }
+
+        fun newInstance(type: String?): CategoryFragment {
+            // Each call replaces the shared instance, so getInstance returns the fragment created
+            // most recently.
+            setInstance(CategoryFragment())
+            val args = Bundle()
+            args.putString("type", type)
+            Companion.getInstance()?.l1(args)
+            return Companion.getInstance()!!
+        }
+    }
+}

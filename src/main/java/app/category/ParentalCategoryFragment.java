@@ -1,0 +1,382 @@
+package app.category;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.OvershootInterpolator;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.res.ResourceIds;
+import app.adapter.ParentalCategoryAdapter;
+import app.database.AppPreferences;
+import app.database.CategoryStore;
+import app.database.StreamDatabase;
+
+import com.zenvizo.xtreamproiptv.models.CategoryModel;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+
+import n.s;
+import n.y.c.h_2;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class ParentalCategoryFragment extends Fragment {
+    @NotNull
+    public static final Factory FACTORY = new Factory(null);
+    private HashMap _$_findViewCache;
+    private ArrayList<CategoryModel> categories;
+    private ParentalCategoryAdapter adapter;
+
+    @NotNull
+    private String type = "";
+
+    @SuppressLint("StaticFieldLeak")
+    private final class LoadCategoriesTask extends AsyncTask<Void, Void, Boolean> {
+        public LoadCategoriesTask() {
+        }
+
+        @Override
+        protected @NotNull
+        Boolean doInBackground(@NotNull Void... voids) {
+            h_2.e(voids, "voids");
+            return ParentalCategoryFragment.this.loadCategories();
+        }
+
+        /**
+         * Runs on the main thread after loading; hides the progress view, then shows either the
+         * list or the empty view.
+         */
+        protected void showResult(boolean loaded) {
+            super.onPostExecute(Boolean.valueOf(loaded));
+            View view = ParentalCategoryFragment.this._$_findCachedViewById(ResourceIds.progressView);
+            if (view != null) {
+                view.setVisibility(View.GONE);
+            }
+            if (loaded) {
+                ParentalCategoryFragment.this.showCategories();
+                return;
+            }
+            View emptyView = ParentalCategoryFragment.this._$_findCachedViewById(ResourceIds.emptyView);
+            if (emptyView != null) {
+                emptyView.setVisibility(View.VISIBLE);
+            }
+            RecyclerView recyclerView = (RecyclerView) ParentalCategoryFragment.this._$_findCachedViewById(ResourceIds.recyclerView);
+            if (recyclerView != null) {
+                recyclerView.setVisibility(View.GONE);
+            }
+        }
+
+        @Override
+        public void onPostExecute(Boolean loaded) {
+            showResult(loaded);
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            View emptyView = ParentalCategoryFragment.this._$_findCachedViewById(ResourceIds.emptyView);
+            if (emptyView != null) {
+                emptyView.setVisibility(View.GONE);
+            }
+            RecyclerView recyclerView = (RecyclerView) ParentalCategoryFragment.this._$_findCachedViewById(ResourceIds.recyclerView);
+            if (recyclerView != null) {
+                recyclerView.setVisibility(View.GONE);
+            }
+            View progressView = ParentalCategoryFragment.this._$_findCachedViewById(ResourceIds.progressView);
+            if (progressView != null) {
+                progressView.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    /**
+     * Runs on a background thread and fills this.categories; returns true only when at least one
+     * category with streams was found.
+     */
+    private final boolean loadCategories() {
+        ArrayList<CategoryModel> categoryList;
+        // Any exception during loading is reported as "nothing loaded", which makes the task show
+        // the empty view.
+        try {
+            // The fragment may already be detached when the background work starts; without a
+            // context the database cannot be opened.
+            if (getContext() == null) {
+                return false;
+            }
+            this.categories = new ArrayList<>();
+            // The same value is passed for both type arguments of queryCategories and hasStreams;
+            // an empty type (no "type" argument) still runs the queries.
+            ArrayList<CategoryModel> queryCategories = new StreamDatabase(getContext()).queryCategories(this.type, this.type, false);
+            if (!(queryCategories == null || queryCategories.isEmpty())) {
+                Iterator<CategoryModel> iterator = queryCategories.iterator();
+                while (iterator.hasNext()) {
+                    CategoryModel category = iterator.next();
+                    // A category is kept only if it has at least one stream of this type, so empty
+                    // categories never reach the list.
+                    if (new StreamDatabase(getContext()).hasStreams(category.getCategoryId(), this.type, this.type) && (categoryList = this.categories) != null) {
+                        categoryList.add(category);
+                    }
+                }
+            }
+            // "-2" holds the streams without a category
+            if (new StreamDatabase(getContext()).hasStreams("-2", this.type, this.type)) {
+                CategoryModel categoryModel = new CategoryModel();
+                categoryModel.setCategoryName("UnCategories");
+                categoryModel.setCategoryId("-2");
+                ArrayList<CategoryModel> uncategorizedTarget = this.categories;
+                if (uncategorizedTarget != null) {
+                    uncategorizedTarget.add(categoryModel);
+                }
+            }
+            ArrayList<CategoryModel> loadedCategories = this.categories;
+            // Returning false here skips the locked-category lookup entirely when nothing has
+            // streams.
+            if (loadedCategories == null || loadedCategories.isEmpty()) {
+                return false;
+            }
+            Context context = getContext();
+            h_2.c(context);
+            CategoryStore categoryStore = new CategoryStore(context);
+            // Locked categories are matched to loaded ones by id; a locked id with no loaded match
+            // is ignored, and duplicates just set the flag again.
+            ArrayList<CategoryModel> lockedCategories = categoryStore.getLockedCategories(this.type, false);
+            if (!(lockedCategories == null || lockedCategories.isEmpty())) {
+                Iterator<CategoryModel> lockedIterator = lockedCategories.iterator();
+                while (lockedIterator.hasNext()) {
+                    CategoryModel locked = lockedIterator.next();
+                    ArrayList<CategoryModel> currentCategories = this.categories;
+                    h_2.c(currentCategories);
+                    Iterator<CategoryModel> categoryIterator = currentCategories.iterator();
+                    while (categoryIterator.hasNext()) {
+                        CategoryModel category = categoryIterator.next();
+                        if (h_2.a(locked.getCategoryId(), category.getCategoryId())) {
+                            category.setLocked(true);
+                        }
+                    }
+                }
+            }
+            ArrayList<CategoryModel> resultCategories = this.categories;
+            return !(resultCategories == null || resultCategories.isEmpty());
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    /**
+     * Uses the thread pool executor so this load is not queued behind other AsyncTasks on the
+     * default serial executor.
+     */
+    private final void startLoading() {
+        new LoadCategoriesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+    }
+
+    /**
+     * Builds a new adapter on every call, so the list reflects the current contents of
+     * this.categories.
+     */
+    public final void showCategories() {
+        if (getContext() == null) {
+            return;
+        }
+        ArrayList<CategoryModel> currentCategories = this.categories;
+        boolean isEmpty = true;
+        if (!(currentCategories == null || currentCategories.isEmpty())) {
+            isEmpty = false;
+        }
+        if (isEmpty) {
+            View emptyView = _$_findCachedViewById(ResourceIds.emptyView);
+            if (emptyView != null) {
+                emptyView.setVisibility(View.VISIBLE);
+            }
+            RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(ResourceIds.recyclerView);
+            if (recyclerView != null) {
+                recyclerView.setVisibility(View.GONE);
+                return;
+            }
+            return;
+        }
+        View emptyView = _$_findCachedViewById(ResourceIds.emptyView);
+        if (emptyView != null) {
+            emptyView.setVisibility(View.GONE);
+        }
+        RecyclerView listView = (RecyclerView) _$_findCachedViewById(ResourceIds.recyclerView);
+        if (listView != null) {
+            listView.setVisibility(View.VISIBLE);
+        }
+        ArrayList<CategoryModel> adapterCategories = this.categories;
+        h_2.c(adapterCategories);
+        Context context = getContext();
+        h_2.c(context);
+        h_2.d(context, "context!!");
+        this.adapter = new ParentalCategoryAdapter(adapterCategories, context, this.type);
+        // The item animator is set for every list animation, including the plain adapter used when
+        // the preference matches none of the cases.
+        m.a.a.b.b itemAnimator = new m.a.a.b.b();
+        itemAnimator.r0(new OvershootInterpolator());
+        RecyclerView animatedList = (RecyclerView) _$_findCachedViewById(ResourceIds.recyclerView);
+        if (animatedList != null) {
+            animatedList.setItemAnimator(itemAnimator);
+        }
+        String animation = AppPreferences.instance.getListAnimation();
+        // The switch on hashCode is only a fast pre-filter; each case still checks equals, so a
+        // colliding string falls through to the plain adapter below.
+        switch (animation.hashCode()) {
+            case 1644164193:
+                if (animation.equals("SlideInBottom")) {
+                    ParentalCategoryAdapter currentAdapter = this.adapter;
+                    m.a.a.a.c bottomAdapter = new m.a.a.a.c(currentAdapter);
+                    // 1000 is passed to w on each wrapped adapter, the same value for all three
+                    // slide styles.
+                    bottomAdapter.w(1000);
+                    bottomAdapter.x(false);
+                    RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(ResourceIds.recyclerView);
+                    if (recyclerView != null) {
+                        // The animated adapter is wrapped once more in m.a.a.a.b before being
+                        // attached.
+                        recyclerView.setAdapter(new m.a.a.a.b(bottomAdapter));
+                        return;
+                    }
+                    return;
+                }
+                break;
+            case 448925629:
+                if (animation.equals("SlideInLeft")) {
+                    ParentalCategoryAdapter currentAdapter = this.adapter;
+                    m.a.a.a.d leftAdapter = new m.a.a.a.d(currentAdapter);
+                    leftAdapter.w(1000);
+                    leftAdapter.x(false);
+                    RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(ResourceIds.recyclerView);
+                    if (recyclerView != null) {
+                        recyclerView.setAdapter(new m.a.a.a.b(leftAdapter));
+                        return;
+                    }
+                    return;
+                }
+                break;
+            case 1037453606:
+                if (animation.equals("SlideInRight")) {
+                    ParentalCategoryAdapter currentAdapter = this.adapter;
+                    m.a.a.a.e rightAdapter = new m.a.a.a.e(currentAdapter);
+                    rightAdapter.w(1000);
+                    rightAdapter.x(false);
+                    RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(ResourceIds.recyclerView);
+                    if (recyclerView != null) {
+                        recyclerView.setAdapter(new m.a.a.a.b(rightAdapter));
+                        return;
+                    }
+                    return;
+                }
+                break;
+        }
+        // Reached when the animation preference names none of the three slide styles; the adapter
+        // is attached without a wrapper.
+        RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(ResourceIds.recyclerView);
+        if (recyclerView != null) {
+            recyclerView.setAdapter(this.adapter);
+        }
+    }
+
+    @Override
+    public void onViewCreated(@NotNull View view, @Nullable Bundle bundle) {
+        h_2.e(view, "view");
+        super.onViewCreated(view, bundle);
+        // Loading starts only after the view exists, because the task's pre-execute step looks up
+        // views in it.
+        startLoading();
+    }
+
+    public void _$_clearFindViewByIdCache() {
+        HashMap hashMap = this._$_findViewCache;
+        if (hashMap != null) {
+            hashMap.clear();
+        }
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle bundle) {
+        super.onCreate(bundle);
+        Bundle arguments = getArguments();
+        if (arguments != null) {
+            String string = arguments.getString("type");
+            // A missing "type" argument becomes an empty string, so type is never null.
+            this.type = string == null ? "" : string;
+        }
+    }
+
+    @Override
+    public @Nullable
+    View onCreateView(@NotNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, @Nullable Bundle bundle) {
+        h_2.e(layoutInflater, "inflater");
+        return layoutInflater.inflate(com.p2p.deviptvp2p.R.layout.fragment_parental_category, viewGroup, false);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The cached views belong to the destroyed view hierarchy; clearing them makes the next
+        // view lookups run against the new one.
+        _$_clearFindViewByIdCache();
+    }
+
+    public static final boolean access$loadCategories(ParentalCategoryFragment parentalCategoryFragment) {
+        return parentalCategoryFragment.loadCategories();
+    }
+
+    /**
+     * Caches lookups by id; a null result is also cached, so a view missing at first lookup stays
+     * null until the cache is cleared.
+     */
+    public View _$_findCachedViewById(int id) {
+        if (this._$_findViewCache == null) {
+            this._$_findViewCache = new HashMap();
+        }
+        View view = (View) this._$_findViewCache.get(Integer.valueOf(id));
+        if (view != null) {
+            return view;
+        }
+        View rootView = getView();
+        // Before onCreateView or after onDestroyView there is no root view, and null is returned
+        // without caching.
+        if (rootView == null) {
+            return null;
+        }
+        View foundView = rootView.findViewById(id);
+        this._$_findViewCache.put(Integer.valueOf(id), foundView);
+        return foundView;
+    }
+
+    public static final class Factory {
+        private Factory() {
+        }
+
+        public Factory(n.y.c.f_2 marker) {
+            this();
+        }
+
+        /**
+         * Stores type in the arguments, so it survives fragment re-creation and is read back in
+         * onCreate.
+         */
+        public final @NotNull
+        ParentalCategoryFragment newInstance(@NotNull String type) {
+            h_2.e(type, "type");
+            ParentalCategoryFragment parentalCategoryFragment = new ParentalCategoryFragment();
+            Bundle bundle = new Bundle();
+            bundle.putString("type", type);
+            s unit = s.a;
+            parentalCategoryFragment.setArguments(bundle);
+            return parentalCategoryFragment;
+        }
+    }
+}

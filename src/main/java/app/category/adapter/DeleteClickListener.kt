@@ -1,0 +1,25 @@
+package app.category.adapter
+
+import android.view.View
+import app.category.CategoryFragment
+import app.category.HomeFragment
+import com.zenvizo.xtreamproiptv.models.CategoryModel
+
+internal class DeleteClickListener(
+    private val model: CategoryModel,
+    private val adapter: CategoryAdapter4,
+    holder: CategoryAdapter4.CategoryViewHolder,
+    category: CategoryModel
+) : View.OnClickListener {
+    /**
+     * On a HomeFragment this deletes; on a CategoryFragment the same button calls addToFavorites.
+     */
+    override fun onClick(view: View) {
+        val fragment = adapter.fragment
+        if (fragment is HomeFragment) {
+            fragment.onDeleteCategory(model)
+        } else if (fragment is CategoryFragment) {
+            fragment.addToFavorites(model)
+        }
+    }
+}

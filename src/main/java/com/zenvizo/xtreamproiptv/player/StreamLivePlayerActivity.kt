@@ -1,0 +1,1805 @@
+package com.zenvizo.xtreamproiptv.player
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.net.Uri
+import android.os.AsyncTask
+import android.os.Bundle
+import android.os.Handler
+import android.view.KeyEvent
+import android.view.View
+import android.view.WindowManager
+import android.widget.ImageButton
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.ProgressBar
+import android.widget.RelativeLayout
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.res.ResourceIds
+import app.adapter.EpgAdapter
+import app.category.adapter.LiveStreamAdapter
+import app.category.LiveCategoryDialog
+import app.database.AppPreferences
+import app.database.CategoryStore
+import app.database.DeviceInfo
+import app.database.RecentWatchDb
+import app.database.StreamDatabase
+import app.listener.AccessCallback
+import app.listener.CategoryChangeListener
+import app.listener.EpgCallback
+import app.listener.StreamCallback
+import com.bumptech.glide.Glide
+import com.google.android.exoplayer2.drm.q_2
+import com.google.android.exoplayer2.drm.r_2
+import com.google.android.exoplayer2.drm.s
+import com.google.android.exoplayer2.h0
+import com.google.android.exoplayer2.j_2
+import com.google.android.exoplayer2.o0.m_2
+import com.google.android.exoplayer2.source.TrackGroupArray
+import com.google.android.exoplayer2.source.f0.f_2
+import com.google.android.exoplayer2.source.h0.e
+import com.google.android.exoplayer2.source.t
+import com.google.android.exoplayer2.source.v
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
+import com.google.android.exoplayer2.ui.PlayerView
+import com.google.android.exoplayer2.ui.g_2
+import com.google.android.exoplayer2.util.l0
+import com.google.android.exoplayer2.x
+import com.google.android.exoplayer2.z
+import com.p2p.deviptvp2p.R
+import com.zenvizo.xtreamproiptv.models.CategoryModel
+import com.zenvizo.xtreamproiptv.models.EpgModel
+import com.zenvizo.xtreamproiptv.models.EpgResponse
+import com.zenvizo.xtreamproiptv.models.StreamDataModel
+import com.zenvizo.xtreamproiptv.utils.ApiRequests
+import com.zenvizo.xtreamproiptv.utils.AppSettings
+import com.zenvizo.xtreamproiptv.utils.AppUtils
+import com.zenvizo.xtreamproiptv.utils.CategoryActions
+import com.zenvizo.xtreamproiptv.utils.DateUtils
+import com.zenvizo.xtreamproiptv.utils.LiveStreamLauncher
+import com.zenvizo.xtreamproiptv.utils.NetworkHelper
+import com.zenvizo.xtreamproiptv.utils.P2pManager
+import com.zenvizo.xtreamproiptv.utils.StreamActions
+import com.zenvizo.xtreamproiptv.utils.StreamUrlUtils
+import com.zenvizo.xtreamproiptv.utils.ThemeUtils
+import com.zenvizo.xtreamproiptv.utils.ToastUtils
+import java.net.CookieHandler
+import java.net.CookieManager
+import java.net.CookiePolicy
+import java.util.UUID
+import kotlin.math.max
+
+class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
+    x, g_2.c {
+
+    // Views & State
+    private var recordingView: TextView? = null
+    private var channelLogo: ImageView? = null
+    var epgButton: TextView? = null
+    private var dateTimeView: TextView? = null
+    private var channelMenuButton: ImageButton? = null
+    private var channelNameView: TextView? = null
+    private var channelTimeView: TextView? = null
+    private var nextChannelNameView: TextView? = null
+    private var nextChannelTimeView: TextView? = null
+    private var timeLineBar: ProgressBar? = null
+
+    // DRM
+    private var drmSessionManager: r_2? = null
+
+    // Track Selector
+    private var trackSelector: DefaultTrackSelector? = null
+    private var lastTrackGroups: TrackGroupArray? = null
+
+    // Playback Position
+    private var resumeWindow = 0
+    private var resumePosition: Long = 0
+
+    // Handlers
+    private lateinit var seekHandler: Handler
+    private var seekResetHandler: Handler? = null
+    private val maxRetryCount = 5
+
+    // Media Sources
+    private lateinit var dataSourceFactory: m_2.a
+    private var player: h0? = null
+
+    // Stream Data
+    private var streamType = "movie"
+    private var retryHandler: Handler? = null
+
+    var epgList: List<EpgModel>? = null
+    val zappingNumber = StringBuilder()
+    private val zappingHandler = Handler()
+
+    var noChannelMessage = ""
+    var channelLockedMessage = ""
+
+    private var controllerVisible = false
+    private var playbackTask: PlaybackTask? = null
+
+    private var categoryIndex = 0
+    private var savedPosition = 0
+    private var seekPending = true
+    private var aspectRatioMode = 0
+    private var resizeMode = resizeModes[0]
+
+    private var action: String? = null
+    private var channelIndex = 0
+
+
+    private var currentCategory: CategoryModel? = null
+
+    private var categories: ArrayList<CategoryModel>? = null
+    private var playButton: ImageButton? = null
+
+    var channelList: ArrayList<StreamDataModel>? = null
+    private var pauseButton: ImageButton? = null
+    private var prevButton: ImageButton? = null
+    private var nextButton: ImageButton? = null
+    private var ready = false
+    private var rewindButton: ImageButton? = null
+    private var fastForwardButton: ImageButton? = null
+
+    private lateinit var context: Context
+    private var currentStream: StreamDataModel? = null
+
+    // Player & UI
+    private var titleView: TextView? = null
+
+    // Resize modes: Fit, Fixed Width, Fixed Height, Fill, Zoom
+    companion object {
+        private val resizeModes = intArrayOf(0, 1, 2, 3, 4)
+        private val classifier = ErrorClassifier()
+        private val cookieManager = CookieManager()
+
+        init {
+            // Only cookies from the server that set them are accepted.
+            cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ORIGINAL_SERVER)
+        }
+    }
+
+    // Navigation
+    private var channelListDialog: LiveCategoryDialog? = null
+    private var playerTrackerButton: ImageButton? = null
+    private var trackSelectorParameters: DefaultTrackSelector.Parameters? = null
+
+
+    private var userAgent: String? = null
+
+    var destroyed = false
+
+    var retryCount = 0
+
+
+    // ---------------------------------------------------------------------
+    // Error Classifier
+    // ---------------------------------------------------------------------
+
+    private class ErrorClassifier {
+        fun isBehindLiveWindowError(e: j_2): Boolean {
+            return hasBehindLiveWindowCause(e)
+        }
+
+        private fun hasBehindLiveWindowCause(e: j_2): Boolean {
+            // Only source errors (type 0) are checked
+            if (e.a != 0) return false
+            // The whole cause chain is walked, because the behind-live-window exception can be
+            // wrapped several levels deep.
+            var cause: Throwable? = e.d()
+            while (cause != null) {
+                if (cause is com.google.android.exoplayer2.source.m_2) {
+                    return true
+                }
+                cause = cause.cause
+            }
+            return false
+        }
+    }
+
+    // ---------------------------------------------------------------------
+    // Playback Task (AsyncTask)
+    // ---------------------------------------------------------------------
+
+    @SuppressLint("StaticFieldLeak")
+    private inner class PlaybackTask(
+        private val loadCategories: Boolean,
+        private val autoPlay: Boolean
+    ) : AsyncTask<Void, Void, Boolean>() {
+
+        override fun onPreExecute() {
+            super.onPreExecute()
+            findViewById<View>(ResourceIds.loadingView)?.visibility = View.VISIBLE
+        }
+
+        override fun doInBackground(vararg voids: Void?): Boolean {
+            return if (loadCategories) {
+                this@StreamLivePlayerActivity.loadCategories()
+            } else {
+                this@StreamLivePlayerActivity.loadCategoryChannels()
+            }
+        }
+
+        override fun onPostExecute(success: Boolean) {
+            super.onPostExecute(success)
+            showResult(success)
+        }
+
+        private fun showResult(success: Boolean) {
+            findViewById<View>(ResourceIds.loadingView)?.visibility = View.GONE
+            if (!success) return
+
+            if (loadCategories) {
+                selectCurrentCategory()
+            } else if (autoPlay) {
+                // Success here means loadCategoryChannels found a non-empty list, so index 0
+                // exists.
+                if (action != null && action == "live_category") {
+                    currentStream = channelList?.get(0)
+                }
+                selectAndPlay(currentStream?.streamId)
+                showChannelAdapter()
+            }
+        }
+    }
+
+    private fun startChannelLoad(loadCategories: Boolean, autoPlay: Boolean) {
+        // Each load replaces the stored task reference. The category buttons check that reference
+        // to skip clicks while a load runs.
+        playbackTask = PlaybackTask(loadCategories, autoPlay)
+        playbackTask?.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
+    }
+
+    // ---------------------------------------------------------------------
+    // OnClickListener
+    // ---------------------------------------------------------------------
+
+    override fun onClick(v: View) {
+        if (v.id == R.id.btn_channel_menu) {
+            toggleChannelMenu()
+            return
+        }
+
+        when (v.id) {
+            R.id.btn_aspect_ratio, R.id.btn_player_tracker,
+            R.id.exo_epg, R.id.exo_ffwdd, R.id.exo_nextt, R.id.exo_prevv, R.id.exo_recording, R.id.exo_reww -> {
+                val playerView = findViewById<PlayerView>(ResourceIds.playerView)
+                // When the first check fails, the call below runs and the click does nothing else.
+                // A button acts only on a press made after that.
+                if (!playerView.G()) {
+                    playerView.S()
+                    return
+                }
+
+                when (v.id) {
+                    R.id.btn_aspect_ratio -> cycleAspectRatio()
+                    R.id.btn_player_tracker -> {
+                        TrackerLauncher.launch(this, trackSelector, player)
+                    }
+
+                    R.id.exo_epg -> {
+                        if (!epgList.isNullOrEmpty()) {
+                            CategoryActions.showEpgDialog(this, epgList!!)
+                        }
+                    }
+
+                    R.id.exo_ffwdd -> seekByStep(true)
+                    R.id.exo_reww -> seekByStep(false)
+
+                    R.id.exo_nextt -> {
+                        // Clearing ready before releasing means the channel being left is not
+                        // recorded in recents a second time.
+                        ready = false
+                        releasePlayer()
+                        channelIndex = nextChannelIndex()
+                        // A channel switch starts from position 0 rather than the previous
+                        // channel's position.
+                        savedPosition = 0
+                        playCurrentChannel()
+                    }
+
+                    R.id.exo_prevv -> {
+                        ready = false
+                        releasePlayer()
+                        previousChannel()
+                        savedPosition = 0
+                        playCurrentChannel()
+                    }
+
+                    R.id.exo_recording -> {
+                        // Without a network connection, pressing record does nothing.
+                        if (NetworkHelper.isNetworkAvailable(this)) {
+
+                            // A new recording is refused while one is already marked as
+                            // processing.
+                            if (AppPreferences.getRecordingCurrentStatus() == "processing") {
+                                ToastUtils.showWarningToastApp(getString(R.string.recording_running))
+                                return
+                            }
+                            currentStream?.let {
+                                CategoryActions.startRecording(this, it)
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    override fun m() {
+        preparePlayer(false)
+    }
+
+    // ---------------------------------------------------------------------
+    // Lifecycle
+    // ---------------------------------------------------------------------
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // Full-screen window
+        window.setFlags(
+            WindowManager.LayoutParams.FLAG_FULLSCREEN,
+            WindowManager.LayoutParams.FLAG_FULLSCREEN
+        )
+
+        com.google.android.exoplayer2.ui.q.a.a().c("live")
+
+        ThemeUtils.applyTheme(this)
+        super.onCreate(savedInstanceState)
+
+        setContentView(R.layout.live_new_layout_activity)
+        this.context = this
+
+        // Initialize database
+        StreamDatabase(this)
+
+        // Setup data source
+        dataSourceFactory = createDataSourceFactory()
+
+        // Setup cookie manager
+        if (CookieHandler.getDefault() !== cookieManager) {
+            // The identity check keeps the shared static cookie manager from being installed a
+            // second time when the activity is recreated.
+            CookieHandler.setDefault(cookieManager)
+        }
+
+        // Load saved aspect ratio
+        aspectRatioMode = AppPreferences.getAspectRatio()
+
+        // Apply aspect ratio to player view
+        findViewById<PlayerView>(ResourceIds.playerView)?.apply {
+            setResizeMode(
+                when (aspectRatioMode) {
+                    0 -> 0
+                    1 -> 1
+                    2 -> 2
+                    3 -> 3
+                    4 -> 4
+                    else -> 3
+                }
+            )
+            setControllerVisibilityListener(this@StreamLivePlayerActivity)
+            requestFocus()
+        }
+
+        // Setup track selector parameters
+        trackSelectorParameters = DefaultTrackSelector.d().a()
+
+        // Reset playback position
+        resetResumePosition()
+
+        // Bind views
+        bindViews()
+
+        // Initialize handlers
+        seekHandler = Handler()
+        seekResetHandler = Handler()
+        retryHandler = Handler()
+
+        noChannelMessage = getString(R.string.no_channel_found)
+        channelLockedMessage = getString(R.string.channel_locked)
+
+        // Handle intent extras
+        readIntentExtras()
+
+        // Initialize P2P stats
+        initStats()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        savedPosition = 0
+        releasePlayer()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        pausePlayer()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Focus goes back to whichever of pause or play is showing, but only when the controller
+        // is marked visible.
+        if (pauseButton?.visibility == View.VISIBLE) {
+            if (controllerVisible) {
+                pauseButton?.isFocusable = true
+                pauseButton?.requestFocus()
+            }
+        } else {
+            if (controllerVisible) {
+                playButton?.isFocusable = true
+                playButton?.requestFocus()
+            }
+        }
+
+        findViewById<PlayerView>(ResourceIds.playerView)?.apply {
+            if (controllerVisible) {
+                S()
+            } else {
+                F()
+            }
+        }
+    }
+
+    // ---------------------------------------------------------------------
+    // View Bindings
+    // ---------------------------------------------------------------------
+
+    private fun bindViews() {
+        epgButton = findViewById(R.id.exo_epg)
+        dateTimeView = findViewById(R.id.tvDateTime)
+        epgButton?.setOnClickListener(this)
+
+        pauseButton = findViewById(R.id.exo_pause)
+        playButton = findViewById(R.id.exo_play)
+        prevButton = findViewById(R.id.exo_prevv)
+        rewindButton = findViewById(R.id.exo_reww)
+        fastForwardButton = findViewById(R.id.exo_ffwdd)
+        nextButton = findViewById(R.id.exo_nextt)
+        titleView = findViewById(R.id.exo_title)
+        recordingView = findViewById(R.id.exo_recording)
+        channelLogo = findViewById(R.id.exo_channel_logo)
+        channelNameView = findViewById(R.id.exo_channel_name)
+        channelTimeView = findViewById(R.id.exo_channel_time)
+        channelMenuButton = findViewById(R.id.btn_channel_menu)
+        nextChannelNameView = findViewById(R.id.exo_next_channel_name)
+        nextChannelTimeView = findViewById(R.id.exo_next_channel_time)
+        timeLineBar = findViewById(R.id.progress_time_line)
+        findViewById<View>(R.id.btn_aspect_ratio).setOnClickListener(this)
+        playerTrackerButton = findViewById(R.id.btn_player_tracker)
+        playerTrackerButton?.setOnClickListener(this)
+
+        prevButton?.setOnClickListener(this)
+        rewindButton?.setOnClickListener(this)
+        fastForwardButton?.setOnClickListener(this)
+        nextButton?.setOnClickListener(this)
+        recordingView?.setOnClickListener(this)
+
+        channelMenuButton?.setOnClickListener(this)
+        findViewById<RecyclerView>(ResourceIds.epgRecyclerView)?.layoutManager = LinearLayoutManager(this)
+
+        // Toggle controller on player click
+        findViewById<PlayerView>(ResourceIds.playerView)?.setOnClickListener(object :
+            View.OnClickListener {
+            override fun onClick(v: View) {
+                if (!controllerVisible) {
+                    controllerVisible = true
+                    updateControllerLayout()
+                }
+            }
+        })
+
+        findViewById<ImageView>(ResourceIds.parentalControlButton)?.setOnClickListener(object :
+            View.OnClickListener {
+            override fun onClick(v: View) {
+                checkParentalControl()
+            }
+        })
+    }
+
+
+    // ---------------------------------------------------------------------
+    // Channel Loading
+    // ---------------------------------------------------------------------
+
+    private fun initCategoryAndChannels() {
+        currentCategory = CategoryModel()
+        val categoryId = intent?.getStringExtra("category_id")
+
+        // "-3" is the favourites id, the same one used in loadCategories. It is kept as is so the
+        // list is read from favourites rather than from the stream's own category.
+        if (categoryId != null && categoryId == "-3") {
+            currentCategory?.categoryId = categoryId
+        } else {
+            currentCategory?.categoryId = currentStream?.categoryId
+        }
+
+        channelList = ArrayList()
+        // A null query result is replaced with a list holding the current stream just below.
+        channelList = StreamDatabase(this).queryStreams(
+            currentCategory?.categoryId,
+            streamType,
+            "live"
+        )
+
+        // If the category holds no streams, the list falls back to the current stream alone, so
+        // next and previous stay on it. currentStream is non-null here because readIntentExtras
+        // returns earlier when it is missing.
+        if (channelList.isNullOrEmpty()) {
+            channelList = ArrayList()
+            channelList?.add(currentStream!!)
+        }
+
+
+        val stream = currentStream
+        if (stream != null) {
+            com.google.android.exoplayer2.ui.q.a.a().c(stream.type)
+
+            if (stream.autoPlay) {
+                selectAndPlay(stream.streamId)
+            }
+        }
+    }
+
+    private fun selectAndPlay(streamId: String?) {
+        releasePlayer()
+        if (!channelList.isNullOrEmpty()) {
+            channelIndex = findChannelIndex(streamId)
+            playCurrentChannel()
+        } else {
+            onBackPressed()
+        }
+    }
+
+    private fun findChannelIndex(streamId: String?): Int {
+        var index = 0
+        for (i in channelList!!.indices) {
+            // A null id is compared as "". When nothing matches, index 0 is used, so playback
+            // starts at the first channel rather than failing.
+            val id = channelList!![i].streamId ?: ""
+            if (id == streamId) {
+                index = i
+                break
+            }
+        }
+        return index
+    }
+
+    private fun playCurrentChannel() {
+        try {
+            val channels = channelList
+            // An empty or missing list plays nothing. The index is only used once the list is
+            // known to be non-empty.
+            if (channels.isNullOrEmpty()) return
+
+            currentStream = channels[channelIndex]
+            val stream = currentStream!!
+
+            setTitleText("${stream.num}-${stream.name ?: ""}")
+            loadChannelLogo(stream.streamIcon)
+
+            userAgent = LiveStreamLauncher.getUserAgent(currentStream)
+
+            loadEpg()
+            // The retry budget restarts for every channel.
+            retryCount = 0
+
+            if (stream.autoPlay) {
+                preparePlayer(true)
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    private fun loadCategoryChannels(): Boolean {
+        currentCategory = categories?.get(categoryIndex)
+        findViewById<TextView>(ResourceIds.categoryTitleText)?.text = currentCategory?.categoryName ?: ""
+        val streams = StreamDatabase(context).queryStreams(
+            currentCategory?.categoryId,
+            "live",
+            "live"
+        )
+        channelList = streams
+        return !channelList.isNullOrEmpty()
+    }
+
+    private fun loadCategories(): Boolean {
+        try {
+            categories = ArrayList()
+            val allCategories =
+                StreamDatabase(context).queryCategories("live", "live")
+
+            if (!allCategories.isNullOrEmpty()) {
+                for (cat in allCategories) {
+                    // Categories with no live streams are left out, so switching category never
+                    // lands on an empty list.
+                    if (StreamDatabase(context).hasStreams(
+                            cat.categoryId,
+                            "live",
+                            "live"
+                        )
+                    ) {
+                        categories?.add(cat)
+                    }
+                }
+            }
+
+            if (StreamDatabase(context).hasStreams(
+                    "-2",
+                    "live",
+                    "live"
+                )
+            ) {
+                val uncat = CategoryModel()
+                uncat.categoryName = "UnCategories"
+                uncat.categoryId = "-2"
+                categories?.add(uncat)
+            }
+
+            if (StreamDatabase(context).hasStreams(
+                    "-3",
+                    "favourite",
+                    "live"
+                )
+            ) {
+                val fav = CategoryModel()
+                fav.categoryName = "FAVORITES"
+                fav.categoryId = "-3"
+                // Favourites always go first, inserted at index 0. Uncategorised streams ("-2")
+                // are added after the regular categories.
+                categories?.add(0, fav)
+            }
+
+            // Returning false makes showResult stop after hiding the loading view, with no
+            // category selected and nothing played.
+            if (categories.isNullOrEmpty()) return false
+            return true
+        } catch (e: Exception) {
+            e.printStackTrace()
+            return false
+        }
+    }
+
+    private fun checkParentalControl() {
+        CategoryActions.loadCategories(this, "live", object : CategoryChangeListener {
+            override fun onCategoryChanged() {
+                startChannelLoad(false, false)
+            }
+        })
+    }
+
+    private fun selectCurrentCategory() {
+        try {
+            // If the current category is not in the list, categoryIndex keeps its previous value,
+            // which starts at 0.
+            for (i in categories!!.indices) {
+                val catId = categories!![i].categoryId
+                val selectedId = currentCategory?.categoryId
+                if (selectedId != null && catId == selectedId) {
+                    categoryIndex = i
+                    break
+                }
+            }
+            findViewById<TextView>(ResourceIds.categoryTitleText)?.text = currentCategory?.categoryName ?: ""
+            startChannelLoad(false, true)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    private fun selectZappedChannel(stream: StreamDataModel) {
+        val streams = StreamDatabase(this).queryStreams(
+            stream.categoryId,
+            "live",
+            "live"
+        )
+        if (!streams.isNullOrEmpty()) {
+            channelList?.clear()
+            channelList?.addAll(streams)
+            for (i in 0 until channelList!!.size) {
+                // Channels are matched on their number as text against the typed digits. A typed
+                // "012" will not match a channel numbered 12.
+                if (channelList!![i].num.toString() == zappingNumber.toString()) {
+                    releasePlayer()
+                    selectAndPlay(channelList!![i].streamId)
+                    break
+                }
+            }
+        }
+    }
+
+    private fun loadEpg() {
+        val baseUrl: String?
+        val action: String?
+
+        if (AppPreferences.getLoginType() == "xtream code m3u") {
+            baseUrl = StreamUrlUtils.encodeBaseUrl(DeviceInfo.getBaseUrl())
+            action = StreamUrlUtils.encodeStreamId(currentStream?.streamId)
+        } else {
+            baseUrl = DeviceInfo.getBaseUrl()
+            action = currentStream?.streamId
+        }
+
+        // No guide is requested when the base URL or the stream id is empty.
+        if (!baseUrl.isNullOrEmpty() && !action.isNullOrEmpty()) {
+            ApiRequests.fetchEpg(baseUrl, action, false, object : EpgCallback {
+                override fun onSuccess(response: EpgResponse?) {
+                    val epgListResult = response?.epgList
+                    // An empty or missing guide hides the guide button and fields. A failed
+                    // request hides the fields.
+                    if (epgListResult.isNullOrEmpty()) {
+                        epgButton?.visibility = View.GONE
+                        setEpgVisible(false)
+                    } else {
+                        epgList = epgListResult
+                        loadEpgInfo()
+                    }
+                }
+
+                override fun onError() {
+                    setEpgVisible(false)
+                }
+            })
+        }
+    }
+
+    fun loadEpgInfo() {
+        try {
+            val epgs = epgList
+            if (!epgs.isNullOrEmpty()) {
+                findViewById<TextView>(ResourceIds.epgHintText)?.visibility = View.GONE
+
+                val adapter = EpgAdapter(this, epgs, true)
+
+                findViewById<RecyclerView>(ResourceIds.epgRecyclerView)?.adapter = adapter
+
+                epgButton?.visibility = View.VISIBLE
+                updateNowProgram(epgs[0])
+
+                // With only one entry, the "next" fields are hidden.
+                if (epgs.size >= 2) {
+                    updateNextProgram(epgs[1])
+                } else {
+                    nextChannelTimeView?.visibility = View.GONE
+                    nextChannelNameView?.visibility = View.GONE
+                }
+            } else {
+                setEpgVisible(false)
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    private fun showChannelAdapter() {
+        val stream = currentStream ?: return
+
+        findViewById<RecyclerView>(ResourceIds.channelRecyclerView)?.apply {
+            layoutManager = LinearLayoutManager(this@StreamLivePlayerActivity)
+
+            val callback = object : StreamCallback {
+                override fun onStreamClick(model: StreamDataModel) {
+                    StreamActions.openStream(this@StreamLivePlayerActivity, model, StreamActionCallback())
+                }
+
+                override fun onStreamUpdate(
+                    models: StreamDataModel,
+                    model: CategoryModel?,
+                    lists: ArrayList<StreamDataModel>,
+                    openFullScreen: Boolean
+                ) {
+                    if (openFullScreen) {
+                        controllerVisible = true
+                        updateControllerLayout()
+                    } else {
+                        currentStream = models
+                        currentCategory = model
+                        channelList = lists
+                        selectAndPlay(currentStream?.streamId)
+                    }
+                }
+            }
+
+            adapter = LiveStreamAdapter(
+                this@StreamLivePlayerActivity.context,
+                channelList!!,
+                stream,
+                currentCategory,
+                true,
+                callback
+            )
+        }
+    }
+
+    // ---------------------------------------------------------------------
+    // Channel Menu
+    // ---------------------------------------------------------------------
+
+    private fun toggleChannelMenu() {
+        if (channelListDialog?.isAdded == true && !channelListDialog!!.isHidden) {
+            channelListDialog?.dismiss()
+        } else {
+            showCategoryDialog()
+        }
+    }
+
+    private fun readIntentExtras() {
+        streamType = intent?.getStringExtra("type") ?: "live"
+        // Playlist requests are treated as live streams.
+        if (streamType == "playlist") {
+            streamType = "live"
+        }
+
+        action = intent.action
+        if (action != null && action == "live_category") {
+            controllerVisible = true
+            updateControllerLayout()
+            currentCategory = getIntent().getParcelableExtra("model")
+            // A missing model goes back and finishes, and skips all button setup below.
+            if (currentCategory == null) {
+                onBackPressed()
+                finish()
+                return
+            }
+            startChannelLoad(true, true)
+        } else {
+            controllerVisible = true
+            updateControllerLayout()
+            currentStream = getIntent().getParcelableExtra("model")
+            if (currentStream == null) {
+                onBackPressed()
+                finish()
+                return
+            }
+            initCategoryAndChannels()
+        }
+
+        findViewById<ImageView>(ResourceIds.prevCategoryButton)?.setOnClickListener(object :
+            View.OnClickListener {
+            override fun onClick(v: View) {
+                // Presses are ignored while a load is running. This keeps categoryIndex and
+                // channelList from moving out of step with the task.
+                if (playbackTask?.status == AsyncTask.Status.RUNNING) return
+                previousCategoryIndex()
+                startChannelLoad(false, false)
+            }
+        })
+
+        findViewById<ImageView>(ResourceIds.nextCategoryButton)?.setOnClickListener(object :
+            View.OnClickListener {
+            override fun onClick(v: View) {
+                if (playbackTask?.status == AsyncTask.Status.RUNNING) return
+                advanceCategoryIndex()
+                startChannelLoad(false, false)
+            }
+        })
+
+        findViewById<ImageView>(ResourceIds.backButton)?.setOnClickListener(object :
+            View.OnClickListener {
+            override fun onClick(v: View) {
+                finish()
+            }
+        })
+
+        Handler()
+    }
+
+    private fun previousCategoryIndex() {
+        // The index wraps around. With 4 categories, going back from 0 gives 3.
+        categoryIndex = if (categoryIndex == 0) categories!!.size - 1 else categoryIndex - 1
+    }
+
+    private fun advanceCategoryIndex() {
+        // Going forward from the last index returns to 0.
+        categoryIndex = if (categoryIndex == categories!!.size - 1) 0 else categoryIndex + 1
+    }
+
+    // ---------------------------------------------------------------------
+    // Dialogs
+    // ---------------------------------------------------------------------
+
+    private fun showCategoryDialog() {
+        val stream = currentStream ?: return
+
+        val transaction = supportFragmentManager.beginTransaction()
+        transaction.addToBackStack(null)
+
+        val dialogCallback = object : StreamCallback {
+            override fun onStreamClick(model: StreamDataModel) {
+                StreamActions.openStream(this@StreamLivePlayerActivity, model, DialogStreamActionCallback())
+            }
+
+            override fun onStreamUpdate(
+                models: StreamDataModel,
+                model: CategoryModel?,
+                lists: ArrayList<StreamDataModel>,
+                openFullScreen: Boolean
+            ) {
+                if (openFullScreen) {
+                    controllerVisible = true
+                    updateControllerLayout()
+                } else {
+                    releasePlayer()
+                    currentStream = models
+                    currentCategory = model
+                    channelList = lists
+                    selectAndPlay(currentStream?.streamId ?: "0")
+                }
+            }
+        }
+
+        channelListDialog = LiveCategoryDialog.factory.create(stream, currentCategory, dialogCallback)
+        channelListDialog?.show(transaction, "dialog")
+    }
+
+    // ---------------------------------------------------------------------
+    // Player Initialization
+    // ---------------------------------------------------------------------
+
+    private fun preparePlayer(enableStats: Boolean) {
+        // A player is only built when none exists. Any caller that wants a fresh stream must call
+        // releasePlayer first.
+        if (player == null) {
+            val intent = getIntent()
+            // The intent's data is replaced by the resolved stream address. The one-element array
+            // suits the vararg checks that follow.
+            val uris = arrayOf(intent.data)
+            uris[0] = Uri.parse(
+                P2pManager.resolveStreamUrl(userAgent ?: "", currentStream?.streamId ?: "0")
+            )
+
+            if (enableStats) {
+                initStats()
+            }
+
+            // If the first check fails, a warning toast is shown and no player is created. If the
+            // second returns true, setup also stops here.
+            if (!l0.j(*uris)) {
+                ToastUtils.showWarningToastApp(getString(R.string.error_cleartext_not_permitted))
+                return
+            }
+            if (l0.X(this, *uris)) {
+                return
+            }
+
+            var drmSessionManager: com.google.android.exoplayer2.drm.l_2<q_2>? = null
+            if (intent.hasExtra("drm_scheme") ||
+                intent.hasExtra("drm_scheme_uuid")
+            ) {
+                val drmLicenseUrl = intent.getStringExtra("drm_license_url")
+                val drmKeyRequestProperties =
+                    intent.getStringArrayExtra("drm_key_request_properties")
+                val drmMultiSession = intent.getBooleanExtra("drm_multi_session", false)
+
+                var errorStringId = R.string.error_drm_unsupported_scheme
+                if (l0.a < 18) {
+                    errorStringId = R.string.error_drm_not_supported
+                } else {
+                    try {
+                        val drmSchemeExtra =
+                            if (intent.hasExtra("drm_scheme")) "drm_scheme"
+                            else "drm_scheme_uuid"
+                        val drmSchemeUuid =
+                            l0.C(intent.getStringExtra(drmSchemeExtra))
+                        if (drmSchemeUuid != null) {
+                            drmSessionManager = createDrmSessionManager(
+                                drmSchemeUuid,
+                                drmLicenseUrl ?: "",
+                                drmKeyRequestProperties,
+                                drmMultiSession
+                            )
+                            errorStringId = R.string.error_drm_unknown
+                        }
+                    } catch (e: com.google.android.exoplayer2.drm.v) {
+                        if (e.a != 1) {
+                            errorStringId = R.string.error_drm_unknown
+                        }
+                    }
+                }
+
+                // When DRM was requested but no session manager could be built, the activity
+                // closes instead of playing without DRM.
+                if (drmSessionManager == null) {
+                    ToastUtils.showWarningToastApp(getString(errorStringId))
+                    finish()
+                    return
+                }
+            }
+
+            val abrAlgorithm = intent.getStringExtra("abr_algorithm")
+            val trackSelectionFactory: com.google.android.exoplayer2.trackselection.g_2.a =
+                if (abrAlgorithm == null || "default" == abrAlgorithm) {
+                    com.google.android.exoplayer2.trackselection.a.a_2()
+                } else if ("random" == abrAlgorithm) {
+                    com.google.android.exoplayer2.trackselection.e.a()
+                } else {
+                    // An unknown ABR algorithm name also closes the activity.
+                    ToastUtils.showWarningToastApp(getString(R.string.error_unrecognized_abr_algorithm))
+                    finish()
+                    return
+                }
+
+            // Extension renderer mode 2: prefer extension renderers
+            val renderersFactory = com.google.android.exoplayer2.i_2(this, 2)
+
+            trackSelector = DefaultTrackSelector(trackSelectionFactory)
+            trackSelector!!.K(trackSelectorParameters)
+            lastTrackGroups = null
+
+            // Track selector parameters are applied before the player is built, so the first track
+            // selection already uses them.
+            player = com.google.android.exoplayer2.k_2.f(this, renderersFactory, trackSelector, drmSessionManager)
+            player?.n(PlayerListener())
+            player?.u(true)
+            player?.h0(com.google.android.exoplayer2.util.n_2(trackSelector!!))
+            findViewById<PlayerView>(ResourceIds.playerView)?.setPlayer(player)
+            findViewById<PlayerView>(ResourceIds.playerView)?.setPlaybackPreparer(this)
+
+            // One media source is built per address, but only the first becomes the active one.
+            val mediaSources = arrayOfNulls<v>(uris.size)
+            for (i in uris.indices) {
+                mediaSources[i] = buildMediaSource(uris[i], "")
+            }
+            mediaSource = mediaSources[0]
+
+            // A window index of -1 means no saved position
+            val haveResumePosition = resumeWindow != -1
+            if (haveResumePosition) {
+                player?.f(resumeWindow, resumePosition)
+            }
+            // The reset flag is the inverse of haveResumePosition, so a saved window and position
+            // set just above are kept rather than discarded.
+            player?.m0(mediaSource, !haveResumePosition, false)
+        }
+    }
+
+    private fun createDrmSessionManager(
+        uuid: UUID,
+        licenseUrl: String,
+        keyRequestPropertiesArray: Array<String>?,
+        multiSession: Boolean
+    ): com.google.android.exoplayer2.drm.l_2<q_2> {
+        val httpDataSourceFactory = PlayerApp.getInstance(context).buildHttpDataSourceFactory()
+        val drmCallback = s(licenseUrl, httpDataSourceFactory)
+
+        if (keyRequestPropertiesArray != null) {
+            var i = 0
+            // The array is read as key/value pairs. With 5 elements, pairs 0-1 and 2-3 are applied
+            // and the odd last element is ignored. With fewer than 2 elements, nothing is applied.
+            while (i < keyRequestPropertiesArray.size - 1) {
+                drmCallback.e(keyRequestPropertiesArray[i], keyRequestPropertiesArray[i + 1])
+                i += 2
+            }
+        }
+
+        // Any earlier DRM session is released before a new one is created, so only one is held in
+        // the field at a time.
+        releaseDrmSession()
+        drmSessionManager = r_2.w(uuid)
+
+        return com.google.android.exoplayer2.drm.l_2<q_2>(uuid, drmSessionManager!!, drmCallback, null, multiSession)
+    }
+
+    // Content types: 0 DASH, 1 SmoothStreaming, 2 HLS, 3 other
+    private fun buildMediaSource(uri: Uri, overrideExtension: String?): v {
+        val type = l0.P(uri, overrideExtension)
+        return when (type) {
+            // Each adaptive type is limited to the stream keys the download tracker reports for
+            // this address.
+            0 -> f_2.d(dataSourceFactory).apply {
+                b(
+                    com.google.android.exoplayer2.offline.m_2(
+                        com.google.android.exoplayer2.source.f0.m.c(),
+                        getStreamKeys(uri)
+                    )
+                )
+            }.a(uri)
+            1 -> e.b(dataSourceFactory).apply {
+                b(
+                    com.google.android.exoplayer2.offline.m_2(
+                        com.google.android.exoplayer2.source.h0.f.b(),
+                        getStreamKeys(uri)
+                    )
+                )
+            }.a(uri)
+            2 -> com.google.android.exoplayer2.source.g0.l_2.b(dataSourceFactory).apply {
+                b(com.google.android.exoplayer2.source.g0.s.b(getStreamKeys(uri)))
+            }.a(uri)
+            3 -> t.b(dataSourceFactory).a(uri)
+            else -> throw IllegalStateException("Unsupported type: $type")
+        }
+    }
+
+    private fun getStreamKeys(uri: Uri): List<com.google.android.exoplayer2.offline.r_2> {
+        return PlayerApp.getInstance(context).getDownloadTracker().getOfflineStreamKeys(uri)
+    }
+
+    private var mediaSource: v? = null
+
+    private fun createDataSourceFactory(): m_2.a {
+        return PlayerApp.getInstance(this).buildDataSourceFactory()
+    }
+
+    // ---------------------------------------------------------------------
+    // Playback Control
+    // ---------------------------------------------------------------------
+
+    private fun savePlaybackPosition() {
+        player?.let {
+            it.h()
+            resumeWindow = it.s()
+            // A negative position is clamped to 0.
+            resumePosition = max(0L, it.w())
+        }
+    }
+
+    private fun releasePlayer() {
+        if (player != null) {
+            // This re-arms the one-time seek in the ready handler. The next player jumps to
+            // savedPosition once, and channel switches set that to 0.
+            seekPending = true
+            player?.seekTo(0)
+            player!!.n0()
+            player = null
+            mediaSource = null
+            trackSelector = null
+
+            // Only a channel that reached the ready state is recorded in recents. An existing
+            // entry is removed and inserted again rather than added twice.
+            if (ready) {
+                AppSettings.setSeriesEnabled(true)
+                if (!RecentWatchDb(this).isRecent(currentStream?.streamId)) {
+                    currentStream?.let { RecentWatchDb(this).insert(it, "live") }
+                } else {
+                    currentStream?.let {
+                        RecentWatchDb(this).removeById(it.streamId)
+                        RecentWatchDb(this).insert(it, "live")
+                    }
+                }
+            }
+        }
+        // The DRM session is released even when no player exists.
+        releaseDrmSession()
+    }
+
+    private fun releaseDrmSession() {
+        if (drmSessionManager != null) {
+            drmSessionManager!!.x()
+            drmSessionManager = null
+        }
+    }
+
+    private fun resetResumePosition() {
+        resumeWindow = -1
+        // Long.MIN_VALUE + 1 is used together with a window index of -1 to mean "no saved
+        // position". With that pair, preparePlayer skips the initial seek and asks for a reset.
+        resumePosition = -9223372036854775807L
+    }
+
+    private fun handlePlaybackError() {
+        // There are at most 5 retries, spaced 3 seconds apart. The counter returns to 0 when
+        // playback reaches the ready state and when a channel starts, so the limit applies to
+        // consecutive failures only.
+        if (retryCount >= maxRetryCount) {
+            val errorMsg = getString(R.string.playback_error_message)
+            showErrorMessage(errorMsg)
+            releasePlayer()
+            findViewById<ProgressBar>(ResourceIds.bufferingProgress)?.visibility = View.GONE
+        } else {
+            if (!destroyed) {
+                retryHandler?.postDelayed(object : Runnable {
+                    override fun run() {
+                        if (!destroyed) {
+                            // The counter is raised inside the delayed run, so the toasts read 1/5
+                            // up to 5/5. A retry cancelled by destruction is not counted.
+                            retryCount++
+                            ToastUtils.showWarningToastApp(
+                                "${getString(R.string.play_back_error)} (${retryCount}/${maxRetryCount} )"
+                            )
+                            releasePlayer()
+                            preparePlayer(false)
+                        }
+                    }
+                }, 3000L)
+            }
+        }
+    }
+
+    private fun showErrorMessage(message: String) {
+        findViewById<LinearLayout>(ResourceIds.errorLayout)?.visibility = View.VISIBLE
+        findViewById<TextView>(ResourceIds.errorText)?.text = message
+    }
+
+    // ---------------------------------------------------------------------
+    // Zapping (channel by number)
+    // ---------------------------------------------------------------------
+
+    private fun startZapping() {
+        findViewById<LinearLayout>(ResourceIds.zappingLayout)?.visibility = View.VISIBLE
+
+        // Each new digit cancels the pending lookup, so the number is looked up only once, 3
+        // seconds after the last digit.
+        zappingHandler.removeCallbacksAndMessages(null)
+        findViewById<TextView>(ResourceIds.zappingText)?.text = zappingNumber.toString()
+
+        zappingHandler.postDelayed(object : Runnable {
+            override fun run() {
+                val stream = StreamDatabase(this@StreamLivePlayerActivity)
+                    .getLiveStreamByNumber(zappingNumber.toString())
+
+                // A stream with no category id counts as not found and shows the "no channel"
+                // message.
+                if (stream?.categoryId != null && !stream.categoryId.isNullOrEmpty()) {
+                    val catStore = CategoryStore(this@StreamLivePlayerActivity)
+                    // A locked category asks for the parental PIN only when one is stored. An
+                    // empty or null PIN lets the channel play directly.
+                    if (catStore.isLocked(stream.categoryId, stream.type, false)) {
+                        val pin = CategoryStore(this@StreamLivePlayerActivity).getPinCode("")
+                        if (!pin.isNullOrEmpty()) {
+                            CategoryActions.verifyParentalPin(
+                                this@StreamLivePlayerActivity,
+                                pin,
+                                object : AccessCallback {
+                                    override fun onGranted() {
+                                        selectZappedChannel(stream)
+                                    }
+
+                                    override fun onDenied() {
+                                        findViewById<TextView>(ResourceIds.zappingText)?.text = channelLockedMessage
+                                        findViewById<LinearLayout>(ResourceIds.zappingLayout)?.visibility = View.VISIBLE
+                                    }
+                                }
+                            )
+                        } else {
+                            selectZappedChannel(stream)
+                        }
+                    }
+                } else {
+                    findViewById<TextView>(ResourceIds.zappingText)?.text = noChannelMessage
+                    findViewById<LinearLayout>(ResourceIds.zappingLayout)?.visibility = View.VISIBLE
+                }
+
+                // The buffer and overlay are cleared 2 seconds after the lookup, whatever its
+                // outcome. The next digit then starts a new number instead of extending this one.
+                Handler().postDelayed(object : Runnable {
+                    override fun run() {
+                        zappingNumber.clear()
+                        findViewById<TextView>(ResourceIds.zappingText)?.text = ""
+                        findViewById<LinearLayout>(ResourceIds.zappingLayout)?.visibility = View.GONE
+                    }
+                }, 2000L)
+            }
+        }, 3000L)
+    }
+
+    // ---------------------------------------------------------------------
+    // Aspect Ratio
+    // ---------------------------------------------------------------------
+
+    private fun cycleAspectRatio(): Int {
+        // Cycles through the five modes, 0 to 4, wrapping back to 0.
+        aspectRatioMode = (aspectRatioMode + 1) % resizeModes.size
+        resizeMode = resizeModes[aspectRatioMode]
+
+        findViewById<PlayerView>(ResourceIds.playerView)?.apply {
+            val aspectLayout =
+                this@StreamLivePlayerActivity.findViewById<View>(R.id.ll_aspect_ratio) as LinearLayout
+            val aspectText =
+                this@StreamLivePlayerActivity.findViewById<View>(R.id.app_aspect_ratio_text) as TextView
+
+            setResizeMode(this@StreamLivePlayerActivity.resizeMode)
+
+            when (aspectRatioMode) {
+                0 -> aspectText.text = getString(R.string.exo_fit)
+                1 -> aspectText.text = getString(R.string.exo_fixed_width)
+                2 -> aspectText.text = getString(R.string.exo_fixed_height)
+                3 -> aspectText.text = getString(R.string.exo_fill)
+                4 -> aspectText.text = getString(R.string.exo_zoom)
+            }
+
+            // The chosen mode is saved so onCreate applies it to the next session.
+            AppPreferences.setAspectRatio(aspectRatioMode)
+
+            aspectLayout.visibility = View.VISIBLE
+            Handler().apply {
+                removeCallbacksAndMessages(null)
+                // The label is hidden again 3 seconds after the last change.
+                postDelayed(HideAspectRatioRunnable(aspectLayout), 3000L)
+            }
+        }
+        return resizeMode
+    }
+
+    // ---------------------------------------------------------------------
+    // Player Controls
+    // ---------------------------------------------------------------------
+
+    private fun nextChannelIndex(): Int {
+        // Wraps from the last channel back to the first. A single-channel list always returns 0.
+        return if (channelIndex == channelList!!.size - 1) 0 else channelIndex + 1
+    }
+
+    private fun previousChannel() {
+        var index = channelIndex
+        if (index == 0) {
+            // Moving back from index 0 lands on the last channel. With 10 channels, the result is
+            // 9.
+            index = channelList!!.size
+        }
+        channelIndex = index - 1
+    }
+
+    private fun seekByStep(forward: Boolean) {
+        try {
+            val player = player ?: return
+            seekHandler.removeCallbacksAndMessages(null)
+            // The offset adds up across presses because the pending seek was removed just above.
+            // Three forward presses within a second give 30000 and show "+30s". Two rewinds give
+            // -20000, shown as "-20s", because integer division keeps the sign. A net of zero
+            // shows "0s".
+            seekOffset += if (forward) 10000 else -10000
+            val timeText = findViewById<TextView>(ResourceIds.seekTimeText)
+            timeText?.text = if (seekOffset > 0) {
+                "+" + (seekOffset / 1000) + "s"
+            } else {
+                "${seekOffset / 1000}s"
+            }
+            findViewById<LinearLayout>(ResourceIds.seekLayout)?.visibility = View.VISIBLE
+            // Only the last press in a burst reaches the player. It runs one second after that
+            // press, with the accumulated offset.
+            seekHandler.postDelayed(SeekRunnable(player, this, forward), 1000L)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    private var seekOffset = 0
+
+    private fun togglePlayPause() {
+        try {
+            val pv = findViewById<PlayerView>(ResourceIds.playerView)
+            pv.S()
+            // The play or pause button is clicked programmatically, so toggling goes through the
+            // same path as a touch.
+            if (player?.h() == true) {
+                if (controllerVisible) findViewById<ImageButton>(R.id.exo_pause).requestFocus()
+                findViewById<ImageButton>(R.id.exo_pause).performClick()
+            } else {
+                if (controllerVisible) findViewById<ImageButton>(R.id.exo_play).requestFocus()
+                findViewById<ImageButton>(R.id.exo_play).performClick()
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    private fun pausePlayer() {
+        try {
+            player ?: return
+            val playerController = findViewById<PlayerView>(ResourceIds.playerView)
+            // When the first check returns true, only the call below runs and no pause click is
+            // made.
+            if (playerController?.G() == true) {
+                playerController.F()
+                return
+            }
+            if (controllerVisible) {
+                playerController?.S()
+                pauseButton?.requestFocus()
+            }
+            pauseButton?.performClick()
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    private fun playPlayer() {
+        try {
+            player ?: return
+            val playerController = findViewById<PlayerView>(ResourceIds.playerView)
+            // When the first check returns true, only the call below runs and no play click is
+            // made.
+            if (playerController?.G() == true) {
+                playerController.F()
+                return
+            }
+            if (controllerVisible) {
+                playerController?.S()
+                playButton?.requestFocus()
+            }
+            playButton?.performClick()
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    // ---------------------------------------------------------------------
+    // UI Controller Layout
+    // ---------------------------------------------------------------------
+
+    private fun updateControllerLayout() {
+        // The category header is shown only when the controller is not marked visible.
+        val contentVisibility = if (controllerVisible) View.GONE else View.VISIBLE
+
+        if (controllerVisible) {
+            findViewById<RelativeLayout>(ResourceIds.playerContainer)?.setPadding(0, 0, 0, 0)
+            findViewById<LinearLayout>(ResourceIds.channelPanel)?.visibility = View.GONE
+        } else {
+            findViewById<PlayerView>(ResourceIds.playerView)?.F()
+            // With the controller hidden, the padded player shares the screen with the channel
+            // panel.
+            findViewById<RelativeLayout>(ResourceIds.playerContainer)?.setPadding(10, 20, 30, 10)
+            findViewById<LinearLayout>(ResourceIds.channelPanel)?.visibility = View.VISIBLE
+        }
+        findViewById<RelativeLayout>(ResourceIds.categoryHeader)?.visibility = contentVisibility
+    }
+
+    // ---------------------------------------------------------------------
+    // Stats & UI Helpers
+    // ---------------------------------------------------------------------
+
+    private fun initStats() {
+        P2pManager.startPlayerStats(
+            this,
+            findViewById<TextView>(ResourceIds.statsText),
+            findViewById<TextView>(ResourceIds.statsDetailText),
+            findViewById<TextView>(ResourceIds.statsExtraText),
+            player
+        )
+    }
+
+    private fun setTitleText(title: String?) {
+        titleView?.text = title
+    }
+
+    private fun updateDateTime() {
+        dateTimeView?.text = DateUtils.currentDateTime()
+    }
+
+    private fun updateNowProgram(epg: EpgModel?) {
+        epg?.let {
+            try {
+                val title = it.title
+                if (!title.isNullOrEmpty()) {
+                    channelNameView?.visibility = View.VISIBLE
+                    channelNameView?.text = getString(R.string.now) + ": " + AppUtils.formatEpgTitle(title)
+                } else {
+                    channelNameView?.text = ""
+                    channelNameView?.visibility = View.GONE
+                }
+
+                val start = it.start
+                val end = it.end
+                if (!start.isNullOrEmpty() && !end.isNullOrEmpty()) {
+                    val s = DateUtils.parseTimeMillis(start)
+                    val e = DateUtils.parseTimeMillis(end)
+                    var progress = DateUtils.progressPercent(s, e)
+                    // A non-zero percentage is mirrored, so 30 becomes 70. Zero stays 0.
+                    if (progress != 0) progress = 100 - progress
+                    timeLineBar?.progress = progress
+                    channelTimeView?.text = "${DateUtils.formatTime(s)}-${DateUtils.formatTime(e)}"
+                } else {
+                    channelTimeView?.text = ""
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+    }
+
+    private fun updateNextProgram(epg: EpgModel?) {
+        epg?.let {
+            try {
+                val title = it.title
+                if (!title.isNullOrEmpty()) {
+                    nextChannelNameView?.visibility = View.VISIBLE
+                    nextChannelNameView?.text = getString(R.string.next) + ": " + AppUtils.formatEpgTitle(title)
+                } else {
+                    nextChannelNameView?.text = ""
+                    nextChannelNameView?.visibility = View.GONE
+                }
+
+                val start = it.start
+                val end = it.end
+                if (!start.isNullOrEmpty() && !end.isNullOrEmpty()) {
+                    val s = DateUtils.parseTimeMillis(start)
+                    val e = DateUtils.parseTimeMillis(end)
+                    nextChannelTimeView?.text = "${DateUtils.formatTime(s)}-${DateUtils.formatTime(e)}"
+                } else {
+                    nextChannelTimeView?.text = ""
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+    }
+
+    private fun setEpgVisible(visible: Boolean) {
+        if (visible) {
+            findViewById<TextView>(ResourceIds.epgHintText)?.visibility = View.VISIBLE
+            channelTimeView?.visibility = View.VISIBLE
+            channelNameView?.visibility = View.VISIBLE
+            nextChannelTimeView?.visibility = View.VISIBLE
+            nextChannelNameView?.visibility = View.VISIBLE
+        } else {
+            findViewById<TextView>(ResourceIds.epgHintText)?.visibility = View.GONE
+            epgButton?.visibility = View.GONE
+            // Clearing the guide also resets the buffering bar's progress to 0.
+            findViewById<ProgressBar>(ResourceIds.bufferingProgress)?.progress = 0
+            channelNameView?.text = ""
+            nextChannelNameView?.text = ""
+            channelTimeView?.visibility = View.GONE
+            channelNameView?.visibility = View.GONE
+            nextChannelTimeView?.visibility = View.GONE
+            nextChannelNameView?.visibility = View.GONE
+        }
+    }
+
+    private fun loadChannelLogo(logoUrl: String?) {
+        // A missing or empty logo address shows the app logo. A logo that fails to load also falls
+        // back to it.
+        if (!logoUrl.isNullOrEmpty() && channelLogo != null) {
+            Glide.with(this)
+                .load(logoUrl)
+                .placeholder(R.drawable.ic_app_logo)
+                .error(R.drawable.ic_app_logo)
+                .into(channelLogo!!)
+        } else {
+            channelLogo?.setImageDrawable(
+                ContextCompat.getDrawable(this, R.drawable.ic_app_logo)
+            )
+        }
+    }
+
+    // ---------------------------------------------------------------------
+    // Key Events
+    // ---------------------------------------------------------------------
+
+    override fun onKeyUp(keyCode: Int, event: KeyEvent?): Boolean {
+        return when (keyCode) {
+            KeyEvent.KEYCODE_0, KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_2, KeyEvent.KEYCODE_3,
+            KeyEvent.KEYCODE_4, KeyEvent.KEYCODE_5, KeyEvent.KEYCODE_6, KeyEvent.KEYCODE_7,
+            KeyEvent.KEYCODE_8, KeyEvent.KEYCODE_9 -> {
+                // Key codes 0 to 9 are consecutive, so subtracting KEYCODE_0 gives the digit
+                // itself. Pressing 1 and then 2 builds "12".
+                zappingNumber.append(keyCode - KeyEvent.KEYCODE_0)
+                startZapping()
+                true
+            }
+
+            KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_DPAD_CENTER -> {
+                val pv = findViewById<PlayerView>(ResourceIds.playerView)
+                if (pv != null && !pv.G()) pv.S()
+                true
+            }
+
+            KeyEvent.KEYCODE_SPACE, KeyEvent.KEYCODE_HEADSETHOOK, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE -> {
+                togglePlayPause()
+                true
+            }
+
+            KeyEvent.KEYCODE_MENU -> {
+                toggleChannelMenu()
+                true
+            }
+
+            KeyEvent.KEYCODE_MEDIA_STOP, KeyEvent.KEYCODE_MEDIA_PAUSE -> {
+                pausePlayer()
+                true
+            }
+
+            KeyEvent.KEYCODE_MEDIA_PLAY -> {
+                playPlayer()
+                true
+            }
+
+            else -> super.onKeyUp(keyCode, event)
+        }
+    }
+
+    override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
+        return when (keyCode) {
+            // Channel keys only switch channels while the controller is marked visible. Otherwise
+            // they are consumed and do nothing.
+            KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_CHANNEL_UP -> {
+                if (controllerVisible) {
+                    findViewById<PlayerView>(ResourceIds.playerView)?.S()
+                    nextButton?.performClick()
+                }
+                true
+            }
+
+            KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_CHANNEL_DOWN -> {
+                if (controllerVisible) {
+                    findViewById<PlayerView>(ResourceIds.playerView)?.S()
+                    prevButton?.performClick()
+                }
+                true
+            }
+
+            KeyEvent.KEYCODE_SPACE, KeyEvent.KEYCODE_HEADSETHOOK -> {
+                togglePlayPause()
+                true
+            }
+
+            KeyEvent.KEYCODE_MENU -> {
+                toggleChannelMenu()
+                true
+            }
+
+            KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE -> {
+                togglePlayPause()
+                true
+            }
+
+            KeyEvent.KEYCODE_MEDIA_STOP -> {
+                pausePlayer()
+                true
+            }
+
+            KeyEvent.KEYCODE_MEDIA_PLAY -> {
+                playPlayer()
+                true
+            }
+
+            KeyEvent.KEYCODE_MEDIA_PAUSE -> {
+                pausePlayer()
+                true
+            }
+
+            else -> super.onKeyDown(keyCode, event)
+        }
+    }
+
+    override fun onBackPressed() {
+        val pv = findViewById<PlayerView>(ResourceIds.playerView)
+        // When the first check returns true, only the call below runs and the activity stays open.
+        if (pv?.G() == true) {
+            pv.F()
+            return
+        }
+        // The player is released after the back navigation has been handed to the framework.
+        super.onBackPressed()
+        releasePlayer()
+        overridePendingTransition(R.anim.fade_out, R.anim.fade_in)
+    }
+
+    // ---------------------------------------------------------------------
+    // Player Listener
+    // ---------------------------------------------------------------------
+
+    private inner class PlayerListener : z.a {
+
+        override fun i(error: j_2) {
+            // Once the activity is finishing and destroyed, the flag stops all later retries and
+            // re-prepares, including retries already scheduled.
+            if (isFinishing && isDestroyed) {
+                destroyed = true
+                releasePlayer()
+            }
+            if (!destroyed) {
+                if (classifier.isBehindLiveWindowError(error)) {
+                    resetResumePosition()
+                } else {
+                    if (error.toString().contains(
+                            "com.google.android.exoplayer2.ext.ffmpeg.FfmpegDecoderException"
+                        )
+                    ) {
+                        ToastUtils.showWarningToastApp(
+                            "Audio track issue found. Please change the audio track to none."
+                        )
+                    } else {
+                        savePlaybackPosition()
+                        handlePlaybackError()
+                        return
+                    }
+                }
+                preparePlayer(false)
+            }
+        }
+
+        // Playback states: 2 buffering, 3 ready, 4 ended
+        override fun x(playWhenReady: Boolean, playbackState: Int) {
+            when (playbackState) {
+                2 -> findViewById<ProgressBar>(ResourceIds.bufferingProgress)?.visibility = View.VISIBLE
+
+                3 -> {
+                    ready = true
+                    retryCount = 0
+                    findViewById<ProgressBar>(ResourceIds.bufferingProgress)?.visibility = View.GONE
+                    try {
+                        // The flag is cleared before seeking, so later ready states, for example
+                        // after buffering, do not seek again.
+                        if (player != null && seekPending) {
+                            seekPending = false
+                            player?.seekTo(savedPosition.toLong())
+                        }
+                    } catch (ex: Exception) {
+                        ex.printStackTrace()
+                    }
+                }
+
+                // Reaching the ended state goes through the same retry path as an error, so a live
+                // stream that stops is restarted up to the retry limit.
+                4 -> {
+                    savePlaybackPosition()
+                    handlePlaybackError()
+                }
+            }
+        }
+
+        // Track type 2 is video, 1 is audio; support level 1 means unsupported tracks
+        override fun I(
+            trackGroups: TrackGroupArray,
+            trackSelections: com.google.android.exoplayer2.trackselection.h_2
+        ) {
+            // The identity check shows the unsupported-track warnings once for each new set of
+            // track groups, not on every callback.
+            if (trackGroups !== lastTrackGroups) {
+                val mappedTrackInfo = trackSelector?.g()
+                if (mappedTrackInfo != null) {
+                    if (mappedTrackInfo.h(2) == 1) {
+                        ToastUtils.showWarningToastApp(getString(R.string.error_unsupported_video))
+                    }
+                    if (mappedTrackInfo.h(1) == 1) {
+                        ToastUtils.showWarningToastApp(getString(R.string.error_unsupported_audio))
+                    }
+                }
+                lastTrackGroups = trackGroups
+            }
+        }
+
+        override fun e(playbackState: Int) {
+            // The position is only saved when the player reports a non-null value from this call.
+            if (player?.k() != null) {
+                savePlaybackPosition()
+            }
+        }
+    }
+
+    // ---------------------------------------------------------------------
+    // Controller Visibility Listener
+    // ---------------------------------------------------------------------
+
+    override fun y(visibility: Int) {
+        if (visibility == View.VISIBLE) {
+            if (!controllerVisible) {
+                findViewById<PlayerView>(ResourceIds.playerView)?.F()
+            }
+            findViewById<View>(ResourceIds.controllerOverlay)?.visibility = View.VISIBLE
+            updateDateTime()
+
+            // Focus goes to pause while pause is showing, otherwise to play, so a remote's centre
+            // key acts on the visible control.
+            val focusTarget = if (pauseButton?.visibility == View.VISIBLE) pauseButton else playButton
+            focusTarget?.apply {
+                isFocusable = true
+                requestFocus()
+                requestFocusFromTouch()
+            }
+        } else {
+            // Any visibility other than VISIBLE hides the overlay and returns to immersive full
+            // screen.
+            hideSystemUi()
+        }
+    }
+
+    private fun hideSystemUi() {
+        findViewById<View>(ResourceIds.controllerOverlay)?.visibility = View.GONE
+        try {
+            findViewById<PlayerView>(ResourceIds.playerView)?.systemUiVisibility = (
+                    View.SYSTEM_UI_FLAG_FULLSCREEN
+                            or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                            or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+
+}

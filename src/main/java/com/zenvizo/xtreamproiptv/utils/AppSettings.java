@@ -1,0 +1,100 @@
+package com.zenvizo.xtreamproiptv.utils;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Process-wide settings kept in static fields; they live only in memory and go back to their
+ * defaults when the process restarts.
+ */
+public final class AppSettings {
+    @NotNull
+    private static String searchAction = "action_search";
+    @NotNull
+    private static String searchQuery = "";
+    /**
+     * Starts at 5. The setter accepts any int without checking its range.
+     */
+    private static int pageLimit = 5;
+    private static boolean recentEnabled;
+    /**
+     * Has no setter, so it is always true.
+     */
+    private static boolean showAll = true;
+    private static boolean favouritesEnabled;
+    private static boolean seriesEnabled;
+    private static boolean liveEnabled;
+    private static boolean moviesEnabled;
+    @NotNull
+    public static final AppSettings INSTANCE = new AppSettings();
+
+    private AppSettings() {}
+
+    @NotNull
+    public final String getSearchAction() {
+        return searchAction;
+    }
+
+    @NotNull
+    public final String getSearchQuery() {
+        return searchQuery;
+    }
+
+    public final void setSearchQuery(@NotNull String query) {
+        searchQuery = query;
+    }
+
+    public final boolean isRecentEnabled() {
+        return recentEnabled;
+    }
+
+    public final void setRecentEnabled(boolean enabled) {
+        recentEnabled = enabled;
+    }
+
+    // The value is not kept.
+    public final void setReserved(boolean reserved) {}
+
+    public final boolean isShowAll() {
+        return showAll;
+    }
+
+    public final boolean isSeriesEnabled() {
+        return seriesEnabled;
+    }
+
+    public final void setSeriesEnabled(boolean enabled) {
+        seriesEnabled = enabled;
+    }
+
+    public final boolean isLiveEnabled() {
+        return liveEnabled;
+    }
+
+    public final void setLiveEnabled(boolean enabled) {
+        liveEnabled = enabled;
+    }
+
+    public final boolean isMoviesEnabled() {
+        return moviesEnabled;
+    }
+
+    public final void setMoviesEnabled(boolean enabled) {
+        moviesEnabled = enabled;
+    }
+
+    public final int getPageLimit() {
+        return pageLimit;
+    }
+
+    public final void setPageLimit(int limit) {
+        pageLimit = limit;
+    }
+
+    public final boolean isFavouritesEnabled() {
+        return favouritesEnabled;
+    }
+
+    public final void setFavouritesEnabled(boolean enabled) {
+        favouritesEnabled = enabled;
+    }
+}

@@ -1,0 +1,21 @@
+package com.zenvizo.xtreamproiptv.utils;
+
+import android.app.Activity;
+
+/**
+ * Holds the activity until it runs on the UI thread, then shows a success toast.
+ */
+final class ToastSuccessRunnable implements Runnable {
+    final Activity activity;
+    final String message;
+
+    ToastSuccessRunnable(Activity activity, String message) {
+        this.activity = activity;
+        this.message = message;
+    }
+
+    @Override
+    public final void run() {
+        ToastUtils.INSTANCE.showSuccessToast(activity, message);
+    }
+}
