@@ -87,8 +87,8 @@ public class RecyclerViewEdgeHelper implements EdgeHelper {
             // Only linear and staggered-grid managers expose an orientation here; any other type
             // is rejected.
             int orientation = isLinear
-                    ? ((LinearLayoutManager) layoutManager).t2()
-                    : ((StaggeredGridLayoutManager) layoutManager).u2();
+                    ? ((LinearLayoutManager) layoutManager).getOrientation()
+                    : ((StaggeredGridLayoutManager) layoutManager).getOrientation();
             // Anything other than horizontal, vertical included, gets the vertical checker.
             this.checker = orientation == RecyclerView.HORIZONTAL
                     ? new HorizontalEdgeChecker()

@@ -1,16 +1,17 @@
 package q.z.a;
 
-import j.c.c.e;
-import j.c.c.t;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 
-import o.f0;
-import o.h0;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
-import q.h_2;
-import q.u;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 /**
  * A converter factory which uses Gson for JSON.
@@ -18,43 +19,43 @@ import q.u;
  * Because Gson is so flexible in the types it supports, this converter assumes that it can handle
  * all types.
  */
-public final class a extends h_2.a {
+public final class a extends Converter.Factory {
 
     /**
      * Create an instance using a default Gson instance for conversion. Encoding to JSON will use UTF-8.
      */
     public static a f() {
-        return g(new e());
+        return g(new Gson());
     }
 
     /** Create an instance using {@code gson} for conversion. Encoding to JSON will use UTF-8. */
-    public static a g(e gson) {
+    public static a g(Gson gson) {
         // A null gson fails here, at creation, rather than later on the first request or response.
         if (gson == null) throw new NullPointerException("gson == null");
         return new a(gson);
     }
 
-    private final e gson;
+    private final Gson gson;
 
-    private a(e gson) {
+    private a(Gson gson) {
         this.gson = gson;
     }
 
     // 用来进行JSON构建
     @Override
-    public h_2<?, f0> c(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, u retrofit) {
+    public Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, Retrofit retrofit) {
         // The adapter is looked up once per declared type, so each converter reuses it instead of
         // resolving it again per call.
-        t<?> typeAdapter = gson.k(j.c.c.x.a.b(type));
+        TypeAdapter<?> typeAdapter = gson.getAdapter(TypeToken.get(type));
         return new b<>(gson, typeAdapter);
     }
 
     @Override
     // 用来提供JSON解析
-    public h_2<h0, ?> d(Type type, Annotation[] annotations, u retrofit) {
+    public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
         // Same lookup as the request side; the returned converter is reused for every response of
         // this type.
-        t<?> adapter = gson.k(j.c.c.x.a.b(type));
+        TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
         return new c<>(gson, adapter);
     }
 }

@@ -2,48 +2,48 @@ package q.z.a;
 
 import com.google.gson.stream.JsonWriter;
 
-import j.c.c.e;
-import j.c.c.t;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
 
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.nio.charset.Charset;
 
-import o.a0;
-import o.f0;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
-import p.f_2;
+import okio.Buffer;
 
-import q.h_2;
+import retrofit2.Converter;
 
-final class b<T> implements h_2<T, f0> {
+final class b<T> implements Converter<T, RequestBody> {
     /**
      * Every request body is labelled as JSON in UTF-8, matching the writer charset below.
      */
-    private static final a0 MEDIA_TYPE = a0.e("application/json; charset=UTF-8");
+    private static final MediaType MEDIA_TYPE = MediaType.get("application/json; charset=UTF-8");
     private static final Charset UTF_8 = Charset.forName("UTF-8");
 
-    private final t<T> adapter;
-    private final e gson;
+    private final TypeAdapter<T> adapter;
+    private final Gson gson;
 
-    b(e gson, t<T> adapter) {
+    b(Gson gson, TypeAdapter<T> adapter) {
         this.gson = gson;
         this.adapter = adapter;
     }
 
     @Override
-    public f0 a(T value) throws IOException {
+    public RequestBody convert(T value) throws IOException {
         // 构建一个缓冲
-        f_2 buffer = new f_2();
+        Buffer buffer = new Buffer();
         // The writer encodes into the buffer's output stream in UTF-8, so the bytes agree with the
         // declared media type.
-        OutputStreamWriter writer = new OutputStreamWriter(buffer.i0(), UTF_8);
+        OutputStreamWriter writer = new OutputStreamWriter(buffer.outputStream(), UTF_8);
         // 使用 JsonWriter 构建 JSON 数据
-        JsonWriter jsonWriter = gson.p(writer);
-        adapter.d(jsonWriter, value);
+        JsonWriter jsonWriter = gson.newJsonWriter(writer);
+        adapter.write(jsonWriter, value);
         // Closing flushes the writer chain; without it buffered characters would be missing from
         // the body.
         jsonWriter.close();
-        return f0.d(MEDIA_TYPE, buffer.o0());
+        return RequestBody.create(MEDIA_TYPE, buffer.readByteString());
     }
 }

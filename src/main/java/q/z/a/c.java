@@ -3,34 +3,34 @@ package q.z.a;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 
-import j.c.c.e;
-import j.c.c.k_2;
-import j.c.c.t;
+import com.google.gson.Gson;
+import com.google.gson.JsonIOException;
+import com.google.gson.TypeAdapter;
 
 import java.io.IOException;
 
-import o.h0;
+import okhttp3.ResponseBody;
 
-import q.h_2;
+import retrofit2.Converter;
 
-final class c<T> implements h_2<h0, T> {
+final class c<T> implements Converter<ResponseBody, T> {
 
-    private final e gson;
-    private final t<T> adapter;
+    private final Gson gson;
+    private final TypeAdapter<T> adapter;
 
-    c(e gson, t<T> adapter) {
+    c(Gson gson, TypeAdapter<T> adapter) {
         this.gson = gson;
         this.adapter = adapter;
     }
 
     @Override
-    public T a(h0 value) throws IOException {
-        JsonReader jsonReader = gson.o(value.b());
+    public T convert(ResponseBody value) throws IOException {
+        JsonReader jsonReader = gson.newJsonReader(value.charStream());
         try {
-            T result = adapter.b(jsonReader);
+            T result = adapter.read(jsonReader);
             // Trailing content after the first value is rejected instead of silently ignored.
             if (jsonReader.peek() != JsonToken.END_DOCUMENT) {
-                throw new k_2("JSON document was not fully consumed.");
+                throw new JsonIOException("JSON document was not fully consumed.");
             }
             return result;
         } finally {

@@ -24,6 +24,11 @@ public final class AppSettings {
     private static boolean seriesEnabled;
     private static boolean liveEnabled;
     private static boolean moviesEnabled;
+    /**
+     * The purchase state; nothing in the app sets it.
+     */
+    private static boolean activated;
+    private static boolean recreateRequired;
     @NotNull
     public static final AppSettings INSTANCE = new AppSettings();
 
@@ -96,5 +101,17 @@ public final class AppSettings {
 
     public final void setFavouritesEnabled(boolean enabled) {
         favouritesEnabled = enabled;
+    }
+
+    public final boolean isActivated() {
+        return activated;
+    }
+
+    public final boolean getRecreateRequired() {
+        return recreateRequired;
+    }
+
+    public final void setRecreateRequired(boolean required) {
+        recreateRequired = required;
     }
 }

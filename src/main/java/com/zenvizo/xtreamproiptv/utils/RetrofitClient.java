@@ -5,7 +5,7 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
 import retrofit2.Retrofit;
-import retrofit.converter.gson.GsonConverterFactory;
+import q.z.a.a;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -42,7 +42,7 @@ public final class RetrofitClient {
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(baseUrl == null ? "" : baseUrl)
                 .client(okHttpClient)
-                .addConverterFactory(GsonConverterFactory.create())
+                .addConverterFactory(a.f())
                 .build();
         // The returned service resolves "player_api.php" against the base URL given here.
         return retrofit.create(XtreamApiService.class);
@@ -53,7 +53,7 @@ public final class RetrofitClient {
         return new Retrofit.Builder()
                 .baseUrl(baseUrl == null ? "" : baseUrl)
                 .client(okHttpClient)
-                .addConverterFactory(GsonConverterFactory.create())
+                .addConverterFactory(a.f())
                 .build();
     }
 }

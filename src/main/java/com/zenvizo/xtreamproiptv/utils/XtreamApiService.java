@@ -44,7 +44,7 @@ public interface XtreamApiService {
 
     @GET("player_api.php")
     @Nullable
-    Call<j.c.c.g_2> getUserData(@Query("username") @Nullable String username,
+    Call<com.google.gson.JsonArray> getUserData(@Query("username") @Nullable String username,
             @Query("password") @Nullable String password, @Query("action") @Nullable String action);
 
     /**
@@ -59,7 +59,7 @@ public interface XtreamApiService {
 
     @GET("player_api.php")
     @Nullable
-    Call<j.c.c.j_2> getVodInfo(@Query("username") @Nullable String username,
+    Call<com.google.gson.JsonElement> getVodInfo(@Query("username") @Nullable String username,
             @Query("password") @Nullable String password, @Query("action") @Nullable String action,
             @Query("vod_id") @Nullable String vod_id);
 
@@ -87,7 +87,7 @@ public interface XtreamApiService {
      */
     @GET("player_api.php")
     @Nullable
-    Call<j.c.c.j_2> getSeriesInfo(@Query("username") @Nullable String username,
+    Call<com.google.gson.JsonElement> getSeriesInfo(@Query("username") @Nullable String username,
             @Query("password") @Nullable String password, @Query("action") @Nullable String action,
             @Query("series_id") @NotNull String series_id);
 

@@ -1,0 +1,17 @@
+package com.zenvizo.xtreamproiptv.activities
+
+import android.app.Application
+import android.content.Context
+
+/** The Application class: keeps the application context for callers that have none. */
+class AppActivity : Application() {
+    override fun onCreate() {
+        super.onCreate()
+        context = applicationContext
+    }
+
+    companion object {
+        lateinit var context: Context
+            private set
+    }
+}
