@@ -343,7 +343,7 @@ public final class StreamDatabase extends SQLiteOpenHelper {
         try {
             // Execute the query
             if (db != null) {
-                cursor = db.rawQuery(query, null);
+                cursor = db.rawQuery(query, StreamQueries.instance.queryArgs(categoryId, type, userId));
             }
 
 
@@ -824,7 +824,7 @@ public final class StreamDatabase extends SQLiteOpenHelper {
         Cursor cursor = null;
         try {
             if (db != null) {
-                cursor = db.rawQuery(query, null);
+                cursor = db.rawQuery(query, StreamQueries.instance.queryArgs(categoryId, type, sortById, streamType));
             }
 
             if (cursor != null && cursor.moveToFirst()) {
@@ -1003,7 +1003,7 @@ public final class StreamDatabase extends SQLiteOpenHelper {
 
         try {
             if (database != null) {
-                cursor = database.rawQuery(query, null);
+                cursor = database.rawQuery(query, StreamQueries.instance.queryArgs(categoryId, type, streamType));
             }
 
             if (cursor != null) {
@@ -1038,7 +1038,7 @@ public final class StreamDatabase extends SQLiteOpenHelper {
 
         try {
             if (this.database != null) {
-                cursor = this.database.rawQuery(query, null);
+                cursor = this.database.rawQuery(query, StreamQueries.instance.queryArgs(categoryId, type, streamType));
             }
             if (cursor != null) {
                 count = cursor.getCount();

@@ -2,12 +2,14 @@ package com.zenvizo.xtreamproiptv.activities
 
 import android.app.Application
 import android.content.Context
+import app.database.AppPreferences
 
 /** The Application class: keeps the application context for callers that have none. */
 class AppActivity : Application() {
     override fun onCreate() {
         super.onCreate()
         context = applicationContext
+        AppPreferences.instance.initPreferences(this)
     }
 
     companion object {

@@ -65,7 +65,7 @@ public final class CategoryLoader {
             }
             ArrayList<CategoryModel> tempList = new ArrayList<>();
             // The type is passed twice, both as the category type and as the stream type.
-            ArrayList<CategoryModel> list = new StreamDatabase(context).getCategoryList(type, type);
+            ArrayList<CategoryModel> list = new StreamDatabase(context).queryCategories(type, type, true);
             if (list != null && !list.isEmpty()) {
                 for (CategoryModel model : list) {
                     int size = new StreamDatabase(context).countStreams(model.getCategoryId(), type, type);
@@ -177,7 +177,7 @@ public final class CategoryLoader {
                             // never contain it. On a cache hit the list comes back without "all".
                             cache.setCategories(finalCategories);
                         }
-                        if (AppPreferences.instance.getHideAllCategorySeries()) {
+                        if (AppPreferences.instance.getHideAllSeriesCat()) {
                             return finalCategories;
                         }
                         break;
@@ -188,7 +188,7 @@ public final class CategoryLoader {
                         if (cache != null) {
                             cache.setCategories(finalCategories);
                         }
-                        if (AppPreferences.instance.getHideAllCategoryLive()) {
+                        if (AppPreferences.instance.getHideAllLiveCat()) {
                             return finalCategories;
                         }
                         break;
@@ -199,7 +199,7 @@ public final class CategoryLoader {
                             cache.setCategories(finalCategories);
                         }
                         csm.setStreamCount(new StreamDatabase(context).countStreams("-1", type, type));
-                        if (AppPreferences.instance.getHideAllCategoryMovie()) {
+                        if (AppPreferences.instance.getHideAllMovieCat()) {
                             return finalCategories;
                         }
                         break;

@@ -1,0 +1,115 @@
+package com.zenvizo.xtreamproiptv.utils;
+
+import android.content.Context;
+
+import app.database.AppPreferences;
+import app.database.CategoryStore;
+import app.database.StreamSql;
+
+import com.zenvizo.xtreamproiptv.models.CategoryModel;
+import com.zenvizo.xtreamproiptv.models.StreamDataModel;
+import com.zenvizo.xtreamproiptv.utils.cache.LiveCategoryCache;
+import com.zenvizo.xtreamproiptv.utils.cache.MovieCategoryCache;
+import com.zenvizo.xtreamproiptv.utils.cache.SeriesCategoryCache;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Helpers for the stream and category lists: parental-lock filtering, sorting and numbers.
+ */
+public final class AppUtils {
+    private AppUtils() {}
+
+    /** The number in the text, or null when there is none. */
+    @Nullable
+    public static Integer parseNumber(@Nullable String value) {
+        try {
+            return value == null ? null : Integer.valueOf(value.trim());
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    /**
+     * Leaves out the streams of parentally locked categories while the preference to hide those
+     * categories is on.
+     */
+    @NotNull
+    public static ArrayList<StreamDataModel> filterHiddenStreams(@NotNull Context context,
+            @NotNull ArrayList<StreamDataModel> streams, @Nullable String streamType) {
+        if (!AppPreferences.instance.getHideParentalLockedCat()) {
+            return streams;
+        }
+        CategoryStore store = new CategoryStore(context);
+        ArrayList<StreamDataModel> visible = new ArrayList<>();
+        for (StreamDataModel stream : streams) {
+            if (!store.isCategoryLocked(streamType, stream.getCategoryId(), false)) {
+                visible.add(stream);
+            }
+        }
+        return visible;
+    }
+
+    /**
+     * Leaves out parentally locked categories while the preference to hide them is on.
+     */
+    @NotNull
+    public static ArrayList<CategoryModel> filterCategories(@Nullable Context context,
+            @NotNull ArrayList<CategoryModel> categories, @NotNull String type, boolean flag) {
+        if (context == null || !AppPreferences.instance.getHideParentalLockedCat()) {
+            return categories;
+        }
+        CategoryStore store = new CategoryStore(context);
+        ArrayList<CategoryModel> visible = new ArrayList<>();
+        for (CategoryModel category : categories) {
+            if (!store.isCategoryLocked(type, category.getCategoryId(), false)) {
+                visible.add(category);
+            }
+        }
+        return visible;
+    }
+
+    /**
+     * Orders the categories as the user chose for the type: "2" by name ascending, "3" by name
+     * descending, anything else as the server listed them.
+     */
+    @NotNull
+    public static ArrayList<CategoryModel> sortCategories(@Nullable Context context,
+            @NotNull ArrayList<CategoryModel> categories, @NotNull String type, boolean flag) {
+        ArrayList<CategoryModel> sorted = new ArrayList<>(categories);
+        Comparator<CategoryModel> byName = Comparator.comparing(
+                category -> String.valueOf(category.getCategoryName()), String.CASE_INSENSITIVE_ORDER);
+        switch (StreamSql.getSortType(type.replace("_category", ""))) {
+            case "2":
+                Collections.sort(sorted, byName);
+                break;
+            case "3":
+                Collections.sort(sorted, byName.reversed());
+                break;
+            default:
+                break;
+        }
+        return sorted;
+    }
+
+    /** Forgets the category lists kept in memory, so that they are built again from the database. */
+    public static void refreshLists(@Nullable Context context) {
+        LiveCategoryCache live = LiveCategoryCache.Companion.getInstance();
+        if (live != null) {
+            live.setCategories(null);
+        }
+        MovieCategoryCache movie = MovieCategoryCache.Companion.getInstance();
+        if (movie != null) {
+            movie.setCategories(null);
+        }
+        SeriesCategoryCache series = SeriesCategoryCache.Companion.getInstance();
+        if (series != null) {
+            series.setCategories(null);
+        }
+    }
+}

@@ -1,0 +1,129 @@
+package com.zenvizo.xtreamproiptv.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+import android.app.Activity;
+import android.content.Context;
+
+import app.database.AppPreferences;
+import app.database.RecentWatchDb;
+import app.database.StreamDatabase;
+
+import com.p2p.deviptvp2p.R;
+import com.zenvizo.xtreamproiptv.models.CategoryModel;
+import com.zenvizo.xtreamproiptv.models.StreamDataModel;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class CategoryLoaderTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    private static CategoryModel category(String id, String name) {
+        CategoryModel model = new CategoryModel();
+        model.setCategoryId(id);
+        model.setCategoryName(name);
+        return model;
+    }
+
+    private static StreamDataModel stream(String id, String categoryId, String streamType) {
+        StreamDataModel model = new StreamDataModel();
+        model.setStreamId(id);
+        model.setName("stream " + id);
+        model.setCategoryId(categoryId);
+        model.setStreamType(streamType);
+        return model;
+    }
+
+    private List<String> load(String type) {
+        ArrayList<CategoryModel> list = CategoryLoader.INSTANCE.loadCategories(context, type, "Uncategorised",
+                "Recent", "Favourites", "All");
+        List<String> rows = new ArrayList<>();
+        for (CategoryModel model : list) {
+            rows.add(model.getCategoryName() + " " + model.getStreamCount());
+        }
+        return rows;
+    }
+
+    private void store(String type) {
+        StreamDatabase database = new StreamDatabase(context);
+        database.insertCategories(Arrays.asList(category("1", "Sport"), category("2", "Empty"),
+                category("3", "Cinema")), type, false);
+        database.insertStreams(new ArrayList<>(Arrays.asList(stream("1", "1", type), stream("2", "1", type),
+                stream("3", "3", type), stream("4", null, type))), type, false);
+    }
+
+    @After
+    public void forgetCaches() {
+        AppUtils.refreshLists(context);
+    }
+
+    @Test
+    public void listsTheCategoriesOfEachTypeWithTheirRows() {
+        store("live");
+        AppPreferences.instance.setUserId("1");
+        new StreamDatabase(context).insertStreams(new ArrayList<>(Arrays.asList(stream("1", "1", "live"))),
+                "favourite", false);
+        new RecentWatchDb(context).insert(stream("3", "3", "live"), "live");
+
+        assertEquals(Arrays.asList("All 4", "Recent 1", "Favourites 1", "Sport 2", "Cinema 1", "Uncategorised 1"),
+                load("live"));
+
+        store("series");
+        assertEquals(Arrays.asList("All 4", "Sport 2", "Cinema 1", "Uncategorised 1"), load("series"));
+    }
+
+    @Test
+    public void thePreferencesHideRowsAndSortTheCategories() {
+        store("movie");
+        new RecentWatchDb(context).insert(stream("3", "3", "movie"), "movie");
+        AppPreferences.instance.setHideAllMovieCat(true);
+        AppPreferences.instance.setHideRecentWatchMovie(true);
+        AppPreferences.instance.setHideUnCategoryMovieEnable(true);
+        AppPreferences.instance.setMovieCatSort("2");
+        assertEquals(Arrays.asList("Cinema 1", "Sport 2"), load("movie"));
+
+        AppUtils.refreshLists(context);
+        AppPreferences.instance.setMovieCatSort("3");
+        AppPreferences.instance.setHideRecentWatchMovie(false);
+        assertEquals(Arrays.asList("Recent 1", "Sport 2", "Cinema 1"), load("movie"));
+    }
+
+    @Test
+    public void aCachedListIsReturnedUntilTheListsAreRefreshed() {
+        store("live");
+        ArrayList<CategoryModel> first = CategoryLoader.INSTANCE.loadCategories(context, "live", "", "", "", "All");
+        new StreamDatabase(context).insertCategories(Arrays.asList(category("9", "New")), "live", false);
+        new StreamDatabase(context).insertStreams(new ArrayList<>(Arrays.asList(stream("9", "9", "live"))), "live", false);
+
+        assertSame(first, CategoryLoader.INSTANCE.loadCategories(context, "live", "", "", "", "All"));
+        AppUtils.refreshLists(context);
+        assertEquals(first.size() + 1, CategoryLoader.INSTANCE.loadCategories(context, "live", "", "", "", "All").size());
+    }
+
+    @Test
+    public void noStoredStreamsGiveNoList() {
+        assertNull(CategoryLoader.INSTANCE.loadCategories(context, "movie", "", "", "", "All"));
+    }
+
+    @Test
+    public void theStoredThemeIsApplied() {
+        Activity activity = Robolectric.buildActivity(Activity.class).get();
+        ThemeUtils.applyTheme(activity);
+        assertEquals(R.style.AppTheme_Theme4, (int) org.robolectric.Shadows.shadowOf(activity).callGetThemeResId());
+        AppPreferences.instance.setThemes(2);
+        ThemeUtils.applyTheme(activity);
+        assertEquals(R.style.AppTheme_Theme2, (int) org.robolectric.Shadows.shadowOf(activity).callGetThemeResId());
+    }
+}
