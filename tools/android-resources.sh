@@ -15,7 +15,7 @@ unpack() { # AAR_DIR CLASSES_DIR
     local d=$T/aar/$(basename "$aar" .aar)
     rm -rf "$d" && mkdir -p "$d" && unzip -q -o "$aar" -d "$d"
     for jar in "$d"/classes.jar "$d"/libs/*.jar; do
-      [ -f "$jar" ] && unzip -q -o "$jar" -d "$2" -x 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/MANIFEST.MF'
+      [ -f "$jar" ] && unzip -q -o "$jar" -d "$2"
     done
   done
   return 0
