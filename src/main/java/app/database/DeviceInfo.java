@@ -1,6 +1,10 @@
 package app.database;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Build;
+
+import com.zenvizo.xtreamproiptv.activities.AppActivity;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -15,14 +19,18 @@ public final class DeviceInfo {
     @NotNull
     public static final DeviceInfo INSTANCE = instance;
 
-    @NotNull
-    private String serverUrl = "";
-    @NotNull
-    private String userName = "";
-    @NotNull
-    private String password = "";
-
     private DeviceInfo() {}
+
+    /** The account is kept across restarts, so the login is asked for once. */
+    private static SharedPreferences prefs() {
+        return AppActivity.Companion.getContext().getSharedPreferences("device_info", Context.MODE_PRIVATE);
+    }
+
+    /** Keeps the account the login has opened. */
+    public void setAccount(@NotNull String serverUrl, @NotNull String userName, @NotNull String password) {
+        prefs().edit().putString("server_url", serverUrl).putString("user_name", userName)
+                .putString("password", password).apply();
+    }
 
     /** The first part of the device key: the maker of the device. */
     @NotNull
@@ -38,22 +46,23 @@ public final class DeviceInfo {
 
     @NotNull
     public String getServerUrl() {
-        return serverUrl;
+        return prefs().getString("server_url", "");
     }
 
     @NotNull
     public String getUserName() {
-        return userName;
+        return prefs().getString("user_name", "");
     }
 
     @NotNull
     public String getPassword() {
-        return password;
+        return prefs().getString("password", "");
     }
 
     /** The account's server URL, the base of every API, stream and EPG URL; null before login. */
     @Nullable
     public static String getBaseUrl() {
-        return instance.serverUrl.isEmpty() ? null : instance.serverUrl;
+        String serverUrl = instance.getServerUrl();
+        return serverUrl.isEmpty() ? null : serverUrl;
     }
 }

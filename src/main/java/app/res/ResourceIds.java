@@ -398,4 +398,12 @@ public final class ResourceIds {
    */
   public static final int ID_2131428746 = 2131428746;
 
+
+  // Named view ids, each equal to its R.id.
+  public static final int btn_negative = com.p2p.deviptvp2p.R.id.btn_negative;
+  public static final int btn_positive = com.p2p.deviptvp2p.R.id.btn_positive;
+  public static final int et_url = com.p2p.deviptvp2p.R.id.et_url;
+  public static final int et_password = com.p2p.deviptvp2p.R.id.et_password;
+  public static final int tv_url_hint = com.p2p.deviptvp2p.R.id.tv_url_hint;
+  public static final int text_input_layout = com.p2p.deviptvp2p.R.id.text_input_layout;
 }

@@ -8,7 +8,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import app.iptv.core.database.DatabaseHelper
+import app.database.StreamDatabase
 import app.res.ResourceIds
 import com.google.android.material.textfield.TextInputLayout
 import com.p2p.deviptvp2p.R
@@ -22,7 +22,7 @@ import com.zenvizo.xtreamproiptv.utils.ToastUtils
 
 class M3uLoginActivity : AppCompatActivity() {
 
-    private val databaseHandler = DatabaseHelper(this)
+    private val databaseHandler = StreamDatabase(this)
 
     private fun loginWithUrl(url: String, password: String) {
         // Splitting the empty allowed-list yields one empty entry, which every URL contains
@@ -62,7 +62,7 @@ class M3uLoginActivity : AppCompatActivity() {
             val url = findViewById<EditText>(ResourceIds.et_url).text.toString().trim()
             val password = findViewById<EditText>(ResourceIds.et_password)?.text.toString().trim()
             if (isUrlValid(url)) {
-                if (AppSettings.isShowAll) {
+                if (AppSettings.INSTANCE.isShowAll) {
                     loginWithUrl(url, password)
                 } else {
                     LoginTask(
@@ -80,7 +80,7 @@ class M3uLoginActivity : AppCompatActivity() {
             val password = findViewById<EditText>(ResourceIds.et_password)?.text.toString().trim()
             if (isUrlValid(url)) {
 
-                if (AppSettings.isShowAll) {
+                if (AppSettings.INSTANCE.isShowAll) {
                     loginWithUrl(url, password)
                 } else {
                     LoginTask(

@@ -27,7 +27,7 @@ public final class AnimationHelper {
      * Grows the view to 130% over 500 ms and, with one reverse repeat, shrinks it back, for about
      * one second in all.
      */
-    public final void pulseLarge(@Nullable View view) {
+    public static void pulseLarge(@Nullable View view) {
         if (view != null) {
             PropertyValuesHolder scaleX = PropertyValuesHolder.ofFloat("scaleX", 1.3f);
             PropertyValuesHolder scaleY = PropertyValuesHolder.ofFloat("scaleY", 1.3f);
@@ -48,7 +48,7 @@ public final class AnimationHelper {
      * Pulses to 120% scale. An even repeatCount ends the animation at 120%, and an odd one ends it
      * at the original size.
      */
-    public final void pulseWithRepeat(@Nullable View view, int repeatCount, int duration) {
+    public static void pulseWithRepeat(@Nullable View view, int repeatCount, int duration) {
         if (view != null) {
             PropertyValuesHolder scaleX = PropertyValuesHolder.ofFloat("scaleX", 1.2f);
             PropertyValuesHolder scaleY = PropertyValuesHolder.ofFloat("scaleY", 1.2f);
@@ -65,7 +65,7 @@ public final class AnimationHelper {
     }
 
     @NotNull
-    public final Animation loadShakeAnimation(@NotNull Context activity) {
+    public static Animation loadShakeAnimation(@NotNull Context activity) {
         return AnimationUtils.loadAnimation(activity, R.anim.shake);
     }
 }

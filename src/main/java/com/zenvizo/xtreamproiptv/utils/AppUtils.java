@@ -1,6 +1,13 @@
 package com.zenvizo.xtreamproiptv.utils;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
+import android.util.TypedValue;
+import android.view.WindowManager;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.database.AppPreferences;
 import app.database.CategoryStore;
@@ -110,6 +117,30 @@ public final class AppUtils {
         SeriesCategoryCache series = SeriesCategoryCache.Companion.getInstance();
         if (series != null) {
             series.setCategories(null);
+        }
+    }
+
+    /** The current theme's primary colour. */
+    public static int getThemeColor(@NotNull Context context) {
+        TypedValue value = new TypedValue();
+        context.getTheme().resolveAttribute(androidx.appcompat.R.attr.colorPrimary, value, true);
+        return value.data;
+    }
+
+    /** Landscape shows the screen full size, without the action bar; portrait brings both back. */
+    public static void applyOrientation(int orientation, @NotNull Activity activity) {
+        boolean landscape = orientation == Configuration.ORIENTATION_LANDSCAPE;
+        ActionBar bar = activity instanceof AppCompatActivity ? ((AppCompatActivity) activity).getSupportActionBar() : null;
+        if (landscape) {
+            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            if (bar != null) {
+                bar.hide();
+            }
+        } else {
+            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            if (bar != null) {
+                bar.show();
+            }
         }
     }
 }

@@ -18,15 +18,15 @@ public final class ToastUtils {
 
     private ToastUtils() {}
 
-    public final void showSuccessToast(@NotNull Context context, @Nullable String message) {
+    public static void showSuccessToast(@NotNull Context context, @Nullable String message) {
         CyclicToast.Companion.makeText(context, message, 2000, 1).show();
     }
 
-    public final void showErrorToast(@NotNull Context context, @Nullable String message) {
+    public static void showErrorToast(@NotNull Context context, @Nullable String message) {
         CyclicToast.Companion.makeText(context, message, 3000, 2).show();
     }
 
-    public final void showWarningToast(@NotNull Context context, @Nullable String message) {
+    public static void showWarningToast(@NotNull Context context, @Nullable String message) {
         CyclicToast.Companion.makeText(context, message, 3000, 3).show();
     }
 
@@ -34,14 +34,14 @@ public final class ToastUtils {
      * Uses the application-wide context from AppActivity, so it needs no caller context, but it
      * must be called on the UI thread.
      */
-    public final void showWarningToastApp(@Nullable String message) {
+    public static void showWarningToastApp(@Nullable String message) {
         CyclicToast.Companion.makeText(AppActivity.Companion.getContext(), message, 3000, 3).show();
     }
 
     /**
      * The message text is fixed, in English, and not taken from resources.
      */
-    public final void showNoInternetToast() {
+    public static void showNoInternetToast() {
         CyclicToast.Companion.makeText(AppActivity.Companion.getContext(),
                 "Please Check Your Internet Connection", 2000, 3).show();
     }
@@ -49,17 +49,17 @@ public final class ToastUtils {
     /**
      * For callers off the UI thread; a null activity drops the message without showing anything.
      */
-    public final void showWarningOnUiThread(@Nullable Activity activity, @NotNull String message) {
+    public static void showWarningOnUiThread(@Nullable Activity activity, @NotNull String message) {
         if (activity != null) {
             activity.runOnUiThread(new ToastWarningRunnable(activity, message));
         }
     }
 
-    public final void showSuccessToastApp(@Nullable String message) {
+    public static void showSuccessToastApp(@Nullable String message) {
         CyclicToast.Companion.makeText(AppActivity.Companion.getContext(), message, 2000, 1).show();
     }
 
-    public final void showSuccessOnUiThread(@Nullable Activity activity, @NotNull String message) {
+    public static void showSuccessOnUiThread(@Nullable Activity activity, @NotNull String message) {
         if (activity != null) {
             activity.runOnUiThread(new ToastSuccessRunnable(activity, message));
         }

@@ -11,9 +11,9 @@ import java.nio.file.Paths;
  * Runs the panel stand-in (stubs/panel/PanelServer.java with the sample data) as a subprocess on a
  * free port of 127.0.0.1, for tests that talk to it through the app's own client.
  */
-final class PanelStandIn implements AutoCloseable {
-    static final String USER = "demo";
-    static final String PASSWORD = "secret";
+public final class PanelStandIn implements AutoCloseable {
+    public static final String USER = "demo";
+    public static final String PASSWORD = "secret";
 
     final int port;
     private final Process process;
@@ -23,7 +23,7 @@ final class PanelStandIn implements AutoCloseable {
         this.process = process;
     }
 
-    static PanelStandIn start() throws IOException, InterruptedException {
+    public static PanelStandIn start() throws IOException, InterruptedException {
         int port;
         try (ServerSocket probe = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             port = probe.getLocalPort();
@@ -51,7 +51,7 @@ final class PanelStandIn implements AutoCloseable {
         }
     }
 
-    String baseUrl() {
+    public String baseUrl() {
         return "http://127.0.0.1:" + port + "/";
     }
 
