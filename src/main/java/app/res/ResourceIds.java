@@ -406,4 +406,14 @@ public final class ResourceIds {
   public static final int et_password = com.p2p.deviptvp2p.R.id.et_password;
   public static final int tv_url_hint = com.p2p.deviptvp2p.R.id.tv_url_hint;
   public static final int text_input_layout = com.p2p.deviptvp2p.R.id.text_input_layout;
+  public static final int rl_root = com.p2p.deviptvp2p.R.id.rl_root;
+  public static final int tv_title = com.p2p.deviptvp2p.R.id.tv_title;
+  public static final int ll_add_player = com.p2p.deviptvp2p.R.id.ll_add_player;
+  public static final int iv_back = com.p2p.deviptvp2p.R.id.iv_back;
+  public static final int iv_add_player = com.p2p.deviptvp2p.R.id.iv_add_player;
+  public static final int ll_xtream_only = com.p2p.deviptvp2p.R.id.ll_xtream_only;
+  public static final int spinner_live = com.p2p.deviptvp2p.R.id.spinner_live;
+  public static final int spinner_movie = com.p2p.deviptvp2p.R.id.spinner_movie;
+  public static final int spinner_series = com.p2p.deviptvp2p.R.id.spinner_series;
+  public static final int spinner_catchUp = com.p2p.deviptvp2p.R.id.spinner_catchUp;
 }

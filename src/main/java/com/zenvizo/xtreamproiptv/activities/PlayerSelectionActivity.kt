@@ -135,7 +135,7 @@ class PlayerSelectionActivity : BaseActivity() {
 
                 // The position comes from the same-ordered list, so index 0 stores the "Native
                 // Player" model.
-                AppPreferences.instance.livePlayer = externalPlayerList[position]
+                AppPreferences.instance.setLivePlayer(externalPlayerList[position])
             }
 
             override fun onNothingSelected(parent: AdapterView<*>?) {
@@ -159,7 +159,7 @@ class PlayerSelectionActivity : BaseActivity() {
                     e.printStackTrace()
                 }
 
-                AppPreferences.instance.moviePlayer = externalPlayerList[position]
+                AppPreferences.instance.setMoviePlayer(externalPlayerList[position])
             }
 
             override fun onNothingSelected(parent: AdapterView<*>?) {
@@ -182,7 +182,7 @@ class PlayerSelectionActivity : BaseActivity() {
                     e.printStackTrace()
                 }
 
-                AppPreferences.instance.seriesPlayer = externalPlayerList[position]
+                AppPreferences.instance.setSeriesPlayer(externalPlayerList[position])
             }
 
             override fun onNothingSelected(parent: AdapterView<*>?) {
@@ -205,7 +205,7 @@ class PlayerSelectionActivity : BaseActivity() {
                     e.printStackTrace()
                 }
 
-                AppPreferences.instance.catchupPlayer = externalPlayerList[position]
+                AppPreferences.instance.setCatchupPlayer(externalPlayerList[position])
             }
 
             override fun onNothingSelected(parent: AdapterView<*>?) {
