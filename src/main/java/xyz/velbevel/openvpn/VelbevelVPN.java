@@ -12,14 +12,13 @@ import android.util.Log;
 import android.widget.Toast;
 
 import de.blinkt.openvpn.LaunchVPN;
-import de.blinkt.openvpn.a;
 import de.blinkt.openvpn.core.App;
 import de.blinkt.openvpn.core.ConnectionStatus;
 import de.blinkt.openvpn.core.OpenVPNService;
-import de.blinkt.openvpn.core.s;
-import de.blinkt.openvpn.core.w;
+import de.blinkt.openvpn.core.ProfileManager;
+import de.blinkt.openvpn.core.VpnStatus;
 
-public class VelbevelVPN implements w.b, w.e {
+public class VelbevelVPN implements VpnStatus.StateListener, VpnStatus.ByteCountListener {
     /**
      * Static, so it is shared by every instance and set or cleared by whichever connection last
      * reported.
@@ -35,7 +34,7 @@ public class VelbevelVPN implements w.b, w.e {
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
-            VelbevelVPN.service = ((OpenVPNService.c) service).a();
+            VelbevelVPN.service = ((OpenVPNService.LocalBinder) service).getService();
         }
 
         @Override
@@ -56,7 +55,7 @@ public class VelbevelVPN implements w.b, w.e {
         if (status.equals("CONNECTED")) {
             Log.e("status", "connected");
             // The shared flag is set here as well as when a connection is launched.
-            App.a = true;
+            App.isStart = true;
             this.notifyConnectionChanged(true);
         }
 
@@ -92,37 +91,37 @@ public class VelbevelVPN implements w.b, w.e {
 
     }
 
-    private void launchShortcut(a profile) {
+    private void launchShortcut(de.blinkt.openvpn.VpnProfile profile) {
         Intent intent = new Intent(activity, LaunchVPN.class);
         // The profile UUID and the path of this object's profile are both passed to the launcher
         // activity.
-        intent.putExtra("de.blinkt.openvpn.shortcutProfileUUID", profile.B().toString());
+        intent.putExtra("de.blinkt.openvpn.shortcutProfileUUID", profile.getUUID().toString());
         intent.putExtra("de.blinkt.openvpn.shortcutProfileName", this.profile.getPath());
         intent.setAction(Intent.ACTION_MAIN);
         this.activity.startActivity(intent);
     }
 
     private void stopVpnService() {
-        s.t(this.context);
+        ProfileManager.setConntectedVpnProfileDisconnected(this.context);
         if (service != null) {
             try {
                 // The service is only told to stop when it is bound; the listeners are removed
                 // only if that call succeeds.
-                service.f(false);
+                service.stopVPN(false);
                 this.removeListeners();
             } catch (RemoteException e) {
-                w.r(e);
+                VpnStatus.logException(e);
             }
         }
 
     }
 
     @Override
-    public void C2(String status) {
+    public void setConnectedVPN(String uuid) {
     }
 
     @Override
-    public void K(final String status, String message, int resId, ConnectionStatus connectionStatus, Intent intent) {
+    public void updateState(final String status, String message, int resId, ConnectionStatus connectionStatus, Intent intent) {
         this.notifyStatus(status);
         // Listeners get the status on the calling thread, while the toast and state change run on
         // the UI thread.
@@ -130,7 +129,7 @@ public class VelbevelVPN implements w.b, w.e {
     }
 
     @Override
-    public void Y0(long in, long out, long diffIn, long diffOut) {
+    public void updateByteCount(long in, long out, long diffIn, long diffOut) {
     }
 
     public void cancelConnectTask() {
@@ -144,14 +143,14 @@ public class VelbevelVPN implements w.b, w.e {
         (new Runnable() {
             @Override
             public void run() {
-                if (!App.a) {
+                if (!App.isStart) {
                     VelbevelVPN.this.launchConnection();
                     // The flag is set even if launching failed and reset it, because this runs
                     // after launchConnection returns.
-                    App.a = true;
+                    App.isStart = true;
                 } else {
                     VelbevelVPN.this.disconnect();
-                    App.a = false;
+                    App.isStart = false;
                     notifyStatus("DISCONNECTED");
                 }
 
@@ -159,14 +158,13 @@ public class VelbevelVPN implements w.b, w.e {
         }).run();
     }
 
-    @Override
     public void g2(String status) {
         this.notifyStatus(status);
     }
 
     public void connect() {
         // Nothing happens while the shared flag says a connection is already active.
-        if (!App.a) {
+        if (!App.isStart) {
             VpnLog.initLogCache(this.context);
             this.notifyPreparing(false);
             this.connectTask = new ConnectTask(this.context, new ConnectTask.Callback() {
@@ -201,8 +199,8 @@ public class VelbevelVPN implements w.b, w.e {
         try {
             // Registers this object for status and byte-count callbacks; removeListeners undoes
             // both.
-            w.c(this);
-            w.a(this);
+            VpnStatus.addStateListener(this);
+            VpnStatus.addByteCountListener(this);
             Intent intent = new Intent(this.activity, OpenVPNService.class);
             intent.setAction("de.blinkt.openvpn.START_SERVICE");
             // BIND_AUTO_CREATE starts the service if it is not running; the connection callback
@@ -215,8 +213,8 @@ public class VelbevelVPN implements w.b, w.e {
     }
 
     public void removeListeners() {
-        w.E(this);
-        w.C(this);
+        VpnStatus.removeStateListener(this);
+        VpnStatus.removeByteCountListener(this);
     }
 
     public void setConnectionListener(ConnectionStateListener listener) {
@@ -229,11 +227,11 @@ public class VelbevelVPN implements w.b, w.e {
 
     void launchConnection() {
         try {
-            s vpnSetting = s.h(this.context);
+            ProfileManager vpnSetting = ProfileManager.getInstance(this.context);
             // Without a profile, the device model name is used as the lookup key.
-            launchShortcut(vpnSetting.k(profile != null ? profile.getPath() : Build.MODEL));
+            launchShortcut(vpnSetting.getProfileByName(profile != null ? profile.getPath() : Build.MODEL));
         } catch (Exception e) {
-            App.a = false;
+            App.isStart = false;
             notifyStatus("FAILED");
         }
 
@@ -241,7 +239,7 @@ public class VelbevelVPN implements w.b, w.e {
 
     public void disconnect() {
         // The flag is cleared first, so a later connect call is allowed even if stopping fails.
-        App.a = false;
+        App.isStart = false;
         notifyStatus("DISCONNECTED");
         stopVpnService();
         notifyConnectionChanged(false);

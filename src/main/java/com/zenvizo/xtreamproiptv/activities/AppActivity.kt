@@ -8,6 +8,7 @@ class AppActivity : Application() {
     override fun onCreate() {
         super.onCreate()
         context = applicationContext
+        com.zenvizo.xtreamproiptv.utils.P2pManager.instance.initP2p(this)
     }
 
     companion object {

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.cdnbye.core.p2p.P2pConfig;
 import com.cdnbye.core.utils.LogLevel;
 import com.cdnbye.sdk.P2pEngine;
-import com.google.android.exoplayer2.h0;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.p2p.deviptvp2p.R;
 
 import org.jetbrains.annotations.NotNull;
@@ -42,7 +42,7 @@ public final class P2pManager {
             if (trafficView != null) trafficView.setText("0MB - 0kbps");
             // Status starts red and reads "connecting" until onServerConnected(true) turns it
             // green.
-            if (statusView != null) statusView.setTextColor(androidx.core.content.a.b(context, R.color.colorError));
+            if (statusView != null) statusView.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.colorError));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -94,7 +94,7 @@ public final class P2pManager {
      * Adds bandwidth analytics listeners and a buffer interactor.
      */
     public final void startPlayerStats(@NotNull Context context, @Nullable TextView statusView,
-            @Nullable TextView trafficView, @Nullable TextView peersView, @Nullable h0 player) {
+            @Nullable TextView trafficView, @Nullable TextView peersView, @Nullable SimpleExoPlayer player) {
         try {
             // Same reset as startStats; the order matters for the same reason.
             resetStatsViews(context, statusView, trafficView, peersView);
@@ -107,7 +107,7 @@ public final class P2pManager {
                     // The interactor reads from the player, so it is only set when a player
                     // exists.
                     p2pEngine.setPlayerInteractor(new PlayerBufferInteractor(player));
-                    player.h0(new BandwidthTextListener(p2pEngine, player, trafficView, context, peersView, statusView));
+                    player.addAnalyticsListener(new BandwidthTextListener(p2pEngine, player, trafficView, context, peersView, statusView));
                 }
                 // This listener is added even when player is null; it only needs the context and
                 // views.
@@ -118,9 +118,9 @@ public final class P2pManager {
         }
     }
 
-    private void addAnalyticsListener(TextView trafficView, h0 player) {
+    private void addAnalyticsListener(TextView trafficView, SimpleExoPlayer player) {
         if (player != null) {
-            player.h0(new TrafficTextListener(trafficView));
+            player.addAnalyticsListener(new TrafficTextListener(trafficView));
         }
     }
 

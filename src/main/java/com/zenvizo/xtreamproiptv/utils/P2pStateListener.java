@@ -5,7 +5,7 @@ import android.util.Log;
 import android.widget.TextView;
 
 import com.cdnbye.core.p2p.P2pStatisticsListener;
-import com.google.android.exoplayer2.h0;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.p2p.deviptvp2p.R;
 
 import java.util.Arrays;
@@ -27,7 +27,7 @@ public final class P2pStateListener implements P2pStatisticsListener {
     final TextView peersView;
     final TextView statusView;
 
-    P2pStateListener(h0 player, TextView trafficView, Context context,
+    P2pStateListener(SimpleExoPlayer player, TextView trafficView, Context context,
             TextView peersView, TextView statusView) {
         this.context = context;
         this.peersView = peersView;
@@ -78,14 +78,14 @@ public final class P2pStateListener implements P2pStatisticsListener {
         // the reset state.
         if (connected) {
             if (statusView != null) {
-                statusView.setTextColor(androidx.core.content.a.b(context, R.color.colorSuccess));
+                statusView.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.colorSuccess));
             }
             if (statusView != null) {
                 statusView.setText(context.getString(R.string.p2p_connected));
             }
         } else {
             if (statusView != null) {
-                statusView.setTextColor(androidx.core.content.a.b(context, R.color.colorError));
+                statusView.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.colorError));
             }
             if (statusView != null) {
                 statusView.setText(context.getString(R.string.p2p_connecting));

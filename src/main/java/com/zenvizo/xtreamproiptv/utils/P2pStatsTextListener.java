@@ -94,14 +94,14 @@ public final class P2pStatsTextListener implements P2pStatisticsListener {
         // This mirrors P2pStateListener so both start paths show the same status.
         if (connected) {
             if (statusView != null) {
-                statusView.setTextColor(androidx.core.content.a.b(context, R.color.colorSuccess));
+                statusView.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.colorSuccess));
             }
             if (statusView != null) {
                 statusView.setText(context.getString(R.string.p2p_connected));
             }
         } else {
             if (statusView != null) {
-                statusView.setTextColor(androidx.core.content.a.b(context, R.color.colorError));
+                statusView.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.colorError));
             }
             if (statusView != null) {
                 statusView.setText(context.getString(R.string.p2p_connecting));

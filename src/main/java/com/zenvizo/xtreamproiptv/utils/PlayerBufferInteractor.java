@@ -1,16 +1,16 @@
 package com.zenvizo.xtreamproiptv.utils;
 
 import com.cdnbye.core.p2p.PlayerInteractor;
-import com.google.android.exoplayer2.h0;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 /**
  * Interactor that provides ExoPlayer's buffered duration to the P2P engine.
  */
 final class PlayerBufferInteractor implements PlayerInteractor {
 
-    final h0 player;
+    final SimpleExoPlayer player;
 
-    PlayerBufferInteractor(h0 player) {
+    PlayerBufferInteractor(SimpleExoPlayer player) {
         this.player = player;
     }
 
@@ -18,6 +18,6 @@ final class PlayerBufferInteractor implements PlayerInteractor {
     public final long onBufferedDuration() {
         // The buffered-ahead time is the buffered position minus the current position; at 12000
         // buffered and 9000 played it reports 3000.
-        return player.k0() - player.getCurrentPosition();
+        return player.getBufferedPosition() - player.getCurrentPosition();
     }
 }

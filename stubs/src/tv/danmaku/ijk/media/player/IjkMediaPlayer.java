@@ -1,0 +1,282 @@
+/*
+ * Stand-in for ijkplayer's tv.danmaku.ijk.media.player.IjkMediaPlayer, the native FFmpeg player
+ * that no registry serves. It decodes and shows nothing: prepareAsync reads the media's length with
+ * the platform's metadata reader (0, like a live stream, when it cannot tell), playing runs a clock
+ * over that length, and prepare, seek and completion are reported to the listeners on the main
+ * thread. The ijk options only tune the native decoder, so they are taken and ignored.
+ */
+package tv.danmaku.ijk.media.player;
+
+import android.content.Context;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.SurfaceHolder;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+import tv.danmaku.ijk.media.player.misc.IMediaDataSource;
+import tv.danmaku.ijk.media.player.misc.ITrackInfo;
+
+public class IjkMediaPlayer implements IMediaPlayer {
+    public static final int IJK_LOG_DEBUG = 3;
+    public static final int OPT_CATEGORY_FORMAT = 1;
+    public static final int OPT_CATEGORY_CODEC = 2;
+    public static final int OPT_CATEGORY_PLAYER = 4;
+    public static final int SDL_FCC_RV32 = 0x32335652;
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable completion = this::complete;
+    private Context context;
+    private Uri uri;
+    private Map<String, String> headers;
+    private boolean prepared;
+    private boolean playing;
+    private long duration;
+    private long position;
+    private long playingSince;
+
+    private OnPreparedListener onPreparedListener;
+    private OnCompletionListener onCompletionListener;
+    private OnBufferingUpdateListener onBufferingUpdateListener;
+    private OnSeekCompleteListener onSeekCompleteListener;
+    private OnVideoSizeChangedListener onVideoSizeChangedListener;
+    private OnErrorListener onErrorListener;
+    private OnInfoListener onInfoListener;
+    private OnTimedTextListener onTimedTextListener;
+
+    public IjkMediaPlayer() {
+    }
+
+    public static void native_setLogLevel(int level) {
+    }
+
+    public void setOption(int category, String name, long value) {
+    }
+
+    public void setOption(int category, String name, String value) {
+    }
+
+    @Override
+    public void setDisplay(SurfaceHolder holder) {
+    }
+
+    @Override
+    public void setDataSource(Context context, Uri uri, Map<String, String> headers) throws IOException {
+        this.context = context;
+        this.uri = uri;
+        this.headers = headers;
+    }
+
+    @Override
+    public void setDataSource(String path) throws IOException {
+        uri = Uri.parse(path);
+    }
+
+    @Override
+    public void setDataSource(IMediaDataSource dataSource) {
+        // Bytes handed over directly carry no address the metadata reader could open.
+        uri = null;
+    }
+
+    @Override
+    public void prepareAsync() {
+        new Thread(() -> {
+            long length = readDuration();
+            handler.post(() -> {
+                duration = length;
+                prepared = true;
+                if (onPreparedListener != null) onPreparedListener.onPrepared(this);
+            });
+        }).start();
+    }
+
+    private long readDuration() {
+        if (uri == null) return 0;
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            String scheme = uri.getScheme();
+            if ("http".equals(scheme) || "https".equals(scheme)) {
+                retriever.setDataSource(uri.toString(), headers != null ? headers : new HashMap<>());
+            } else if (context != null) {
+                retriever.setDataSource(context, uri);
+            } else {
+                retriever.setDataSource(uri.getPath());
+            }
+            String length = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            return length == null ? 0 : Long.parseLong(length);
+        } catch (RuntimeException e) {
+            return 0;
+        } finally {
+            try {
+                retriever.release();
+            } catch (IOException | RuntimeException ignored) {
+            }
+        }
+    }
+
+    @Override
+    public void start() {
+        if (!prepared || playing) return;
+        if (duration > 0 && position >= duration) position = 0;
+        playing = true;
+        playingSince = SystemClock.elapsedRealtime();
+        if (onInfoListener != null) onInfoListener.onInfo(this, MEDIA_INFO_VIDEO_RENDERING_START, 0);
+        scheduleCompletion();
+    }
+
+    @Override
+    public void pause() {
+        position = getCurrentPosition();
+        playing = false;
+        handler.removeCallbacks(completion);
+    }
+
+    @Override
+    public void stop() {
+        pause();
+        prepared = false;
+    }
+
+    @Override
+    public void seekTo(long msec) {
+        if (!prepared) return;
+        position = Math.max(0, duration > 0 ? Math.min(msec, duration) : msec);
+        playingSince = SystemClock.elapsedRealtime();
+        scheduleCompletion();
+        handler.post(() -> {
+            if (onSeekCompleteListener != null) onSeekCompleteListener.onSeekComplete(this);
+        });
+    }
+
+    private void scheduleCompletion() {
+        handler.removeCallbacks(completion);
+        if (playing && duration > 0) handler.postDelayed(completion, duration - position);
+    }
+
+    private void complete() {
+        position = duration;
+        playing = false;
+        if (onCompletionListener != null) onCompletionListener.onCompletion(this);
+    }
+
+    @Override
+    public long getCurrentPosition() {
+        if (!playing) return position;
+        long now = position + SystemClock.elapsedRealtime() - playingSince;
+        return duration > 0 ? Math.min(now, duration) : now;
+    }
+
+    @Override
+    public long getDuration() {
+        return duration;
+    }
+
+    @Override
+    public boolean isPlaying() {
+        return playing;
+    }
+
+    @Override
+    public void release() {
+        reset();
+        onPreparedListener = null;
+        onCompletionListener = null;
+        onBufferingUpdateListener = null;
+        onSeekCompleteListener = null;
+        onVideoSizeChangedListener = null;
+        onErrorListener = null;
+        onInfoListener = null;
+        onTimedTextListener = null;
+    }
+
+    @Override
+    public void reset() {
+        stop();
+        handler.removeCallbacksAndMessages(null);
+        context = null;
+        uri = null;
+        headers = null;
+        duration = 0;
+        position = 0;
+    }
+
+    @Override
+    public void setScreenOnWhilePlaying(boolean screenOn) {
+    }
+
+    @Override
+    public void setAudioStreamType(int streamType) {
+    }
+
+    /** Nothing is decoded, so there is no picture and no size. */
+    @Override
+    public int getVideoWidth() {
+        return 0;
+    }
+
+    @Override
+    public int getVideoHeight() {
+        return 0;
+    }
+
+    @Override
+    public int getVideoSarNum() {
+        return 0;
+    }
+
+    @Override
+    public int getVideoSarDen() {
+        return 0;
+    }
+
+    /** Nothing is demuxed, so no track is known. */
+    @Override
+    public ITrackInfo[] getTrackInfo() {
+        return new ITrackInfo[0];
+    }
+
+    @Override
+    public void setOnPreparedListener(OnPreparedListener listener) {
+        onPreparedListener = listener;
+    }
+
+    @Override
+    public void setOnCompletionListener(OnCompletionListener listener) {
+        onCompletionListener = listener;
+    }
+
+    @Override
+    public void setOnBufferingUpdateListener(OnBufferingUpdateListener listener) {
+        onBufferingUpdateListener = listener;
+    }
+
+    @Override
+    public void setOnSeekCompleteListener(OnSeekCompleteListener listener) {
+        onSeekCompleteListener = listener;
+    }
+
+    @Override
+    public void setOnVideoSizeChangedListener(OnVideoSizeChangedListener listener) {
+        onVideoSizeChangedListener = listener;
+    }
+
+    @Override
+    public void setOnErrorListener(OnErrorListener listener) {
+        onErrorListener = listener;
+    }
+
+    @Override
+    public void setOnInfoListener(OnInfoListener listener) {
+        onInfoListener = listener;
+    }
+
+    @Override
+    public void setOnTimedTextListener(OnTimedTextListener listener) {
+        onTimedTextListener = listener;
+    }
+}
