@@ -18,7 +18,7 @@ import de.blinkt.openvpn.core.VpnStatus;
 public class LaunchVPN extends Activity {
     public static final String EXTRA_KEY = "de.blinkt.openvpn.shortcutProfileUUID";
     public static final String EXTRA_NAME = "de.blinkt.openvpn.shortcutProfileName";
-    private static final int START_VPN_PROFILE = 70;
+    private static final int START_VPN_PROFILE = 1;
 
     private VpnProfile profile;
 

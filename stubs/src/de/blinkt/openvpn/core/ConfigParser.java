@@ -34,7 +34,7 @@ public class ConfigParser {
         if (remote == null) {
             throw new ConfigParseError("No remote server in the configuration");
         }
-        VpnProfile profile = new VpnProfile("converted Profile");
+        VpnProfile profile = new VpnProfile("imported");
         profile.mServerName = remote;
         return profile;
     }
