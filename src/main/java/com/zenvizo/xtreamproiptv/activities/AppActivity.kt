@@ -10,6 +10,7 @@ class AppActivity : Application() {
         super.onCreate()
         context = applicationContext
         AppPreferences.instance.initPreferences(this)
+        com.zenvizo.xtreamproiptv.utils.P2pManager.instance.initP2p(this)
     }
 
     companion object {

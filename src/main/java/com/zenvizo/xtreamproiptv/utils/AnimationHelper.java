@@ -27,7 +27,7 @@ public final class AnimationHelper {
      * Grows the view to 130% over 500 ms and, with one reverse repeat, shrinks it back, for about
      * one second in all.
      */
-    public static void pulseLarge(@Nullable View view) {
+    public final void pulseLarge(@Nullable View view) {
         if (view != null) {
             PropertyValuesHolder scaleX = PropertyValuesHolder.ofFloat("scaleX", 1.3f);
             PropertyValuesHolder scaleY = PropertyValuesHolder.ofFloat("scaleY", 1.3f);
