@@ -41,6 +41,7 @@ object RecordingController{
             return file.listFiles()
         }
     var downloading = false
+    fun recordingDirectoryPath(): String = File(Environment.getExternalStorageDirectory(), "Recording").absolutePath
 
     @SuppressLint("DefaultLocale")
     fun formatDuration(seconds: Long): String? {
@@ -66,7 +67,8 @@ object RecordingController{
             super.onPreExecute()
             // recordingStatus is set before work starts, so onPostExecute treats any run that
             // leaves it true as unfinished.
-            AppPreferences.instance.recordingStatus = true
+            AppPreferences.instance.autoPlay_Recording = true
+            if (!retrying) { finished = false; completed = false; downloading = false; failed = false; tickCount[0] = 1L }
             startRecording(context, duration)
         }
 
@@ -115,23 +117,26 @@ object RecordingController{
                         retryCount = 0
                         retrying = false
                         bos.write(buffer, 0, len)
+                        bos.flush()
                     }
                     bos.close()
                     bis.close()
+                    AppPreferences.instance.autoPlay_Recording = false
                 } else {
                     Log.e(
                         "Recording",
                         "Server returned HTTP " + oc.responseCode
                             + " " + oc.responseMessage
                     )
-                    AppPreferences.instance.recordingStatus = true
+                    failed = true
+                    AppPreferences.instance.autoPlay_Recording = true
                 }
                 null
             } catch (e: Exception) {
                 e.printStackTrace()
                 retrying = true
                 downloading = false
-                AppPreferences.instance.recordingStatus = true
+                AppPreferences.instance.autoPlay_Recording = true
                 null
             }
         }
@@ -141,9 +146,8 @@ object RecordingController{
             try {
                 if (outputStream != null) {
                     // recordingStatus is set true in onPreExecute and again on HTTP errors and
-                    // exceptions, and nothing shown sets it false, so this branch depends on it
-                    // being cleared elsewhere.
-                    if (!AppPreferences.instance.recordingStatus) {
+                    // exceptions, and false once the read loop has ended without an error.
+                    if (!AppPreferences.instance.autoPlay_Recording) {
                         showStatus("completed")
                     } else if (retrying) {
                         // Each retry waits 10 seconds and starts a new task with the current
@@ -154,7 +158,7 @@ object RecordingController{
                             val r: Runnable = object : Runnable {
                                 override fun run() {
                                     retryCount++
-                                    ToastUtils.showWarningToastApp("Retrying (" + retryCount + "/" + maxRetries)
+                                    ToastUtils.showWarningToastApp("Retrying (" + retryCount + "/" + maxRetries + ")")
                                     RecordingTask(context, saveName, duration, downLoadingURL, externalPath).execute()
                                 }
                             }
@@ -253,8 +257,8 @@ object RecordingController{
                         // doInBackground.
                         progressTimer = object : CountDownTimer(duration, 1000){
                             override fun onTick(millis: Long) {
-                                // tickCount is shared across tasks and never reset here, so
-                                // elapsed keeps counting across retries and later recordings; it
+                                // tickCount is shared across tasks and reset only when a fresh
+                                // recording starts, so elapsed keeps counting across retries; it
                                 // starts at 1 so the first tick shows 00:00:01.
                                 val elapsed = tickCount[0]++
 
@@ -318,7 +322,7 @@ object RecordingController{
         private fun showStatus(status: String) {
             notificationManager?.cancelAll()
             progressTimer?.cancel()
-            progressBuilder = NotificationCompat.Builder(context)
+            progressBuilder = NotificationCompat.Builder(context, CHANNEL_ID)
             progressBuilder?.setSmallIcon(R.mipmap.ic_launcher)
             progressBuilder?.setContentTitle("Live Recording")
             if (status == "completed") {
@@ -347,7 +351,7 @@ object RecordingController{
         }
 
         fun reportStatus(status: String) {
-            AppPreferences.instance.setRecordingCurrentStatus(status)
+            AppPreferences.instance.setCurrentRecording(status)
         }
     }
     private var notification: Notification? = null

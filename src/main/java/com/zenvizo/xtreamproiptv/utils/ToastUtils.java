@@ -26,7 +26,7 @@ public final class ToastUtils {
         CyclicToast.Companion.makeText(context, message, 3000, 2).show();
     }
 
-    public final void showWarningToast(@NotNull Context context, @Nullable String message) {
+    public static void showWarningToast(@NotNull Context context, @Nullable String message) {
         CyclicToast.Companion.makeText(context, message, 3000, 3).show();
     }
 
@@ -34,7 +34,7 @@ public final class ToastUtils {
      * Uses the application-wide context from AppActivity, so it needs no caller context, but it
      * must be called on the UI thread.
      */
-    public final void showWarningToastApp(@Nullable String message) {
+    public static void showWarningToastApp(@Nullable String message) {
         CyclicToast.Companion.makeText(AppActivity.Companion.getContext(), message, 3000, 3).show();
     }
 
@@ -49,13 +49,13 @@ public final class ToastUtils {
     /**
      * For callers off the UI thread; a null activity drops the message without showing anything.
      */
-    public final void showWarningOnUiThread(@Nullable Activity activity, @NotNull String message) {
+    public static void showWarningOnUiThread(@Nullable Activity activity, @NotNull String message) {
         if (activity != null) {
             activity.runOnUiThread(new ToastWarningRunnable(activity, message));
         }
     }
 
-    public final void showSuccessToastApp(@Nullable String message) {
+    public static void showSuccessToastApp(@Nullable String message) {
         CyclicToast.Companion.makeText(AppActivity.Companion.getContext(), message, 2000, 1).show();
     }
 
