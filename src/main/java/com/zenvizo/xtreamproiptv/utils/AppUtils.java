@@ -112,4 +112,10 @@ public final class AppUtils {
             series.setCategories(null);
         }
     }
+
+    /** The app store page of this app. */
+    @NotNull
+    public static String getPlayStoreUrl() {
+        return "https://play.google.com/store/apps/details?id=com.p2p.deviptvp2p";
+    }
 }
