@@ -143,4 +143,10 @@ public final class AppUtils {
             }
         }
     }
+
+    /** The app store page of this app. */
+    @NotNull
+    public static String getPlayStoreUrl() {
+        return "https://play.google.com/store/apps/details?id=com.p2p.deviptvp2p";
+    }
 }

@@ -18,11 +18,11 @@ public final class ToastUtils {
 
     private ToastUtils() {}
 
-    public static void showSuccessToast(@NotNull Context context, @Nullable String message) {
+    public final void showSuccessToast(@NotNull Context context, @Nullable String message) {
         CyclicToast.Companion.makeText(context, message, 2000, 1).show();
     }
 
-    public static void showErrorToast(@NotNull Context context, @Nullable String message) {
+    public final void showErrorToast(@NotNull Context context, @Nullable String message) {
         CyclicToast.Companion.makeText(context, message, 3000, 2).show();
     }
 
@@ -41,7 +41,7 @@ public final class ToastUtils {
     /**
      * The message text is fixed, in English, and not taken from resources.
      */
-    public static void showNoInternetToast() {
+    public final void showNoInternetToast() {
         CyclicToast.Companion.makeText(AppActivity.Companion.getContext(),
                 "Please Check Your Internet Connection", 2000, 3).show();
     }
@@ -59,7 +59,7 @@ public final class ToastUtils {
         CyclicToast.Companion.makeText(AppActivity.Companion.getContext(), message, 2000, 1).show();
     }
 
-    public static void showSuccessOnUiThread(@Nullable Activity activity, @NotNull String message) {
+    public final void showSuccessOnUiThread(@Nullable Activity activity, @NotNull String message) {
         if (activity != null) {
             activity.runOnUiThread(new ToastSuccessRunnable(activity, message));
         }
