@@ -416,4 +416,20 @@ public final class ResourceIds {
   public static final int spinner_movie = com.p2p.deviptvp2p.R.id.spinner_movie;
   public static final int spinner_series = com.p2p.deviptvp2p.R.id.spinner_series;
   public static final int spinner_catchUp = com.p2p.deviptvp2p.R.id.spinner_catchUp;
+  public static final int tvTitle = com.p2p.deviptvp2p.R.id.tvTitle;
+  public static final int btnConnect = com.p2p.deviptvp2p.R.id.btnConnect;
+  public static final int ivBack = com.p2p.deviptvp2p.R.id.ivBack;
+  public static final int btnDisconnect = com.p2p.deviptvp2p.R.id.btnDisconnect;
+  public static final int btnBrowse = com.p2p.deviptvp2p.R.id.btnBrowse;
+  public static final int etPath = com.p2p.deviptvp2p.R.id.etPath;
+  public static final int etUsername = com.p2p.deviptvp2p.R.id.etUsername;
+  public static final int etPassword = com.p2p.deviptvp2p.R.id.etPassword;
+  public static final int cbAutoConnect = com.p2p.deviptvp2p.R.id.cbAutoConnect;
+  public static final int rgPasswordType = com.p2p.deviptvp2p.R.id.rgPasswordType;
+  public static final int llPassword = com.p2p.deviptvp2p.R.id.llPassword;
+  public static final int llUsername = com.p2p.deviptvp2p.R.id.llUsername;
+  public static final int rippleBackground = com.p2p.deviptvp2p.R.id.rippleBackground;
+  public static final int tvStatus = com.p2p.deviptvp2p.R.id.tvStatus;
+  public static final int rbYes = com.p2p.deviptvp2p.R.id.radio_yes;
+  public static final int rbNo = com.p2p.deviptvp2p.R.id.radio_no;
 }

@@ -179,6 +179,7 @@ class VPNConnectActivity : AppCompatActivity(), ConnectionStateListener {
 
             profileConfig?.setPath(path)
             VpnPreferences.saveProfile(this, profileConfig)
+            VpnPreferences.setLoginWithPassword(this, true)
         } else {
             // Without password login the credentials are cleared to empty strings instead of being
             // left unset.
@@ -192,7 +193,9 @@ class VPNConnectActivity : AppCompatActivity(), ConnectionStateListener {
     private fun startVpn() {
         findViewById<RippleBackground>(ResourceIds.rippleBackground)?.startRippleAnimation()
         handleVpnStatus(getString(R.string.loading))
+        vpn?.removeListeners()
         vpn = VelbevelVPN(this, applicationContext, profileConfig)
+        vpn?.bind()
         vpn?.connect()
         // The status listener is attached after connect(), so any event raised while connect()
         // runs has no listener yet.
