@@ -18,6 +18,7 @@ import org.jetbrains.annotations.Nullable;
 public final class AppPreferences {
     @NotNull
     public final static AppPreferences instance = new AppPreferences();
+    public static final AppPreferences INSTANCE = instance;
     /**
      * Static fields, so every reference to the singleton shares the same prefs and editor, and a
      * second initPreferences call replaces them for everyone.

@@ -1,5 +1,7 @@
 package app.res;
 
+import com.p2p.deviptvp2p.R;
+
 // View ids, each named after its value.
 public final class ResourceIds {
 
@@ -397,5 +399,13 @@ public final class ResourceIds {
    * this group to keep it sorted.
    */
   public static final int ID_2131428746 = 2131428746;
+
+  // Named ids that callers read, each equal to its R.id.
+  public static final int playerView = R.id.playerView;
+  public static final int progressBar = R.id.progressBar;
+  public static final int seekLayout = R.id.seekLayout;
+  public static final int seekTimeText = R.id.seekTimeText;
+  public static final int errorLayout = R.id.errorLayout;
+  public static final int errorText = R.id.errorText;
 
 }

@@ -2,6 +2,12 @@ package com.zenvizo.xtreamproiptv.activities
 
 import android.app.Application
 import android.content.Context
+import app.database.AppPreferences
+import com.google.android.exoplayer2.upstream.DataSource
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
+import com.google.android.exoplayer2.upstream.HttpDataSource
+import com.zenvizo.xtreamproiptv.player.DownloadTracker
 
 /** The Application class: keeps the application context for callers that have none. */
 class AppActivity : Application() {
@@ -9,10 +15,23 @@ class AppActivity : Application() {
         super.onCreate()
         context = applicationContext
         com.zenvizo.xtreamproiptv.utils.P2pManager.instance.initP2p(this)
+        AppPreferences.instance.initPreferences(this)
     }
+
+    private val downloadTracker = DownloadTracker()
+
+    /** HTTP(S) requests of the players, for streams and DRM licences. */
+    fun buildHttpDataSourceFactory(): HttpDataSource.Factory = DefaultHttpDataSource.Factory()
+
+    /** Reads files, content URIs and assets itself, and hands HTTP(S) to the HTTP factory. */
+    fun buildDataSourceFactory(): DataSource.Factory = DefaultDataSourceFactory(this, buildHttpDataSourceFactory())
+
+    fun getDownloadTracker(): DownloadTracker = downloadTracker
 
     companion object {
         lateinit var context: Context
             private set
+
+        fun getInstance(context: Context): AppActivity = context.applicationContext as AppActivity
     }
 }

@@ -16,19 +16,19 @@ import app.res.ResourceIds
 import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.DefaultRenderersFactory
 import com.google.android.exoplayer2.ExoPlaybackException
-import com.google.android.exoplayer2.ExoPlayerFactory
+import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.PlaybackPreparer
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.drm.DefaultDrmSessionManager
-import com.google.android.exoplayer2.drm.FrameworkMediaCrypto
+import com.google.android.exoplayer2.source.hls.playlist.FilteringHlsPlaylistParserFactory
 import com.google.android.exoplayer2.drm.FrameworkMediaDrm
 import com.google.android.exoplayer2.drm.HttpMediaDrmCallback
 import com.google.android.exoplayer2.drm.UnsupportedDrmException
 import com.google.android.exoplayer2.offline.FilteringManifestParser
 import com.google.android.exoplayer2.offline.StreamKey
 import com.google.android.exoplayer2.source.BehindLiveWindowException
-import com.google.android.exoplayer2.source.ExtractorMediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.source.MediaSource
 import com.google.android.exoplayer2.source.TrackGroupArray
 import com.google.android.exoplayer2.source.dash.DashMediaSource
@@ -41,7 +41,7 @@ import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector
 import com.google.android.exoplayer2.trackselection.RandomTrackSelection
-import com.google.android.exoplayer2.trackselection.TrackSelection
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray
 import com.google.android.exoplayer2.ui.PlayerControlView
 import com.google.android.exoplayer2.ui.PlayerView
@@ -49,6 +49,7 @@ import com.google.android.exoplayer2.upstream.DataSource
 import com.google.android.exoplayer2.util.EventLogger
 import com.google.android.exoplayer2.util.Util
 import com.p2p.deviptvp2p.R
+import com.zenvizo.xtreamproiptv.activities.AppActivity
 import com.zenvizo.xtreamproiptv.models.StreamDataModel
 import com.zenvizo.xtreamproiptv.utils.AppUtils
 import com.zenvizo.xtreamproiptv.utils.ToastUtils
@@ -155,7 +156,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
             CookieHandler.setDefault(cookieManager)
         }
 
-        aspectRatioIndex = AppPreferences.getAspectRatio()
+        aspectRatioIndex = AppPreferences.instance.aspectRatio
         findViewById<PlayerView>(ResourceIds.playerView)?.apply {
             setControllerVisibilityListener(this@ExternalVideoPlayerActivity)
             requestFocus()
@@ -243,7 +244,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
         if (type != null && action != null) {
             when (action) {
                 Intent.ACTION_SEND -> {
-                    val streamUri: Uri? = if (type == "video/*" || type == "audio/*") {
+                    val streamUri: Uri? = if (type.startsWith("video/") || type.startsWith("audio/")) {
                         intent.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)
                     } else null
                     if (streamUri != null) {
@@ -298,10 +299,10 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
             // it is null.
             val uri = contentUri
             // basic cleartext check
-            if (!Util.checkCleartextTrafficPermitted(uri)) {
+            if (!Util.checkCleartextTrafficPermitted(MediaItem.fromUri(uri!!))) {
                 // Stops with a toast and no player when the URI uses cleartext HTTP and the
                 // platform forbids it.
-                ToastUtils.showWarningToastApp(getString(R.string.error_cleartext_not_permitted))
+                ToastUtils.INSTANCE.showWarningToastApp(getString(R.string.error_cleartext_not_permitted))
                 return
             }
             // When a storage permission prompt is shown, this returns without a player. Playback
@@ -312,7 +313,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
             }
 
             // DRM setup
-            val dm: DefaultDrmSessionManager<FrameworkMediaCrypto>? =
+            val dm: DefaultDrmSessionManager? =
                 if (intent.hasExtra(DRM_SCHEME_EXTRA) || intent.hasExtra(DRM_SCHEME_UUID_EXTRA)) {
                     // DRM setup runs only when a scheme extra is present. drm_scheme takes
                     // precedence over drm_scheme_uuid.
@@ -324,7 +325,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
                     var errorStringId = R.string.error_drm_unsupported_scheme // default fallback
                     // Framework DRM is not available below API 18. There the manager is always
                     // null and the activity finishes.
-                    val manager: DefaultDrmSessionManager<FrameworkMediaCrypto>? = if (Util.SDK_INT < 18) {
+                    val manager: DefaultDrmSessionManager? = if (Util.SDK_INT < 18) {
                         errorStringId = R.string.error_drm_not_supported
                         null
                     } else {
@@ -347,7 +348,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
                     // rather than playing without DRM.
                     if (manager == null) {
                         // DRM requested but manager couldn't be created
-                        ToastUtils.showWarningToastApp(getString(errorStringId))
+                        ToastUtils.INSTANCE.showWarningToastApp(getString(errorStringId))
                         finish()
                         return
                     }
@@ -360,12 +361,12 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
             val abrAlgorithm = intent.getStringExtra(ABR_ALGORITHM_EXTRA)
             // A missing extra or "default" selects adaptive selection, and "random" selects random
             // selection. Any other value finishes the activity.
-            val trackSelectionFactory: TrackSelection.Factory = if (abrAlgorithm == null || ABR_ALGORITHM_DEFAULT == abrAlgorithm) {
+            val trackSelectionFactory: ExoTrackSelection.Factory = if (abrAlgorithm == null || ABR_ALGORITHM_DEFAULT == abrAlgorithm) {
                 AdaptiveTrackSelection.Factory()
             } else if (ABR_ALGORITHM_RANDOM == abrAlgorithm) {
                 RandomTrackSelection.Factory()
             } else {
-                ToastUtils.showWarningToastApp(getString(R.string.error_unrecognized_abr_algorithm))
+                ToastUtils.INSTANCE.showWarningToastApp(getString(R.string.error_unrecognized_abr_algorithm))
                 finish()
                 return
             }
@@ -376,11 +377,11 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
             trackSelector = DefaultTrackSelector(trackSelectionFactory)
             // Re-applies the restored or default parameters, so track choices survive a rebuilt
             // player.
-            trackSelector!!.setParameters(trackSelectorParameters)
+            trackSelector!!.setParameters(trackSelectorParameters!!)
             // Cleared so that onTracksChanged re-checks support warnings for the new player.
             lastTrackGroups = null
 
-            player = ExoPlayerFactory.newSimpleInstance(this, renderersFactory, trackSelector!!, dm)
+            player = SimpleExoPlayer.Builder(this, renderersFactory).setTrackSelector(trackSelector!!).build()
             player?.addListener(PlayerEventListener())
             player?.setPlayWhenReady(true)
             player?.addAnalyticsListener(EventLogger(trackSelector))
@@ -388,7 +389,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
             findViewById<PlayerView>(ResourceIds.playerView)?.setPlayer(player)
             findViewById<PlayerView>(ResourceIds.playerView)?.setPlaybackPreparer(this)
             // build media source
-            mediaSource = buildMediaSource(uri!!, "")
+            mediaSource = buildMediaSource(uri!!, "", dm)
 
             // When a resume window is known, the seek happens before prepare. resetPosition=false
             // then keeps that position instead of jumping to the default start.
@@ -396,12 +397,12 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
             if (haveResumePosition) {
                 player?.seekTo(resumeWindow, resumePosition)
             }
-            player?.prepare(mediaSource, !haveResumePosition, false)
+            player?.prepare(mediaSource!!, !haveResumePosition, false)
         }
     }
 
     // Media source builder
-    private fun buildMediaSource(uri: Uri, overrideExtension: String): MediaSource {
+    private fun buildMediaSource(uri: Uri, overrideExtension: String, dm: DefaultDrmSessionManager?): MediaSource {
         // With an empty override the type is inferred from the URI itself, for example ".m3u8" →
         // HLS and ".mpd" → DASH. Anything not recognised as DASH, SmoothStreaming or HLS is played
         // through the extractor source.
@@ -417,7 +418,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
                         getOfflineStreamKeys(uri)
                     )
                 )
-                factory.createMediaSource(uri)
+                factory.setDrmSessionManager(dm).createMediaSource(uri)
             }
             C.TYPE_SS -> {
                 val factory = SsMediaSource.Factory(dataSourceFactory)
@@ -427,31 +428,31 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
                         getOfflineStreamKeys(uri)
                     )
                 )
-                factory.createMediaSource(uri)
+                factory.setDrmSessionManager(dm).createMediaSource(uri)
             }
             C.TYPE_HLS -> {
                 val factory = HlsMediaSource.Factory(dataSourceFactory)
-                factory.setPlaylistParserFactory(DefaultHlsPlaylistParserFactory(getOfflineStreamKeys(uri)))
-                factory.createMediaSource(uri)
+                factory.setPlaylistParserFactory(FilteringHlsPlaylistParserFactory(DefaultHlsPlaylistParserFactory(), getOfflineStreamKeys(uri)))
+                factory.setDrmSessionManager(dm).createMediaSource(uri)
             }
             C.TYPE_OTHER -> {
-                val factory = ExtractorMediaSource.Factory(dataSourceFactory)
-                factory.createMediaSource(uri)
+                val factory = ProgressiveMediaSource.Factory(dataSourceFactory)
+                factory.setDrmSessionManager(dm).createMediaSource(uri)
             }
             else -> throw IllegalStateException("Unsupported type: $type")
         }
     }
 
     private fun getOfflineStreamKeys(uri: Uri): List<StreamKey> {
-        val app = DemoApplication.getInstance(this)
+        val app = AppActivity.getInstance(this)
         return app.getDownloadTracker().getOfflineStreamKeys(uri)
     }
 
     // DRM session creation
-    private fun createDrmSessionManager(uuid: UUID, drmLicenseUrl: String, keyRequestProperties: Array<String>?, multiSession: Boolean): DefaultDrmSessionManager<FrameworkMediaCrypto> {
+    private fun createDrmSessionManager(uuid: UUID, drmLicenseUrl: String, keyRequestProperties: Array<String>?, multiSession: Boolean): DefaultDrmSessionManager {
         // The license request uses the application's HTTP data source, not the activity's
         // dataSourceFactory field.
-        val dataSourceFactory = DemoApplication.getInstance(this).buildHttpDataSourceFactory()
+        val dataSourceFactory = AppActivity.getInstance(this).buildHttpDataSourceFactory()
         val drmCallback = HttpMediaDrmCallback(drmLicenseUrl, dataSourceFactory)
         keyRequestProperties?.let {
             var i = 0
@@ -545,10 +546,10 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
                 val mappedTrackInfo = trackSelector?.currentMappedTrackInfo
                 mappedTrackInfo?.let { info ->
                     if (info.getTypeSupport(C.TRACK_TYPE_VIDEO) == MappingTrackSelector.MappedTrackInfo.RENDERER_SUPPORT_UNSUPPORTED_TRACKS) {
-                        ToastUtils.showWarningToastApp(getString(R.string.error_unsupported_video))
+                        ToastUtils.INSTANCE.showWarningToastApp(getString(R.string.error_unsupported_video))
                     }
                     if (info.getTypeSupport(C.TRACK_TYPE_AUDIO) == MappingTrackSelector.MappedTrackInfo.RENDERER_SUPPORT_UNSUPPORTED_TRACKS) {
-                        ToastUtils.showWarningToastApp(getString(R.string.error_unsupported_audio))
+                        ToastUtils.INSTANCE.showWarningToastApp(getString(R.string.error_unsupported_audio))
                     }
                 }
                 lastTrackGroups = trackGroups
@@ -570,7 +571,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
                     // and fall through to preparePlayer instead of the retry counter.
                     if (es.contains("com.google.android.exoplayer2.ext.ffmpeg.FfmpegDecoderException")) {
                         // Audio issue - show user message and still try to continue
-                        ToastUtils.showWarningToastApp("Audio track issue found. Please change the audio track to none.")
+                        ToastUtils.INSTANCE.showWarningToastApp("Audio track issue found. Please change the audio track to none.")
                     } else {
                         // All other errors keep the current position and go through the delayed,
                         // counted retry.
@@ -626,7 +627,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
                     // The count goes up only when the retry actually runs. The toast shows
                     // progress such as "(2/5 )".
                     setErrorCount(getErrorCount() + 1)
-                    ToastUtils.showWarningToastApp(getString(R.string.play_back_error) + " (" + getErrorCount() + "/" + maxRetries + " )")
+                    ToastUtils.INSTANCE.showWarningToastApp(getString(R.string.play_back_error) + " (" + getErrorCount() + "/" + maxRetries + " )")
                     // The player is released first because preparePlayer does nothing while a
                     // player exists.
                     releasePlayer()
@@ -666,7 +667,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
     }
 
     private fun showUnsupportedFile() {
-        ToastUtils.showWarningToastApp("file not supported")
+        ToastUtils.INSTANCE.showWarningToastApp("file not supported")
         onBackPressed()
     }
 
@@ -839,7 +840,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
     // Data source factory creation
     // -------------------
     private fun createDataSourceFactory(): DataSource.Factory {
-        return DemoApplication.getInstance(this).buildDataSourceFactory()
+        return AppActivity.getInstance(this).buildDataSourceFactory()
     }
 
     // -------------------
@@ -875,7 +876,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
                 4 -> tvAspectRatio.text = getString(R.string.exo_zoom)
             }
             // The stored index is read back in onCreate on the next launch.
-            AppPreferences.setAspectRatio(aspectRatioIndex)
+            AppPreferences.instance.aspectRatio = aspectRatioIndex
             aspectRatioLayout?.visibility = View.VISIBLE
             val handler = Handler()
             handler.removeCallbacksAndMessages(null)

@@ -6,6 +6,7 @@ package tv.danmaku.ijk.media.player;
 
 import android.content.Context;
 import android.net.Uri;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 
 import java.io.IOException;
@@ -32,6 +33,8 @@ public interface IMediaPlayer {
     int MEDIA_ERROR_UNKNOWN = 1;
 
     void setDisplay(SurfaceHolder holder);
+
+    void setSurface(Surface surface);
 
     void setDataSource(Context context, Uri uri, Map<String, String> headers) throws IOException;
 

@@ -8,11 +8,13 @@
 package tv.danmaku.ijk.media.player;
 
 import android.content.Context;
+import android.media.MediaDataSource;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 
 import java.io.IOException;
@@ -34,6 +36,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
     private Context context;
     private Uri uri;
     private Map<String, String> headers;
+    private IMediaDataSource dataSource;
     private boolean prepared;
     private boolean playing;
     private long duration;
@@ -66,6 +69,10 @@ public class IjkMediaPlayer implements IMediaPlayer {
     }
 
     @Override
+    public void setSurface(Surface surface) {
+    }
+
+    @Override
     public void setDataSource(Context context, Uri uri, Map<String, String> headers) throws IOException {
         this.context = context;
         this.uri = uri;
@@ -79,8 +86,8 @@ public class IjkMediaPlayer implements IMediaPlayer {
 
     @Override
     public void setDataSource(IMediaDataSource dataSource) {
-        // Bytes handed over directly carry no address the metadata reader could open.
         uri = null;
+        this.dataSource = dataSource;
     }
 
     @Override
@@ -96,11 +103,28 @@ public class IjkMediaPlayer implements IMediaPlayer {
     }
 
     private long readDuration() {
-        if (uri == null) return 0;
+        if (uri == null && dataSource == null) return 0;
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            String scheme = uri.getScheme();
-            if ("http".equals(scheme) || "https".equals(scheme)) {
+            if (dataSource != null) {
+                IMediaDataSource source = dataSource;
+                retriever.setDataSource(new MediaDataSource() {
+                    @Override
+                    public int readAt(long position, byte[] buffer, int offset, int size) throws IOException {
+                        return source.readAt(position, buffer, offset, size);
+                    }
+
+                    @Override
+                    public long getSize() throws IOException {
+                        return source.getSize();
+                    }
+
+                    @Override
+                    public void close() throws IOException {
+                        source.close();
+                    }
+                });
+            } else if ("http".equals(uri.getScheme()) || "https".equals(uri.getScheme())) {
                 retriever.setDataSource(uri.toString(), headers != null ? headers : new HashMap<>());
             } else if (context != null) {
                 retriever.setDataSource(context, uri);
@@ -200,6 +224,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
         handler.removeCallbacksAndMessages(null);
         context = null;
         uri = null;
+        dataSource = null;
         headers = null;
         duration = 0;
         position = 0;
@@ -238,6 +263,18 @@ public class IjkMediaPlayer implements IMediaPlayer {
     @Override
     public ITrackInfo[] getTrackInfo() {
         return new ITrackInfo[0];
+    }
+
+    /** No track is known, so none of any type is selected. */
+    public int getSelectedTrack(int trackType) {
+        return -1;
+    }
+
+    /** No track is known, so there is none to select or deselect. */
+    public void selectTrack(int track) {
+    }
+
+    public void deselectTrack(int track) {
     }
 
     @Override

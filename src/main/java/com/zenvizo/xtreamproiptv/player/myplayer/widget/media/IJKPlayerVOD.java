@@ -952,12 +952,12 @@ public class IJKPlayerVOD extends FrameLayout implements MediaController.MediaPl
 
             String scheme = videoUri.getScheme();
             // On API 23 and later, with the stored decoder flag set and no scheme or a "file"
-            // scheme, the whole URI string is used as a file path.
+            // scheme, the URI's path is read as a local file.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                     && (AppPreferences.INSTANCE.getDecoder())
                     && (TextUtils.isEmpty(scheme)
                     || scheme.equalsIgnoreCase("file"))) {
-                FileMediaDataSource mediaDataSource = new FileMediaDataSource(new File(videoUri.toString()));
+                FileMediaDataSource mediaDataSource = new FileMediaDataSource(new File(videoUri.getPath()));
                 mediaPlayer.setDataSource(mediaDataSource);
             } else {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
