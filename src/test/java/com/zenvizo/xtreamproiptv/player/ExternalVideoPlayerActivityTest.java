@@ -145,4 +145,27 @@ public class ExternalVideoPlayerActivityTest {
                 ((TextView) activity.findViewById(ResourceIds.errorText)).getText().toString());
         assertTrue(lastToast().endsWith("(5/5 )"));
     }
+
+    @Test
+    public void seekPressesAddUpIntoOneSeekAndBackwardStopsAtTheStart() throws IOException {
+        ExternalVideoPlayerActivity activity = open(Intent.ACTION_VIEW, writeClip("match.mp4"), "video/mp4");
+        View forward = activity.findViewById(R.id.exo_ffwdd);
+        TextView label = activity.findViewById(ResourceIds.seekTimeText);
+
+        forward.performClick();
+        forward.performClick();
+        forward.performClick();
+        assertEquals("+30s", label.getText().toString());
+        assertEquals(View.VISIBLE, activity.findViewById(ResourceIds.seekLayout).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(30000, player(activity).getCurrentPosition());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(View.GONE, activity.findViewById(ResourceIds.seekLayout).getVisibility());
+
+        View back = activity.findViewById(R.id.exo_reww);
+        for (int i = 0; i < 5; i++) back.performClick();
+        assertEquals("-50s", label.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, player(activity).getCurrentPosition());
+    }
 }
