@@ -1,5 +1,7 @@
 package app.res;
 
+import com.p2p.deviptvp2p.R;
+
 // View ids, each named after its value.
 public final class ResourceIds {
 
@@ -432,4 +434,10 @@ public final class ResourceIds {
   public static final int tvStatus = com.p2p.deviptvp2p.R.id.tvStatus;
   public static final int rbYes = com.p2p.deviptvp2p.R.id.radio_yes;
   public static final int rbNo = com.p2p.deviptvp2p.R.id.radio_no;
+  public static final int playerView = R.id.playerView;
+  public static final int progressBar = R.id.progressBar;
+  public static final int seekLayout = R.id.seekLayout;
+  public static final int seekTimeText = R.id.seekTimeText;
+  public static final int errorLayout = R.id.errorLayout;
+  public static final int errorText = R.id.errorText;
 }

@@ -149,4 +149,17 @@ public final class AppUtils {
     public static String getPlayStoreUrl() {
         return "https://play.google.com/store/apps/details?id=com.p2p.deviptvp2p";
     }
+
+    /** The value as an int, held at the int range's ends when it lies beyond them. */
+    public static int toInt(long value) {
+        return (int) Math.max(Integer.MIN_VALUE, Math.min(Integer.MAX_VALUE, value));
+    }
+
+    public static int longToInt(long value) {
+        return toInt(value);
+    }
+
+    public static float toFloat(int value) {
+        return value;
+    }
 }
