@@ -15,7 +15,7 @@ import app.category.adapter.CategoryAdapter4
 import app.database.AppPreferences
 import app.database.StreamDatabase
 import app.favorites.FavoritesHelper
-import app.listener.AccessCallback
+import app.callbacks.AccessCallback
 import app.listener.CategoryChangeListener
 import com.p2p.deviptvp2p.R
 import com.zenvizo.xtreamproiptv.models.CategoryModel
@@ -27,9 +27,13 @@ import com.zenvizo.xtreamproiptv.utils.animations.Transformations.GifImageView
 import com.zenvizo.xtreamproiptv.utils.cache.LiveCategoryCache
 import com.zenvizo.xtreamproiptv.utils.cache.MovieCategoryCache
 import com.zenvizo.xtreamproiptv.utils.cache.SeriesCategoryCache
-import kotlinx.android.synthetic.main.fragment_cat.*
+import jp.wasabeef.recyclerview.adapters.*
 
 class CategoryFragment : Fragment() {
+    private val error_layout get() = view?.findViewById<View>(R.id.error_layout)
+    private val vRecyclerView get() = view?.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.vRecyclerView)
+    private val pbLoading get() = view?.findViewById<View>(R.id.pbLoading)
+    private val swipeRefreshLayout get() = view?.findViewById<androidx.swiperefreshlayout.widget.SwipeRefreshLayout>(R.id.swipeRefreshLayout)
     var categories: ArrayList<CategoryModel>? = null
     private var adapter: CategoryAdapter4? = null
     var type = "movie"
@@ -56,7 +60,7 @@ class CategoryFragment : Fragment() {
         protected override fun doInBackground(vararg voids: Void?): Boolean {
             // Without a context nothing is loaded, and the false result makes onPostExecute show
             // the error layout.
-            val current = t() ?: return false
+            val current = context ?: return false
             // This field is written on a background thread and read later on the main thread in
             // onPostExecute through showCategories.
             categories = CategoryLoader.loadCategories(
@@ -84,21 +88,21 @@ class CategoryFragment : Fragment() {
 
     fun showCategories() {
         // Without a context nothing is drawn and the current views are left as they are.
-        if (t() == null) return
+        if (context == null) return
         if (!categories.isNullOrEmpty()) {
-            vRecyclerView?.recycledViewPool?.b()
+            vRecyclerView?.recycledViewPool?.clear()
             error_layout?.visibility = View.GONE
             vRecyclerView?.visibility = View.VISIBLE
             val mAdapter = CategoryAdapter4(
-                categories!!, t()!!, type, this
+                categories!!, context!!, type, this
             ).also { adapter = it }
-            vRecyclerView?.itemAnimator = m.a.a.b.b().apply { r0(OvershootInterpolator()) }
+            vRecyclerView?.itemAnimator = jp.wasabeef.recyclerview.animators.SlideInUpAnimator(OvershootInterpolator())
             // Each known animation name wraps the adapter with 1000 and false. A missing or
             // unknown name uses the plain adapter.
-            vRecyclerView?.adapter = when (AppPreferences.animationType) {
-                "SlideInBottom" -> m.a.a.a.b(m.a.a.a.c(mAdapter).apply { w(1000); x(false) })
-                "SlideInRight" -> m.a.a.a.b(m.a.a.a.e(mAdapter).apply { w(1000); x(false) })
-                "SlideInLeft" -> m.a.a.a.b(m.a.a.a.d(mAdapter).apply { w(1000); x(false) })
+            vRecyclerView?.adapter = when (AppPreferences.instance.movieCatAnimation) {
+                "SlideInBottom" -> AlphaInAnimationAdapter(SlideInBottomAnimationAdapter(mAdapter).apply { setDuration(1000); setFirstOnly(false) })
+                "SlideInRight" -> AlphaInAnimationAdapter(SlideInRightAnimationAdapter(mAdapter).apply { setDuration(1000); setFirstOnly(false) })
+                "SlideInLeft" -> AlphaInAnimationAdapter(SlideInLeftAnimationAdapter(mAdapter).apply { setDuration(1000); setFirstOnly(false) })
                 else -> mAdapter
             }
         } else {
@@ -108,7 +112,7 @@ class CategoryFragment : Fragment() {
     }
 
     fun addToFavorites(category: CategoryModel) {
-        val context = t() ?: return
+        val context = context ?: return
         FavoritesHelper.addFavorite(context, object : AddCallback {
             override fun onAdded() {
                 val streamDatabase: StreamDatabase = StreamDatabase(context)
@@ -121,7 +125,7 @@ class CategoryFragment : Fragment() {
     }
 
     fun deleteCategory(category: CategoryModel) {
-        val context = t() ?: return
+        val context = context ?: return
         CategoryActions.removeCategory(context, category, object : CategoryChangeListener {
             override fun onChanged() {
                 loadCategories()
@@ -130,21 +134,21 @@ class CategoryFragment : Fragment() {
     }
 
     private fun syncCategories() {
-        val context = t() ?: return
+        val context = context ?: return
         CategoryActions.verifyAccess(context, type, object : AccessCallback {
-            override fun onAllowed() {
+            override fun onCancel() {
                 // When access is allowed, only the refresh spinner is stopped.
                 swipeRefreshLayout?.setRefreshing(false)
             }
 
-            override fun onDenied() {
-                swipeRefreshLayout?.let { if (it.i()) it.setRefreshing(false) }
+            override fun onConfirm() {
+                swipeRefreshLayout?.let { if (it.isRefreshing) it.setRefreshing(false) }
                 // Each type and its "_category" form show the same message, and any other type
                 // gets the movie message.
                 when (type) {
-                    "series", "series_category" -> AppUtils.showMessage(k(), "drop only series")
-                    "live", "live_category" -> AppUtils.showMessage(k(), " drop only live")
-                    else -> AppUtils.showMessage(k(), " drop only movie")
+                    "series", "series_category" -> AppUtils.refreshData(activity, "drop only series")
+                    "live", "live_category" -> AppUtils.refreshData(activity, " drop only live")
+                    else -> AppUtils.refreshData(activity, " drop only movie")
                 }
             }
         })
@@ -161,26 +165,26 @@ class CategoryFragment : Fragment() {
 
     fun refreshCategories(reload: Boolean) {
         // Passing false redraws the existing adapter without loading categories again.
-        if (reload) loadCategories() else adapter?.h()
+        if (reload) loadCategories() else adapter?.notifyDataSetChanged()
     }
 
-    override fun a0(requestCode: Int, resultCode: Int, data: Intent?) {
-        super.a0(requestCode, resultCode, data)
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
         // A resultCode of -1 matches Activity.RESULT_OK, and only request code 1010 triggers a
         // reload.
         if (resultCode == -1 && requestCode == 1010) loadCategories()
     }
 
-    override fun f0(savedInstanceState: Bundle?) {
-        super.f0(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         categories?.clear()
         // Saved state takes priority over the arguments, so the type survives recreation. It falls
         // back to "movie" when neither holds one.
-        val b = if (savedInstanceState != null) savedInstanceState else q()
+        val b = if (savedInstanceState != null) savedInstanceState else arguments
         type = b?.getString("type") ?: "movie"
     }
 
-    override fun j0(
+    override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -189,27 +193,27 @@ class CategoryFragment : Fragment() {
     }
 
     // Clears the cached categories of the current type when its flag is set, then redraws the list
-    override fun A0() {
-        super.A0()
+    override fun onResume() {
+        super.onResume()
         when (type) {
             "movie" -> {
                 if (AppSettings.isLiveEnabled) {
                     AppSettings.isLiveEnabled = false
-                    MovieCategoryCache.getInstance()?.setData(null)
+                    MovieCategoryCache.getInstance()?.categories = null
                 } else
                     return
             }
             "series" -> {
                 if (AppSettings.isMoviesEnabled) {
                     AppSettings.isMoviesEnabled = false
-                    SeriesCategoryCache.getInstance()?.setData(null)
+                    SeriesCategoryCache.getInstance()?.categories = null
                 } else
                     return
             }
             "live" -> {
                 if (AppSettings.isSeriesEnabled) {
                     AppSettings.isSeriesEnabled = false
-                    LiveCategoryCache.getInstance()?.setData(null)
+                    LiveCategoryCache.getInstance()?.categories = null
                 } else
                     return
             }
@@ -219,21 +223,21 @@ class CategoryFragment : Fragment() {
         }
         // This is reached only when a cache was just cleared. Every other path returns early and
         // leaves the adapter untouched.
-        adapter?.h()
+        adapter?.notifyDataSetChanged()
     }
 
-    override fun B0(outState: Bundle) {
-        super.B0(outState)
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
         // The type is stored so that f0 and E0 can restore it after recreation.
         outState.putString("type", type)
     }
 
-    override fun E0(view: View, savedInstanceState: Bundle?) {
-        super.E0(view, savedInstanceState)
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
         // The type is read again here so a restored fragment loads the same type it saved in B0.
         if (savedInstanceState != null) type = savedInstanceState.getString("type") ?: "movie"
         vRecyclerView?.layoutManager = LinearLayoutManager(
-            t(),
+            context,
             LinearLayoutManager.VERTICAL,
             false
         )
@@ -247,10 +251,10 @@ class CategoryFragment : Fragment() {
         swipeRefreshLayout?.setOnRefreshListener { syncCategories() }
         // The labels are read from resources before loadCategories runs, because doInBackground
         // passes them to CategoryLoader.
-        recentWatchLabel = M(R.string.recent_watch)
-        favoritesLabel = M(R.string.favorites)
-        allLabel = M(R.string.all)
-        uncategoriesLabel = M(R.string.uncategories)
+        recentWatchLabel = getString(R.string.recent_watch)
+        favoritesLabel = getString(R.string.favorites)
+        allLabel = getString(R.string.all)
+        uncategoriesLabel = getString(R.string.uncategories)
         // Pull-to-refresh is turned off for playlist categories.
         if (type == "playlist") swipeRefreshLayout?.isEnabled = false
         loadCategories()
@@ -272,7 +276,7 @@ class CategoryFragment : Fragment() {
             setInstance(CategoryFragment())
             val args = Bundle()
             args.putString("type", type)
-            Companion.getInstance()?.l1(args)
+            Companion.getInstance()?.arguments = args
             return Companion.getInstance()!!
         }
     }

@@ -15,8 +15,8 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.callback.AccessCallback
-import app.callback.CategoryChangeListener
+import app.callbacks.AccessCallback
+import app.listener.CategoryChangeListener
 import app.category.adapter.CategoryAdapter2
 import app.database.AppPreferences
 import app.database.StreamSql
@@ -31,6 +31,7 @@ import com.zenvizo.xtreamproiptv.utils.animations.Transformations.GifImageView
 import com.zenvizo.xtreamproiptv.utils.cache.LiveCategoryCache
 import com.zenvizo.xtreamproiptv.utils.cache.MovieCategoryCache
 import com.zenvizo.xtreamproiptv.utils.cache.SeriesCategoryCache
+import jp.wasabeef.recyclerview.adapters.*
 
 class CategoryFragment2 : Fragment(), View.OnClickListener, CategoryAdapter2.CategoryClickListener {
     var contentType: String = "movie"
@@ -130,30 +131,29 @@ class CategoryFragment2 : Fragment(), View.OnClickListener, CategoryAdapter2.Cat
                 contentType,
                 this
             )
-            val itemAnimator: m.a.a.b.a = m.a.a.b.b()
-            itemAnimator.r0(OvershootInterpolator())
+            val itemAnimator: jp.wasabeef.recyclerview.animators.BaseItemAnimator = jp.wasabeef.recyclerview.animators.SlideInUpAnimator(OvershootInterpolator())
 
             val recyclerView =
                 view?.findViewById<RecyclerView>(R.id.recyclerView_categories)
             recyclerView?.itemAnimator = itemAnimator
 
-            val animationType = AppPreferences.instance.getItemAnimation()
+            val animationType = AppPreferences.instance.getMovieCatAnimation()
             // Only the three listed preference values wrap the adapter; any other value, including
             // an unset one, uses the plain adapter.
-            val adapterAnimation: m.a.a.a.a? = when (animationType) {
-                "SlideInLeft" -> m.a.a.a.d(adapter)
-                "SlideInRight" -> m.a.a.a.e(adapter)
-                "SlideInBottom" -> m.a.a.a.c(adapter)
+            val adapterAnimation: AnimationAdapter? = when (animationType) {
+                "SlideInLeft" -> SlideInLeftAnimationAdapter(adapter!!)
+                "SlideInRight" -> SlideInRightAnimationAdapter(adapter!!)
+                "SlideInBottom" -> SlideInBottomAnimationAdapter(adapter!!)
                 else -> null
             }
             if (adapterAnimation != null) {
-                adapterAnimation.w(1000)
-                adapterAnimation.x(false)
+                adapterAnimation.setDuration(1000)
+                adapterAnimation.setFirstOnly(false)
 
                 // The animation wrapper is set on the RecyclerView instead of the adapter, so the
                 // adapter field still points at the inner CategoryAdapter2 that onSortClicked
                 // notifies.
-                recyclerView?.adapter = m.a.a.a.b(adapterAnimation)
+                recyclerView?.adapter = AlphaInAnimationAdapter(adapterAnimation)
             } else {
                 recyclerView?.adapter = adapter
             }
@@ -195,7 +195,7 @@ class CategoryFragment2 : Fragment(), View.OnClickListener, CategoryAdapter2.Cat
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        return inflater.inflate(R.layout.fragment_cat, container, false)
+        return inflater.inflate(R.layout.fragment_only_cat, container, false)
     }
 
 
@@ -257,10 +257,10 @@ class CategoryFragment2 : Fragment(), View.OnClickListener, CategoryAdapter2.Cat
 
     private fun refreshCategories() {
         val context = this@CategoryFragment2.context ?: return
-        CategoryActions.checkAccess(
+        CategoryActions.verifyAccess(
             context, contentType,
             object : AccessCallback {
-                override fun onError() {
+                override fun onConfirm() {
                     view?.findViewById<SwipeRefreshLayout>(R.id.swipe_screen)?.let {
                         // Only clears the spinner when it is showing, so an error after the user
                         // already cancelled does nothing visible.
@@ -272,19 +272,19 @@ class CategoryFragment2 : Fragment(), View.OnClickListener, CategoryAdapter2.Cat
                     // types; every other type gets the movie message.
                     when (contentType) {
                         "live", "live_category" ->
-                            AppUtils.showMessage(
+                            AppUtils.refreshData(
                                 activity,
                                 " drop only live"
                             )
 
                         "series", "series_category" ->
-                            AppUtils.showMessage(
+                            AppUtils.refreshData(
                                 activity,
                                 "drop only series"
                             )
 
                         else ->
-                            AppUtils.showMessage(
+                            AppUtils.refreshData(
                                 activity,
                                 " drop only movie"
                             )
@@ -292,7 +292,7 @@ class CategoryFragment2 : Fragment(), View.OnClickListener, CategoryAdapter2.Cat
                     }
                 }
 
-                override fun onSuccess() {
+                override fun onCancel() {
                     view?.findViewById<SwipeRefreshLayout>(R.id.swipe_screen)?.isRefreshing =
                         false
                 }
@@ -301,7 +301,7 @@ class CategoryFragment2 : Fragment(), View.OnClickListener, CategoryAdapter2.Cat
     }
 
     private fun onSortClicked() {
-        CategoryActions.clearCategories(
+        CategoryActions.showSortDialog(
             context ?: return, contentType,
             object : CategoryChangeListener {
                 override fun onChanged() {
@@ -309,14 +309,14 @@ class CategoryFragment2 : Fragment(), View.OnClickListener, CategoryAdapter2.Cat
                     // countStreams returns a string, so the check compares against "0" and not the
                     // number zero.
                     val count =
-                        StreamSql.getInstance().countStreams(AppUtils.toDbType(contentType))
+                        StreamSql.getInstance().countStreams(AppUtils.getSortKey(contentType))
                     // With no streams left, the matching cache is updated with null; otherwise the
                     // current adapter is refreshed in place.
                     if (count == "0") {
                         when (contentType) {
-                            "live" -> LiveCategoryCache.getInstance()?.update(null)
-                            "series" -> SeriesCategoryCache.getInstance()?.update(null)
-                            else -> MovieCategoryCache.getInstance()?.update(null)
+                            "live" -> LiveCategoryCache.getInstance()?.categories = null
+                            "series" -> SeriesCategoryCache.getInstance()?.categories = null
+                            else -> MovieCategoryCache.getInstance()?.categories = null
                         }
                     } else {
                         adapter?.notifyDataSetChanged()

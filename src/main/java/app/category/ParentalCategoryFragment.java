@@ -24,8 +24,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 
-import n.s;
-import n.y.c.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -48,7 +47,7 @@ public final class ParentalCategoryFragment extends Fragment {
         @Override
         protected @NotNull
         Boolean doInBackground(@NotNull Void... voids) {
-            h_2.e(voids, "voids");
+            Intrinsics.checkNotNullParameter(voids, "voids");
             return ParentalCategoryFragment.this.loadCategories();
         }
 
@@ -145,7 +144,7 @@ public final class ParentalCategoryFragment extends Fragment {
                 return false;
             }
             Context context = getContext();
-            h_2.c(context);
+            Intrinsics.checkNotNull(context);
             CategoryStore categoryStore = new CategoryStore(context);
             // Locked categories are matched to loaded ones by id; a locked id with no loaded match
             // is ignored, and duplicates just set the flag again.
@@ -155,11 +154,11 @@ public final class ParentalCategoryFragment extends Fragment {
                 while (lockedIterator.hasNext()) {
                     CategoryModel locked = lockedIterator.next();
                     ArrayList<CategoryModel> currentCategories = this.categories;
-                    h_2.c(currentCategories);
+                    Intrinsics.checkNotNull(currentCategories);
                     Iterator<CategoryModel> categoryIterator = currentCategories.iterator();
                     while (categoryIterator.hasNext()) {
                         CategoryModel category = categoryIterator.next();
-                        if (h_2.a(locked.getCategoryId(), category.getCategoryId())) {
+                        if (Intrinsics.areEqual(locked.getCategoryId(), category.getCategoryId())) {
                             category.setLocked(true);
                         }
                     }
@@ -215,36 +214,35 @@ public final class ParentalCategoryFragment extends Fragment {
             listView.setVisibility(View.VISIBLE);
         }
         ArrayList<CategoryModel> adapterCategories = this.categories;
-        h_2.c(adapterCategories);
+        Intrinsics.checkNotNull(adapterCategories);
         Context context = getContext();
-        h_2.c(context);
-        h_2.d(context, "context!!");
+        Intrinsics.checkNotNull(context);
+        Intrinsics.checkNotNullExpressionValue(context, "context!!");
         this.adapter = new ParentalCategoryAdapter(adapterCategories, context, this.type);
         // The item animator is set for every list animation, including the plain adapter used when
         // the preference matches none of the cases.
-        m.a.a.b.b itemAnimator = new m.a.a.b.b();
-        itemAnimator.r0(new OvershootInterpolator());
+        jp.wasabeef.recyclerview.animators.SlideInUpAnimator itemAnimator = new jp.wasabeef.recyclerview.animators.SlideInUpAnimator(new OvershootInterpolator());
         RecyclerView animatedList = (RecyclerView) _$_findCachedViewById(ResourceIds.recyclerView);
         if (animatedList != null) {
             animatedList.setItemAnimator(itemAnimator);
         }
-        String animation = AppPreferences.instance.getListAnimation();
+        String animation = AppPreferences.instance.getMovieCatAnimation();
         // The switch on hashCode is only a fast pre-filter; each case still checks equals, so a
         // colliding string falls through to the plain adapter below.
         switch (animation.hashCode()) {
             case 1644164193:
                 if (animation.equals("SlideInBottom")) {
                     ParentalCategoryAdapter currentAdapter = this.adapter;
-                    m.a.a.a.c bottomAdapter = new m.a.a.a.c(currentAdapter);
+                    jp.wasabeef.recyclerview.adapters.SlideInBottomAnimationAdapter bottomAdapter = new jp.wasabeef.recyclerview.adapters.SlideInBottomAnimationAdapter(currentAdapter);
                     // 1000 is passed to w on each wrapped adapter, the same value for all three
                     // slide styles.
-                    bottomAdapter.w(1000);
-                    bottomAdapter.x(false);
+                    bottomAdapter.setDuration(1000);
+                    bottomAdapter.setFirstOnly(false);
                     RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(ResourceIds.recyclerView);
                     if (recyclerView != null) {
-                        // The animated adapter is wrapped once more in m.a.a.a.b before being
+                        // The animated adapter is wrapped once more in AlphaInAnimationAdapter before being
                         // attached.
-                        recyclerView.setAdapter(new m.a.a.a.b(bottomAdapter));
+                        recyclerView.setAdapter(new jp.wasabeef.recyclerview.adapters.AlphaInAnimationAdapter(bottomAdapter));
                         return;
                     }
                     return;
@@ -253,12 +251,12 @@ public final class ParentalCategoryFragment extends Fragment {
             case 448925629:
                 if (animation.equals("SlideInLeft")) {
                     ParentalCategoryAdapter currentAdapter = this.adapter;
-                    m.a.a.a.d leftAdapter = new m.a.a.a.d(currentAdapter);
-                    leftAdapter.w(1000);
-                    leftAdapter.x(false);
+                    jp.wasabeef.recyclerview.adapters.SlideInLeftAnimationAdapter leftAdapter = new jp.wasabeef.recyclerview.adapters.SlideInLeftAnimationAdapter(currentAdapter);
+                    leftAdapter.setDuration(1000);
+                    leftAdapter.setFirstOnly(false);
                     RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(ResourceIds.recyclerView);
                     if (recyclerView != null) {
-                        recyclerView.setAdapter(new m.a.a.a.b(leftAdapter));
+                        recyclerView.setAdapter(new jp.wasabeef.recyclerview.adapters.AlphaInAnimationAdapter(leftAdapter));
                         return;
                     }
                     return;
@@ -267,12 +265,12 @@ public final class ParentalCategoryFragment extends Fragment {
             case 1037453606:
                 if (animation.equals("SlideInRight")) {
                     ParentalCategoryAdapter currentAdapter = this.adapter;
-                    m.a.a.a.e rightAdapter = new m.a.a.a.e(currentAdapter);
-                    rightAdapter.w(1000);
-                    rightAdapter.x(false);
+                    jp.wasabeef.recyclerview.adapters.SlideInRightAnimationAdapter rightAdapter = new jp.wasabeef.recyclerview.adapters.SlideInRightAnimationAdapter(currentAdapter);
+                    rightAdapter.setDuration(1000);
+                    rightAdapter.setFirstOnly(false);
                     RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(ResourceIds.recyclerView);
                     if (recyclerView != null) {
-                        recyclerView.setAdapter(new m.a.a.a.b(rightAdapter));
+                        recyclerView.setAdapter(new jp.wasabeef.recyclerview.adapters.AlphaInAnimationAdapter(rightAdapter));
                         return;
                     }
                     return;
@@ -289,7 +287,7 @@ public final class ParentalCategoryFragment extends Fragment {
 
     @Override
     public void onViewCreated(@NotNull View view, @Nullable Bundle bundle) {
-        h_2.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, bundle);
         // Loading starts only after the view exists, because the task's pre-execute step looks up
         // views in it.
@@ -317,7 +315,7 @@ public final class ParentalCategoryFragment extends Fragment {
     @Override
     public @Nullable
     View onCreateView(@NotNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, @Nullable Bundle bundle) {
-        h_2.e(layoutInflater, "inflater");
+        Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
         return layoutInflater.inflate(com.p2p.deviptvp2p.R.layout.fragment_parental_category, viewGroup, false);
     }
 
@@ -360,7 +358,7 @@ public final class ParentalCategoryFragment extends Fragment {
         private Factory() {
         }
 
-        public Factory(n.y.c.f_2 marker) {
+        public Factory(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 
@@ -370,11 +368,11 @@ public final class ParentalCategoryFragment extends Fragment {
          */
         public final @NotNull
         ParentalCategoryFragment newInstance(@NotNull String type) {
-            h_2.e(type, "type");
+            Intrinsics.checkNotNullParameter(type, "type");
             ParentalCategoryFragment parentalCategoryFragment = new ParentalCategoryFragment();
             Bundle bundle = new Bundle();
             bundle.putString("type", type);
-            s unit = s.a;
+            kotlin.Unit unit = kotlin.Unit.INSTANCE;
             parentalCategoryFragment.setArguments(bundle);
             return parentalCategoryFragment;
         }

@@ -49,7 +49,7 @@ public final class UpdatePasswordFragment extends Fragment {
             }
             if (editText != null) {
                 AnimationHelper animationHelper = AnimationHelper.INSTANCE;
-                editText.startAnimation(animationHelper.getShakeAnimation(context));
+                editText.startAnimation(animationHelper.loadShakeAnimation(context));
             }
             if (editText != null) {
                 editText.requestFocus();

@@ -398,4 +398,24 @@ public final class ResourceIds {
    */
   public static final int ID_2131428746 = 2131428746;
 
+
+  // Named ids of the catalogue screens.
+  public static final int noDataLayout = com.p2p.deviptvp2p.R.id.noDataLayout;
+  public static final int recyclerView = com.p2p.deviptvp2p.R.id.recyclerView;
+  public static final int categoryLayout = com.p2p.deviptvp2p.R.id.categoryLayout;
+  public static final int searchIcon = com.p2p.deviptvp2p.R.id.searchIcon;
+  public static final int searchText = com.p2p.deviptvp2p.R.id.et_searchText;
+  public static final int viewTypeIcon = com.p2p.deviptvp2p.R.id.viewTypeIcon;
+  public static final int progressView = com.p2p.deviptvp2p.R.id.progressView;
+  public static final int subtitleText = com.p2p.deviptvp2p.R.id.subtitleText;
+  public static final int sortIcon = com.p2p.deviptvp2p.R.id.sortIcon;
+  public static final int backIcon = com.p2p.deviptvp2p.R.id.backIcon;
+  public static final int bannerLayout = com.p2p.deviptvp2p.R.id.bannerLayout;
+  public static final int categoryTitle = com.p2p.deviptvp2p.R.id.categoryTitle;
+  public static final int emptyView = com.p2p.deviptvp2p.R.id.emptyView;
+  public static final int et_old_password = com.p2p.deviptvp2p.R.id.et_old_password;
+  public static final int et_new_password = com.p2p.deviptvp2p.R.id.et_new_password;
+  public static final int et_confirm_password = com.p2p.deviptvp2p.R.id.et_confirm_password;
+  public static final int btn_positive = com.p2p.deviptvp2p.R.id.btn_positive;
+  public static final int btn_negative = com.p2p.deviptvp2p.R.id.btn_negative;
 }

@@ -69,7 +69,7 @@ class CategoryAdapter4(
             val adapter4 =
                 StreamAdapter(streams, context, type, category.categoryId, false, CategoryStreamListener(streams, this, holder, category))
             // The stream adapter is wrapped so items fade in as they appear.
-            val alphaInAnimationAdapter = m.a.a.a.b(adapter4)
+            val alphaInAnimationAdapter = jp.wasabeef.recyclerview.adapters.AlphaInAnimationAdapter(adapter4)
             holder.recyclerView.adapter = alphaInAnimationAdapter
             // Rename and delete are offered only for playlist types.
             when (type) {

@@ -3,7 +3,7 @@ package app.category.adapter
 import android.view.View
 import app.category.CategoryFragment
 import app.category.HomeFragment
-import app.res.dialog.DismissCallback
+import iptv.player.core.callbacks.DismissCallback
 import com.zenvizo.xtreamproiptv.models.CategoryModel
 import com.zenvizo.xtreamproiptv.models.StreamDataModel
 import com.zenvizo.xtreamproiptv.utils.StreamActions
@@ -19,7 +19,7 @@ internal class CategoryStreamListener(
     model: CategoryModel
 ) : StreamAdapter.AdapterCallback {
     override fun onItemUpdated(model: StreamDataModel) {
-        StreamActions.showStreamDialog(adapter.context, model, object :
+        StreamActions.updateStream(adapter.context, model, object :
             DismissCallback {
             override fun onDismiss() {
 

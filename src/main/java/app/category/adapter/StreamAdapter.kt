@@ -17,7 +17,7 @@ import app.database.AppPreferences
 import app.database.CategoryStore
 import app.database.StreamDatabase
 import app.database.StreamSql
-import app.res.listeners.AccessCallback
+import app.callbacks.AccessCallback
 import app.res.listeners.ActionCallback
 import com.p2p.deviptvp2p.R
 import com.zenvizo.xtreamproiptv.activities.CatchUpActivity
@@ -158,14 +158,14 @@ class StreamAdapter(
                 if (isLocked) {
                     // If no PIN is stored, a locked category does not block the click, and the
                     // stream opens directly.
-                    val pin = CategoryStore(context).getStringOrDefault("")
+                    val pin = CategoryStore(context).getParentalPassword("")
                     if (!pin.isNullOrEmpty()) {
                         CategoryActions.verifyPassword(context, pin, object : AccessCallback {
-                            override fun onAccessGranted() {
+                            override fun onConfirm() {
                                 openStream(it, item)
                             }
 
-                            override fun onAccessDenied() {
+                            override fun onCancel() {
                             }
                         })
                         // Return here so the stream opens only from onAccessGranted, never
@@ -195,14 +195,14 @@ class StreamAdapter(
                 val categoryStore = CategoryStore(context)
                 val isLocked = categoryStore.isCategoryLocked(item.streamType(), item.categoryId(), false)
                 if (isLocked) {
-                    val pin = CategoryStore(context).getStringOrDefault("")
+                    val pin = CategoryStore(context).getParentalPassword("")
                     if (!pin.isNullOrEmpty()) {
                         CategoryActions.verifyPassword(context, pin, object : AccessCallback {
-                            override fun onAccessGranted() {
+                            override fun onConfirm() {
                                 toggleFavourite(holder, item)
                             }
 
-                            override fun onAccessDenied() {
+                            override fun onCancel() {
                             }
                         })
                         // Returning true consumes the long press, even while the PIN prompt is
@@ -368,7 +368,7 @@ class StreamAdapter(
                     // With this login type, movies play directly and get no detail screen. When
                     // there is no network or the account is inactive, the tap does nothing.
                     if (pref.loginType == "xtream code m3u") {
-                        if (AppUtils.isNetworkAvailable() && pref.isActive) {
+                        if (AppUtils.isNetworkAvailable() && pref.active) {
                             LiveStreamLauncher.launch(context, view, model, categoryId, streamType)
                         }
                         return
@@ -380,7 +380,7 @@ class StreamAdapter(
                     // Series follow the same rule as movies with this login type: they play
                     // directly when online and active, and otherwise nothing happens.
                     if (pref.loginType == "xtream code m3u") {
-                        if (AppUtils.isNetworkAvailable() && pref.isActive) {
+                        if (AppUtils.isNetworkAvailable() && pref.active) {
                             LiveStreamLauncher.launch(context, view, model, categoryId, streamType)
                         }
                         return

@@ -19,10 +19,10 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.res.ResourceIds;
-import app.category.adapter.CategoryAdapter.CategoryClickListener;
+import app.category.adapter.CategoryAdapter2.CategoryClickListener;
 import app.category.adapter.LiveStreamAdapter;
 import app.category.adapter.StreamAdapter;
-import iptv.player.core.callbacks.CategoryChangeListener;
+import app.listener.CategoryChangeListener;
 import iptv.player.core.callbacks.DismissCallback;
 import iptv.player.core.callbacks.StreamCallback;
 import app.database.AppPreferences;
@@ -328,7 +328,7 @@ public final class StreamWithCatActivity extends BaseActivity {
 
                 @Override
                 public void onStreamClick(@NotNull StreamDataModel models, @Nullable CategoryModel model, @NotNull ArrayList<StreamDataModel> lists, boolean isfromBackGround) {
-                    if (AppUtils.isPlaybackAllowed() && AppPreferences.instance.getActive()) {
+                    if (AppUtils.isNetworkAvailable() && AppPreferences.instance.getActive()) {
                         LiveStreamLauncher.launch(StreamWithCatActivity.this, models, model != null ? model.getCategoryId() : null, StreamWithCatActivity.this.getStreamType());
                     }
 
@@ -663,7 +663,7 @@ public final class StreamWithCatActivity extends BaseActivity {
             this.categories = new ArrayList<>();
             StreamDatabase database = new StreamDatabase(this);
             // mask 4 leaves the third argument at its default value
-            ArrayList catList = StreamDatabase.getCategories(database, this.streamType != null ? this.streamType : "", this.streamType, false, 4, null);
+            ArrayList catList = StreamDatabase.queryCategories$default(database, this.streamType != null ? this.streamType : "", this.streamType, false, 4, null);
             boolean isEmpty = true;
             if (catList != null && !catList.isEmpty()) {
                 isEmpty = false;
@@ -703,7 +703,7 @@ public final class StreamWithCatActivity extends BaseActivity {
                 if (type.equals("series") || type.equals("live") || type.equals("movie")) {
                     if (AppPreferences.instance.getHideParentalLockedCat()) {
                         Intrinsics.checkNotNull(this.categories);
-                        this.categories = AppUtils.filterLockedCategories(this, this.categories, this.streamType, false);
+                        this.categories = AppUtils.filterCategories(this, this.categories, this.streamType, false);
                     }
 
                     if ((new StreamDatabase(this)).hasStreams("-3", "favourite", this.streamType)) {
@@ -751,7 +751,7 @@ public final class StreamWithCatActivity extends BaseActivity {
 
                 // Index 1 assumes the list has at least one entry. That holds here because this
                 // block is reached only when the list was non-empty.
-                if ((Intrinsics.areEqual(this.streamType, "live") || Intrinsics.areEqual(this.streamType, "movie")) && (new RecentWatchDb(this)).getRecentCount(this.streamType) > 0) {
+                if ((Intrinsics.areEqual(this.streamType, "live") || Intrinsics.areEqual(this.streamType, "movie")) && (new RecentWatchDb(this)).getRecentWatchCount(this.streamType) > 0) {
                     CategoryModel recent = new CategoryModel();
                     recent.setCategoryName(this.recentWatchLabel);
                     recent.setCategoryId("-4");

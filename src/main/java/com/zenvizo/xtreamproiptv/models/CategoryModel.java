@@ -5,13 +5,12 @@ import android.os.Parcelable;
 
 import com.google.gson.annotations.SerializedName;
 
-import java.io.Serializable;
 
 /**
  * A category of streams, as the panel lists it and as the database keeps it. It travels between
  * screens as the "model" extra.
  */
-public class CategoryModel implements Parcelable, Serializable {
+public class CategoryModel implements Parcelable {
     @SerializedName("category_id")
     private String categoryId;
     @SerializedName("category_name")
@@ -78,6 +77,31 @@ public class CategoryModel implements Parcelable, Serializable {
         this.locked = locked;
     }
 
+    /** The same field as streamType, under the names other screens write it with. */
+    public String getType() {
+        return streamType;
+    }
+
+    public void setType(String type) {
+        this.streamType = type;
+    }
+
+    public void setContentType(String contentType) {
+        this.streamType = contentType;
+    }
+
+    public void setTitle(String title) {
+        this.categoryName = title;
+    }
+
+    public void setId(String id) {
+        this.categoryId = id;
+    }
+
+    public int getCount() {
+        return streamCount;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -85,13 +109,13 @@ public class CategoryModel implements Parcelable, Serializable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeSerializable(this);
+        dest.writeString(new com.google.gson.Gson().toJson(this));
     }
 
     public static final Creator<CategoryModel> CREATOR = new Creator<CategoryModel>() {
         @Override
         public CategoryModel createFromParcel(Parcel source) {
-            return (CategoryModel) source.readSerializable();
+            return new com.google.gson.Gson().fromJson(source.readString(), CategoryModel.class);
         }
 
         @Override

@@ -5,13 +5,12 @@ import android.os.Parcelable;
 
 import com.google.gson.annotations.SerializedName;
 
-import java.io.Serializable;
 
 /**
  * A live channel, movie or series, as the panel lists it and as the database keeps it. It travels
  * between screens as the "model" extra.
  */
-public class StreamDataModel implements Parcelable, Serializable {
+public class StreamDataModel implements Parcelable {
     @SerializedName("num")
     private Integer num;
     @SerializedName("name")
@@ -339,6 +338,18 @@ public class StreamDataModel implements Parcelable, Serializable {
         this.autoPlay = autoPlay;
     }
 
+    // The short forms the stream adapter reads.
+    public String name() { return name; }
+    public String streamIcon() { return streamIcon; }
+    public String cover() { return cover; }
+    public String backdrop() { return backdropPath; }
+    public String imageUrl() { return movieImage; }
+    public String streamType() { return streamType; }
+    public String categoryId() { return categoryId; }
+    public String streamId() { return streamId; }
+    /** Live streams are sorted by name. */
+    public String sortKey() { return name == null ? null : name.toLowerCase(java.util.Locale.ROOT); }
+
     @Override
     public int describeContents() {
         return 0;
@@ -346,13 +357,13 @@ public class StreamDataModel implements Parcelable, Serializable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeSerializable(this);
+        dest.writeString(new com.google.gson.Gson().toJson(this));
     }
 
     public static final Creator<StreamDataModel> CREATOR = new Creator<StreamDataModel>() {
         @Override
         public StreamDataModel createFromParcel(Parcel source) {
-            return (StreamDataModel) source.readSerializable();
+            return new com.google.gson.Gson().fromJson(source.readString(), StreamDataModel.class);
         }
 
         @Override

@@ -8,27 +8,27 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class AppSettings {
     @NotNull
-    private static String searchAction = "action_search";
+    public static String searchAction = "action_search";
     @NotNull
     private static String searchQuery = "";
     /**
      * Starts at 5. The setter accepts any int without checking its range.
      */
-    private static int pageLimit = 5;
+    public static int pageLimit = 5;
     private static boolean recentEnabled;
     /**
      * Has no setter, so it is always true.
      */
-    private static boolean showAll = true;
+    public static boolean isShowAll = true;
     private static boolean favouritesEnabled;
-    private static boolean seriesEnabled;
-    private static boolean liveEnabled;
-    private static boolean moviesEnabled;
+    public static boolean isSeriesEnabled;
+    public static boolean isLiveEnabled;
+    public static boolean isMoviesEnabled;
     /**
      * The purchase state; nothing in the app sets it.
      */
     private static boolean activated;
-    private static boolean recreateRequired;
+    public static boolean recreateRequired;
     @NotNull
     public static final AppSettings INSTANCE = new AppSettings();
 
@@ -60,31 +60,31 @@ public final class AppSettings {
     public final void setReserved(boolean reserved) {}
 
     public final boolean isShowAll() {
-        return showAll;
+        return isShowAll;
     }
 
     public final boolean isSeriesEnabled() {
-        return seriesEnabled;
+        return isSeriesEnabled;
     }
 
-    public final void setSeriesEnabled(boolean enabled) {
-        seriesEnabled = enabled;
+    public static void setSeriesEnabled(boolean enabled) {
+        isSeriesEnabled = enabled;
     }
 
     public final boolean isLiveEnabled() {
-        return liveEnabled;
+        return isLiveEnabled;
     }
 
     public final void setLiveEnabled(boolean enabled) {
-        liveEnabled = enabled;
+        isLiveEnabled = enabled;
     }
 
     public final boolean isMoviesEnabled() {
-        return moviesEnabled;
+        return isMoviesEnabled;
     }
 
     public final void setMoviesEnabled(boolean enabled) {
-        moviesEnabled = enabled;
+        isMoviesEnabled = enabled;
     }
 
     public final int getPageLimit() {

@@ -1,11 +1,21 @@
 package com.zenvizo.xtreamproiptv.utils;
 
+import android.app.Activity;
+import android.app.UiModeManager;
 import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 
 import app.database.AppPreferences;
 import app.database.CategoryStore;
+import app.database.StreamDatabase;
 import app.database.StreamSql;
 
+import com.zenvizo.xtreamproiptv.activities.AppActivity;
 import com.zenvizo.xtreamproiptv.models.CategoryModel;
 import com.zenvizo.xtreamproiptv.models.StreamDataModel;
 import com.zenvizo.xtreamproiptv.utils.cache.LiveCategoryCache;
@@ -110,6 +120,79 @@ public final class AppUtils {
         SeriesCategoryCache series = SeriesCategoryCache.Companion.getInstance();
         if (series != null) {
             series.setCategories(null);
+        }
+    }
+
+    /** The content type a sort setting or stream table is kept under: "movie_category" is "movie". */
+    @NotNull
+    public static String getSortKey(@NotNull String type) {
+        return type.replace("_category", "");
+    }
+
+    public static boolean isNetworkAvailable() {
+        ConnectivityManager manager = (ConnectivityManager) AppActivity.Companion.getContext()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    /**
+     * Marks the category list of the type as changed after its recent or favourite streams
+     * changed; CategoryFragment rebuilds it when it comes back (movie reads the live flag, series
+     * the movies flag, live the series flag).
+     */
+    public static void removeFromRecent(@Nullable String streamType) {
+        if ("movie".equals(streamType)) {
+            AppSettings.isLiveEnabled = true;
+        } else if ("series".equals(streamType)) {
+            AppSettings.isMoviesEnabled = true;
+        } else if ("live".equals(streamType)) {
+            AppSettings.isSeriesEnabled = true;
+        }
+    }
+
+    public static boolean isTablet(@NotNull Context context) {
+        return context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
+    }
+
+    public static boolean isTv(@NotNull Context context) {
+        UiModeManager manager = (UiModeManager) context.getSystemService(Context.UI_MODE_SERVICE);
+        return manager != null && manager.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION;
+    }
+
+    /** Grid columns that fit the screen width, 160 dp each, at least one. */
+    public static int getColumnCount(@NotNull Context context) {
+        return Math.max(1, context.getResources().getConfiguration().screenWidthDp / 160);
+    }
+
+    public static void hideKeyboard(@NotNull Activity activity, @Nullable View view) {
+        InputMethodManager manager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (manager != null && view != null) {
+            manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+
+    /**
+     * Drops the stored streams, all of them for "drop all", one type's for "drop only movie" (and
+     * live, series), forgets the lists in memory and starts the app again from its launcher, which
+     * loads what is missing.
+     */
+    public static void refreshData(@Nullable Context context, @NotNull String mode) {
+        if (context == null) {
+            return;
+        }
+        StreamDatabase database = new StreamDatabase(context);
+        String type = mode.trim().replace("drop only ", "");
+        if (type.equals("drop all")) {
+            database.dropStreamTables();
+        } else {
+            database.dropTableForType(type);
+            database.deleteCategoriesByType(type);
+        }
+        refreshLists(context);
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        if (launch != null) {
+            context.startActivity(launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         }
     }
 }

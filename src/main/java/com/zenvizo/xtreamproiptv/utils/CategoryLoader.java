@@ -27,7 +27,7 @@ public final class CategoryLoader {
     private CategoryLoader() {}
 
     @Nullable
-    public final ArrayList<CategoryModel> loadCategories(@NotNull Context context, @NotNull String type,
+    public static ArrayList<CategoryModel> loadCategories(@NotNull Context context, @NotNull String type,
             @NotNull String uncategoryText, @NotNull String recentWatchText, @NotNull String favouriteText,
             @NotNull String allText) {
         try {

@@ -1,0 +1,65 @@
+package app.category
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.ConcatAdapter
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.category.adapter.CategoryAdapter4
+import app.database.RecentWatchDb
+import app.database.StreamDatabase
+import com.p2p.deviptvp2p.R
+import com.zenvizo.xtreamproiptv.models.CategoryModel
+import com.zenvizo.xtreamproiptv.utils.CategoryActions
+
+/** The home tab: the recently watched and favourite rows of live, movies and series. */
+class HomeFragment : Fragment() {
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
+        inflater.inflate(R.layout.fragment_home, container, false)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        view.findViewById<RecyclerView>(R.id.rv_home).layoutManager = LinearLayoutManager(context)
+        reloadCategories()
+    }
+
+    private fun row(id: String, name: String, type: String) = CategoryModel().apply {
+        categoryId = id
+        categoryName = "$name · $type"
+        streamType = type
+    }
+
+    fun reloadCategories() {
+        val context = context ?: return
+        val recycler = view?.findViewById<RecyclerView>(R.id.rv_home) ?: return
+        val database = StreamDatabase(context)
+        val adapters = listOf("live", "movie", "series").mapNotNull { type ->
+            val rows = ArrayList<CategoryModel>()
+            if (RecentWatchDb(context).getRecentWatchCount(type) > 0) rows.add(row("-4", getString(R.string.recent_watch), type))
+            if (database.hasStreams("-3", "favourite", type)) rows.add(row("-3", getString(R.string.favorites), type))
+            if (rows.isEmpty()) null else CategoryAdapter4(rows, context, type, this)
+        }
+        recycler.adapter = ConcatAdapter(adapters)
+        view?.findViewById<View>(R.id.tv_no_cats)?.visibility = if (adapters.isEmpty()) View.VISIBLE else View.GONE
+    }
+
+    fun onDeleteCategory(category: CategoryModel) {
+        StreamDatabase(context ?: return).deletePlaylistCategory(category.categoryId)
+        reloadCategories()
+    }
+
+    fun onRenameCategory(category: CategoryModel) {
+        CategoryActions.removeCategory(context ?: return, category) { reloadCategories() }
+    }
+
+    companion object {
+        private var instance: HomeFragment? = null
+
+        @JvmStatic
+        fun getInstance(): HomeFragment = instance ?: HomeFragment().also { instance = it }
+    }
+}

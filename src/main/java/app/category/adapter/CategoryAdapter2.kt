@@ -1,0 +1,38 @@
+package app.category.adapter
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.zenvizo.xtreamproiptv.models.CategoryModel
+
+/** One row per category name; a click hands the category to the listener. */
+class CategoryAdapter2(
+    private val context: Context,
+    private val categories: ArrayList<CategoryModel>,
+    val type: String,
+    private val listener: CategoryClickListener
+) : RecyclerView.Adapter<CategoryAdapter2.Holder>() {
+
+    interface CategoryClickListener {
+        fun onCategoryClick(category: CategoryModel)
+    }
+
+    class Holder(view: View) : RecyclerView.ViewHolder(view) {
+        val name: TextView = view.findViewById(android.R.id.text1)
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = Holder(
+        LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_1, parent, false)
+    )
+
+    override fun onBindViewHolder(holder: Holder, position: Int) {
+        val category = categories[position]
+        holder.name.text = category.categoryName.orEmpty()
+        holder.itemView.setOnClickListener { listener.onCategoryClick(category) }
+    }
+
+    override fun getItemCount() = categories.size
+}

@@ -1,0 +1,122 @@
+package com.zenvizo.xtreamproiptv.utils;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.text.InputType;
+import android.widget.EditText;
+
+import app.callbacks.AccessCallback;
+import app.category.adapter.CategoryAdapter2;
+import app.database.AppPreferences;
+import app.database.StreamDatabase;
+import app.listener.CategoryChangeListener;
+
+import com.zenvizo.xtreamproiptv.models.CategoryModel;
+
+import java.util.ArrayList;
+
+/**
+ * The dialogs of the category and stream lists: parental PIN, refresh, sort, rename and category
+ * choice.
+ */
+public final class CategoryActions {
+    private CategoryActions() {}
+
+    /** Asks for the parental PIN; confirms only when the text typed equals the stored PIN. */
+    public static void verifyPassword(Context context, String pin, AccessCallback callback) {
+        EditText input = new EditText(context);
+        input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+        new AlertDialog.Builder(context).setTitle("Parental PIN").setView(input)
+                .setPositiveButton("OK", (dialog, which) -> {
+                    if (input.getText().toString().equals(pin)) {
+                        callback.onConfirm();
+                    } else {
+                        ToastUtils.INSTANCE.showWarningToast(context, "Wrong PIN");
+                        callback.onCancel();
+                    }
+                })
+                .setNegativeButton("Cancel", (dialog, which) -> callback.onCancel())
+                .show();
+    }
+
+    /** Asks whether to download the lists of the type again. */
+    public static void verifyAccess(Context context, String type, AccessCallback callback) {
+        new AlertDialog.Builder(context).setTitle("Refresh")
+                .setMessage("Download the " + type.replace("_category", "") + " lists again?")
+                .setPositiveButton("Refresh", (dialog, which) -> callback.onConfirm())
+                .setNegativeButton("Cancel", (dialog, which) -> callback.onCancel())
+                .setOnCancelListener(dialog -> callback.onCancel())
+                .show();
+    }
+
+    /** Renames a playlist category in the database. */
+    public static void removeCategory(Context context, CategoryModel category, CategoryChangeListener listener) {
+        EditText input = new EditText(context);
+        input.setText(category.getCategoryName());
+        new AlertDialog.Builder(context).setTitle("Rename").setView(input)
+                .setPositiveButton("Save", (dialog, which) -> {
+                    String name = input.getText().toString().trim();
+                    if (name.isEmpty()) {
+                        return;
+                    }
+                    category.setCategoryName(name);
+                    if (new StreamDatabase(context).updateCategoryName(category)) {
+                        listener.onChanged();
+                    }
+                })
+                .setNegativeButton("Cancel", null)
+                .show();
+    }
+
+    /**
+     * Lets the user pick the order: categories ("_category" types) by "2" name ascending or "3"
+     * descending, streams by "4" ascending or "5" descending; "1" keeps the server's order.
+     */
+    public static void showSortDialog(Context context, String type, CategoryChangeListener listener) {
+        boolean categories = type.endsWith("_category");
+        String base = type.replace("_category", "");
+        String[] codes = categories ? new String[]{"1", "2", "3"} : new String[]{"1", "4", "5"};
+        new AlertDialog.Builder(context).setTitle("Sort")
+                .setItems(new String[]{"Default", "A to Z", "Z to A"}, (dialog, which) -> {
+                    AppPreferences prefs = AppPreferences.instance;
+                    String code = codes[which];
+                    switch (base) {
+                        case "movie":
+                            if (categories) prefs.setMovieCatSort(code); else prefs.setVodSort(code);
+                            break;
+                        case "series":
+                            if (categories) prefs.setSeriesCatSort(code); else prefs.setSeriesSort(code);
+                            break;
+                        case "playlist":
+                            prefs.setPlaylistCatSort(code);
+                            break;
+                        default:
+                            if (categories) prefs.setLiveCatSort(code); else prefs.setLiveSort(code);
+                            break;
+                    }
+                    listener.onChanged();
+                })
+                .show();
+    }
+
+    /** Lists the categories, the current one checked; the one picked goes to the listener. */
+    public static void showCategoryDialog(Activity activity, ArrayList<CategoryModel> categories,
+            CategoryModel current, CategoryAdapter2.CategoryClickListener listener) {
+        String[] names = new String[categories.size()];
+        int checked = -1;
+        for (int i = 0; i < names.length; i++) {
+            CategoryModel model = categories.get(i);
+            names[i] = String.valueOf(model.getCategoryName());
+            if (current != null && String.valueOf(model.getCategoryId()).equals(current.getCategoryId())) {
+                checked = i;
+            }
+        }
+        new AlertDialog.Builder(activity).setTitle("Categories")
+                .setSingleChoiceItems(names, checked, (dialog, which) -> {
+                    dialog.dismiss();
+                    listener.onCategoryClick(categories.get(which));
+                })
+                .show();
+    }
+}

@@ -1,0 +1,15 @@
+package com.zenvizo.xtreamproiptv.utils;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import com.squareup.picasso.Picasso;
+
+/** Loads stream pictures into their views. */
+public final class StoragePaths {
+    private StoragePaths() {}
+
+    public static void loadImage(Context context, String url, ImageView view) {
+        Picasso.get().load(url).into(view);
+    }
+}

@@ -1,0 +1,179 @@
+package app.category;
+
+import static app.category.CatalogueTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckedTextView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.database.CategoryStore;
+import app.database.StreamDatabase;
+
+import com.p2p.deviptvp2p.R;
+import com.zenvizo.xtreamproiptv.activities.StreamWithCatActivity;
+import com.zenvizo.xtreamproiptv.models.CategoryModel;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class CategoryFragmentsTest {
+
+    @Before
+    public void setUp() {
+        runTasksInline();
+    }
+
+    private static List<String> texts(RecyclerView list, int id) {
+        laidOut(list);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            texts.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
+        }
+        return texts;
+    }
+
+    private static CategoryModel startedModel(FragmentActivity activity) {
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(StreamWithCatActivity.class.getName(), started.getComponent().getClassName());
+        return started.getParcelableExtra("model");
+    }
+
+    @Test
+    public void categoryTabShowsARowWithItsStreamsPerCategoryAndMoreOpensIt() {
+        store("movie");
+        FragmentActivity activity = host(CategoryFragment.Companion.newInstance("movie"));
+        RecyclerView rows = activity.findViewById(R.id.vRecyclerView);
+
+        assertEquals(Arrays.asList("All", "Sport", "Cinema"), texts(rows, R.id.tv_title));
+        View sport = rows.getChildAt(1);
+        assertEquals(Arrays.asList("Match"), texts(sport.findViewById(R.id.recyclerView), R.id.tv_title));
+
+        sport.findViewById(R.id.tv_more).performClick();
+        CategoryModel opened = startedModel(activity);
+        assertEquals("1", opened.getCategoryId());
+        assertEquals("movie", opened.getStreamType());
+    }
+
+    @Test
+    public void anEmptyCategoryTabShowsTheErrorLayout() {
+        FragmentActivity activity = host(CategoryFragment.Companion.newInstance("series"));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.error_layout).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.vRecyclerView).getVisibility());
+    }
+
+    @Test
+    public void confirmingPullToRefreshDropsTheTypesStreams() throws Exception {
+        store("live");
+        FragmentActivity activity = host(CategoryFragment.Companion.newInstance("live"));
+        androidx.swiperefreshlayout.widget.SwipeRefreshLayout swipe = activity.findViewById(R.id.swipeRefreshLayout);
+        swipe.setRefreshing(true);
+        java.lang.reflect.Field listener = swipe.getClass().getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+
+        assertFalse(swipe.isRefreshing());
+        assertFalse(new StreamDatabase(context()).hasStreams("-1", "live", "live"));
+        assertTrue(new StreamDatabase(context()).queryCategories("live", "live", false).isEmpty());
+    }
+
+    @Test
+    public void categoryListOpensTheClickedCategoryWithItsType() {
+        store("series");
+        FragmentActivity activity = host(CategoryFragment2.Companion.newInstance("series"));
+        RecyclerView list = activity.findViewById(R.id.recyclerView_categories);
+
+        assertEquals(Arrays.asList("All", "Sport", "Cinema"), texts(list, android.R.id.text1));
+        list.getChildAt(2).performClick();
+        CategoryModel opened = startedModel(activity);
+        assertEquals("2", opened.getCategoryId());
+        assertEquals("series", opened.getStreamType());
+    }
+
+    @Test
+    public void homeShowsTheFavouritesRowOfEachType() {
+        store("live");
+        new StreamDatabase(context()).insertStreams(new ArrayList<>(Arrays.asList(stream("11", "Match", "1", "live"))),
+                "favourite", false);
+        FragmentActivity activity = host(HomeFragment.getInstance());
+        RecyclerView rows = activity.findViewById(R.id.rv_home);
+
+        assertEquals(Arrays.asList("Favourites · live"), texts(rows, R.id.tv_title));
+        assertEquals(Arrays.asList("Match"), texts(rows.getChildAt(0).findViewById(R.id.recyclerView), R.id.tv_title));
+    }
+
+    @Test
+    public void parentalListMarksTheLockedCategories() {
+        store("movie");
+        new CategoryStore(context()).getWritableDatabase().execSQL(
+                "INSERT INTO locked_categories (category_id, category_type) VALUES ('2', 'movie')");
+        FragmentActivity activity = host(ParentalCategoryFragment.FACTORY.newInstance("movie"));
+        RecyclerView list = laidOut(activity.findViewById(R.id.recyclerView));
+
+        assertEquals(2, list.getChildCount());
+        CheckedTextView sport = (CheckedTextView) list.getChildAt(0);
+        CheckedTextView cinema = (CheckedTextView) list.getChildAt(1);
+        assertEquals("Sport", sport.getText().toString());
+        assertFalse(sport.isChecked());
+        assertTrue(cinema.isChecked());
+    }
+
+    @Test
+    public void passwordFormChecksItsFieldsAndSavesTheNewPassword() {
+        FragmentActivity activity = host(UpdatePasswordFragment.Companion.createInstance());
+        EditText old = activity.findViewById(R.id.et_old_password);
+        EditText fresh = activity.findViewById(R.id.et_new_password);
+        EditText confirm = activity.findViewById(R.id.et_confirm_password);
+        Button update = activity.findViewById(R.id.btn_positive);
+        CategoryStore store = new CategoryStore(context());
+        store.updateParentalPassword("1234");
+
+        assertEquals(View.GONE, activity.findViewById(R.id.btn_negative).getVisibility());
+        assertEquals("Update", update.getText().toString());
+        update.performClick();
+        assertEquals("Required", String.valueOf(old.getError()));
+
+        old.setText("1234");
+        fresh.setText("5678");
+        update.performClick();
+        assertEquals("Required", String.valueOf(confirm.getError()));
+        confirm.setText("5679");
+        update.performClick();
+        assertEquals("The passwords do not match", String.valueOf(confirm.getError()));
+
+        old.setText("0000");
+        confirm.setText("5678");
+        update.performClick();
+        assertEquals("Wrong password", String.valueOf(old.getError()));
+        assertEquals("1234", store.getParentalPassword(""));
+
+        old.setText("1234");
+        update.performClick();
+        idle();
+        assertEquals("5678", store.getParentalPassword(""));
+        assertEquals("Password updated", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+    }
+}
