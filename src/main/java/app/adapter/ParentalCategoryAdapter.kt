@@ -6,9 +6,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckedTextView
 import androidx.recyclerview.widget.RecyclerView
+import app.database.CategoryStore
 import com.zenvizo.xtreamproiptv.models.CategoryModel
 
-/** The categories of a type, each checked when it is parentally locked. */
+/** The categories of a type, each checked when it is parentally locked; a tap locks or unlocks it. */
 class ParentalCategoryAdapter(
     private val categories: ArrayList<CategoryModel>,
     private val context: Context,
@@ -26,6 +27,12 @@ class ParentalCategoryAdapter(
     override fun onBindViewHolder(holder: Holder, position: Int) {
         holder.name.text = categories[position].categoryName.orEmpty()
         holder.name.isChecked = categories[position].isLocked
+        holder.name.setOnClickListener {
+            val category = categories[position]
+            category.isLocked = !category.isLocked
+            CategoryStore(context).setCategoryLocked(type, category.categoryId, category.isLocked)
+            holder.name.isChecked = category.isLocked
+        }
     }
 
     override fun getItemCount() = categories.size

@@ -89,4 +89,21 @@ public final class CategoryStore extends SQLiteOpenHelper {
             db.close();
         }
     }
+
+    /** Locks or unlocks a category of a type. */
+    public final void setCategoryLocked(@Nullable String type, @Nullable String categoryId, boolean locked) {
+        SQLiteDatabase db = getWritableDatabase();
+        try {
+            String[] args = {String.valueOf(type), String.valueOf(categoryId)};
+            db.delete("locked_categories", "category_type=? AND category_id=?", args);
+            if (locked) {
+                ContentValues cv = new ContentValues();
+                cv.put("category_type", args[0]);
+                cv.put("category_id", args[1]);
+                db.insert("locked_categories", null, cv);
+            }
+        } finally {
+            db.close();
+        }
+    }
 }

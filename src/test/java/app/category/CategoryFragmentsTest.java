@@ -22,6 +22,7 @@ import app.database.CategoryStore;
 import app.database.StreamDatabase;
 
 import com.p2p.deviptvp2p.R;
+import com.zenvizo.xtreamproiptv.activities.ParentalControlActivity;
 import com.zenvizo.xtreamproiptv.activities.StreamWithCatActivity;
 import com.zenvizo.xtreamproiptv.models.CategoryModel;
 
@@ -32,6 +33,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -126,19 +128,26 @@ public class CategoryFragmentsTest {
     }
 
     @Test
-    public void parentalListMarksTheLockedCategories() {
+    public void parentalControlShowsAndTogglesTheLocksOfATypesCategories() {
         store("movie");
-        new CategoryStore(context()).getWritableDatabase().execSQL(
-                "INSERT INTO locked_categories (category_id, category_type) VALUES ('2', 'movie')");
-        FragmentActivity activity = host(ParentalCategoryFragment.FACTORY.newInstance("movie"));
+        CategoryStore store = new CategoryStore(context());
+        store.setCategoryLocked("movie", "2", true);
+        ParentalControlActivity activity = Robolectric.buildActivity(ParentalControlActivity.class).setup().get();
+        activity.findViewById(R.id.btn_movies).performClick();
+        idle();
         RecyclerView list = laidOut(activity.findViewById(R.id.recyclerView));
 
-        assertEquals(2, list.getChildCount());
         CheckedTextView sport = (CheckedTextView) list.getChildAt(0);
         CheckedTextView cinema = (CheckedTextView) list.getChildAt(1);
+        assertEquals(2, list.getChildCount());
         assertEquals("Sport", sport.getText().toString());
         assertFalse(sport.isChecked());
         assertTrue(cinema.isChecked());
+        sport.performClick();
+        cinema.performClick();
+        assertTrue(store.isCategoryLocked("movie", "1", false));
+        assertFalse(store.isCategoryLocked("movie", "2", false));
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 
     @Test

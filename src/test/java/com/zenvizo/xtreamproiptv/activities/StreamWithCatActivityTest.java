@@ -114,8 +114,7 @@ public class StreamWithCatActivityTest {
     public void aLockedCategoryOpensOnlyWithTheParentalPin() {
         store("movie");
         CategoryStore store = new CategoryStore(context());
-        store.getWritableDatabase().execSQL(
-                "INSERT INTO locked_categories (category_id, category_type) VALUES ('1', 'movie')");
+        store.setCategoryLocked("movie", "1", true);
         store.updateParentalPassword("1234");
         StreamWithCatActivity activity = open("1", "movie");
         View match = list(activity).getChildAt(0);
