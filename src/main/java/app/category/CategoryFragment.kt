@@ -137,7 +137,7 @@ class CategoryFragment : Fragment() {
         val context = context ?: return
         CategoryActions.verifyAccess(context, type, object : AccessCallback {
             override fun onCancel() {
-                // When access is allowed, only the refresh spinner is stopped.
+                // When the refresh is cancelled, only the spinner is stopped.
                 swipeRefreshLayout?.setRefreshing(false)
             }
 

@@ -212,7 +212,7 @@ class CategoryFragment2 : Fragment(), View.OnClickListener, CategoryAdapter2.Cat
                     StreamWithCatActivity::class.java
                 )
                 intent.action = AppSettings.searchAction
-                intent.putExtra("type", contentType)
+                intent.putExtra("model", CategoryModel().apply { categoryId = "-1"; categoryName = allLabel; streamType = contentType })
                 startActivity(intent)
             }
 

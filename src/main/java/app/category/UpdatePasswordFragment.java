@@ -74,8 +74,7 @@ public final class UpdatePasswordFragment extends Fragment {
         EditText editText3 = (EditText) findViewCached(ResourceIds.et_confirm_password);
         String confirmPassword = String.valueOf(editText3 != null ? editText3.getText() : null);
         if (TextUtils.isEmpty(oldPassword) || TextUtils.isEmpty(newPassword)) {
-            // The error goes to the old-password field even when only the new password is empty.
-            View findViewCached = findViewCached(ResourceIds.et_old_password);
+            View findViewCached = findViewCached(TextUtils.isEmpty(oldPassword) ? ResourceIds.et_old_password : ResourceIds.et_new_password);
             EditText editText4 = (EditText) findViewCached;
             String requiredMessage = getString(R.string.required);
             showFieldError(editText4, requiredMessage);

@@ -113,6 +113,14 @@ public class CategoryFragmentsTest {
         CategoryModel opened = startedModel(activity);
         assertEquals("2", opened.getCategoryId());
         assertEquals("series", opened.getStreamType());
+
+        activity.findViewById(R.id.iv_search).performClick();
+        Intent search = shadowOf(activity).getNextStartedActivity();
+        StreamWithCatActivity searching = Robolectric.buildActivity(StreamWithCatActivity.class, search).setup().get();
+        idle();
+        assertFalse(searching.isFinishing());
+        assertEquals(View.VISIBLE, searching.findViewById(R.id.et_searchText).getVisibility());
+        assertEquals(2, laidOut(searching.findViewById(R.id.recyclerView)).getChildCount());
     }
 
     @Test
@@ -166,6 +174,8 @@ public class CategoryFragmentsTest {
         assertEquals("Required", String.valueOf(old.getError()));
 
         old.setText("1234");
+        update.performClick();
+        assertEquals("Required", String.valueOf(fresh.getError()));
         fresh.setText("5678");
         update.performClick();
         assertEquals("Required", String.valueOf(confirm.getError()));
