@@ -62,7 +62,7 @@ class M3uLoginActivity : AppCompatActivity() {
             val url = findViewById<EditText>(ResourceIds.et_url).text.toString().trim()
             val password = findViewById<EditText>(ResourceIds.et_password)?.text.toString().trim()
             if (isUrlValid(url)) {
-                if (AppSettings.INSTANCE.isShowAll) {
+                if (AppSettings.isShowAll) {
                     loginWithUrl(url, password)
                 } else {
                     LoginTask(
@@ -80,7 +80,7 @@ class M3uLoginActivity : AppCompatActivity() {
             val password = findViewById<EditText>(ResourceIds.et_password)?.text.toString().trim()
             if (isUrlValid(url)) {
 
-                if (AppSettings.INSTANCE.isShowAll) {
+                if (AppSettings.isShowAll) {
                     loginWithUrl(url, password)
                 } else {
                     LoginTask(
