@@ -270,6 +270,8 @@ class CategoryFragment : Fragment() {
             Companion.instance = instance
         }
 
+        fun getInstance(type: String) = newInstance(type)
+
         fun newInstance(type: String?): CategoryFragment {
             // Each call replaces the shared instance, so getInstance returns the fragment created
             // most recently.

@@ -384,6 +384,8 @@ class CategoryFragment2 : Fragment(), View.OnClickListener, CategoryAdapter2.Cat
     }
 
     companion object {
+        fun getInstance(type: String) = newInstance(type)
+
         fun newInstance(type: String): CategoryFragment2 {
             // The shared instance is replaced each time, so getInstance always returns the last
             // fragment created here, whether or not it is still shown.

@@ -80,6 +80,11 @@ public final class ProfileFragment extends Fragment {
         return instance;
     }
 
+    /** A new fragment, kept as the shared instance; for Kotlin, which cannot reach Companion. */
+    public static ProfileFragment createInstance() {
+        return Companion.createInstance();
+    }
+
     public static final void setInstance(ProfileFragment profileFragment) {
         instance = profileFragment;
     }
@@ -176,7 +181,7 @@ public final class ProfileFragment extends Fragment {
     private final void refreshMovieData() {
         Context context = getContext();
         if (context != null) {
-            CategoryActions.refreshCategory(context, "all", new RefreshCallback(context));
+            CategoryActions.verifyAccess(context, "all", new RefreshCallback(context));
         }
     }
 
@@ -194,7 +199,7 @@ public final class ProfileFragment extends Fragment {
         CharSequence displayName = deviceInfo.getDisplayName();
         // Fall back to the user name when no display name is set
         if (displayName == null || displayName.length() == 0) {
-            str = deviceInfo.getUsername();
+            str = deviceInfo.getUserName();
         } else {
             str = deviceInfo.getDisplayName();
         }
@@ -301,7 +306,7 @@ public final class ProfileFragment extends Fragment {
                     activity.startActivity(new Intent(activity, AboutActivity.class));
                     return;
                 case 7:
-                    CategoryActions.logout(activity);
+                    CategoryActions.showLogoutDialog(activity);
                     return;
                 case 8:
                     activity.startActivity(new Intent(activity, AppLanguageActivity.class));

@@ -2029,4 +2029,9 @@ public final class AppPreferences {
         }
         return str;
     }
+
+    /** Whether recording is turned off; it is on unless the stored switch says otherwise. */
+    public final boolean isRecordingDisabled() {
+        return prefs != null && prefs.getBoolean("recording_disabled", false);
+    }
 }

@@ -54,6 +54,22 @@ public final class DeviceInfo {
         return prefs().getString("user_name", "");
     }
 
+    /** The name shown for the account: its user name. */
+    @NotNull
+    public String getDisplayName() {
+        return getUserName();
+    }
+
+    /** When the account expires, in seconds since 1970 as the panel gives it; "" when not known. */
+    @NotNull
+    public String getExpiry() {
+        return prefs().getString("exp_date", "");
+    }
+
+    public void setExpiry(@Nullable String expiry) {
+        prefs().edit().putString("exp_date", expiry).apply();
+    }
+
     @NotNull
     public String getPassword() {
         return prefs().getString("password", "");

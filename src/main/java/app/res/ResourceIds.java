@@ -456,4 +456,10 @@ public final class ResourceIds {
   public static final int et_old_password = com.p2p.deviptvp2p.R.id.et_old_password;
   public static final int et_new_password = com.p2p.deviptvp2p.R.id.et_new_password;
   public static final int et_confirm_password = com.p2p.deviptvp2p.R.id.et_confirm_password;
+  public static final int tv_profile_name = com.p2p.deviptvp2p.R.id.tv_profile_name;
+  public static final int tv_name = com.p2p.deviptvp2p.R.id.tv_name;
+  public static final int tv_expiry_date = com.p2p.deviptvp2p.R.id.tv_expiry_date;
+  public static final int iv_account_info = com.p2p.deviptvp2p.R.id.iv_account_info;
+  public static final int tv_profile_label = com.p2p.deviptvp2p.R.id.tv_profile_label;
+  public static final int rv_menu = com.p2p.deviptvp2p.R.id.rv_menu;
 }

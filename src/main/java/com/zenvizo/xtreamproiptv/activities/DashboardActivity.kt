@@ -24,23 +24,23 @@ import com.google.android.gms.cast.framework.CastButtonFactory
 import com.google.android.gms.cast.framework.CastContext
 import com.google.android.gms.cast.framework.CastSession
 import com.google.android.gms.cast.framework.SessionManagerListener
-import com.google.android.gms.cast.framework.d
+import com.google.android.gms.cast.framework.CastStateListener
 import com.p2p.deviptvp2p.R
 import app.database.AppPreferences
 import app.database.DeviceInfo
 import app.database.RecentWatchDb
-import com.zenvizo.xtreamproiptv.fragments.CategoryFragment
-import com.zenvizo.xtreamproiptv.fragments.HomeFragment
-import com.zenvizo.xtreamproiptv.fragments.OnlyCategoryFragment
-import com.zenvizo.xtreamproiptv.fragments.ProfileFragment
-import com.zenvizo.xtreamproiptv.interfaces.AccessCallback
-import com.zenvizo.xtreamproiptv.interfaces.CategoryChangeListener
+import app.category.CategoryFragment
+import app.category.HomeFragment
+import app.category.CategoryFragment2 as OnlyCategoryFragment
+import app.category.ProfileFragment
+import app.callbacks.AccessCallback
+import app.listener.CategoryChangeListener
 import com.zenvizo.xtreamproiptv.models.CategoryModel
 import com.zenvizo.xtreamproiptv.models.StreamDataModel
 import com.zenvizo.xtreamproiptv.utils.AnimationHelper
 import com.zenvizo.xtreamproiptv.utils.AppSettings
 import com.zenvizo.xtreamproiptv.utils.CategoryActions
-import com.zenvizo.xtreamproiptv.utils.CommonUtils
+import com.zenvizo.xtreamproiptv.utils.AppUtils as CommonUtils
 import com.zenvizo.xtreamproiptv.utils.DateUtils
 import com.zenvizo.xtreamproiptv.utils.LiveStreamLauncher
 import com.zenvizo.xtreamproiptv.utils.LocaleUtils
@@ -55,7 +55,7 @@ import xyz.velbevel.openvpn.VelbevelVPN
  * home, 1 movies, 2 series, 3 live, 4 profile, 5 playlist.
  */
 @Suppress("NestedLambdaShadowedImplicitParameter", "DEPRECATION")
-class DashboardActivity : AppCompatActivity(), View.OnClickListener, xyz.velbevel.openvpn.c {
+class DashboardActivity : AppCompatActivity(), View.OnClickListener, xyz.velbevel.openvpn.ConnectionStateListener {
 
     var currentFragment: Fragment? = null
         private set
@@ -72,7 +72,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener, xyz.velbeve
     companion object {
         private var castContext: CastContext? = null
         private var castSession: CastSession? = null
-        private var castListener: d? = null
+        private var castListener: CastStateListener? = null
         private var mediaRouteButton: MediaRouteButton? = null
 
         @JvmStatic
@@ -193,12 +193,12 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener, xyz.velbeve
         }
 
         // The VPN manager is created after the views exist because its callback o looks up ivVpn.
-        vpnManager = VelbevelVPN(this, applicationContext, VPNConnectActivity.getVpnConfig())
-        vpnManager?.l(this)
+        vpnManager = VelbevelVPN(this, applicationContext, VPNConnectActivity.getActiveProfile())
+        vpnManager?.setConnectionListener(this)
     }
 
     // VPN connection state callback
-    override fun o(connected: Boolean) {
+    override fun onStateChanged(connected: Boolean) {
 
         // runOnUiThread makes sure ivVpn is changed on the main thread, whatever thread delivers
         // the callback.
@@ -213,7 +213,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener, xyz.velbeve
         // Registration happens only while the activity is visible.
         try {
             CastContext.getSharedInstance(this).sessionManager
-                .a(this@DashboardActivity.sessionListener, CastSession::class.java)
+                .addSessionManagerListener(this@DashboardActivity.sessionListener, CastSession::class.java)
         } catch (e: Exception) {
             Log.e("df", "$e")
         }
@@ -223,12 +223,12 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener, xyz.velbeve
     override fun onStop() {
         try {
             CastContext.getSharedInstance(this).sessionManager
-                .f(this@DashboardActivity.sessionListener, CastSession::class.java)
+                .removeSessionManagerListener(this@DashboardActivity.sessionListener, CastSession::class.java)
         } catch (e: Exception) {
             Log.e("df", "$e")
         }
 
-        vpnManager?.k()
+        vpnManager?.removeListeners()
         super.onStop()
     }
 
@@ -259,8 +259,8 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener, xyz.velbeve
 
     fun closeDrawer() {
         val drawer = findViewById<DrawerLayout?>(R.id.drawer_layout)
-        if (drawer != null && drawer.C(GravityCompat.START)) {
-            findViewById<DrawerLayout>(R.id.drawer_layout)?.d(GravityCompat.START)
+        if (drawer != null && drawer.isDrawerOpen(GravityCompat.START)) {
+            findViewById<DrawerLayout>(R.id.drawer_layout)?.closeDrawer(GravityCompat.START)
         }
     }
 
@@ -270,8 +270,8 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener, xyz.velbeve
      */
     override fun onBackPressed() {
         val drawer = findViewById<DrawerLayout?>(R.id.drawer_layout)
-        if (drawer?.C(GravityCompat.START) == true) {
-            findViewById<DrawerLayout>(R.id.drawer_layout)?.d(GravityCompat.START)
+        if (drawer?.isDrawerOpen(GravityCompat.START) == true) {
+            findViewById<DrawerLayout>(R.id.drawer_layout)?.closeDrawer(GravityCompat.START)
             // move focus from the drawer back to the home tab
             findViewById<DrawerLayout>(R.id.drawer_layout)?.clearFocus()
             findViewById<TextView>(R.id.tv_account_info)?.clearFocus()
@@ -351,8 +351,8 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener, xyz.velbeve
     }
 
     private val sessionListener = object : SessionManagerListener<CastSession> {
-        override fun h(session: CastSession, sessionId: String) {}
-        override fun j(
+        override fun onSessionResuming(session: CastSession, sessionId: String) {}
+        override fun onSessionStarted(
             session: CastSession,
             sessionId: String
         ) {
@@ -370,11 +370,11 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener, xyz.velbeve
             invalidateOptionsMenu()
         }
 
-        override fun o(session: CastSession) {}
-        override fun n(session: CastSession) {
+        override fun onSessionStarting(session: CastSession) {}
+        override fun onSessionEnding(session: CastSession) {
         }
 
-        override fun i(
+        override fun onSessionEnded(
             session: CastSession,
             error: Int
         ) {
@@ -386,19 +386,19 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener, xyz.velbeve
             invalidateOptionsMenu()
         }
 
-        override fun g(
+        override fun onSessionStartFailed(
             session: CastSession,
             error: Int
         ) {
         }
 
-        override fun m(
+        override fun onSessionResumeFailed(
             session: CastSession,
             error: Int
         ) {
         }
 
-        override fun k(
+        override fun onSessionSuspended(
             session: CastSession,
             error: Int
         ) {
@@ -473,7 +473,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener, xyz.velbeve
                 // In landscape, the header turns transparent, the menu icon gives way to the
                 // "more" tab, and the window goes fullscreen.
                 Configuration.ORIENTATION_LANDSCAPE -> {
-                    supportActionBar?.l()
+                    supportActionBar?.hide()
                     findViewById<RelativeLayout>(R.id.header_r)
                         ?.setBackgroundColor(ContextCompat.getColor(this, R.color.transparent))
                     findViewById<ImageView>(R.id.iv_menu)?.visibility = View.GONE
@@ -490,7 +490,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener, xyz.velbeve
                     findViewById<ImageView>(R.id.iv_menu)?.visibility = View.VISIBLE
                     findViewById<LinearLayout>(R.id.ll_more)?.visibility = View.GONE
                     window?.decorView?.systemUiVisibility = (View.SYSTEM_UI_FLAG_VISIBLE)
-                    supportActionBar?.z()
+                    supportActionBar?.show()
 
                     // Back in portrait, home reapplies system bars and width-based header
                     // colouring; other pages get the theme-coloured header.
@@ -538,10 +538,10 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener, xyz.velbeve
 
     private fun trackAppOpen() {
         val pref = AppPreferences.instance
-        val count = pref.rateCount
+        val count = pref.rate_count
         // The dialog appears on every open once the count passes 200, and the count then stops
         // growing. Example: an app open at count 200 stores 201; the next open shows the dialog.
-        if (count > 200) CategoryActions.showRateDialog(this@DashboardActivity) else pref.setRateCount(
+        if (count > 200) CategoryActions.showRateDialog(this@DashboardActivity) else pref.setRate_count(
             count + 1
         )
     }
@@ -551,7 +551,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener, xyz.velbeve
 
         if (id == R.id.iv_menu) {
             // Open drawer
-            findViewById<DrawerLayout?>(R.id.drawer_layout)?.J(GravityCompat.START)
+            findViewById<DrawerLayout?>(R.id.drawer_layout)?.openDrawer(GravityCompat.START)
             findViewById<DrawerLayout?>(R.id.drawer_layout)?.isFocusable = true
             findViewById<DrawerLayout?>(R.id.drawer_layout)?.requestFocus()
             findViewById<DrawerLayout?>(R.id.drawer_layout)?.requestFocusFromTouch()
@@ -570,7 +570,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener, xyz.velbeve
 
         if (id == R.id.tv_account_info) {
             findViewById<DrawerLayout?>(R.id.drawer_layout)?.also {
-                if (it.C(GravityCompat.START)) it.d(GravityCompat.START)
+                if (it.isDrawerOpen(GravityCompat.START)) it.closeDrawer(GravityCompat.START)
             }
             findViewById<DrawerLayout?>(R.id.drawer_layout)?.clearFocus()
 
@@ -587,7 +587,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener, xyz.velbeve
 
         if (id == R.id.tv_refesh_movie) {
             findViewById<DrawerLayout?>(R.id.drawer_layout)?.also {
-                if (it.C(GravityCompat.START)) it.d(GravityCompat.START)
+                if (it.isDrawerOpen(GravityCompat.START)) it.closeDrawer(GravityCompat.START)
             }
             refreshMovies()
             return
@@ -595,7 +595,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener, xyz.velbeve
 
         if (id == R.id.tv_logout) {
             findViewById<DrawerLayout?>(R.id.drawer_layout)?.also {
-                if (it.C(GravityCompat.START)) it.d(GravityCompat.START)
+                if (it.isDrawerOpen(GravityCompat.START)) it.closeDrawer(GravityCompat.START)
             }
             CategoryActions.showLogoutDialog(this@DashboardActivity)
             return
@@ -668,18 +668,18 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener, xyz.velbeve
     }
 
     private fun refreshMovies() {
-        CategoryActions.showRefreshDialog(
+        CategoryActions.verifyAccess(
             this,
             "all",
             object : AccessCallback {
-                override fun onConfirmed() {
-                    CommonUtils.startRefresh(
+                override fun onConfirm() {
+                    CommonUtils.refreshData(
                         this@DashboardActivity,
                         "drop all"
                     )
                 }
 
-                override fun onCancelled() {
+                override fun onCancel() {
                 }
             }
         )
@@ -699,7 +699,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener, xyz.velbeve
             this,
             type,
             object : CategoryChangeListener {
-                override fun onCategoryChanged() {
+                override fun onChanged() {
                     // Only CategoryFragment can refresh its list; other fragments ignore the sort
                     // change.
                     if (currentFragment != null && currentFragment is CategoryFragment) {
@@ -736,9 +736,9 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener, xyz.velbeve
                 if (currentFragment is OnlyCategoryFragment) currentFragment as OnlyCategoryFragment else currentFragment as CategoryFragment
             )
         AnimationHelper.pulseWithRepeat(
-            target = findViewById(R.id.iv_movie_icon),
-            repeatCount = 1, // only 1 time
-            mDuration = this.animationDuration
+            findViewById(R.id.iv_movie_icon),
+            1, // only 1 time
+            this.animationDuration
         )
 
     }
@@ -764,9 +764,9 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener, xyz.velbeve
         if (currentFragment != null)
             showFragment(currentFragment!!)
         AnimationHelper.pulseWithRepeat(
-            target = findViewById(R.id.iv_home_icon),
-            repeatCount = 1, // only 1 time
-            mDuration = this.animationDuration
+            findViewById(R.id.iv_home_icon),
+            1, // only 1 time
+            this.animationDuration
         )
 
     }
@@ -797,7 +797,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener, xyz.velbeve
         AnimationHelper.pulseWithRepeat(
             findViewById(R.id.iv_series_icon),
             1,
-            mDuration = this.animationDuration
+            this.animationDuration
         )
     }
 
@@ -862,15 +862,15 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener, xyz.velbeve
     }
 
     private fun addDrawerFragment() {
-        val profileFragment: Fragment? = ProfileFragment.getInstance()
+        val profileFragment: Fragment? = ProfileFragment.createInstance()
         // The drawer fragment is added only when the layout has ll_drawer.
         if (profileFragment != null && findViewById<LinearLayout>(R.id.ll_drawer) != null) {
             val transaction = supportFragmentManager.beginTransaction()
-            transaction.b(
+            transaction.add(
                 R.id.ll_drawer,
                 profileFragment
             )
-            transaction.f()
+            transaction.commit()
         }
     }
 
@@ -888,13 +888,13 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener, xyz.velbeve
 
 
 
-        currentFragment = ProfileFragment.getInstance()
+        currentFragment = ProfileFragment.createInstance()
         if (currentFragment != null)
             showFragment(currentFragment!!)
         AnimationHelper.pulseWithRepeat(
-            target = findViewById(R.id.iv_more_icon),
-            repeatCount = 1, // only 1 time
-            mDuration = this.animationDuration
+            findViewById(R.id.iv_more_icon),
+            1, // only 1 time
+            this.animationDuration
         )
 
     }
@@ -917,9 +917,9 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener, xyz.velbeve
         if (currentFragment != null)
             showFragment(currentFragment!!)
         AnimationHelper.pulseWithRepeat(
-            target = findViewById(R.id.iv_playlist_icon),
-            repeatCount = 1, // only 1 time
-            mDuration = this.animationDuration
+            findViewById(R.id.iv_playlist_icon),
+            1, // only 1 time
+            this.animationDuration
         )
 
     }
@@ -991,10 +991,10 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener, xyz.velbeve
         }
 
         try {
-            castContext?.f(
+            castContext?.removeCastStateListener(
                 castListener
             )
-            castContext?.sessionManager?.f(
+            castContext?.sessionManager?.removeSessionManagerListener(
                 this@DashboardActivity.sessionListener,
                 CastSession::class.java
             )
@@ -1004,7 +1004,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener, xyz.velbeve
         }
         // vpnManager is called in onResume, onPause and onStop, so it follows the activity
         // lifecycle.
-        vpnManager?.j()
+        vpnManager?.bind()
     }
 
 
@@ -1026,11 +1026,11 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener, xyz.velbeve
         val fragmentTransaction = supportFragmentManager.beginTransaction()
         // The fragment goes into R.id.container each time a section is shown, so only the current
         // section's fragment lives there.
-        fragmentTransaction.l(
+        fragmentTransaction.replace(
             R.id.container,
             fragment
         )
-        fragmentTransaction.f()
+        fragmentTransaction.commit()
     }
 
 
@@ -1041,7 +1041,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener, xyz.velbeve
         if (!AppPreferences.instance.language.equals("en", ignoreCase = true)) {
             LocaleUtils.applyLocale(this)
         }
-        vpnManager?.i()
+        vpnManager?.unbind()
 
     }
 
@@ -1086,7 +1086,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener, xyz.velbeve
     private fun updateTitles() {
         // The toolbar date and time are filled in when refreshTabUi or onResume runs. They are not
         // updated on a timer.
-        findViewById<TextView?>(R.id.iv_toolbar_date)?.text = DateUtils.currentDate()
+        findViewById<TextView?>(R.id.iv_toolbar_date)?.text = DateUtils.getCurrentDate()
         findViewById<TextView?>(R.id.iv_toolbar_time)?.text = DateUtils.currentTime()
     }
 

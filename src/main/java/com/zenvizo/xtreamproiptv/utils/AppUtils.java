@@ -4,30 +4,38 @@ import android.app.Activity;
 import android.app.UiModeManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.util.TypedValue;
+import android.text.Spanned;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.text.HtmlCompat;
 
 import app.database.AppPreferences;
 import app.database.CategoryStore;
+import app.database.DeviceInfo;
 import app.database.StreamDatabase;
 import app.database.StreamSql;
 
 import com.zenvizo.xtreamproiptv.activities.AppActivity;
+import com.zenvizo.xtreamproiptv.activities.M3uLoginActivity;
 import com.zenvizo.xtreamproiptv.models.CategoryModel;
 import com.zenvizo.xtreamproiptv.models.StreamDataModel;
 import com.zenvizo.xtreamproiptv.utils.cache.LiveCategoryCache;
 import com.zenvizo.xtreamproiptv.utils.cache.MovieCategoryCache;
 import com.zenvizo.xtreamproiptv.utils.cache.SeriesCategoryCache;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
+import java.util.Locale;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -237,5 +245,32 @@ public final class AppUtils {
         if (launch != null) {
             context.startActivity(launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         }
+    }
+
+    public static boolean isTvDevice(@NotNull Context context) {
+        return isTv(context);
+    }
+
+    /** A box made for a TV screen: it offers the TV launcher's features. */
+    public static boolean isTvBox(@NotNull Context context) {
+        return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_LEANBACK);
+    }
+
+    /** Opens the login screen. */
+    public static void openLogin(@NotNull Activity activity) {
+        activity.startActivity(new Intent(activity, M3uLoginActivity.class));
+    }
+
+    @NotNull
+    public static Spanned fromHtml(@NotNull String html) {
+        return HtmlCompat.fromHtml(html, HtmlCompat.FROM_HTML_MODE_LEGACY);
+    }
+
+    /** The account's expiry date, as the panel reported it at login; null when not known. */
+    @Nullable
+    public static String getExpiryDate(@Nullable Context context) {
+        Integer seconds = parseNumber(DeviceInfo.instance.getExpiry());
+        return seconds == null ? null
+                : new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date(seconds * 1000L));
     }
 }

@@ -3,12 +3,15 @@ package com.zenvizo.xtreamproiptv.utils;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.text.InputType;
 import android.widget.EditText;
 
 import app.callbacks.AccessCallback;
 import app.category.adapter.CategoryAdapter2;
 import app.database.AppPreferences;
+import app.database.DeviceInfo;
 import app.database.StreamDatabase;
 import app.listener.CategoryChangeListener;
 
@@ -117,6 +120,45 @@ public final class CategoryActions {
                     dialog.dismiss();
                     listener.onCategoryClick(categories.get(which));
                 })
+                .show();
+    }
+
+    /** Asks before closing the app. */
+    public static void showExitDialog(Activity activity) {
+        new AlertDialog.Builder(activity).setTitle("Exit")
+                .setMessage("Close the app?")
+                .setPositiveButton("Exit", (dialog, which) -> activity.finishAffinity())
+                .setNegativeButton("Cancel", null)
+                .show();
+    }
+
+    /** Asks for a rating and opens the app's store page. */
+    public static void showRateDialog(Activity activity) {
+        new AlertDialog.Builder(activity).setTitle("Rate the app")
+                .setPositiveButton("Rate", (dialog, which) -> activity.startActivity(
+                        new Intent(Intent.ACTION_VIEW, Uri.parse(AppUtils.getPlayStoreUrl()))))
+                .setNegativeButton("Later", null)
+                .show();
+    }
+
+    /**
+     * Asks before logging out; then forgets the account, its stored lists, favourites, playlists
+     * and settings, and opens the login screen.
+     */
+    public static void showLogoutDialog(Activity activity) {
+        new AlertDialog.Builder(activity).setTitle("Log out")
+                .setMessage("Log out of this account?")
+                .setPositiveButton("Log out", (dialog, which) -> {
+                    StreamDatabase database = new StreamDatabase(activity);
+                    database.deleteUserData();
+                    database.dropStreamTables();
+                    AppPreferences.instance.clearAll();
+                    DeviceInfo.instance.setAccount("", "", "");
+                    AppUtils.refreshLists(activity);
+                    AppUtils.openLogin(activity);
+                    activity.finishAffinity();
+                })
+                .setNegativeButton("Cancel", null)
                 .show();
     }
 }

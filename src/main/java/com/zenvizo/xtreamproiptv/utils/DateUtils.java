@@ -14,4 +14,10 @@ public final class DateUtils {
     public static String getCurrentDate() {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
     }
+
+    /** The time now, as HH:mm. */
+    @NotNull
+    public static String currentTime() {
+        return new SimpleDateFormat("HH:mm", Locale.US).format(new Date());
+    }
 }

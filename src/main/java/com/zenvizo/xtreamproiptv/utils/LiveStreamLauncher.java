@@ -24,6 +24,12 @@ public final class LiveStreamLauncher {
         context.startActivity(intent);
     }
 
+    /** Plays the stream on its own, outside any category. */
+    public static void play(Context context, StreamDataModel stream, String streamId, String streamType) {
+        stream.setStreamId(streamId);
+        launch(context, stream, null, streamType);
+    }
+
     public static void launch(Context context, View view, StreamDataModel stream, String categoryId, String streamType) {
         launch(context, stream, categoryId, streamType);
     }

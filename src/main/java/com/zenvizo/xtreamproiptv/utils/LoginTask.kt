@@ -36,6 +36,7 @@ class LoginTask(
                 uri.getQueryParameter("username") ?: uri.host.orEmpty(),
                 uri.getQueryParameter("password") ?: password
             )
+            DeviceInfo.instance.setExpiry(accountExpiry())
             AppPreferences.instance.setLoginType("xtream code m3u")
             AppPreferences.instance.setUserId(DeviceInfo.instance.userName)
             AppPreferences.instance.setUserLogin(true)
@@ -58,6 +59,15 @@ class LoginTask(
         } else {
             ToastUtils.showWarningToast(activity, activity.getString(R.string.url_not_valid))
         }
+    }
+
+    /** The account's expiry date from the panel's login answer, when the panel gives one. */
+    private fun accountExpiry(): String? = try {
+        RetrofitClient.INSTANCE.createApiService(DeviceInfo.getBaseUrl())
+            ?.authenticate(DeviceInfo.instance.userName, DeviceInfo.instance.password)
+            ?.execute()?.body()?.userInfo?.expDate
+    } catch (e: Exception) {
+        null
     }
 
     /** Each #EXTINF entry with the URL on the line after it; the URL's path tells the type. */
