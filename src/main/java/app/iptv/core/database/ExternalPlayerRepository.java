@@ -39,4 +39,15 @@ public final class ExternalPlayerRepository {
         players.add(player);
         prefs.edit().putString("players", new Gson().toJson(players)).apply();
     }
+
+    /** Removes the player added under this package, if there is one. */
+    public void removePlayer(@NotNull String packageName) {
+        ArrayList<ExternalPlayerModelClass> players = getExternalPlayers();
+        for (int i = players.size() - 1; i >= 0; i--) {
+            if (packageName.equals(players.get(i).getPackageName())) {
+                players.remove(i);
+            }
+        }
+        prefs.edit().putString("players", new Gson().toJson(players)).apply();
+    }
 }
