@@ -57,9 +57,8 @@ class HomeFragment : Fragment() {
     }
 
     companion object {
-        private var instance: HomeFragment? = null
-
+        /** A new fragment each time: one instance cannot be shown by two activities. */
         @JvmStatic
-        fun getInstance(): HomeFragment = instance ?: HomeFragment().also { instance = it }
+        fun getInstance(): HomeFragment = HomeFragment()
     }
 }
