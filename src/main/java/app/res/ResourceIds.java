@@ -456,4 +456,23 @@ public final class ResourceIds {
   public static final int et_old_password = com.p2p.deviptvp2p.R.id.et_old_password;
   public static final int et_new_password = com.p2p.deviptvp2p.R.id.et_new_password;
   public static final int et_confirm_password = com.p2p.deviptvp2p.R.id.et_confirm_password;
+  public static final int backButton = com.p2p.deviptvp2p.R.id.backButton;
+  public static final int bufferingProgress = com.p2p.deviptvp2p.R.id.bufferingProgress;
+  public static final int categoryHeader = com.p2p.deviptvp2p.R.id.categoryHeader;
+  public static final int categoryTitleText = com.p2p.deviptvp2p.R.id.categoryTitleText;
+  public static final int channelPanel = com.p2p.deviptvp2p.R.id.channelPanel;
+  public static final int channelRecyclerView = com.p2p.deviptvp2p.R.id.channelRecyclerView;
+  public static final int controllerOverlay = com.p2p.deviptvp2p.R.id.controllerOverlay;
+  public static final int epgHintText = com.p2p.deviptvp2p.R.id.epgHintText;
+  public static final int epgRecyclerView = com.p2p.deviptvp2p.R.id.epgRecyclerView;
+  public static final int loadingView = com.p2p.deviptvp2p.R.id.loadingView;
+  public static final int nextCategoryButton = com.p2p.deviptvp2p.R.id.nextCategoryButton;
+  public static final int parentalControlButton = com.p2p.deviptvp2p.R.id.parentalControlButton;
+  public static final int playerContainer = com.p2p.deviptvp2p.R.id.playerContainer;
+  public static final int prevCategoryButton = com.p2p.deviptvp2p.R.id.prevCategoryButton;
+  public static final int statsDetailText = com.p2p.deviptvp2p.R.id.statsDetailText;
+  public static final int statsExtraText = com.p2p.deviptvp2p.R.id.statsExtraText;
+  public static final int statsText = com.p2p.deviptvp2p.R.id.statsText;
+  public static final int zappingLayout = com.p2p.deviptvp2p.R.id.zappingLayout;
+  public static final int zappingText = com.p2p.deviptvp2p.R.id.zappingText;
 }

@@ -330,7 +330,7 @@ public class StreamDataModel implements Parcelable {
         this.type = type;
     }
 
-    public boolean isAutoPlay() {
+    public boolean getAutoPlay() {
         return autoPlay;
     }
 

@@ -28,28 +28,28 @@ import app.database.CategoryStore
 import app.database.DeviceInfo
 import app.database.RecentWatchDb
 import app.database.StreamDatabase
-import app.listener.AccessCallback
+import app.callbacks.AccessCallback
 import app.listener.CategoryChangeListener
 import app.listener.EpgCallback
-import app.listener.StreamCallback
+import iptv.player.core.callbacks.StreamCallback
 import com.bumptech.glide.Glide
-import com.google.android.exoplayer2.drm.q_2
-import com.google.android.exoplayer2.drm.r_2
-import com.google.android.exoplayer2.drm.s
-import com.google.android.exoplayer2.h0
-import com.google.android.exoplayer2.j_2
-import com.google.android.exoplayer2.o0.m_2
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.drm.FrameworkMediaDrm
+import com.google.android.exoplayer2.drm.HttpMediaDrmCallback
+import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.ExoPlaybackException
+import com.google.android.exoplayer2.upstream.DataSource
 import com.google.android.exoplayer2.source.TrackGroupArray
-import com.google.android.exoplayer2.source.f0.f_2
-import com.google.android.exoplayer2.source.h0.e
-import com.google.android.exoplayer2.source.t
-import com.google.android.exoplayer2.source.v
+import com.google.android.exoplayer2.source.dash.DashMediaSource
+import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
+import com.google.android.exoplayer2.source.MediaSource
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.ui.PlayerView
-import com.google.android.exoplayer2.ui.g_2
-import com.google.android.exoplayer2.util.l0
-import com.google.android.exoplayer2.x
-import com.google.android.exoplayer2.z
+import com.google.android.exoplayer2.ui.PlayerControlView
+import com.google.android.exoplayer2.util.Util
+import com.google.android.exoplayer2.PlaybackPreparer
+import com.google.android.exoplayer2.Player
 import com.p2p.deviptvp2p.R
 import com.zenvizo.xtreamproiptv.models.CategoryModel
 import com.zenvizo.xtreamproiptv.models.EpgModel
@@ -57,6 +57,7 @@ import com.zenvizo.xtreamproiptv.models.EpgResponse
 import com.zenvizo.xtreamproiptv.models.StreamDataModel
 import com.zenvizo.xtreamproiptv.utils.ApiRequests
 import com.zenvizo.xtreamproiptv.utils.AppSettings
+import com.zenvizo.xtreamproiptv.activities.AppActivity as PlayerApp
 import com.zenvizo.xtreamproiptv.utils.AppUtils
 import com.zenvizo.xtreamproiptv.utils.CategoryActions
 import com.zenvizo.xtreamproiptv.utils.DateUtils
@@ -74,7 +75,7 @@ import java.util.UUID
 import kotlin.math.max
 
 class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
-    x, g_2.c {
+    PlaybackPreparer, PlayerControlView.VisibilityListener {
 
     // Views & State
     private var recordingView: TextView? = null
@@ -89,7 +90,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
     private var timeLineBar: ProgressBar? = null
 
     // DRM
-    private var drmSessionManager: r_2? = null
+    private var drmSessionManager: FrameworkMediaDrm? = null
 
     // Track Selector
     private var trackSelector: DefaultTrackSelector? = null
@@ -105,8 +106,8 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
     private val maxRetryCount = 5
 
     // Media Sources
-    private lateinit var dataSourceFactory: m_2.a
-    private var player: h0? = null
+    private lateinit var dataSourceFactory: DataSource.Factory
+    private var player: SimpleExoPlayer? = null
 
     // Stream Data
     private var streamType = "movie"
@@ -181,18 +182,18 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
     // ---------------------------------------------------------------------
 
     private class ErrorClassifier {
-        fun isBehindLiveWindowError(e: j_2): Boolean {
+        fun isBehindLiveWindowError(e: ExoPlaybackException): Boolean {
             return hasBehindLiveWindowCause(e)
         }
 
-        private fun hasBehindLiveWindowCause(e: j_2): Boolean {
+        private fun hasBehindLiveWindowCause(e: ExoPlaybackException): Boolean {
             // Only source errors (type 0) are checked
-            if (e.a != 0) return false
+            if (e.type != 0) return false
             // The whole cause chain is walked, because the behind-live-window exception can be
             // wrapped several levels deep.
-            var cause: Throwable? = e.d()
+            var cause: Throwable? = e.sourceException
             while (cause != null) {
-                if (cause is com.google.android.exoplayer2.source.m_2) {
+                if (cause is com.google.android.exoplayer2.source.BehindLiveWindowException) {
                     return true
                 }
                 cause = cause.cause
@@ -270,15 +271,15 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
                 val playerView = findViewById<PlayerView>(ResourceIds.playerView)
                 // When the first check fails, the call below runs and the click does nothing else.
                 // A button acts only on a press made after that.
-                if (!playerView.G()) {
-                    playerView.S()
+                if (!playerView.isControllerVisible) {
+                    playerView.showController()
                     return
                 }
 
                 when (v.id) {
                     R.id.btn_aspect_ratio -> cycleAspectRatio()
                     R.id.btn_player_tracker -> {
-                        TrackerLauncher.launch(this, trackSelector, player)
+                        TrackerLauncher.show(this, trackSelector, player)
                     }
 
                     R.id.exo_epg -> {
@@ -316,7 +317,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
 
                             // A new recording is refused while one is already marked as
                             // processing.
-                            if (AppPreferences.getRecordingCurrentStatus() == "processing") {
+                            if (AppPreferences.instance.currentRecording == "processing") {
                                 ToastUtils.showWarningToastApp(getString(R.string.recording_running))
                                 return
                             }
@@ -330,7 +331,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
         }
     }
 
-    override fun m() {
+    override fun preparePlayback() {
         preparePlayer(false)
     }
 
@@ -344,8 +345,6 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
             WindowManager.LayoutParams.FLAG_FULLSCREEN,
             WindowManager.LayoutParams.FLAG_FULLSCREEN
         )
-
-        com.google.android.exoplayer2.ui.q.a.a().c("live")
 
         ThemeUtils.applyTheme(this)
         super.onCreate(savedInstanceState)
@@ -367,7 +366,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
         }
 
         // Load saved aspect ratio
-        aspectRatioMode = AppPreferences.getAspectRatio()
+        aspectRatioMode = AppPreferences.instance.aspectRatio
 
         // Apply aspect ratio to player view
         findViewById<PlayerView>(ResourceIds.playerView)?.apply {
@@ -386,7 +385,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
         }
 
         // Setup track selector parameters
-        trackSelectorParameters = DefaultTrackSelector.d().a()
+        trackSelectorParameters = DefaultTrackSelector.ParametersBuilder().build()
 
         // Reset playback position
         resetResumePosition()
@@ -438,9 +437,9 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
 
         findViewById<PlayerView>(ResourceIds.playerView)?.apply {
             if (controllerVisible) {
-                S()
+                showController()
             } else {
-                F()
+                hideController()
             }
         }
     }
@@ -537,8 +536,6 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
 
         val stream = currentStream
         if (stream != null) {
-            com.google.android.exoplayer2.ui.q.a.a().c(stream.type)
-
             if (stream.autoPlay) {
                 selectAndPlay(stream.streamId)
             }
@@ -612,7 +609,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
         try {
             categories = ArrayList()
             val allCategories =
-                StreamDatabase(context).queryCategories("live", "live")
+                StreamDatabase(context).queryCategories("live", "live", true)
 
             if (!allCategories.isNullOrEmpty()) {
                 for (cat in allCategories) {
@@ -666,8 +663,8 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
     }
 
     private fun checkParentalControl() {
-        CategoryActions.loadCategories(this, "live", object : CategoryChangeListener {
-            override fun onCategoryChanged() {
+        CategoryActions.showSortDialog(this, "live", object : CategoryChangeListener {
+            override fun onChanged() {
                 startChannelLoad(false, false)
             }
         })
@@ -717,7 +714,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
         val baseUrl: String?
         val action: String?
 
-        if (AppPreferences.getLoginType() == "xtream code m3u") {
+        if (AppPreferences.instance.loginType == "xtream code m3u") {
             baseUrl = StreamUrlUtils.encodeBaseUrl(DeviceInfo.getBaseUrl())
             action = StreamUrlUtils.encodeStreamId(currentStream?.streamId)
         } else {
@@ -783,11 +780,11 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
             layoutManager = LinearLayoutManager(this@StreamLivePlayerActivity)
 
             val callback = object : StreamCallback {
-                override fun onStreamClick(model: StreamDataModel) {
-                    StreamActions.openStream(this@StreamLivePlayerActivity, model, StreamActionCallback())
+                override fun onItemUpdated(model: StreamDataModel) {
+                    StreamActions.updateStream(this@StreamLivePlayerActivity, model, StreamActionCallback())
                 }
 
-                override fun onStreamUpdate(
+                override fun onStreamClick(
                     models: StreamDataModel,
                     model: CategoryModel?,
                     lists: ArrayList<StreamDataModel>,
@@ -910,11 +907,11 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
         transaction.addToBackStack(null)
 
         val dialogCallback = object : StreamCallback {
-            override fun onStreamClick(model: StreamDataModel) {
-                StreamActions.openStream(this@StreamLivePlayerActivity, model, DialogStreamActionCallback())
+            override fun onItemUpdated(model: StreamDataModel) {
+                StreamActions.updateStream(this@StreamLivePlayerActivity, model, DialogStreamActionCallback())
             }
 
-            override fun onStreamUpdate(
+            override fun onStreamClick(
                 models: StreamDataModel,
                 model: CategoryModel?,
                 lists: ArrayList<StreamDataModel>,
@@ -950,7 +947,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
             // suits the vararg checks that follow.
             val uris = arrayOf(intent.data)
             uris[0] = Uri.parse(
-                P2pManager.resolveStreamUrl(userAgent ?: "", currentStream?.streamId ?: "0")
+                P2pManager.instance.resolveStreamUrl(userAgent ?: "", currentStream?.streamId ?: "0")
             )
 
             if (enableStats) {
@@ -959,15 +956,15 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
 
             // If the first check fails, a warning toast is shown and no player is created. If the
             // second returns true, setup also stops here.
-            if (!l0.j(*uris)) {
+            if (!Util.checkCleartextTrafficPermitted(*uris.map { MediaItem.fromUri(it) }.toTypedArray())) {
                 ToastUtils.showWarningToastApp(getString(R.string.error_cleartext_not_permitted))
                 return
             }
-            if (l0.X(this, *uris)) {
+            if (Util.maybeRequestReadExternalStoragePermission(this, *uris)) {
                 return
             }
 
-            var drmSessionManager: com.google.android.exoplayer2.drm.l_2<q_2>? = null
+            var drmSessionManager: com.google.android.exoplayer2.drm.DefaultDrmSessionManager? = null
             if (intent.hasExtra("drm_scheme") ||
                 intent.hasExtra("drm_scheme_uuid")
             ) {
@@ -977,7 +974,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
                 val drmMultiSession = intent.getBooleanExtra("drm_multi_session", false)
 
                 var errorStringId = R.string.error_drm_unsupported_scheme
-                if (l0.a < 18) {
+                if (Util.SDK_INT < 18) {
                     errorStringId = R.string.error_drm_not_supported
                 } else {
                     try {
@@ -985,7 +982,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
                             if (intent.hasExtra("drm_scheme")) "drm_scheme"
                             else "drm_scheme_uuid"
                         val drmSchemeUuid =
-                            l0.C(intent.getStringExtra(drmSchemeExtra))
+                            Util.getDrmUuid(intent.getStringExtra(drmSchemeExtra)!!)
                         if (drmSchemeUuid != null) {
                             drmSessionManager = createDrmSessionManager(
                                 drmSchemeUuid,
@@ -995,8 +992,8 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
                             )
                             errorStringId = R.string.error_drm_unknown
                         }
-                    } catch (e: com.google.android.exoplayer2.drm.v) {
-                        if (e.a != 1) {
+                    } catch (e: com.google.android.exoplayer2.drm.UnsupportedDrmException) {
+                        if (e.reason != 1) {
                             errorStringId = R.string.error_drm_unknown
                         }
                     }
@@ -1012,11 +1009,11 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
             }
 
             val abrAlgorithm = intent.getStringExtra("abr_algorithm")
-            val trackSelectionFactory: com.google.android.exoplayer2.trackselection.g_2.a =
+            val trackSelectionFactory: com.google.android.exoplayer2.trackselection.ExoTrackSelection.Factory =
                 if (abrAlgorithm == null || "default" == abrAlgorithm) {
-                    com.google.android.exoplayer2.trackselection.a.a_2()
+                    com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory()
                 } else if ("random" == abrAlgorithm) {
-                    com.google.android.exoplayer2.trackselection.e.a()
+                    com.google.android.exoplayer2.trackselection.RandomTrackSelection.Factory()
                 } else {
                     // An unknown ABR algorithm name also closes the activity.
                     ToastUtils.showWarningToastApp(getString(R.string.error_unrecognized_abr_algorithm))
@@ -1025,36 +1022,36 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
                 }
 
             // Extension renderer mode 2: prefer extension renderers
-            val renderersFactory = com.google.android.exoplayer2.i_2(this, 2)
+            val renderersFactory = com.google.android.exoplayer2.DefaultRenderersFactory(this, 2)
 
             trackSelector = DefaultTrackSelector(trackSelectionFactory)
-            trackSelector!!.K(trackSelectorParameters)
+            trackSelector!!.setParameters(trackSelectorParameters!!)
             lastTrackGroups = null
 
             // Track selector parameters are applied before the player is built, so the first track
             // selection already uses them.
-            player = com.google.android.exoplayer2.k_2.f(this, renderersFactory, trackSelector, drmSessionManager)
-            player?.n(PlayerListener())
-            player?.u(true)
-            player?.h0(com.google.android.exoplayer2.util.n_2(trackSelector!!))
+            player = SimpleExoPlayer.Builder(this, renderersFactory).setTrackSelector(trackSelector!!).build()
+            player?.addListener(PlayerListener())
+            player?.setPlayWhenReady(true)
+            player?.addAnalyticsListener(com.google.android.exoplayer2.util.EventLogger(trackSelector!!))
             findViewById<PlayerView>(ResourceIds.playerView)?.setPlayer(player)
             findViewById<PlayerView>(ResourceIds.playerView)?.setPlaybackPreparer(this)
 
             // One media source is built per address, but only the first becomes the active one.
-            val mediaSources = arrayOfNulls<v>(uris.size)
+            val mediaSources = arrayOfNulls<MediaSource>(uris.size)
             for (i in uris.indices) {
-                mediaSources[i] = buildMediaSource(uris[i], "")
+                mediaSources[i] = buildMediaSource(uris[i], "", drmSessionManager)
             }
             mediaSource = mediaSources[0]
 
             // A window index of -1 means no saved position
             val haveResumePosition = resumeWindow != -1
             if (haveResumePosition) {
-                player?.f(resumeWindow, resumePosition)
+                player?.seekTo(resumeWindow, resumePosition)
             }
             // The reset flag is the inverse of haveResumePosition, so a saved window and position
             // set just above are kept rather than discarded.
-            player?.m0(mediaSource, !haveResumePosition, false)
+            player?.prepare(mediaSource!!, !haveResumePosition, false)
         }
     }
 
@@ -1063,16 +1060,16 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
         licenseUrl: String,
         keyRequestPropertiesArray: Array<String>?,
         multiSession: Boolean
-    ): com.google.android.exoplayer2.drm.l_2<q_2> {
+    ): com.google.android.exoplayer2.drm.DefaultDrmSessionManager {
         val httpDataSourceFactory = PlayerApp.getInstance(context).buildHttpDataSourceFactory()
-        val drmCallback = s(licenseUrl, httpDataSourceFactory)
+        val drmCallback = HttpMediaDrmCallback(licenseUrl, httpDataSourceFactory)
 
         if (keyRequestPropertiesArray != null) {
             var i = 0
             // The array is read as key/value pairs. With 5 elements, pairs 0-1 and 2-3 are applied
             // and the odd last element is ignored. With fewer than 2 elements, nothing is applied.
             while (i < keyRequestPropertiesArray.size - 1) {
-                drmCallback.e(keyRequestPropertiesArray[i], keyRequestPropertiesArray[i + 1])
+                drmCallback.setKeyRequestProperty(keyRequestPropertiesArray[i], keyRequestPropertiesArray[i + 1])
                 i += 2
             }
         }
@@ -1080,48 +1077,48 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
         // Any earlier DRM session is released before a new one is created, so only one is held in
         // the field at a time.
         releaseDrmSession()
-        drmSessionManager = r_2.w(uuid)
+        drmSessionManager = FrameworkMediaDrm.newInstance(uuid)
 
-        return com.google.android.exoplayer2.drm.l_2<q_2>(uuid, drmSessionManager!!, drmCallback, null, multiSession)
+        return com.google.android.exoplayer2.drm.DefaultDrmSessionManager(uuid, drmSessionManager!!, drmCallback, null, multiSession)
     }
 
-    // Content types: 0 DASH, 1 SmoothStreaming, 2 HLS, 3 other
-    private fun buildMediaSource(uri: Uri, overrideExtension: String?): v {
-        val type = l0.P(uri, overrideExtension)
+    // Content types: 0 DASH, 1 SmoothStreaming, 2 HLS, C.TYPE_OTHER other
+    private fun buildMediaSource(uri: Uri, overrideExtension: String?, dm: com.google.android.exoplayer2.drm.DefaultDrmSessionManager?): MediaSource {
+        val type = Util.inferContentType(uri, overrideExtension)
         return when (type) {
             // Each adaptive type is limited to the stream keys the download tracker reports for
             // this address.
-            0 -> f_2.d(dataSourceFactory).apply {
-                b(
-                    com.google.android.exoplayer2.offline.m_2(
-                        com.google.android.exoplayer2.source.f0.m.c(),
+            0 -> DashMediaSource.Factory(dataSourceFactory).setDrmSessionManager(dm).apply {
+                setManifestParser(
+                    com.google.android.exoplayer2.offline.FilteringManifestParser(
+                        com.google.android.exoplayer2.source.dash.manifest.DashManifestParser(),
                         getStreamKeys(uri)
                     )
                 )
-            }.a(uri)
-            1 -> e.b(dataSourceFactory).apply {
-                b(
-                    com.google.android.exoplayer2.offline.m_2(
-                        com.google.android.exoplayer2.source.h0.f.b(),
+            }.createMediaSource(uri)
+            1 -> SsMediaSource.Factory(dataSourceFactory).setDrmSessionManager(dm).apply {
+                setManifestParser(
+                    com.google.android.exoplayer2.offline.FilteringManifestParser(
+                        com.google.android.exoplayer2.source.smoothstreaming.manifest.SsManifestParser(),
                         getStreamKeys(uri)
                     )
                 )
-            }.a(uri)
-            2 -> com.google.android.exoplayer2.source.g0.l_2.b(dataSourceFactory).apply {
-                b(com.google.android.exoplayer2.source.g0.s.b(getStreamKeys(uri)))
-            }.a(uri)
-            3 -> t.b(dataSourceFactory).a(uri)
+            }.createMediaSource(uri)
+            2 -> com.google.android.exoplayer2.source.hls.HlsMediaSource.Factory(dataSourceFactory).setDrmSessionManager(dm).apply {
+                setPlaylistParserFactory(com.google.android.exoplayer2.source.hls.playlist.FilteringHlsPlaylistParserFactory(com.google.android.exoplayer2.source.hls.playlist.DefaultHlsPlaylistParserFactory(), getStreamKeys(uri)))
+            }.createMediaSource(uri)
+            com.google.android.exoplayer2.C.TYPE_OTHER -> ProgressiveMediaSource.Factory(dataSourceFactory).setDrmSessionManager(dm).createMediaSource(uri)
             else -> throw IllegalStateException("Unsupported type: $type")
         }
     }
 
-    private fun getStreamKeys(uri: Uri): List<com.google.android.exoplayer2.offline.r_2> {
+    private fun getStreamKeys(uri: Uri): List<com.google.android.exoplayer2.offline.StreamKey> {
         return PlayerApp.getInstance(context).getDownloadTracker().getOfflineStreamKeys(uri)
     }
 
-    private var mediaSource: v? = null
+    private var mediaSource: MediaSource? = null
 
-    private fun createDataSourceFactory(): m_2.a {
+    private fun createDataSourceFactory(): DataSource.Factory {
         return PlayerApp.getInstance(this).buildDataSourceFactory()
     }
 
@@ -1131,10 +1128,10 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
 
     private fun savePlaybackPosition() {
         player?.let {
-            it.h()
-            resumeWindow = it.s()
+            it.playWhenReady
+            resumeWindow = it.currentWindowIndex
             // A negative position is clamped to 0.
-            resumePosition = max(0L, it.w())
+            resumePosition = max(0L, it.contentPosition)
         }
     }
 
@@ -1144,7 +1141,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
             // savedPosition once, and channel switches set that to 0.
             seekPending = true
             player?.seekTo(0)
-            player!!.n0()
+            player!!.release()
             player = null
             mediaSource = null
             trackSelector = null
@@ -1169,7 +1166,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
 
     private fun releaseDrmSession() {
         if (drmSessionManager != null) {
-            drmSessionManager!!.x()
+            drmSessionManager!!.release()
             drmSessionManager = null
         }
     }
@@ -1238,18 +1235,18 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
                     val catStore = CategoryStore(this@StreamLivePlayerActivity)
                     // A locked category asks for the parental PIN only when one is stored. An
                     // empty or null PIN lets the channel play directly.
-                    if (catStore.isLocked(stream.categoryId, stream.type, false)) {
-                        val pin = CategoryStore(this@StreamLivePlayerActivity).getPinCode("")
+                    if (catStore.isCategoryLocked(stream.streamType, stream.categoryId, false)) {
+                        val pin = CategoryStore(this@StreamLivePlayerActivity).getParentalPassword("")
                         if (!pin.isNullOrEmpty()) {
-                            CategoryActions.verifyParentalPin(
+                            CategoryActions.verifyPassword(
                                 this@StreamLivePlayerActivity,
                                 pin,
                                 object : AccessCallback {
-                                    override fun onGranted() {
+                                    override fun onConfirm() {
                                         selectZappedChannel(stream)
                                     }
 
-                                    override fun onDenied() {
+                                    override fun onCancel() {
                                         findViewById<TextView>(ResourceIds.zappingText)?.text = channelLockedMessage
                                         findViewById<LinearLayout>(ResourceIds.zappingLayout)?.visibility = View.VISIBLE
                                     }
@@ -1258,6 +1255,8 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
                         } else {
                             selectZappedChannel(stream)
                         }
+                    } else {
+                        selectZappedChannel(stream)
                     }
                 } else {
                     findViewById<TextView>(ResourceIds.zappingText)?.text = noChannelMessage
@@ -1303,7 +1302,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
             }
 
             // The chosen mode is saved so onCreate applies it to the next session.
-            AppPreferences.setAspectRatio(aspectRatioMode)
+            AppPreferences.instance.aspectRatio = aspectRatioMode
 
             aspectLayout.visibility = View.VISIBLE
             Handler().apply {
@@ -1363,10 +1362,10 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
     private fun togglePlayPause() {
         try {
             val pv = findViewById<PlayerView>(ResourceIds.playerView)
-            pv.S()
+            pv.showController()
             // The play or pause button is clicked programmatically, so toggling goes through the
             // same path as a touch.
-            if (player?.h() == true) {
+            if (player?.playWhenReady == true) {
                 if (controllerVisible) findViewById<ImageButton>(R.id.exo_pause).requestFocus()
                 findViewById<ImageButton>(R.id.exo_pause).performClick()
             } else {
@@ -1384,12 +1383,12 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
             val playerController = findViewById<PlayerView>(ResourceIds.playerView)
             // When the first check returns true, only the call below runs and no pause click is
             // made.
-            if (playerController?.G() == true) {
-                playerController.F()
+            if (playerController?.isControllerVisible == true) {
+                playerController.hideController()
                 return
             }
             if (controllerVisible) {
-                playerController?.S()
+                playerController?.showController()
                 pauseButton?.requestFocus()
             }
             pauseButton?.performClick()
@@ -1404,12 +1403,12 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
             val playerController = findViewById<PlayerView>(ResourceIds.playerView)
             // When the first check returns true, only the call below runs and no play click is
             // made.
-            if (playerController?.G() == true) {
-                playerController.F()
+            if (playerController?.isControllerVisible == true) {
+                playerController.hideController()
                 return
             }
             if (controllerVisible) {
-                playerController?.S()
+                playerController?.showController()
                 playButton?.requestFocus()
             }
             playButton?.performClick()
@@ -1430,7 +1429,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
             findViewById<RelativeLayout>(ResourceIds.playerContainer)?.setPadding(0, 0, 0, 0)
             findViewById<LinearLayout>(ResourceIds.channelPanel)?.visibility = View.GONE
         } else {
-            findViewById<PlayerView>(ResourceIds.playerView)?.F()
+            findViewById<PlayerView>(ResourceIds.playerView)?.hideController()
             // With the controller hidden, the padded player shares the screen with the channel
             // panel.
             findViewById<RelativeLayout>(ResourceIds.playerContainer)?.setPadding(10, 20, 30, 10)
@@ -1444,7 +1443,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
     // ---------------------------------------------------------------------
 
     private fun initStats() {
-        P2pManager.startPlayerStats(
+        P2pManager.instance.startPlayerStats(
             this,
             findViewById<TextView>(ResourceIds.statsText),
             findViewById<TextView>(ResourceIds.statsDetailText),
@@ -1574,7 +1573,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
 
             KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_DPAD_CENTER -> {
                 val pv = findViewById<PlayerView>(ResourceIds.playerView)
-                if (pv != null && !pv.G()) pv.S()
+                if (pv != null && !pv.isControllerVisible) pv.showController()
                 true
             }
 
@@ -1608,7 +1607,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
             // they are consumed and do nothing.
             KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_CHANNEL_UP -> {
                 if (controllerVisible) {
-                    findViewById<PlayerView>(ResourceIds.playerView)?.S()
+                    findViewById<PlayerView>(ResourceIds.playerView)?.showController()
                     nextButton?.performClick()
                 }
                 true
@@ -1616,7 +1615,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
 
             KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_CHANNEL_DOWN -> {
                 if (controllerVisible) {
-                    findViewById<PlayerView>(ResourceIds.playerView)?.S()
+                    findViewById<PlayerView>(ResourceIds.playerView)?.showController()
                     prevButton?.performClick()
                 }
                 true
@@ -1659,8 +1658,8 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
     override fun onBackPressed() {
         val pv = findViewById<PlayerView>(ResourceIds.playerView)
         // When the first check returns true, only the call below runs and the activity stays open.
-        if (pv?.G() == true) {
-            pv.F()
+        if (pv?.isControllerVisible == true) {
+            pv.hideController()
             return
         }
         // The player is released after the back navigation has been handed to the framework.
@@ -1673,9 +1672,9 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
     // Player Listener
     // ---------------------------------------------------------------------
 
-    private inner class PlayerListener : z.a {
+    private inner class PlayerListener : Player.EventListener {
 
-        override fun i(error: j_2) {
+        override fun onPlayerError(error: ExoPlaybackException) {
             // Once the activity is finishing and destroyed, the flag stops all later retries and
             // re-prepares, including retries already scheduled.
             if (isFinishing && isDestroyed) {
@@ -1704,7 +1703,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
         }
 
         // Playback states: 2 buffering, 3 ready, 4 ended
-        override fun x(playWhenReady: Boolean, playbackState: Int) {
+        override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
             when (playbackState) {
                 2 -> findViewById<ProgressBar>(ResourceIds.bufferingProgress)?.visibility = View.VISIBLE
 
@@ -1734,19 +1733,19 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
         }
 
         // Track type 2 is video, 1 is audio; support level 1 means unsupported tracks
-        override fun I(
+        override fun onTracksChanged(
             trackGroups: TrackGroupArray,
-            trackSelections: com.google.android.exoplayer2.trackselection.h_2
+            trackSelections: com.google.android.exoplayer2.trackselection.TrackSelectionArray
         ) {
             // The identity check shows the unsupported-track warnings once for each new set of
             // track groups, not on every callback.
             if (trackGroups !== lastTrackGroups) {
-                val mappedTrackInfo = trackSelector?.g()
+                val mappedTrackInfo = trackSelector?.currentMappedTrackInfo
                 if (mappedTrackInfo != null) {
-                    if (mappedTrackInfo.h(2) == 1) {
+                    if (mappedTrackInfo.getTypeSupport(2) == 1) {
                         ToastUtils.showWarningToastApp(getString(R.string.error_unsupported_video))
                     }
-                    if (mappedTrackInfo.h(1) == 1) {
+                    if (mappedTrackInfo.getTypeSupport(1) == 1) {
                         ToastUtils.showWarningToastApp(getString(R.string.error_unsupported_audio))
                     }
                 }
@@ -1754,9 +1753,9 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
             }
         }
 
-        override fun e(playbackState: Int) {
+        override fun onPositionDiscontinuity(playbackState: Int) {
             // The position is only saved when the player reports a non-null value from this call.
-            if (player?.k() != null) {
+            if (player?.playbackError != null) {
                 savePlaybackPosition()
             }
         }
@@ -1766,10 +1765,10 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
     // Controller Visibility Listener
     // ---------------------------------------------------------------------
 
-    override fun y(visibility: Int) {
+    override fun onVisibilityChange(visibility: Int) {
         if (visibility == View.VISIBLE) {
             if (!controllerVisible) {
-                findViewById<PlayerView>(ResourceIds.playerView)?.F()
+                findViewById<PlayerView>(ResourceIds.playerView)?.hideController()
             }
             findViewById<View>(ResourceIds.controllerOverlay)?.visibility = View.VISIBLE
             updateDateTime()
@@ -1802,4 +1801,19 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
     }
 
 
+    // Applies the accumulated seek offset (not before the start), then hides the seek overlay 3 s later
+    private class SeekRunnable(
+        private val player: SimpleExoPlayer,
+        private val activity: StreamLivePlayerActivity,
+        forward: Boolean
+    ) : Runnable {
+        override fun run() {
+            player.seekTo(max(0L, player.currentPosition + activity.seekOffset))
+            activity.seekResetHandler?.removeCallbacksAndMessages(null)
+            activity.seekResetHandler?.postDelayed({
+                activity.seekOffset = 0
+                activity.findViewById<LinearLayout>(ResourceIds.seekLayout)?.visibility = View.GONE
+            }, 3000)
+        }
+    }
 }

@@ -238,4 +238,15 @@ public final class AppUtils {
             context.startActivity(launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         }
     }
+
+    /** An EPG title as the panel sends it, base64-encoded UTF-8, in plain text; other text as it is. */
+    @NotNull
+    public static String formatEpgTitle(@NotNull String title) {
+        try {
+            return new String(android.util.Base64.decode(title, android.util.Base64.DEFAULT),
+                    java.nio.charset.StandardCharsets.UTF_8).trim();
+        } catch (IllegalArgumentException e) {
+            return title;
+        }
+    }
 }

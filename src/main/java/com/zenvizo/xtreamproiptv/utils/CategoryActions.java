@@ -12,9 +12,14 @@ import app.database.AppPreferences;
 import app.database.StreamDatabase;
 import app.listener.CategoryChangeListener;
 
+import app.adapter.EpgAdapter;
+
 import com.zenvizo.xtreamproiptv.models.CategoryModel;
+import com.zenvizo.xtreamproiptv.models.EpgModel;
+import com.zenvizo.xtreamproiptv.models.StreamDataModel;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The dialogs of the category and stream lists: parental PIN, refresh, sort, rename and category
@@ -117,6 +122,27 @@ public final class CategoryActions {
                     dialog.dismiss();
                     listener.onCategoryClick(categories.get(which));
                 })
+                .show();
+    }
+
+    /** A channel's guide, with times, in a dialog. */
+    public static void showEpgDialog(Activity activity, List<EpgModel> epgs) {
+        String[] lines = new String[epgs.size()];
+        for (int i = 0; i < lines.length; i++) {
+            lines[i] = EpgAdapter.Companion.line(epgs.get(i), true);
+        }
+        new AlertDialog.Builder(activity).setTitle("EPG").setItems(lines, null)
+                .setPositiveButton("OK", null).show();
+    }
+
+    /** Asks for how long to record, then records the live stream into the recording directory. */
+    public static void startRecording(Activity activity, StreamDataModel stream) {
+        String[] minutes = {"15", "30", "60", "120"};
+        new AlertDialog.Builder(activity).setTitle("Record for (minutes)")
+                .setItems(minutes, (dialog, which) -> new RecordingController.RecordingTask(activity,
+                        String.valueOf(stream.getName()).replaceAll("[^\\w-]", "_") + ".ts",
+                        Long.parseLong(minutes[which]) * 60000L, LiveStreamLauncher.getUserAgent(stream),
+                        RecordingController.INSTANCE.recordingDirectoryPath()).execute())
                 .show();
     }
 }

@@ -4,20 +4,21 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
+import app.database.AppPreferences;
+import app.database.DeviceInfo;
+
 import com.zenvizo.xtreamproiptv.models.StreamDataModel;
+import com.zenvizo.xtreamproiptv.player.StreamLivePlayerActivity;
 
 /** Starts the live player on a stream, with its category and type. */
 public final class LiveStreamLauncher {
-    // The player is not in the build yet, so it is named rather than referenced.
-    static final String PLAYER = "com.zenvizo.xtreamproiptv.player.StreamLivePlayerActivity";
-
     private LiveStreamLauncher() {}
 
     public static void launch(Context context, StreamDataModel stream, String categoryId, String streamType) {
         if (stream == null) {
             return;
         }
-        Intent intent = new Intent().setClassName(context, PLAYER);
+        Intent intent = new Intent(context, StreamLivePlayerActivity.class);
         intent.putExtra("type", streamType);
         intent.putExtra("model", stream);
         intent.putExtra("category_id", categoryId);
@@ -26,5 +27,15 @@ public final class LiveStreamLauncher {
 
     public static void launch(Context context, View view, StreamDataModel stream, String categoryId, String streamType) {
         launch(context, stream, categoryId, streamType);
+    }
+
+    /**
+     * The play URL of a live stream on the logged-in account:
+     * SERVER/live/USER/PASSWORD/STREAM_ID plus the chosen live format (".m3u8" unless set).
+     */
+    public static String getUserAgent(StreamDataModel stream) {
+        DeviceInfo account = DeviceInfo.instance;
+        return DeviceInfo.getBaseUrl() + "live/" + account.getUserName() + "/" + account.getPassword() + "/"
+                + (stream == null ? "" : stream.getStreamId()) + AppPreferences.instance.getLiveFormat();
     }
 }

@@ -1,0 +1,191 @@
+package com.zenvizo.xtreamproiptv.player;
+
+import static app.category.CatalogueTestSupport.context;
+import static app.category.CatalogueTestSupport.runTasksInline;
+import static app.category.CatalogueTestSupport.stream;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.database.AppPreferences;
+import app.database.CategoryStore;
+import app.database.DeviceInfo;
+import app.database.RecentWatchDb;
+import app.database.StreamDatabase;
+import app.res.ResourceIds;
+
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.p2p.deviptvp2p.R;
+import com.zenvizo.xtreamproiptv.models.StreamDataModel;
+import com.zenvizo.xtreamproiptv.utils.PanelStandIn;
+
+import java.time.Duration;
+import java.time.LocalTime;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The live player against the panel stand-in: channels, zapping, parental PIN, EPG and recents. */
+@RunWith(RobolectricTestRunner.class)
+public class StreamLivePlayerActivityTest {
+    private static PanelStandIn panel;
+    private ActivityController<StreamLivePlayerActivity> controller;
+
+    @BeforeClass
+    public static void startPanel() throws Exception {
+        panel = PanelStandIn.start();
+    }
+
+    @AfterClass
+    public static void stopPanel() throws Exception {
+        panel.close();
+    }
+
+    /** The stand-in's live channels, numbered 1 to 3: two in News ("1"), one in Sports ("2"). */
+    @Before
+    public void storeChannels() {
+        runTasksInline();
+        DeviceInfo.instance.setAccount(panel.baseUrl(), PanelStandIn.USER, PanelStandIn.PASSWORD);
+        ArrayList<StreamDataModel> live = new ArrayList<>(Arrays.asList(stream("101", "News One", "1", "live"),
+                stream("102", "World News", "1", "live"), stream("103", "Sports Live", "2", "live")));
+        for (int i = 0; i < live.size(); i++) live.get(i).setNum(i + 1);
+        new StreamDatabase(context()).insertStreams(live, "live", false);
+    }
+
+    @After
+    public void close() {
+        if (controller != null) controller.pause().stop().destroy();
+    }
+
+    private StreamLivePlayerActivity open() {
+        StreamDataModel first = new StreamDatabase(context()).queryStreams("1", "live", "live").get(0);
+        controller = Robolectric.buildActivity(StreamLivePlayerActivity.class,
+                new Intent(context(), StreamLivePlayerActivity.class).putExtra("model", first).putExtra("type", "live"))
+                .setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    private static void runUntil(BooleanSupplier done, int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 10 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    private static Player player(StreamLivePlayerActivity activity) {
+        return ((PlayerView) activity.findViewById(ResourceIds.playerView)).getPlayer();
+    }
+
+    private static String playing(StreamLivePlayerActivity activity) {
+        return player(activity).getCurrentMediaItem().playbackProperties.uri.toString();
+    }
+
+    private static String text(StreamLivePlayerActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void zap(StreamLivePlayerActivity activity, int keyCode) {
+        activity.onKeyUp(keyCode, new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    }
+
+    @Test
+    public void aStoredChannelOpensAndPlaysItsAccountUrl() {
+        StreamLivePlayerActivity activity = open();
+
+        assertEquals("1-News One", text(activity, R.id.exo_title));
+        assertEquals(panel.baseUrl() + "live/demo/secret/101.m3u8", playing(activity));
+        assertTrue(player(activity).getPlayWhenReady());
+    }
+
+    @Test
+    public void zappingByNumberSwitchesChannelAcrossCategoriesAndAnUnknownNumberSaysSo() {
+        StreamLivePlayerActivity activity = open();
+
+        zap(activity, KeyEvent.KEYCODE_3);
+        assertEquals(panel.baseUrl() + "live/demo/secret/103.m3u8", playing(activity));
+        assertEquals("3-Sports Live", text(activity, R.id.exo_title));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        zap(activity, KeyEvent.KEYCODE_9);
+        assertEquals(activity.getString(R.string.no_channel_found), text(activity, ResourceIds.zappingText));
+        assertEquals(panel.baseUrl() + "live/demo/secret/103.m3u8", playing(activity));
+    }
+
+    @Test
+    public void zappingIntoALockedCategoryPlaysOnlyAfterTheParentalPin() {
+        CategoryStore store = new CategoryStore(context());
+        store.setCategoryLocked("live", "2", true);
+        store.updateParentalPassword("1234");
+        StreamLivePlayerActivity activity = open();
+
+        zap(activity, KeyEvent.KEYCODE_3);
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(prompt).getView()).setText("0000");
+        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.channel_locked), text(activity, ResourceIds.zappingText));
+        assertEquals(panel.baseUrl() + "live/demo/secret/101.m3u8", playing(activity));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        zap(activity, KeyEvent.KEYCODE_3);
+        prompt = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(prompt).getView()).setText("1234");
+        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(panel.baseUrl() + "live/demo/secret/103.m3u8", playing(activity));
+    }
+
+    @Test
+    public void theChannelsGuideComesFromThePanelsShortEpg() throws InterruptedException {
+        StreamLivePlayerActivity activity = open();
+        RecyclerView guide = activity.findViewById(ResourceIds.epgRecyclerView);
+
+        runUntil(() -> guide.getAdapter() != null, 30);
+
+        // News One's day: 06-12 Morning News, 12-18 Midday Report, 18-23 Evening News, 23-06 Night Desk.
+        int hour = LocalTime.now().getHour();
+        String[][] day = {{"Night Desk", "23:00-06:00"}, {"Morning News", "06:00-12:00"},
+                {"Midday Report", "12:00-18:00"}, {"Evening News", "18:00-23:00"}};
+        String[] now = day[hour < 6 || hour >= 23 ? 0 : hour < 12 ? 1 : hour < 18 ? 2 : 3];
+        assertEquals("Now: " + now[0], text(activity, R.id.exo_channel_name));
+        assertEquals(now[1], text(activity, R.id.exo_channel_time));
+        assertTrue(text(activity, R.id.exo_next_channel_name).startsWith("Next: "));
+        assertEquals(4, guide.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aChannelThatPlayedIsAddedToRecentsWhenLeft() throws InterruptedException {
+        AppPreferences.instance.setLiveFormat(".wav");
+        StreamLivePlayerActivity activity = open();
+        runUntil(() -> player(activity).getPlaybackState() == Player.STATE_READY, 30);
+        assertEquals(Player.STATE_READY, player(activity).getPlaybackState());
+
+        controller.pause().stop().destroy();
+        controller = null;
+
+        assertEquals("News One", new RecentWatchDb(context()).getRecentStreams("live").get(0).getName());
+    }
+}
