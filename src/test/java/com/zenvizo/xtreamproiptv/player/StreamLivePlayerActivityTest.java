@@ -1,9 +1,11 @@
 package com.zenvizo.xtreamproiptv.player;
 
 import static app.category.CatalogueTestSupport.context;
+import static app.category.CatalogueTestSupport.laidOut;
 import static app.category.CatalogueTestSupport.runTasksInline;
 import static app.category.CatalogueTestSupport.stream;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +16,7 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.database.AppPreferences;
@@ -45,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The live player against the panel stand-in: channels, zapping, parental PIN, EPG and recents. */
 @RunWith(RobolectricTestRunner.class)
@@ -187,5 +191,48 @@ public class StreamLivePlayerActivityTest {
         controller = null;
 
         assertEquals("News One", new RecentWatchDb(context()).getRecentStreams("live").get(0).getName());
+    }
+
+    @Test
+    public void nextAndPreviousWrapAroundTheCategorysChannels() {
+        StreamLivePlayerActivity activity = open();
+        ((PlayerView) activity.findViewById(ResourceIds.playerView)).showController();
+
+        activity.findViewById(R.id.exo_prevv).performClick();
+        assertEquals(panel.baseUrl() + "live/demo/secret/102.m3u8", playing(activity));
+        activity.findViewById(R.id.exo_nextt).performClick();
+        assertEquals(panel.baseUrl() + "live/demo/secret/101.m3u8", playing(activity));
+    }
+
+    @Test
+    public void theChannelMenuListsTheCategoryAndATapSwitchesChannel() {
+        StreamLivePlayerActivity activity = open();
+
+        activity.findViewById(R.id.btn_channel_menu).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment menu = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
+        RecyclerView channels = laidOut((RecyclerView) menu.getView());
+        assertEquals(2, channels.getChildCount());
+        channels.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(panel.baseUrl() + "live/demo/secret/102.m3u8", playing(activity));
+        assertEquals("2-World News", text(activity, R.id.exo_title));
+    }
+
+    @Test
+    public void recordingIsRefusedWhileOneIsProcessingElseItAsksForHowLong() {
+        StreamLivePlayerActivity activity = open();
+        ((PlayerView) activity.findViewById(ResourceIds.playerView)).showController();
+        AppPreferences.instance.setCurrentRecording("processing");
+
+        activity.findViewById(R.id.exo_recording).performClick();
+        assertEquals(activity.getString(R.string.recording_running),
+                ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        AppPreferences.instance.setCurrentRecording("completed");
+        activity.findViewById(R.id.exo_recording).performClick();
+        assertEquals(4, ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getCount());
     }
 }
