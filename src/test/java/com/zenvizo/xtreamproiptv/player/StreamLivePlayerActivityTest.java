@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -234,5 +235,17 @@ public class StreamLivePlayerActivityTest {
         AppPreferences.instance.setCurrentRecording("completed");
         activity.findViewById(R.id.exo_recording).performClick();
         assertEquals(4, ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getCount());
+    }
+
+    @Test
+    public void aFailingChannelIsRetriedFiveTimesThenTheErrorIsShown() throws InterruptedException {
+        StreamLivePlayerActivity activity = open();
+        View errorLayout = activity.findViewById(ResourceIds.errorLayout);
+
+        runUntil(() -> errorLayout.getVisibility() == View.VISIBLE, 120);
+
+        assertEquals(View.VISIBLE, errorLayout.getVisibility());
+        assertEquals(activity.getString(R.string.playback_error_message), text(activity, ResourceIds.errorText));
+        assertTrue(((TextView) ShadowToast.getLatestToast().getView()).getText().toString().endsWith("(5/5 )"));
     }
 }
