@@ -132,11 +132,7 @@ public class StreamDatabaseTest {
         assertEquals(1, store.updateParentalPassword("1234"));
         assertEquals("1234", new CategoryStore(context).getParentalPassword(""));
 
-        // The parental screen's list adapter locks categories; the test writes the row itself.
-        android.content.ContentValues lock = new android.content.ContentValues();
-        lock.put("category_id", "2");
-        lock.put("category_type", "live");
-        store.getWritableDatabase().insert("locked_categories", null, lock);
+        store.setCategoryLocked("live", "2", true);
         assertTrue(store.isCategoryLocked("live", "2", false));
         assertEquals("2", store.getLockedCategories("live", false).get(0).getCategoryId());
 
