@@ -347,6 +347,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener, xyz.velbeve
     private fun checkRequiredSettings() {
         if (DeviceInfo.instance.serverUrl == "" || DeviceInfo.instance.userName == "" || DeviceInfo.instance.password == "") {
             CommonUtils.openLogin(this@DashboardActivity)
+            finish()
         }
     }
 
@@ -527,10 +528,6 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener, xyz.velbeve
         findViewById<LinearLayout?>(R.id.ll_more)?.setOnClickListener(this)
         findViewById<LinearLayout?>(R.id.ll_playlist)?.setOnClickListener(this)
         findViewById<ImageView?>(R.id.ivVpn)?.setOnClickListener(this)
-
-        // An empty server URL opens login again here, after checkRequiredSettings has already
-        // checked it.
-        if (DeviceInfo.instance.serverUrl == "") CommonUtils.openLogin(this@DashboardActivity)
 
         // Opens are counted only when AppSettings.isShowAll is false.
         if (!AppSettings.isShowAll) trackAppOpen()

@@ -1,6 +1,7 @@
 package com.zenvizo.xtreamproiptv.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +45,8 @@ public class DashboardActivityTest {
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         assertEquals(new ComponentName(dashboard, M3uLoginActivity.class),
                 shadowOf(dashboard).getNextStartedActivity().getComponent());
+        assertNull(shadowOf(dashboard).getNextStartedActivity());
+        assertTrue(dashboard.isFinishing());
     }
 
     @Test
