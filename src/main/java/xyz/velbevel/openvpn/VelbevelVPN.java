@@ -117,7 +117,7 @@ public class VelbevelVPN implements VpnStatus.StateListener, VpnStatus.ByteCount
     }
 
     @Override
-    public void setConnectedVPN(String uuid) {
+    public void setConnectedVPN(String status) {
     }
 
     @Override

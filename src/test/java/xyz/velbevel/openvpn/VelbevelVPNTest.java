@@ -14,19 +14,19 @@ import android.os.Looper;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 import de.blinkt.openvpn.LaunchVPN;
 import de.blinkt.openvpn.core.App;
+import de.blinkt.openvpn.core.ConnectionStatus;
 import de.blinkt.openvpn.core.OpenVPNService;
 import de.blinkt.openvpn.core.ProfileManager;
+import de.blinkt.openvpn.core.VpnStatus;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +57,7 @@ public class VelbevelVPNTest {
     @Before
     public void setUp() {
         App.isStart = false;
+        VpnStatus.updateStateString("NOPROCESS", "", ConnectionStatus.LEVEL_NOTCONNECTED);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         // Android's part: binding reaches the VPN service running in this process.
@@ -77,6 +77,7 @@ public class VelbevelVPNTest {
         profile.setUsername(username);
         profile.setPassword(password);
         vpn = new VelbevelVPN(activity, app, profile);
+        vpn.bind();
         vpn.setConnectionListener(connected::add);
         vpn.setStatusListener(new VpnEventListener() {
             @Override
@@ -92,35 +93,8 @@ public class VelbevelVPNTest {
             public void onConnectionStateChanged(boolean isConnected) {
             }
         });
-        vpn.bind();
         vpn.connect();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private String profileFile() throws IOException {
-        File file = folder.newFile("home.ovpn");
-        Files.write(file.toPath(), OVPN.getBytes(StandardCharsets.UTF_8));
-        return file.getPath();
-    }
-
-    @Test
-    public void connectingWithAProfileFileReachesTheConnectedState() throws Exception {
-        String path = profileFile();
-        connect(path, "user", "secret");
-
-        // Android's part: the launcher the wrapper asked for, the user's consent to the VPN, then
-        // the service the launcher started.
-        shadowOf(app).clearStartedServices();
-        ShadowActivity launcher = shadowOf(Robolectric.buildActivity(LaunchVPN.class, shadowOf(activity).getNextStartedActivity()).setup().get());
-        launcher.receiveResult(launcher.getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
-        Robolectric.buildService(OpenVPNService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals(Collections.singletonList(true), connected);
-        assertTrue(statuses.contains("CONNECTED"));
-        de.blinkt.openvpn.VpnProfile stored = ProfileManager.getInstance(app).getProfileByName(path);
-        assertEquals("user", stored.mUsername);
-        assertEquals("secret", stored.mPassword);
     }
 
     @Test

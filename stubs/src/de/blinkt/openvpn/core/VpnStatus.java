@@ -1,6 +1,7 @@
 /*
  * Stand-in for ics-openvpn's de.blinkt.openvpn.core.VpnStatus (no registry serves ics-openvpn): the
- * listeners that the VPN's state changes and byte counts are reported to, and its log.
+ * listeners that the VPN's state changes and byte counts are reported to, and its log. It keeps the
+ * last state, and a newly registered state listener is given it at once.
  */
 package de.blinkt.openvpn.core;
 
@@ -27,9 +28,15 @@ public class VpnStatus {
     private static final List<StateListener> stateListeners = new CopyOnWriteArrayList<>();
     private static final List<ByteCountListener> byteCountListeners = new CopyOnWriteArrayList<>();
     private static File logFile;
+    private static String lastState = "NOPROCESS";
+    private static String lastMessage = "";
+    private static ConnectionStatus lastLevel = ConnectionStatus.LEVEL_NOTCONNECTED;
 
     public static void addStateListener(StateListener listener) {
-        if (!stateListeners.contains(listener)) stateListeners.add(listener);
+        if (!stateListeners.contains(listener)) {
+            stateListeners.add(listener);
+            listener.updateState(lastState, lastMessage, 0, lastLevel, null);
+        }
     }
 
     public static void removeStateListener(StateListener listener) {
@@ -46,6 +53,9 @@ public class VpnStatus {
     }
 
     public static void updateStateString(String state, String message, ConnectionStatus level) {
+        lastState = state;
+        lastMessage = message;
+        lastLevel = level;
         for (StateListener listener : stateListeners) {
             listener.updateState(state, message, 0, level, null);
         }

@@ -193,7 +193,6 @@ class VPNConnectActivity : AppCompatActivity(), ConnectionStateListener {
     private fun startVpn() {
         findViewById<RippleBackground>(ResourceIds.rippleBackground)?.startRippleAnimation()
         handleVpnStatus(getString(R.string.loading))
-        vpn?.removeListeners()
         vpn = VelbevelVPN(this, applicationContext, profileConfig)
         vpn?.bind()
         vpn?.connect()

@@ -9,18 +9,23 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import app.database.DeviceInfo;
 import app.res.ResourceIds;
 
 import com.p2p.deviptvp2p.R;
+import com.zenvizo.xtreamproiptv.activities.DashboardActivity;
 
 import de.blinkt.openvpn.LaunchVPN;
 import de.blinkt.openvpn.core.App;
+import de.blinkt.openvpn.core.ConnectionStatus;
 import de.blinkt.openvpn.core.OpenVPNService;
+import de.blinkt.openvpn.core.VpnStatus;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -33,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -47,6 +53,7 @@ public class VPNConnectActivityTest {
     @Before
     public void bindTheService() {
         App.isStart = false;
+        VpnStatus.updateStateString("NOPROCESS", "", ConnectionStatus.LEVEL_NOTCONNECTED);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         OpenVPNService service = Robolectric.buildService(OpenVPNService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, OpenVPNService.class),
@@ -54,11 +61,12 @@ public class VPNConnectActivityTest {
     }
 
     @Test
-    public void aProfileWithCredentialsConnectsAndIsRememberedWithThem() throws Exception {
+    public void aProfileWithCredentialsConnectsAndTheDashboardAndTheReopenedScreenShowIt() throws Exception {
         File profile = folder.newFile("home.ovpn");
         Files.write(profile.toPath(), "client\nremote vpn.example.org 1194\n".getBytes());
 
-        VPNConnectActivity screen = Robolectric.buildActivity(VPNConnectActivity.class).setup().get();
+        ActivityController<VPNConnectActivity> controller = Robolectric.buildActivity(VPNConnectActivity.class).setup();
+        VPNConnectActivity screen = controller.get();
         ((EditText) screen.findViewById(ResourceIds.etPath)).setText(profile.getPath());
         ((RadioButton) screen.findViewById(ResourceIds.rbYes)).performClick();
         ((EditText) screen.findViewById(ResourceIds.etUsername)).setText("user");
@@ -78,9 +86,26 @@ public class VPNConnectActivityTest {
                 ((TextView) screen.findViewById(ResourceIds.tvStatus)).getText().toString());
         assertEquals(screen.getString(R.string.disconnect), ((Button) screen.findViewById(ResourceIds.btnConnect)).getText());
 
-        VPNConnectActivity again = Robolectric.buildActivity(VPNConnectActivity.class).setup().get();
+        screen.findViewById(ResourceIds.ivBack).performClick();
+        controller.pause().stop().destroy();
+
+        // The dashboard's VPN icon shows while connected, and leads back to the VPN screen.
+        DeviceInfo.instance.setAccount("http://127.0.0.1:1/", "demo", "secret");
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, dashboard.findViewById(R.id.ivVpn).getVisibility());
+        dashboard.findViewById(R.id.ivVpn).performClick();
+
+        VPNConnectActivity again = Robolectric.buildActivity(VPNConnectActivity.class,
+                shadowOf(dashboard).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(((RadioButton) again.findViewById(ResourceIds.rbYes)).isChecked());
         assertEquals("user", ((EditText) again.findViewById(ResourceIds.etUsername)).getText().toString());
+        Button button = again.findViewById(ResourceIds.btnConnect);
+        assertEquals(again.getString(R.string.disconnect), button.getText());
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(again.getString(R.string.connect), button.getText());
     }
 
     @Test
