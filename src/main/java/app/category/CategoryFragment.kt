@@ -221,9 +221,9 @@ class CategoryFragment : Fragment() {
                 return
             }
         }
-        // This is reached only when a cache was just cleared. Every other path returns early and
-        // leaves the adapter untouched.
-        adapter?.notifyDataSetChanged()
+        // This is reached only when a cache was just cleared: the list is built again. Every other
+        // path returns early and leaves the adapter untouched.
+        if (adapter != null) loadCategories()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

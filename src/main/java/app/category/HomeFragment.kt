@@ -24,13 +24,19 @@ class HomeFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         view.findViewById<RecyclerView>(R.id.rv_home).layoutManager = LinearLayoutManager(context)
+    }
+
+    /** The rows are built again each time Home shows, so favourites and recents changed elsewhere appear. */
+    override fun onResume() {
+        super.onResume()
         reloadCategories()
     }
 
-    private fun row(id: String, name: String, type: String) = CategoryModel().apply {
+    private fun row(id: String, name: String, type: String, count: Int) = CategoryModel().apply {
         categoryId = id
         categoryName = "$name · $type"
         streamType = type
+        streamCount = count
     }
 
     fun reloadCategories() {
@@ -39,8 +45,10 @@ class HomeFragment : Fragment() {
         val database = StreamDatabase(context)
         val adapters = listOf("live", "movie", "series").mapNotNull { type ->
             val rows = ArrayList<CategoryModel>()
-            if (RecentWatchDb(context).getRecentWatchCount(type) > 0) rows.add(row("-4", getString(R.string.recent_watch), type))
-            if (database.hasStreams("-3", "favourite", type)) rows.add(row("-3", getString(R.string.favorites), type))
+            val recent = RecentWatchDb(context).getRecentWatchCount(type)
+            if (recent > 0) rows.add(row("-4", getString(R.string.recent_watch), type, recent))
+            val favourites = database.countStreams("-3", "favourite", type)
+            if (favourites > 0) rows.add(row("-3", getString(R.string.favorites), type, favourites))
             if (rows.isEmpty()) null else CategoryAdapter4(rows, context, type, this)
         }
         recycler.adapter = ConcatAdapter(adapters)

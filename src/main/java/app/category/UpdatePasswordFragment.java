@@ -73,8 +73,10 @@ public final class UpdatePasswordFragment extends Fragment {
         String newPassword = String.valueOf(editText2 != null ? editText2.getText() : null);
         EditText editText3 = (EditText) findViewCached(ResourceIds.et_confirm_password);
         String confirmPassword = String.valueOf(editText3 != null ? editText3.getText() : null);
-        if (TextUtils.isEmpty(oldPassword) || TextUtils.isEmpty(newPassword)) {
-            View findViewCached = findViewCached(TextUtils.isEmpty(oldPassword) ? ResourceIds.et_old_password : ResourceIds.et_new_password);
+        // While no password is stored, the first one is set without an old one.
+        boolean oldRequired = TextUtils.isEmpty(oldPassword) && !TextUtils.isEmpty(new CategoryStore(getContext()).getParentalPassword(""));
+        if (oldRequired || TextUtils.isEmpty(newPassword)) {
+            View findViewCached = findViewCached(oldRequired ? ResourceIds.et_old_password : ResourceIds.et_new_password);
             EditText editText4 = (EditText) findViewCached;
             String requiredMessage = getString(R.string.required);
             showFieldError(editText4, requiredMessage);

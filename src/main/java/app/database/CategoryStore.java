@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.zenvizo.xtreamproiptv.models.CategoryModel;
+import com.zenvizo.xtreamproiptv.utils.AppUtils;
 
 import java.util.ArrayList;
 
@@ -105,5 +106,7 @@ public final class CategoryStore extends SQLiteOpenHelper {
         } finally {
             db.close();
         }
+        // The category lists leave out locked categories when the settings say so.
+        AppUtils.refreshLists(null);
     }
 }

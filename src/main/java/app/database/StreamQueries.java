@@ -77,11 +77,27 @@ public final class StreamQueries {
 
     /**
      * The streams of a category: -1 all, -2 uncategorised, -3 the user's favourites of the stream
-     * type, a playlist's own streams, or the streams of one category.
+     * type, a playlist's own streams, or the streams of one category; in the type's stored sort.
      */
     @NotNull
     public final String buildStreamsQuery(@Nullable String categoryId, @NotNull String type, @Nullable String streamType) {
-        return "SELECT * FROM " + getStreamTableName(type) + where(categoryId, type, streamType, new ArrayList<>());
+        return "SELECT * FROM " + getStreamTableName(type) + where(categoryId, type, streamType, new ArrayList<>())
+                + orderBy(streamType != null ? streamType : type);
+    }
+
+    /** The stored stream sort of live, movie or series: "4" by name ascending, "5" descending. */
+    private static String orderBy(@NotNull String type) {
+        if (!"live".equals(type) && !"movie".equals(type) && !"series".equals(type)) {
+            return "";
+        }
+        switch (StreamSql.getSortOrder(type)) {
+            case "4":
+                return " ORDER BY name COLLATE NOCASE ASC";
+            case "5":
+                return " ORDER BY name COLLATE NOCASE DESC";
+            default:
+                return "";
+        }
     }
 
     /** Like buildStreamsQuery, at most limit rows. */

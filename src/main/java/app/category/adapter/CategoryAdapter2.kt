@@ -6,15 +6,25 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.database.StreamSql
 import com.zenvizo.xtreamproiptv.models.CategoryModel
+import com.zenvizo.xtreamproiptv.utils.AppUtils
 
-/** One row per category name; a click hands the category to the listener. */
+/** One row per category name, in the stored category sort; a click hands the category to the listener. */
 class CategoryAdapter2(
     private val context: Context,
     private val categories: ArrayList<CategoryModel>,
     val type: String,
     private val listener: CategoryClickListener
 ) : RecyclerView.Adapter<CategoryAdapter2.Holder>() {
+
+    init {
+        // As CategoryAdapter4: sort type "2" orders by name ascending, "3" descending.
+        when (StreamSql.getSortType(AppUtils.getSortKey(type))) {
+            "2" -> categories.sortWith(NameAscComparator)
+            "3" -> categories.sortWith(NameDescComparator)
+        }
+    }
 
     interface CategoryClickListener {
         fun onCategoryClick(category: CategoryModel)

@@ -9,14 +9,17 @@ import android.widget.Filterable
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.callbacks.AccessCallback
+import app.database.CategoryStore
 import com.p2p.deviptvp2p.R
 import com.zenvizo.xtreamproiptv.models.CategoryModel
 import com.zenvizo.xtreamproiptv.models.StreamDataModel
+import com.zenvizo.xtreamproiptv.utils.CategoryActions
 import com.zenvizo.xtreamproiptv.utils.StoragePaths
 import iptv.player.core.callbacks.StreamCallback
 import java.util.Locale
 
-/** Live channels as a list: a click plays one, a long press asks for its options. */
+/** Live channels as a list: a click plays one (a locked category's after the PIN), a long press asks for its options. */
 class LiveStreamAdapter(
     private val context: Context,
     private val streams: ArrayList<StreamDataModel>,
@@ -41,7 +44,16 @@ class LiveStreamAdapter(
         holder.title.text = stream.name.orEmpty()
         holder.itemView.isSelected = stream.streamId != null && stream.streamId == current?.streamId
         if (!stream.streamIcon.isNullOrEmpty()) StoragePaths.loadImage(context, stream.streamIcon, holder.image)
-        holder.itemView.setOnClickListener { callback.onStreamClick(stream, category, shown, fromBackground) }
+        holder.itemView.setOnClickListener {
+            // As StreamAdapter: a channel of a locked category plays only after the parental PIN.
+            val pin = CategoryStore(context).getParentalPassword("")
+            if (!pin.isNullOrEmpty() && CategoryStore(context).isCategoryLocked(stream.streamType(), stream.categoryId(), false)) {
+                CategoryActions.verifyPassword(context, pin, object : AccessCallback {
+                    override fun onConfirm() = callback.onStreamClick(stream, category, shown, fromBackground)
+                    override fun onCancel() {}
+                })
+            } else callback.onStreamClick(stream, category, shown, fromBackground)
+        }
         holder.itemView.setOnLongClickListener { callback.onItemUpdated(stream); true }
     }
 

@@ -697,11 +697,12 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener, xyz.velbeve
             type,
             object : CategoryChangeListener {
                 override fun onChanged() {
-                    // Only CategoryFragment can refresh its list; other fragments ignore the sort
-                    // change.
+                    // CategoryFragment and the category list redraw in the new sort; other
+                    // fragments ignore the sort change.
                     if (currentFragment != null && currentFragment is CategoryFragment) {
                         (currentFragment as CategoryFragment).refreshList()
                     }
+                    (currentFragment as? OnlyCategoryFragment)?.showCategories()
                 }
             }
         )

@@ -6,6 +6,7 @@ import android.widget.LinearLayout
 import androidx.appcompat.widget.SwitchCompat
 import app.database.AppPreferences
 import com.p2p.deviptvp2p.R
+import com.zenvizo.xtreamproiptv.utils.AppUtils
 import com.zenvizo.xtreamproiptv.utils.ThemeUtils
 
 /**
@@ -33,6 +34,7 @@ class SettingActivity : BaseActivity() {
         Triple(R.string.setting_hide_uncat_movie, prefs::getHideUnCategoryMovieEnable, prefs::setHideUnCategoryMovieEnable),
         Triple(R.string.setting_hide_all_series, prefs::getHideAllSeriesCat, prefs::setHideAllSeriesCat),
         Triple(R.string.setting_hide_fav_series, prefs::getHideFavSeries, prefs::setHideFavSeries),
+        Triple(R.string.setting_hide_recent_series, prefs::getHideRecentWatchSeries, prefs::setHideRecentWatchSeries),
         Triple(R.string.setting_hide_uncat_series, prefs::getHideUnCategorySeriesEnable, prefs::setHideUnCategorySeriesEnable),
         Triple(R.string.setting_hide_locked, prefs::getHideParentalLockedCat, prefs::setHideParentalLockedCat)
     )
@@ -49,7 +51,8 @@ class SettingActivity : BaseActivity() {
             container.addView(SwitchCompat(this).apply {
                 setText(title)
                 isChecked = get()
-                setOnCheckedChangeListener { _, checked -> set(checked) }
+                // The category lists read these switches when they are built: build them again.
+                setOnCheckedChangeListener { _, checked -> set(checked); AppUtils.refreshLists(context) }
             })
         }
     }

@@ -118,8 +118,14 @@ public final class AppUtils {
         return sorted;
     }
 
-    /** Forgets the category lists kept in memory, so that they are built again from the database. */
+    /**
+     * Forgets the category lists kept in memory, so that they are built again from the database,
+     * and marks them changed, so that a category tab rebuilds its list when it comes back.
+     */
     public static void refreshLists(@Nullable Context context) {
+        AppSettings.isLiveEnabled = true;
+        AppSettings.isMoviesEnabled = true;
+        AppSettings.isSeriesEnabled = true;
         LiveCategoryCache live = LiveCategoryCache.Companion.getInstance();
         if (live != null) {
             live.setCategories(null);

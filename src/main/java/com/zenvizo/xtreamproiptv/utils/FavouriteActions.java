@@ -20,9 +20,10 @@ public final class FavouriteActions {
     private FavouriteActions() {}
 
     public static void toggle(Context context, View anchor, StreamDataModel model, String table, ActionCallback callback) {
-        callback.onProgressStarted();
         if ("recent_watch_movie".equals(table)) {
             new RecentWatchDb(context).removeById(model.getStreamId());
+            AppUtils.refreshLists(context);
+            callback.onProgressStarted();
             ToastUtils.INSTANCE.showSuccessToast(context, "Removed from recently watched");
         } else {
             StreamDatabase database = new StreamDatabase(context);
@@ -32,6 +33,9 @@ public final class FavouriteActions {
             } else {
                 database.insertStreams(new ArrayList<>(Collections.singletonList(model)), "favourite", false);
             }
+            // The lists that show favourites are built again, Home's at once through the callback.
+            AppUtils.refreshLists(context);
+            callback.onProgressStarted();
             ToastUtils.INSTANCE.showSuccessToast(context, favourite ? "Removed from favourites" : "Added to favourites");
             callback.onVisibilityChanged(!favourite);
         }
