@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
@@ -18,13 +20,19 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.database.AppPreferences;
 import app.database.CategoryStore;
+import app.database.DeviceInfo;
 import app.database.StreamDatabase;
 
 import com.p2p.deviptvp2p.R;
+import com.zenvizo.xtreamproiptv.activities.DashboardActivity;
 import com.zenvizo.xtreamproiptv.activities.ParentalControlActivity;
 import com.zenvizo.xtreamproiptv.activities.StreamWithCatActivity;
 import com.zenvizo.xtreamproiptv.models.CategoryModel;
+import com.zenvizo.xtreamproiptv.utils.AppSettings;
+
+import de.blinkt.openvpn.core.OpenVPNService;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,6 +43,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -124,7 +134,7 @@ public class CategoryFragmentsTest {
     }
 
     @Test
-    public void homeShowsTheFavouritesRowOfEachType() {
+    public void homeShowsTheFavouritesRowOfEachTypeUntilItsLastIsRemoved() {
         store("live");
         new StreamDatabase(context()).insertStreams(new ArrayList<>(Arrays.asList(stream("11", "Match", "1", "live"))),
                 "favourite", false);
@@ -132,7 +142,52 @@ public class CategoryFragmentsTest {
         RecyclerView rows = activity.findViewById(R.id.rv_home);
 
         assertEquals(Arrays.asList("Favourites · live"), texts(rows, R.id.tv_title));
-        assertEquals(Arrays.asList("Match"), texts(rows.getChildAt(0).findViewById(R.id.recyclerView), R.id.tv_title));
+        assertEquals(Arrays.asList("1"), texts(rows, R.id.tv_count));
+        RecyclerView favourites = laidOut(rows.getChildAt(0).findViewById(R.id.recyclerView));
+        assertEquals(Arrays.asList("Match"), texts(favourites, R.id.tv_title));
+
+        favourites.getChildAt(0).performLongClick();
+        idle();
+        assertTrue(texts(rows, R.id.tv_title).isEmpty());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_no_cats).getVisibility());
+    }
+
+    @Test
+    public void aFavouriteAddedInATabGetsItsRowWhenTheTabShowsAgain() {
+        store("movie");
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        controller.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, CategoryFragment.Companion.newInstance("movie")).commitNow();
+        idle();
+        RecyclerView rows = controller.get().findViewById(R.id.vRecyclerView);
+        assertEquals(Arrays.asList("All", "Sport", "Cinema"), texts(rows, R.id.tv_title));
+
+        laidOut(rows.getChildAt(1).findViewById(R.id.recyclerView)).getChildAt(0).performLongClick();
+        controller.pause().resume();
+        idle();
+        assertEquals(Arrays.asList("All", "Favourites", "Sport", "Cinema"), texts(rows, R.id.tv_title));
+    }
+
+    @Test
+    public void theDashboardsSortRedrawsTheLiveCategoryList() {
+        store("live");
+        Application app = RuntimeEnvironment.getApplication();
+        OpenVPNService service = Robolectric.buildService(OpenVPNService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, OpenVPNService.class),
+                service.onBind(new Intent(OpenVPNService.START_SERVICE)));
+        DeviceInfo.instance.setAccount("http://127.0.0.1:1/", "demo", "secret");
+        AppPreferences.instance.setLiveType(true);
+        AppSettings.pageLimit = 0;
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        dashboard.findViewById(R.id.ll_live).performClick();
+        idle();
+        RecyclerView list = dashboard.findViewById(R.id.recyclerView_categories);
+        assertEquals(Arrays.asList("All", "Sport", "Cinema"), texts(list, android.R.id.text1));
+
+        dashboard.findViewById(R.id.iv_sort).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog().getListView()).performItemClick(2);
+        idle();
+        assertEquals(Arrays.asList("Sport", "Cinema", "All"), texts(list, android.R.id.text1));
     }
 
     @Test
@@ -156,6 +211,31 @@ public class CategoryFragmentsTest {
         assertTrue(store.isCategoryLocked("movie", "1", false));
         assertFalse(store.isCategoryLocked("movie", "2", false));
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void theFirstParentalPinIsSetWithoutAnOldOneAndThenAskedFor() {
+        store("movie");
+        ParentalControlActivity parental = Robolectric.buildActivity(ParentalControlActivity.class).setup().get();
+        parental.findViewById(R.id.btn_password).performClick();
+        idle();
+        ((EditText) parental.findViewById(R.id.et_new_password)).setText("1234");
+        ((EditText) parental.findViewById(R.id.et_confirm_password)).setText("1234");
+        parental.findViewById(R.id.btn_positive).performClick();
+        idle();
+        assertEquals("Password updated", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+        parental.findViewById(R.id.btn_movies).performClick();
+        idle();
+        laidOut(parental.findViewById(R.id.recyclerView)).getChildAt(0).performClick();
+
+        CategoryModel sport = category("1", "Sport");
+        sport.setStreamType("movie");
+        StreamWithCatActivity streams = Robolectric.buildActivity(StreamWithCatActivity.class,
+                new Intent().putExtra("model", sport)).setup().get();
+        idle();
+        laidOut(streams.findViewById(R.id.recyclerView)).getChildAt(0).performClick();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertNull(shadowOf(streams).getNextStartedActivity());
     }
 
     @Test

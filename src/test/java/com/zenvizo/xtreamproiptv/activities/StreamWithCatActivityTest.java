@@ -111,6 +111,18 @@ public class StreamWithCatActivityTest {
     }
 
     @Test
+    public void theStreamSortOrdersTheList() {
+        store("movie");
+        StreamWithCatActivity activity = open("-1", "movie");
+        assertEquals(List.of("Match", "Film"), titles(activity));
+
+        activity.findViewById(R.id.sortIcon).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog().getListView()).performItemClick(1);
+        idle();
+        assertEquals(List.of("Film", "Match"), titles(activity));
+    }
+
+    @Test
     public void aLockedCategoryOpensOnlyWithTheParentalPin() {
         store("movie");
         CategoryStore store = new CategoryStore(context());
@@ -166,5 +178,25 @@ public class StreamWithCatActivityTest {
         assertEquals("com.zenvizo.xtreamproiptv.player.StreamLivePlayerActivity", intent.getComponent().getClassName());
         assertEquals("Match", intent.<StreamDataModel>getParcelableExtra("model").getName());
         assertEquals("1", intent.getStringExtra("category_id"));
+    }
+
+    @Test
+    public void theLiveListAsksForThePinOfALockedCategory() {
+        store("live");
+        AppPreferences.instance.setLiveTypeGridList(false);
+        AppPreferences.instance.setActive(true);
+        CategoryStore store = new CategoryStore(context());
+        store.setCategoryLocked("live", "1", true);
+        store.updateParentalPassword("1234");
+        StreamWithCatActivity activity = open("1", "live");
+
+        list(activity).getChildAt(0).performClick();
+        assertNull(started(activity));
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(prompt).getView()).setText("1234");
+        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("com.zenvizo.xtreamproiptv.player.StreamLivePlayerActivity",
+                started(activity).getComponent().getClassName());
     }
 }

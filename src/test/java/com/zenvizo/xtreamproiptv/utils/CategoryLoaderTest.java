@@ -3,6 +3,7 @@ package com.zenvizo.xtreamproiptv.utils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
@@ -12,6 +13,7 @@ import app.database.RecentWatchDb;
 import app.database.StreamDatabase;
 
 import com.p2p.deviptvp2p.R;
+import com.zenvizo.xtreamproiptv.activities.SettingActivity;
 import com.zenvizo.xtreamproiptv.models.CategoryModel;
 import com.zenvizo.xtreamproiptv.models.StreamDataModel;
 
@@ -110,6 +112,33 @@ public class CategoryLoaderTest {
         assertSame(first, CategoryLoader.INSTANCE.loadCategories(context, "live", "", "", "", "All"));
         AppUtils.refreshLists(context);
         assertEquals(first.size() + 1, CategoryLoader.INSTANCE.loadCategories(context, "live", "", "", "", "All").size());
+    }
+
+    @Test
+    public void locksAndTheSettingsSwitchesRebuildTheCachedLists() {
+        store("movie");
+        assertEquals("All 4", load("movie").get(0));
+        new app.database.CategoryStore(context).setCategoryLocked("movie", "1", true);
+        assertEquals(Arrays.asList("All 4", "Cinema 1", "Uncategorised 1"), load("movie"));
+
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settingSwitch(settings, R.string.setting_hide_all_movie).performClick();
+        settingSwitch(settings, R.string.setting_hide_locked).performClick();
+        assertEquals(Arrays.asList("Sport 2", "Cinema 1", "Uncategorised 1"), load("movie"));
+        settingSwitch(settings, R.string.setting_hide_recent_series).performClick();
+        assertTrue(AppPreferences.instance.getHideRecentWatchSeries());
+    }
+
+    private static android.widget.CompoundButton settingSwitch(SettingActivity settings, int title) {
+        android.view.ViewGroup switches = settings.findViewById(R.id.ll_settings);
+        for (int i = 0; i < switches.getChildCount(); i++) {
+            android.view.View view = switches.getChildAt(i);
+            if (view instanceof android.widget.CompoundButton
+                    && ((android.widget.CompoundButton) view).getText().toString().equals(settings.getString(title))) {
+                return (android.widget.CompoundButton) view;
+            }
+        }
+        throw new AssertionError(settings.getString(title));
     }
 
     @Test
