@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
+import android.widget.PopupMenu;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -23,6 +24,7 @@ import java.util.Arrays;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 /** Data and hosting shared by the catalogue tests. */
 public final class CatalogueTestSupport {
@@ -65,6 +67,14 @@ public final class CatalogueTestSupport {
         database.insertCategories(Arrays.asList(category("1", "Sport"), category("2", "Cinema")), type, false);
         database.insertStreams(new ArrayList<>(Arrays.asList(stream("11", "Match", "1", type),
                 stream("21", "Film", "2", type))), type, false);
+    }
+
+    /** Long-presses a stream card and taps the item at index of the menu shown at it. */
+    public static void longPressAndPick(View card, int index) {
+        card.performLongClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(index));
+        idle();
     }
 
     public static FragmentActivity host(Fragment fragment) {

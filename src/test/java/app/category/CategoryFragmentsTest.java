@@ -77,6 +77,36 @@ public class CategoryFragmentsTest {
         assertEquals("movie", opened.getStreamType());
     }
 
+    private static void fileInPlaylist(View card, int choice, String name) {
+        longPressAndPick(card, 1);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(choice);
+        AlertDialog naming = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(naming).getView()).setText(name);
+        naming.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    @Test
+    public void aStreamFiledInANewPlaylistShowsInThePlaylistTabAndLeavesItWhenRemoved() {
+        store("movie");
+        RecyclerView movieRows = host(CategoryFragment.Companion.newInstance("movie")).findViewById(R.id.vRecyclerView);
+        laidOut(movieRows);
+        fileInPlaylist(((RecyclerView) movieRows.getChildAt(1).findViewById(R.id.recyclerView)).getChildAt(0), 0, "Kids");
+        fileInPlaylist(((RecyclerView) movieRows.getChildAt(2).findViewById(R.id.recyclerView)).getChildAt(0), 1, "Kids");
+        assertEquals("A playlist with this name already exists",
+                ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+
+        FragmentActivity activity = host(CategoryFragment.Companion.newInstance("playlist"));
+        RecyclerView rows = activity.findViewById(R.id.vRecyclerView);
+        assertEquals(Arrays.asList("Kids"), texts(rows, R.id.tv_title));
+        RecyclerView kids = rows.getChildAt(0).findViewById(R.id.recyclerView);
+        assertEquals(Arrays.asList("Match"), texts(kids, R.id.tv_title));
+
+        longPressAndPick(kids.getChildAt(0), 1);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.error_layout).getVisibility());
+        assertTrue(new StreamDatabase(context()).getStreamsByType("playlist").isEmpty());
+    }
+
     @Test
     public void anEmptyCategoryTabShowsTheErrorLayout() {
         FragmentActivity activity = host(CategoryFragment.Companion.newInstance("series"));

@@ -141,10 +141,10 @@ public class StreamWithCatActivityTest {
         View match = list(activity).getChildAt(0);
         StreamDatabase database = new StreamDatabase(context());
 
-        match.performLongClick();
+        longPressAndPick(match, 0);
         assertEquals(View.VISIBLE, match.findViewById(R.id.iv_heart).getVisibility());
         assertTrue(database.hasStreams("-3", "favourite", "movie"));
-        match.performLongClick();
+        longPressAndPick(match, 0);
         assertEquals(View.GONE, match.findViewById(R.id.iv_heart).getVisibility());
         assertFalse(database.hasStreams("-3", "favourite", "movie"));
     }
