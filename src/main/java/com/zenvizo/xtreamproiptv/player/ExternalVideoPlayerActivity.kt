@@ -1,7 +1,10 @@
 package com.zenvizo.xtreamproiptv.player
 
+import android.Manifest
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.view.KeyEvent
@@ -127,8 +130,8 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
     private var needsSeek = true
     private var aspectRatioIndex = 0
     /**
-     * Evaluated once at construction with index 0. The mode is applied to the view only inside
-     * cycleAspectRatio.
+     * Evaluated at construction with index 0; onCreate applies the stored mode and cycleAspectRatio
+     * the chosen one.
      */
     private var resizeMode = resizeModes[aspectRatioIndex]
     private var playbackEnded = false
@@ -157,7 +160,9 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
         }
 
         aspectRatioIndex = AppPreferences.instance.aspectRatio
+        resizeMode = resizeModes[aspectRatioIndex]
         findViewById<PlayerView>(ResourceIds.playerView)?.apply {
+            setResizeMode(this@ExternalVideoPlayerActivity.resizeMode)
             setControllerVisibilityListener(this@ExternalVideoPlayerActivity)
             requestFocus()
         }
@@ -171,6 +176,8 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
             autoPlay = savedInstanceState.getBoolean(KEY_AUTO_PLAY)
             resumeWindow = savedInstanceState.getInt(KEY_WINDOW)
             resumePosition = savedInstanceState.getLong(KEY_POSITION)
+            // The first READY seeks to savedPosition, so it carries the restored position too.
+            savedPosition = AppUtils.longToInt(resumePosition.coerceAtLeast(0L))
         } else {
             trackSelectorParameters = DefaultTrackSelector.ParametersBuilder().build()
             clearResumeState()
@@ -307,8 +314,9 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
             }
             // When a storage permission prompt is shown, this returns without a player. Playback
             // starts only once preparePlayer runs again.
-            if (Util.maybeRequestReadExternalStoragePermission(this, uri)) {
-                // read storage permission is being requested
+            if (Util.isLocalFileUri(uri) && checkSelfPermission(storagePermission) != PackageManager.PERMISSION_GRANTED) {
+                // read storage permission is being requested; onRequestPermissionsResult goes on
+                requestPermissions(arrayOf(storagePermission), 0)
                 return
             }
 
@@ -399,6 +407,15 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
             }
             player?.prepare(mediaSource!!, !haveResumePosition, false)
         }
+    }
+
+    /** Reading local video: READ_MEDIA_VIDEO from SDK 33 on, READ_EXTERNAL_STORAGE before. */
+    private val storagePermission = if (Build.VERSION.SDK_INT >= 33) Manifest.permission.READ_MEDIA_VIDEO
+        else Manifest.permission.READ_EXTERNAL_STORAGE
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) preparePlayer()
     }
 
     // Media source builder

@@ -582,8 +582,9 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
             userAgent = LiveStreamLauncher.getUserAgent(currentStream)
 
             loadEpg()
-            // The retry budget restarts for every channel.
+            // The retry budget restarts for every channel, and an earlier channel's error goes.
             retryCount = 0
+            findViewById<LinearLayout>(ResourceIds.errorLayout)?.visibility = View.GONE
 
             if (stream.autoPlay) {
                 preparePlayer(true)
@@ -950,10 +951,6 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
                 P2pManager.instance.resolveStreamUrl(userAgent ?: "", currentStream?.streamId ?: "0")
             )
 
-            if (enableStats) {
-                initStats()
-            }
-
             // If the first check fails, a warning toast is shown and no player is created. If the
             // second returns true, setup also stops here.
             if (!Util.checkCleartextTrafficPermitted(*uris.map { MediaItem.fromUri(it) }.toTypedArray())) {
@@ -1031,6 +1028,9 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
             // Track selector parameters are applied before the player is built, so the first track
             // selection already uses them.
             player = SimpleExoPlayer.Builder(this, renderersFactory).setTrackSelector(trackSelector!!).build()
+            if (enableStats) {
+                initStats()
+            }
             player?.addListener(PlayerListener())
             player?.setPlayWhenReady(true)
             player?.addAnalyticsListener(com.google.android.exoplayer2.util.EventLogger(trackSelector!!))

@@ -177,13 +177,17 @@ public final class CategoryActions {
                 .setPositiveButton("OK", null).show();
     }
 
-    /** Asks for how long to record, then records the live stream into the recording directory. */
+    /**
+     * Asks for how long to record, then records the live stream into the recording directory; an
+     * HLS address is recorded in its ".ts" form, the stream itself rather than its playlist.
+     */
     public static void startRecording(Activity activity, StreamDataModel stream) {
         String[] minutes = {"15", "30", "60", "120"};
         new AlertDialog.Builder(activity).setTitle("Record for (minutes)")
                 .setItems(minutes, (dialog, which) -> new RecordingController.RecordingTask(activity,
                         String.valueOf(stream.getName()).replaceAll("[^\\w-]", "_") + ".ts",
-                        Long.parseLong(minutes[which]) * 60000L, LiveStreamLauncher.getUserAgent(stream),
+                        Long.parseLong(minutes[which]) * 60000L,
+                        LiveStreamLauncher.getUserAgent(stream).replaceFirst("\\.m3u8$", ".ts"),
                         RecordingController.INSTANCE.recordingDirectoryPath()).execute())
                 .show();
     }

@@ -86,7 +86,7 @@ object RecordingController{
                             File(Environment.getExternalStorageDirectory(), "Recording")
                         if (!recordDir.exists()) recordDir.mkdirs()
                         recordDir.absolutePath
-                    } else externalPath
+                    } else externalPath.also { File(it).mkdirs() }
                     //Create a new file
                     var saveFile = File("$saveDir/$saveName")
                     // On a retry the existing file is reused and appended to, since saveName

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -26,12 +27,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import app.database.AppPreferences;
@@ -44,7 +47,7 @@ public class ExternalVideoPlayerActivityTest {
 
     @Before
     public void grantStorage() {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO);
     }
 
     @After
@@ -56,6 +59,22 @@ public class ExternalVideoPlayerActivityTest {
         File file = new File(app.getFilesDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new byte[2048]);
+        }
+        return Uri.fromFile(file);
+    }
+
+    /**
+     * An MP3 clip of silent frames (MPEG-1 Layer III, 128 kbit/s, 44.1 kHz, 417 bytes each) of
+     * about the given length; no decoder here plays it, so its position follows the clock alone.
+     */
+    private Uri writeMp3(String name, int seconds) throws IOException {
+        byte[] frame = new byte[417];
+        frame[0] = (byte) 0xFF;
+        frame[1] = (byte) 0xFB;
+        frame[2] = (byte) 0x90;
+        File file = new File(app.getFilesDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            for (int i = 0; i < seconds * 44100 / 1152; i++) out.write(frame);
         }
         return Uri.fromFile(file);
     }
@@ -106,7 +125,9 @@ public class ExternalVideoPlayerActivityTest {
         TextView label = activity.findViewById(R.id.app_aspect_ratio_text);
         View button = activity.findViewById(R.id.btn_aspect_ratio);
 
-        // The stored mode starts at 3 (fill), so the first press gives zoom and the next wraps to fit.
+        // The stored mode starts at 3 (fill) and is applied on open; the first press gives zoom and
+        // the next wraps to fit.
+        assertEquals(3, playerView.getResizeMode());
         button.performClick();
         assertEquals(4, playerView.getResizeMode());
         assertEquals(activity.getString(R.string.exo_zoom), label.getText().toString());
@@ -167,5 +188,38 @@ public class ExternalVideoPlayerActivityTest {
         assertEquals("-50s", label.getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(0, player(activity).getCurrentPosition());
+    }
+
+    @Test
+    public void thePlayingPositionIsKeptOverARecreate() throws Exception {
+        ExternalVideoPlayerActivity activity = open(Intent.ACTION_VIEW, writeMp3("talk.mp3", 60), "audio/mpeg");
+        runUntil(() -> player(activity).getPlaybackState() == Player.STATE_READY, 30);
+        activity.findViewById(R.id.exo_ffwdd).performClick();
+        activity.findViewById(R.id.exo_ffwdd).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        controller.recreate();
+        ExternalVideoPlayerActivity recreated = controller.get();
+        runUntil(() -> player(recreated).getPlaybackState() == Player.STATE_READY, 30);
+
+        long position = player(recreated).getCurrentPosition();
+        assertTrue("at " + position, position >= 20000 && position < 25000);
+    }
+
+    @Test
+    public void aLocalFilePlaysOnceTheStoragePermissionIsGranted() throws IOException {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_MEDIA_VIDEO);
+        Uri clip = writeClip("recorded.ts");
+        ExternalVideoPlayerActivity activity = open(Intent.ACTION_VIEW, clip, "video/mp2t");
+        assertNull(player(activity));
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Arrays.asList(Manifest.permission.READ_MEDIA_VIDEO), Arrays.asList(asked.requestedPermissions));
+
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED});
+
+        assertEquals(clip, player(activity).getCurrentMediaItem().playbackProperties.uri);
+        assertTrue(player(activity).getPlayWhenReady());
     }
 }

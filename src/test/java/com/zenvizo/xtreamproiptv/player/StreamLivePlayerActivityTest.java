@@ -4,6 +4,7 @@ import static app.category.CatalogueTestSupport.context;
 import static app.category.CatalogueTestSupport.laidOut;
 import static app.category.CatalogueTestSupport.runTasksInline;
 import static app.category.CatalogueTestSupport.stream;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -28,13 +29,17 @@ import app.database.StreamDatabase;
 import app.res.ResourceIds;
 
 import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.p2p.deviptvp2p.R;
 import com.zenvizo.xtreamproiptv.models.StreamDataModel;
 import com.zenvizo.xtreamproiptv.utils.PanelStandIn;
+import com.zenvizo.xtreamproiptv.utils.RecordingController;
 
 import java.time.Duration;
-import java.time.LocalTime;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
@@ -47,6 +52,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -170,14 +176,15 @@ public class StreamLivePlayerActivityTest {
 
         runUntil(() -> guide.getAdapter() != null, 30);
 
-        // News One's day: 06-12 Morning News, 12-18 Midday Report, 18-23 Evening News, 23-06 Night Desk.
-        int hour = LocalTime.now().getHour();
-        String[][] day = {{"Night Desk", "23:00-06:00"}, {"Morning News", "06:00-12:00"},
-                {"Midday Report", "12:00-18:00"}, {"Evening News", "18:00-23:00"}};
-        String[] now = day[hour < 6 || hour >= 23 ? 0 : hour < 12 ? 1 : hour < 18 ? 2 : 3];
-        assertEquals("Now: " + now[0], text(activity, R.id.exo_channel_name));
-        assertEquals(now[1], text(activity, R.id.exo_channel_time));
-        assertTrue(text(activity, R.id.exo_next_channel_name).startsWith("Next: "));
+        // News One's day, in order; which one is on air depends on the time of day, so the strip is
+        // checked for one of them with its own times, followed by the one after it.
+        String[][] day = {{"Morning News", "06:00-12:00"}, {"Midday Report", "12:00-18:00"},
+                {"Evening News", "18:00-23:00"}, {"Night Desk", "23:00-06:00"}};
+        int now = 0;
+        while (now < day.length && !text(activity, R.id.exo_channel_name).equals("Now: " + day[now][0])) now++;
+        assertTrue(text(activity, R.id.exo_channel_name), now < day.length);
+        assertEquals(day[now][1], text(activity, R.id.exo_channel_time));
+        assertEquals("Next: " + day[(now + 1) % day.length][0], text(activity, R.id.exo_next_channel_name));
         assertEquals(4, guide.getAdapter().getItemCount());
     }
 
@@ -238,6 +245,35 @@ public class StreamLivePlayerActivityTest {
     }
 
     @Test
+    public void aRecordingOfTheChannelEndsAsAFileWithTheServedMediaBytes() throws Exception {
+        StreamLivePlayerActivity activity = open();
+        ((PlayerView) activity.findViewById(ResourceIds.playerView)).showController();
+
+        activity.findViewById(R.id.exo_recording).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        runUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().stream()
+                .anyMatch(t -> ((TextView) t.getView()).getText().toString().equals("Download Completed")), 30);
+
+        File[] files = RecordingController.INSTANCE.getRecordingFiles();
+        assertEquals(1, files.length);
+        assertEquals("News_One.ts", files[0].getName());
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/panel/news-one.wav")), Files.readAllBytes(files[0].toPath()));
+    }
+
+    @Test
+    public void theP2pTrafficFiguresFollowTheNewPlayerAfterAChannelSwitch() {
+        StreamLivePlayerActivity activity = open();
+        ((PlayerView) activity.findViewById(ResourceIds.playerView)).showController();
+        activity.findViewById(R.id.exo_nextt).performClick();
+
+        // the bandwidth meter's report of 8 Mbit/s, as the new player hands it to its listeners
+        ((SimpleExoPlayer) player(activity)).getAnalyticsCollector().onBandwidthSample(100, 2048, 8_000_000L);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(" 0.00MB - 8000kbps", text(activity, ResourceIds.statsDetailText));
+    }
+
+    @Test
     public void aFailingChannelIsRetriedFiveTimesThenTheErrorIsShown() throws InterruptedException {
         StreamLivePlayerActivity activity = open();
         View errorLayout = activity.findViewById(ResourceIds.errorLayout);
@@ -247,5 +283,10 @@ public class StreamLivePlayerActivityTest {
         assertEquals(View.VISIBLE, errorLayout.getVisibility());
         assertEquals(activity.getString(R.string.playback_error_message), text(activity, ResourceIds.errorText));
         assertTrue(((TextView) ShadowToast.getLatestToast().getView()).getText().toString().endsWith("(5/5 )"));
+
+        // the next channel starts without the error over it
+        ((PlayerView) activity.findViewById(ResourceIds.playerView)).showController();
+        activity.findViewById(R.id.exo_nextt).performClick();
+        assertEquals(View.GONE, errorLayout.getVisibility());
     }
 }

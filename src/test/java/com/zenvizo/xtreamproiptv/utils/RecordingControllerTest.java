@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -12,8 +13,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.database.AppPreferences;
+import app.database.DeviceInfo;
 
 import com.sun.net.httpserver.HttpServer;
+import com.zenvizo.xtreamproiptv.models.StreamDataModel;
 
 import java.io.File;
 import java.io.IOException;
@@ -35,8 +38,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** RecordingTask against a live stream served on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,7 +52,10 @@ public class RecordingControllerTest {
     private final AtomicInteger requests = new AtomicInteger();
     private HttpServer server;
 
-    /** Serves 1 KB every 20 ms, at most 10 s; the first request to /drop breaks off after 2 KB. */
+    /**
+     * Serves 1 KB every 20 ms, at most 10 s; the first request to /drop breaks off after 2 KB; a
+     * .m3u8 address answers with the HLS playlist of its stream.
+     */
     @Before
     public void startServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -65,6 +73,11 @@ public class RecordingControllerTest {
             }
             exchange.sendResponseHeaders(200, 0);
             OutputStream out = exchange.getResponseBody();
+            if (exchange.getRequestURI().getPath().endsWith(".m3u8")) {
+                out.write("#EXTM3U\n#EXT-X-TARGETDURATION:10\n#EXTINF:10,\nsegment.ts\n".getBytes());
+                out.close();
+                return;
+            }
             try {
                 for (int i = 0; i < 500; i++) {
                     // unclosed, the stream breaks off without its last chunk
@@ -138,6 +151,23 @@ public class RecordingControllerTest {
                 assertArrayEquals(served, bytes);
             }
         }
+    }
+
+    @Test
+    public void anHlsChannelIsRecordedFromItsStreamAddressNotItsPlaylist() throws Exception {
+        DeviceInfo.instance.setAccount(url("/"), "demo", "secret");
+        StreamDataModel stream = new StreamDataModel();
+        stream.setStreamId("101");
+        stream.setName("News One");
+        CategoryActions.startRecording(Robolectric.setupActivity(Activity.class), stream);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        until(() -> status().equals("completed"));
+
+        File[] files = RecordingController.INSTANCE.getRecordingFiles();
+        assertEquals(1, files.length);
+        byte[] bytes = Files.readAllBytes(files[0].toPath());
+        assertTrue(bytes.length > 2048);
+        for (int i = 0; i < bytes.length; i++) assertEquals("byte " + i, (byte) (i % 251), bytes[i]);
     }
 
     @Test
