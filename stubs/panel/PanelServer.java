@@ -1,7 +1,8 @@
 /*
  * Stand-in for the IPTV panel (an Xtream Codes style server) that the app reads over HTTP:
  * player_api.php (login and the actions XtreamApiService sends), get.php (the M3U playlist that
- * M3uLoginActivity takes) and the stream URLs /live|movie|series/USER/PASS/ID.EXT. Every answer is
+ * M3uLoginActivity takes), the stream URLs /live|movie|series/USER/PASS/ID.EXT and the catch-up
+ * URLs /timeshift/USER/PASS/MINUTES/yyyy-MM-dd:HH-mm/ID.ts. Every answer is
  * computed from the data file and the query; it carries only the fields the app's models read.
  *
  *   java stubs/panel/PanelServer.java --port 8080 --data stubs/panel/sample-data.json
@@ -50,6 +51,7 @@ public class PanelServer {
             "category_id");
     static final List<String> EPISODE = List.of("id", "episode_num", "title", "container_extension", "season");
     static final DateTimeFormatter EPG_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+    static final DateTimeFormatter TIMESHIFT_START = DateTimeFormatter.ofPattern("yyyy-MM-dd:HH-mm");
 
     final Map<String, Object> data;
     final Path dataDir;
@@ -89,6 +91,7 @@ public class PanelServer {
             String path = ex.getRequestURI().getPath();
             if (path.equals("/player_api.php")) playerApi(ex, q);
             else if (path.equals("/get.php")) playlist(ex, q);
+            else if (path.startsWith("/timeshift/")) timeshift(ex, path.split("/"));
             else stream(ex, path.split("/"));
         } catch (RuntimeException e) {
             send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
@@ -131,6 +134,7 @@ public class PanelServer {
             case "get_vod_info": answer = vodInfo(q.get("vod_id")); break;
             case "get_series_info": answer = seriesInfo(q.get("series_id")); break;
             case "get_short_epg": answer = shortEpg(q.get("stream_id"), q.get("limit")); break;
+            case "get_simple_data_table": answer = archive(q.get("stream_id")); break;
             default:
                 json(ex, 400, map("error", "unknown action " + action));
                 return;
@@ -204,36 +208,69 @@ public class PanelServer {
      */
     Object shortEpg(String id, String limitParam) {
         int limit = limitParam == null ? 4 : Integer.parseInt(limitParam);
-        Map<String, Object> live = find("live", "stream_id", id);
-        List<LocalDateTime[]> slots = new ArrayList<>();
-        List<String> titles = new ArrayList<>();
         LocalDateTime now = LocalDateTime.now();
-        List<Object> schedule = live == null ? List.of() : list(live.get("epg"));
-        for (int day = -1; day <= 1; day++) {
-            LocalDate date = now.toLocalDate().plusDays(day);
-            for (Object p : schedule) {
+        List<Object> listings = new ArrayList<>();
+        for (Map<String, Object> entry : schedule(find("live", "stream_id", id), -1, 1)) {
+            if (listings.size() < limit && ((LocalDateTime) entry.remove("to")).isAfter(now)) {
+                entry.remove("from");
+                listings.add(entry);
+            }
+        }
+        return map("epg_listings", listings);
+    }
+
+    /**
+     * Catch-up (get_simple_data_table): the channel's schedule laid over the days its archive keeps
+     * (tv_archive_duration) up to tomorrow, in time order. has_archive is 1 for a programme of a
+     * channel with tv_archive 1 that has ended and began within those days; now_playing marks the
+     * one on air.
+     */
+    Object archive(String id) {
+        Map<String, Object> live = find("live", "stream_id", id);
+        if (live == null) return null;
+        LocalDateTime now = LocalDateTime.now();
+        List<Object> listings = new ArrayList<>();
+        for (Map<String, Object> entry : schedule(live, -num(live.get("tv_archive_duration")), 1)) {
+            LocalDateTime from = (LocalDateTime) entry.remove("from"), to = (LocalDateTime) entry.remove("to");
+            entry.put("has_archive", inArchive(live, from) && !to.isAfter(now) ? 1 : 0);
+            entry.put("now_playing", !from.isAfter(now) && to.isAfter(now) ? 1 : 0);
+            listings.add(entry);
+        }
+        return map("epg_listings", listings);
+    }
+
+    /** Whether the channel keeps an archive that reaches back to the given time. */
+    static boolean inArchive(Map<String, Object> live, LocalDateTime time) {
+        LocalDateTime now = LocalDateTime.now();
+        return num(live.get("tv_archive")) == 1 && !time.isAfter(now)
+                && !time.isBefore(now.toLocalDate().minusDays(num(live.get("tv_archive_duration"))).atStartOfDay());
+    }
+
+    /**
+     * The channel's daily schedule laid over the days from firstDay to lastDay (0 is today), in
+     * time order: title (base64), start and end as the panel writes them, and as "from" and "to"
+     * the times for the caller to use.
+     */
+    List<Map<String, Object>> schedule(Map<String, Object> live, int firstDay, int lastDay) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        LocalDate today = LocalDate.now();
+        for (int day = firstDay; day <= lastDay; day++) {
+            LocalDate date = today.plusDays(day);
+            for (Object p : live == null ? List.of() : list(live.get("epg"))) {
                 Map<String, Object> prog = obj(p);
                 LocalTime from = LocalTime.parse(str(prog.get("start")));
                 LocalTime to = LocalTime.parse(str(prog.get("end")));
                 LocalDateTime start = date.atTime(from);
                 LocalDateTime end = to.isAfter(from) ? date.atTime(to) : date.plusDays(1).atTime(to);
-                if (end.isAfter(now)) {
-                    int at = 0;
-                    while (at < slots.size() && !slots.get(at)[0].isAfter(start)) at++;
-                    slots.add(at, new LocalDateTime[] {start, end});
-                    titles.add(at, str(prog.get("title")));
-                }
+                Map<String, Object> entry = map("title",
+                        Base64.getEncoder().encodeToString(str(prog.get("title")).getBytes(StandardCharsets.UTF_8)),
+                        "start", start.format(EPG_TIME), "end", end.format(EPG_TIME), "from", start, "to", end);
+                int at = 0;
+                while (at < out.size() && !((LocalDateTime) out.get(at).get("from")).isAfter(start)) at++;
+                out.add(at, entry);
             }
         }
-        List<Object> listings = new ArrayList<>();
-        for (int i = 0; i < slots.size() && i < limit; i++) {
-            Map<String, Object> entry = new LinkedHashMap<>();
-            entry.put("title", Base64.getEncoder().encodeToString(titles.get(i).getBytes(StandardCharsets.UTF_8)));
-            entry.put("start", slots.get(i)[0].format(EPG_TIME));
-            entry.put("end", slots.get(i)[1].format(EPG_TIME));
-            listings.add(entry);
-        }
-        return map("epg_listings", listings);
+        return out;
     }
 
     // ---- get.php and the streams ---------------------------------------------------------------
@@ -303,6 +340,28 @@ public class PanelServer {
         String type = parts[4].endsWith(".ts") ? "video/mp2t" : parts[4].endsWith(".mp4") ? "video/mp4"
                 : "application/octet-stream";
         send(ex, 200, type, Files.readAllBytes(file));
+    }
+
+    /**
+     * /timeshift/USER/PASS/MINUTES/yyyy-MM-dd:HH-mm/ID.ts: the bytes of the channel's file when its
+     * archive holds that time (see inArchive), else 404.
+     */
+    void timeshift(HttpExchange ex, String[] parts) throws IOException {
+        if (parts.length != 7) {
+            send(ex, 404, "text/plain", new byte[0]);
+            return;
+        }
+        if (user(parts[2], parts[3]) == null) {
+            send(ex, 401, "text/plain", new byte[0]);
+            return;
+        }
+        Map<String, Object> live = find("live", "stream_id", parts[6].replaceFirst("\\.ts$", ""));
+        Path file = live == null || live.get("file") == null ? null : dataDir.resolve(str(live.get("file")));
+        if (file == null || !Files.isRegularFile(file) || !inArchive(live, LocalDateTime.parse(parts[5], TIMESHIFT_START))) {
+            send(ex, 404, "text/plain", new byte[0]);
+            return;
+        }
+        send(ex, 200, "video/mp2t", Files.readAllBytes(file));
     }
 
     // ---- helpers -------------------------------------------------------------------------------

@@ -34,6 +34,7 @@ import com.zenvizo.xtreamproiptv.models.ExternalPlayerModelClass;
 import com.zenvizo.xtreamproiptv.ndplayer.activities.MainActivity;
 import com.zenvizo.xtreamproiptv.player.ExternalVideoPlayerActivity;
 import com.zenvizo.xtreamproiptv.utils.AppSettings;
+import com.zenvizo.xtreamproiptv.utils.PanelStandIn;
 import com.zenvizo.xtreamproiptv.utils.RecordingController;
 
 import java.io.File;
@@ -42,6 +43,8 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,14 +74,23 @@ public class ProfileScreensTest {
     }
 
     @Test
-    public void accountInfoShowsTheLoggedInAccount() {
-        DeviceInfo.instance.setAccount("http://panel.example.test:8080", "alice", "secret");
-        AppPreferences.instance.setLoginType("xtream code m3u");
-        String shown = info(Robolectric.buildActivity(AccountInfoActivity.class).setup().get());
-        assertTrue(shown.contains("alice"));
-        assertTrue(shown.contains("http://panel.example.test:8080"));
-        assertTrue(shown.contains("xtream code m3u"));
-        assertFalse(shown.contains("secret"));
+    public void accountInfoShowsTheLoggedInAccountWithThePanelsStatusAndExpiry() throws Exception {
+        try (PanelStandIn panel = PanelStandIn.start()) {
+            DeviceInfo.instance.setAccount(panel.baseUrl(), "demo", "secret");
+            AppPreferences.instance.setLoginType("xtream code api");
+            AccountInfoActivity screen = Robolectric.buildActivity(AccountInfoActivity.class).setup().get();
+            for (int i = 0; i < 500 && !info(screen).contains("Status"); i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            String shown = info(screen);
+            assertTrue(shown.contains("demo"));
+            assertTrue(shown.contains(panel.baseUrl()));
+            assertTrue(shown.contains("xtream code api"));
+            assertFalse(shown.contains("secret"));
+            assertTrue(shown.contains("Status: Active"));
+            assertTrue(shown.contains("Expires on: " + new SimpleDateFormat("yyyy-MM-dd").format(new Date(1893456000000L))));
+        }
     }
 
     @Test
