@@ -76,8 +76,8 @@ public final class StreamQueries {
     }
 
     /**
-     * The streams of a category: -1 all, -2 uncategorised, -3 the user's favourites of the stream
-     * type, a playlist's own streams, or the streams of one category.
+     * The streams of a category: -1 all (for playlists, all of the user's), -2 uncategorised, -3 the
+     * user's favourites of the stream type, a playlist's own streams, or the streams of one category.
      */
     @NotNull
     public final String buildStreamsQuery(@Nullable String categoryId, @NotNull String type, @Nullable String streamType) {
@@ -137,7 +137,7 @@ public final class StreamQueries {
             values.add(streamType != null ? streamType : "");
         } else if ("-2".equals(categoryId)) {
             terms.add("(category_id IS NULL OR category_id='' OR category_id='-2')");
-        } else if ("playlist".equals(type) || "playlist_category".equals(type)) {
+        } else if (("playlist".equals(type) || "playlist_category".equals(type)) && !"-1".equals(categoryId)) {
             terms.add("playlist_category_id=?");
             values.add(categoryId != null ? categoryId : "");
         } else if (categoryId != null && !"-1".equals(categoryId)) {

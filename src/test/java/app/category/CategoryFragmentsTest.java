@@ -87,7 +87,7 @@ public class CategoryFragmentsTest {
     }
 
     @Test
-    public void aStreamFiledInANewPlaylistShowsInThePlaylistTabAndLeavesItWhenRemoved() {
+    public void aStreamFiledInANewPlaylistShowsInThePlaylistsAndLeavesThePlaylistTabWhenRemoved() {
         store("movie");
         RecyclerView movieRows = host(CategoryFragment.Companion.newInstance("movie")).findViewById(R.id.vRecyclerView);
         laidOut(movieRows);
@@ -101,6 +101,11 @@ public class CategoryFragmentsTest {
         assertEquals(Arrays.asList("Kids"), texts(rows, R.id.tv_title));
         RecyclerView kids = rows.getChildAt(0).findViewById(R.id.recyclerView);
         assertEquals(Arrays.asList("Match"), texts(kids, R.id.tv_title));
+        CategoryModel all = category("-1", "All");
+        all.setStreamType("playlist");
+        StreamWithCatActivity every = Robolectric.buildActivity(StreamWithCatActivity.class, new Intent().putExtra("model", all)).setup().get();
+        idle();
+        assertEquals(1, laidOut(every.findViewById(R.id.recyclerView)).getChildCount());
 
         longPressAndPick(kids.getChildAt(0), 1);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.error_layout).getVisibility());
