@@ -20,8 +20,9 @@ class AppActivity : Application() {
 
     private val downloadTracker = DownloadTracker()
 
-    /** HTTP(S) requests of the players, for streams and DRM licences. */
-    fun buildHttpDataSourceFactory(): HttpDataSource.Factory = DefaultHttpDataSource.Factory()
+    /** HTTP(S) requests of the players, for streams and DRM licences, with the settings' user agent. */
+    fun buildHttpDataSourceFactory(): HttpDataSource.Factory =
+        DefaultHttpDataSource.Factory().setUserAgent(AppPreferences.instance.userAgent)
 
     /** Reads files, content URIs and assets itself, and hands HTTP(S) to the HTTP factory. */
     fun buildDataSourceFactory(): DataSource.Factory = DefaultDataSourceFactory(this, buildHttpDataSourceFactory())

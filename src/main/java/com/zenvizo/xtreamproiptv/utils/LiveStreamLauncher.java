@@ -2,15 +2,23 @@ package com.zenvizo.xtreamproiptv.utils;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 
 import app.database.AppPreferences;
 import app.database.DeviceInfo;
 
 import com.zenvizo.xtreamproiptv.models.StreamDataModel;
+import com.zenvizo.xtreamproiptv.player.ExternalVideoPlayerActivity;
 import com.zenvizo.xtreamproiptv.player.StreamLivePlayerActivity;
+import com.zenvizo.xtreamproiptv.player.myplayer.activities.IJKLivePlayerActivity;
 
-/** Starts the live player on a stream, with its category and type. */
+/**
+ * Starts a stream, with its category and type, in the player chosen for its type in Player
+ * selection: "Default Player" is the app's ExoPlayer screens (the live player for channels, the
+ * video player for movies and episodes), "Native Player" the ijkplayer screen, any other name the
+ * external app stored with it.
+ */
 public final class LiveStreamLauncher {
     private LiveStreamLauncher() {}
 
@@ -18,7 +26,24 @@ public final class LiveStreamLauncher {
         if (stream == null) {
             return;
         }
-        Intent intent = new Intent(context, StreamLivePlayerActivity.class);
+        String type = stream.getStreamType() != null ? stream.getStreamType() : streamType;
+        AppPreferences prefs = AppPreferences.instance;
+        String player = "movie".equals(type) ? prefs.getMoviePlayerName()
+                : "series".equals(type) ? prefs.getSeriesPlayerName() : prefs.getLivePlayerName();
+        Uri address = Uri.parse(getUserAgent(stream));
+        Intent intent;
+        if (player.equals("Native Player")) {
+            intent = new Intent(context, IJKLivePlayerActivity.class).setData(address);
+        } else if (!player.equals("Default Player")) {
+            intent = new Intent(Intent.ACTION_VIEW).setDataAndType(address, "video/*").setPackage(
+                    "movie".equals(type) ? prefs.getMoviePlayerPackageName()
+                            : "series".equals(type) ? prefs.getSeriesPlayerPackageName() : prefs.getLivePlayerPackageName());
+        } else if ("movie".equals(type) || "series".equals(type)) {
+            intent = new Intent(Intent.ACTION_VIEW).setDataAndType(address, "video/*")
+                    .setClass(context, ExternalVideoPlayerActivity.class);
+        } else {
+            intent = new Intent(context, StreamLivePlayerActivity.class).setData(address);
+        }
         intent.putExtra("type", streamType);
         intent.putExtra("model", stream);
         intent.putExtra("category_id", categoryId);
@@ -36,12 +61,17 @@ public final class LiveStreamLauncher {
     }
 
     /**
-     * The play URL of a live stream on the logged-in account:
+     * The play URL of a stream on the logged-in account, by its type: SERVER/movie/USER/PASSWORD/ID
+     * or SERVER/series/USER/PASSWORD/ID with the container extension, else
      * SERVER/live/USER/PASSWORD/STREAM_ID plus the chosen live format (".m3u8" unless set).
      */
     public static String getUserAgent(StreamDataModel stream) {
         DeviceInfo account = DeviceInfo.instance;
-        return DeviceInfo.getBaseUrl() + "live/" + account.getUserName() + "/" + account.getPassword() + "/"
-                + (stream == null ? "" : stream.getStreamId()) + AppPreferences.instance.getLiveFormat();
+        String type = stream == null ? null : stream.getStreamType();
+        String extension = stream == null || stream.getContainerExtension() == null
+                || stream.getContainerExtension().isEmpty() ? "" : "." + stream.getContainerExtension();
+        boolean vod = "movie".equals(type) || "series".equals(type);
+        return DeviceInfo.getBaseUrl() + (vod ? type : "live") + "/" + account.getUserName() + "/" + account.getPassword() + "/"
+                + (stream == null ? "" : stream.getStreamId()) + (vod ? extension : AppPreferences.instance.getLiveFormat());
     }
 }

@@ -3,7 +3,9 @@
  * that no registry serves. It decodes and shows nothing: prepareAsync reads the media's length with
  * the platform's metadata reader (0, like a live stream, when it cannot tell), playing runs a clock
  * over that length, and prepare, seek and completion are reported to the listeners on the main
- * thread. The ijk options only tune the native decoder, so they are taken and ignored.
+ * thread. An http(s) address is fetched first, with the headers given and the "user_agent" format
+ * option as its User-Agent, and a failed fetch is reported as an error. The other ijk options only
+ * tune the native decoder, so they are taken and ignored.
  */
 package tv.danmaku.ijk.media.player;
 
@@ -18,7 +20,9 @@ import android.view.Surface;
 import android.view.SurfaceHolder;
 
 import java.io.IOException;
-import java.util.HashMap;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Map;
 
 import tv.danmaku.ijk.media.player.misc.IMediaDataSource;
@@ -36,6 +40,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
     private Context context;
     private Uri uri;
     private Map<String, String> headers;
+    private String userAgent;
     private IMediaDataSource dataSource;
     private boolean prepared;
     private boolean playing;
@@ -62,6 +67,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
     }
 
     public void setOption(int category, String name, String value) {
+        if (category == OPT_CATEGORY_FORMAT && "user_agent".equals(name)) userAgent = value;
     }
 
     @Override
@@ -93,7 +99,15 @@ public class IjkMediaPlayer implements IMediaPlayer {
     @Override
     public void prepareAsync() {
         new Thread(() -> {
-            long length = readDuration();
+            long length;
+            try {
+                length = readDuration();
+            } catch (IOException e) {
+                handler.post(() -> {
+                    if (onErrorListener != null) onErrorListener.onError(this, MEDIA_ERROR_UNKNOWN, 0);
+                });
+                return;
+            }
             handler.post(() -> {
                 duration = length;
                 prepared = true;
@@ -102,12 +116,13 @@ public class IjkMediaPlayer implements IMediaPlayer {
         }).start();
     }
 
-    private long readDuration() {
+    private long readDuration() throws IOException {
         if (uri == null && dataSource == null) return 0;
+        IMediaDataSource source = dataSource != null || !("http".equals(uri.getScheme())
+                || "https".equals(uri.getScheme())) ? dataSource : fetch();
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            if (dataSource != null) {
-                IMediaDataSource source = dataSource;
+            if (source != null) {
                 retriever.setDataSource(new MediaDataSource() {
                     @Override
                     public int readAt(long position, byte[] buffer, int offset, int size) throws IOException {
@@ -124,8 +139,6 @@ public class IjkMediaPlayer implements IMediaPlayer {
                         source.close();
                     }
                 });
-            } else if ("http".equals(uri.getScheme()) || "https".equals(uri.getScheme())) {
-                retriever.setDataSource(uri.toString(), headers != null ? headers : new HashMap<>());
             } else if (context != null) {
                 retriever.setDataSource(context, uri);
             } else {
@@ -140,6 +153,46 @@ public class IjkMediaPlayer implements IMediaPlayer {
                 retriever.release();
             } catch (IOException | RuntimeException ignored) {
             }
+        }
+    }
+
+    /** The bytes at the http(s) address, asked for as the native player's HTTP client would. */
+    private IMediaDataSource fetch() throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(uri.toString()).openConnection();
+        try {
+            if (headers != null) {
+                for (Map.Entry<String, String> header : headers.entrySet()) {
+                    connection.setRequestProperty(header.getKey(), header.getValue());
+                }
+            }
+            if (userAgent != null) connection.setRequestProperty("User-Agent", userAgent);
+            if (connection.getResponseCode() / 100 != 2) {
+                throw new IOException("HTTP " + connection.getResponseCode() + " for " + uri);
+            }
+            byte[] bytes;
+            try (InputStream in = connection.getInputStream()) {
+                bytes = in.readAllBytes();
+            }
+            return new IMediaDataSource() {
+                @Override
+                public int readAt(long position, byte[] buffer, int offset, int size) {
+                    if (position >= bytes.length) return -1;
+                    int count = (int) Math.min(size, bytes.length - position);
+                    System.arraycopy(bytes, (int) position, buffer, offset, count);
+                    return count;
+                }
+
+                @Override
+                public long getSize() {
+                    return bytes.length;
+                }
+
+                @Override
+                public void close() {
+                }
+            };
+        } finally {
+            connection.disconnect();
         }
     }
 

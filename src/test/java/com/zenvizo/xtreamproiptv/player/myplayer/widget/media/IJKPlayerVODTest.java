@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.media.MediaDataSource;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import com.p2p.deviptvp2p.R;
 import com.zenvizo.xtreamproiptv.player.myplayer.activities.IJKLivePlayerActivity;
+import com.zenvizo.xtreamproiptv.utils.PanelStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -113,6 +115,28 @@ public class IJKPlayerVODTest {
         idle(1000);
         assertFalse(video.isPlaying());
         assertEquals(1, completions);
+    }
+
+    @Test
+    public void theScreenPreparesAndPlaysAStreamFromThePanel() throws Exception {
+        try (PanelStandIn panel = PanelStandIn.start()) {
+            Intent intent = new Intent(app, IJKLivePlayerActivity.class).putExtra("type", "live")
+                    .setData(Uri.parse(panel.baseUrl() + "live/demo/secret/101.m3u8"));
+            IJKLivePlayerActivity screen = Robolectric.buildActivity(IJKLivePlayerActivity.class, intent).setup().get();
+            IJKPlayerVOD video = screen.findViewById(R.id.video_view);
+            createSurface(video);
+            for (int i = 0; i < 2000 && !video.isPlaying(); i++) {
+                Thread.sleep(5);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+
+            assertTrue(video.isPlaying());
+            assertEquals(View.GONE, screen.findViewById(R.id.app_video_loading).getVisibility());
+            long position = video.getCurrentPosition();
+            idle(2000);
+            assertEquals(position + 2000, video.getCurrentPosition());
+            assertEquals(0, video.retryCount);
+        }
     }
 
     @Test
