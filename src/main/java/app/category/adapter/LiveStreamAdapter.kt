@@ -45,9 +45,10 @@ class LiveStreamAdapter(
         holder.itemView.isSelected = stream.streamId != null && stream.streamId == current?.streamId
         if (!stream.streamIcon.isNullOrEmpty()) StoragePaths.loadImage(context, stream.streamIcon, holder.image)
         holder.itemView.setOnClickListener {
-            // As StreamAdapter: a channel of a locked category plays only after the parental PIN.
+            // As StreamAdapter: a channel of a locked category plays only after the parental PIN
+            // (the player's own list, fromBackground, only brings its controls back).
             val pin = CategoryStore(context).getParentalPassword("")
-            if (!pin.isNullOrEmpty() && CategoryStore(context).isCategoryLocked(stream.streamType(), stream.categoryId(), false)) {
+            if (!fromBackground && !pin.isNullOrEmpty() && CategoryStore(context).isCategoryLocked(stream.streamType(), stream.categoryId(), false)) {
                 CategoryActions.verifyPassword(context, pin, object : AccessCallback {
                     override fun onConfirm() = callback.onStreamClick(stream, category, shown, fromBackground)
                     override fun onCancel() {}
