@@ -75,6 +75,16 @@ public final class DeviceInfo {
         return prefs().getString("password", "");
     }
 
+    /** The M3U playlist the account was opened with, read again on a refresh; "" when none. */
+    @NotNull
+    public String getPlaylistUrl() {
+        return prefs().getString("playlist_url", "");
+    }
+
+    public void setPlaylistUrl(@NotNull String url) {
+        prefs().edit().putString("playlist_url", url).apply();
+    }
+
     /** The account's server URL, the base of every API, stream and EPG URL; null before login. */
     @Nullable
     public static String getBaseUrl() {

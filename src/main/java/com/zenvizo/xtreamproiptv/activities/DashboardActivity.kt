@@ -598,6 +598,14 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener, xyz.velbeve
             return
         }
 
+        if (id == R.id.tv_settings) {
+            findViewById<DrawerLayout?>(R.id.drawer_layout)?.also {
+                if (it.isDrawerOpen(GravityCompat.START)) it.closeDrawer(GravityCompat.START)
+            }
+            startActivity(Intent(this, SettingActivity::class.java))
+            return
+        }
+
         if (id == R.id.ivVpn) {
 
             startActivity(Intent(this@DashboardActivity, VPNConnectActivity::class.java))

@@ -225,8 +225,8 @@ public final class AppUtils {
 
     /**
      * Drops the stored streams, all of them for "drop all", one type's for "drop only movie" (and
-     * live, series), forgets the lists in memory and starts the app again from its launcher, which
-     * loads what is missing.
+     * live, series), forgets the lists in memory, downloads the catalogue again and then starts
+     * the app again from its launcher.
      */
     public static void refreshData(@Nullable Context context, @NotNull String mode) {
         if (context == null) {
@@ -241,10 +241,16 @@ public final class AppUtils {
             database.deleteCategoriesByType(type);
         }
         refreshLists(context);
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        if (launch != null) {
-            context.startActivity(launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+        if (context instanceof Activity) {
+            ProgressUtils.showProgress((Activity) context);
         }
+        ContentUtils.instance.refreshContent(context, () -> {
+            ProgressUtils.hideProgress();
+            Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+            if (launch != null) {
+                context.startActivity(launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+            }
+        });
     }
 
     public static boolean isTvDevice(@NotNull Context context) {

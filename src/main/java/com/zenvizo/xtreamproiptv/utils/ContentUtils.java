@@ -1,6 +1,8 @@
 package com.zenvizo.xtreamproiptv.utils;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import app.database.DeviceInfo;
 import app.database.StreamDatabase;
@@ -11,10 +13,12 @@ import com.zenvizo.xtreamproiptv.models.StreamDataModel;
 import java.util.ArrayList;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Downloads the catalogue again from the panel the device is logged in to: the categories and
- * streams of live TV, movies and series replace the stored ones.
+ * streams of live TV, movies and series replace the stored ones. An account opened with an M3U
+ * playlist reads that playlist again.
  */
 public final class ContentUtils {
     @NotNull
@@ -29,18 +33,32 @@ public final class ContentUtils {
 
     /** Runs on its own thread, so it may be called while the database is being opened. */
     public final void refreshContent(@NotNull Context context) {
+        refreshContent(context, null);
+    }
+
+    /** As above; then, when given, runs the next step on the main thread. */
+    public final void refreshContent(@NotNull Context context, @Nullable Runnable then) {
         String baseUrl = DeviceInfo.getBaseUrl();
-        if (baseUrl == null) {
-            return;
-        }
         Context appContext = context.getApplicationContext();
-        new Thread(() -> load(appContext, baseUrl)).start();
+        new Thread(() -> {
+            if (baseUrl != null) {
+                load(appContext, baseUrl);
+            }
+            if (then != null) {
+                new Handler(Looper.getMainLooper()).post(then);
+            }
+        }).start();
     }
 
     private void load(Context context, String baseUrl) {
         DeviceInfo account = DeviceInfo.instance;
         XtreamApiService api = RetrofitClient.INSTANCE.createApiService(baseUrl);
         try {
+            if (!account.getPlaylistUrl().isEmpty()) {
+                LoginTask.loadPlaylist(context, account.getPlaylistUrl());
+                AppUtils.refreshLists(context);
+                return;
+            }
             StreamDatabase database = new StreamDatabase(context);
             database.dropStreamTables();
             for (String[] action : ACTIONS) {

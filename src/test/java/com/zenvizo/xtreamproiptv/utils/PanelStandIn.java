@@ -28,11 +28,21 @@ public final class PanelStandIn implements AutoCloseable {
         try (ServerSocket probe = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             port = probe.getLocalPort();
         }
+        return start(port, "stubs/panel/sample-data.json");
+    }
+
+    /** Starts the stand-in again on the same port, answering from another data file. */
+    public PanelStandIn serve(String dataFile) throws IOException, InterruptedException {
+        close();
+        return start(port, dataFile);
+    }
+
+    private static PanelStandIn start(int port, String dataFile) throws IOException, InterruptedException {
         File log = new File("target/panel-stand-in.log");
         Process process = new ProcessBuilder(
                 Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
                 "stubs/panel/PanelServer.java", "--port", String.valueOf(port),
-                "--data", "stubs/panel/sample-data.json")
+                "--data", dataFile)
                 .redirectErrorStream(true)
                 .redirectOutput(ProcessBuilder.Redirect.appendTo(log))
                 .start();

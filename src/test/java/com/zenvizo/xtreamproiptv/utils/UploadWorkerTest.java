@@ -1,9 +1,11 @@
 package com.zenvizo.xtreamproiptv.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import androidx.work.Data;
 import androidx.work.ListenableWorker;
+import androidx.work.WorkManager;
 import androidx.work.WorkerParameters;
 
 import java.util.Collections;
@@ -23,5 +25,11 @@ public class UploadWorkerTest {
                 new WorkerParameters.RuntimeExtras(), 0, Runnable::run, null, null, null, null);
         UploadWorker worker = new UploadWorker(RuntimeEnvironment.getApplication(), params);
         assertEquals(ListenableWorker.Result.success(), worker.startWork().get());
+    }
+
+    @Test
+    public void theAppEnqueuesTheWorkWhenItStarts() throws Exception {
+        assertFalse(WorkManager.getInstance(RuntimeEnvironment.getApplication())
+                .getWorkInfosByTag(UploadWorker.class.getName()).get().isEmpty());
     }
 }
