@@ -92,6 +92,10 @@ public class DashboardActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, AppSettings.pageLimit);
         assertTrue(dashboard.getSupportFragmentManager().findFragmentById(R.id.container) instanceof HomeFragment);
+
+        dashboard.findViewById(R.id.tv_settings).performClick();
+        assertEquals(new ComponentName(dashboard, SettingActivity.class),
+                shadowOf(dashboard).getNextStartedActivity().getComponent());
     }
 
     @Test
@@ -122,6 +126,8 @@ public class DashboardActivityTest {
         dashboard.findViewById(R.id.ll_movie).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(texts(dashboard).contains("Deep Sea"));
+        // the rows have "More" labels too; the dashboard's lookup reaches its own tab's
+        assertEquals(dashboard.findViewById(R.id.ll_more), dashboard.findViewById(R.id.tv_more).getParent());
     }
 
     @Test
