@@ -139,8 +139,8 @@ public class MovieDetailActivityTest {
         assertTrue(text(screen, R.id.tv_info).contains("Director: C. Director"));
         screen.findViewById(R.id.btn_play).performClick();
         Intent play = played(screen);
-        assertEquals("com.zenvizo.xtreamproiptv.player.StreamLivePlayerActivity", play.getComponent().getClassName());
-        assertEquals("201", play.<StreamDataModel>getParcelableExtra("model").getStreamId());
+        assertEquals("com.zenvizo.xtreamproiptv.player.ExternalVideoPlayerActivity", play.getComponent().getClassName());
+        assertTrue(play.getDataString().endsWith("/movie/demo/secret/201.mp4"));
     }
 
     @Test
@@ -162,7 +162,8 @@ public class MovieDetailActivityTest {
         assertEquals(1, episodes.getCount());
         episodes.performItemClick(null, 0, 0);
         Intent play = played(screen);
-        assertEquals("com.zenvizo.xtreamproiptv.player.StreamLivePlayerActivity", play.getComponent().getClassName());
+        assertEquals("com.zenvizo.xtreamproiptv.player.ExternalVideoPlayerActivity", play.getComponent().getClassName());
+        assertTrue(play.getDataString().endsWith("/series/demo/secret/3021.mp4"));
         StreamDataModel episode = play.getParcelableExtra("model");
         assertEquals("3021", episode.getStreamId());
         assertEquals("series", episode.getStreamType());
