@@ -181,8 +181,7 @@ public class CategoryFragmentsTest {
         RecyclerView favourites = laidOut(rows.getChildAt(0).findViewById(R.id.recyclerView));
         assertEquals(Arrays.asList("Match"), texts(favourites, R.id.tv_title));
 
-        favourites.getChildAt(0).performLongClick();
-        idle();
+        longPressAndPick(favourites.getChildAt(0), 0);
         assertTrue(texts(rows, R.id.tv_title).isEmpty());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_no_cats).getVisibility());
     }
@@ -197,7 +196,7 @@ public class CategoryFragmentsTest {
         RecyclerView rows = controller.get().findViewById(R.id.vRecyclerView);
         assertEquals(Arrays.asList("All", "Sport", "Cinema"), texts(rows, R.id.tv_title));
 
-        laidOut(rows.getChildAt(1).findViewById(R.id.recyclerView)).getChildAt(0).performLongClick();
+        longPressAndPick(laidOut(rows.getChildAt(1).findViewById(R.id.recyclerView)).getChildAt(0), 0);
         controller.pause().resume();
         idle();
         assertEquals(Arrays.asList("All", "Favourites", "Sport", "Cinema"), texts(rows, R.id.tv_title));

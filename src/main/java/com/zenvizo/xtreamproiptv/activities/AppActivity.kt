@@ -11,6 +11,7 @@ import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
 import com.google.android.exoplayer2.upstream.HttpDataSource
 import com.zenvizo.xtreamproiptv.player.DownloadTracker
+import com.zenvizo.xtreamproiptv.utils.P2pManager
 import com.zenvizo.xtreamproiptv.utils.UploadWorker
 
 /**
@@ -22,7 +23,7 @@ class AppActivity : Application(), Configuration.Provider {
         super.onCreate()
         context = applicationContext
         AppPreferences.instance.initPreferences(this)
-        com.zenvizo.xtreamproiptv.utils.P2pManager.instance.initP2p(this)
+        P2pManager.instance.initP2p(this)
         WorkManager.getInstance(this).enqueue(OneTimeWorkRequest.from(UploadWorker::class.java))
     }
 

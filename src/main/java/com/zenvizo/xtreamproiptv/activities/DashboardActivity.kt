@@ -192,7 +192,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener, xyz.velbeve
             addDrawerFragment()
         }
 
-        // The VPN manager is created after the views exist because its callback o looks up ivVpn.
+        // The VPN manager is created after the views exist because onStateChanged looks up ivVpn.
         vpnManager = VelbevelVPN(this, applicationContext, VPNConnectActivity.getActiveProfile())
         vpnManager?.setConnectionListener(this)
     }
@@ -964,7 +964,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener, xyz.velbeve
     override fun onResume() {
         super.onResume()
 
-        // The VPN icon starts hidden on each resume and reappears only when callback o reports a
+        // The VPN icon starts hidden on each resume and reappears only when onStateChanged reports a
         // connection.
         findViewById<ImageView>(R.id.ivVpn)?.visibility = View.GONE
 

@@ -9,6 +9,7 @@ import app.database.AppPreferences
 import app.database.DeviceInfo
 import app.database.StreamDatabase
 import com.p2p.deviptvp2p.R
+import com.zenvizo.xtreamproiptv.activities.DashboardActivity
 import com.zenvizo.xtreamproiptv.models.CategoryModel
 import com.zenvizo.xtreamproiptv.models.StreamDataModel
 import java.net.URL
@@ -52,9 +53,7 @@ class LoginTask(
     @Deprecated("AsyncTask")
     override fun onPostExecute(result: Boolean) {
         if (result) {
-            activity.startActivity(
-                Intent().setClassName(activity, "com.zenvizo.xtreamproiptv.activities.DashboardActivity")
-            )
+            activity.startActivity(Intent(activity, DashboardActivity::class.java))
             activity.finish()
         } else {
             ToastUtils.showWarningToast(activity, activity.getString(R.string.url_not_valid))

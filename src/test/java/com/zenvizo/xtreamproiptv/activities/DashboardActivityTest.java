@@ -99,6 +99,24 @@ public class DashboardActivityTest {
     }
 
     @Test
+    public void logoutClearsTheAccountAndTheListsAndOpensTheLogin() {
+        DeviceInfo.instance.setAccount("http://127.0.0.1:1/", "demo", "secret");
+        StreamDatabase database = new StreamDatabase(RuntimeEnvironment.getApplication());
+        database.insertStreams(new ArrayList<>(Arrays.asList(CatalogueTestSupport.stream("21", "Deep Sea", "1", "movie"))),
+                "movie", false);
+        assertEquals(1, database.countStreams("-1", "movie", "movie"));
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+
+        dashboard.findViewById(R.id.tv_logout).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", DeviceInfo.instance.getUserName());
+        assertEquals(0, database.countStreams("-1", "movie", "movie"));
+        assertEquals(new ComponentName(dashboard, M3uLoginActivity.class),
+                shadowOf(dashboard).getNextStartedActivity().getComponent());
+    }
+
+    @Test
     public void theHeaderLiesBelowTheActionBarAndItsSortAndSearchAct() {
         DeviceInfo.instance.setAccount("http://127.0.0.1:1/", "demo", "secret");
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
