@@ -228,13 +228,13 @@ class CategoryFragment : Fragment() {
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        // The type is stored so that f0 and E0 can restore it after recreation.
+        // The type is stored so that onCreate and onViewCreated can restore it after recreation.
         outState.putString("type", type)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // The type is read again here so a restored fragment loads the same type it saved in B0.
+        // The type is read again here so a restored fragment loads the same type it saved in onSaveInstanceState.
         if (savedInstanceState != null) type = savedInstanceState.getString("type") ?: "movie"
         vRecyclerView?.layoutManager = LinearLayoutManager(
             context,

@@ -262,8 +262,8 @@ class CategoryFragment2 : Fragment(), View.OnClickListener, CategoryAdapter2.Cat
             object : AccessCallback {
                 override fun onConfirm() {
                     view?.findViewById<SwipeRefreshLayout>(R.id.swipe_screen)?.let {
-                        // Only clears the spinner when it is showing, so an error after the user
-                        // already cancelled does nothing visible.
+                        // Only clears the spinner when it is showing; the refresh below then reloads
+                        // the lists.
                         if (it.isRefreshing) {
                             it.isRefreshing = false
                         }

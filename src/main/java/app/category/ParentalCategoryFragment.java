@@ -234,7 +234,7 @@ public final class ParentalCategoryFragment extends Fragment {
                 if (animation.equals("SlideInBottom")) {
                     ParentalCategoryAdapter currentAdapter = this.adapter;
                     jp.wasabeef.recyclerview.adapters.SlideInBottomAnimationAdapter bottomAdapter = new jp.wasabeef.recyclerview.adapters.SlideInBottomAnimationAdapter(currentAdapter);
-                    // 1000 is passed to w on each wrapped adapter, the same value for all three
+                    // 1000 is passed to setDuration on each wrapped adapter, the same value for all three
                     // slide styles.
                     bottomAdapter.setDuration(1000);
                     bottomAdapter.setFirstOnly(false);

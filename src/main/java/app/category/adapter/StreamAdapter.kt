@@ -168,7 +168,7 @@ class StreamAdapter(
                             override fun onCancel() {
                             }
                         })
-                        // Return here so the stream opens only from onAccessGranted, never
+                        // Return here so the stream opens only from onConfirm, never
                         // straight after the prompt is shown.
                         return@setOnClickListener
                     }

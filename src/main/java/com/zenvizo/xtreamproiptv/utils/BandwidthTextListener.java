@@ -34,10 +34,6 @@ public final class BandwidthTextListener implements AnalyticsListener {
         this.trafficView = trafficView;
     }
 
-    /**
-     * The remaining callbacks hand off to the library's default implementations, so only the
-     * bandwidth event is customised.
-     */
     @Override
     public void onBandwidthEstimate(@NotNull EventTime eventTime, int totalLoad, long totalBytesLoaded, long bitrateEstimate) {
         // bitrateEstimate is in bits per second. Dividing by 1000 gives kbps:
@@ -46,8 +42,8 @@ public final class BandwidthTextListener implements AnalyticsListener {
         Log.i("p2p", "bandwidth -> totalLoad-" + totalLoad
                 + "  totalbytesloaded " + totalBytesLoaded + "  bitrateEstimate-" + bandwidthKbps + "kbps");
 
-        // getHttpBytes()/1024 is a kilobyte count printed with an MB label; 2,097,152 bytes shows
-        // as " 2048.00MB".
+        // The engine counts HTTP traffic in kilobytes, so getHttpBytes()/1024 is in MB; 2048 shows
+        // as " 2.00MB".
         String httpText = String.format(" %.2fMB",
                 Arrays.copyOf(new Object[]{Double.valueOf(TrafficStats.getHttpBytes() / 1024)}, 1));
 

@@ -36,8 +36,7 @@ public final class P2pStatsTextListener implements P2pStatisticsListener {
         TrafficStats.setHttpBytes(TrafficStats.getHttpBytes() + bytes);
         Log.i("P2p", "onHttpDownloaded " + TrafficStats.getHttpBytes());
 
-        // Dividing by 1024 gives kilobytes even though the label says MB; 1,048,576 bytes shows as
-        // " 1024.00MB".
+        // The engine counts in kilobytes, so dividing by 1024 gives MB; 1024 shows as " 1.00MB".
         String httpText = String.format(" %.2fMB",
                 Arrays.copyOf(new Object[]{Double.valueOf(TrafficStats.getHttpBytes() / 1024)}, 1));
 

@@ -65,7 +65,7 @@ object RecordingController{
         @Deprecated("Deprecated in Java")
         override fun onPreExecute() {
             super.onPreExecute()
-            // recordingStatus is set before work starts, so onPostExecute treats any run that
+            // autoPlay_Recording (the recording status) is set before work starts, so onPostExecute treats any run that
             // leaves it true as unfinished.
             AppPreferences.instance.autoPlay_Recording = true
             if (!retrying) { finished = false; completed = false; downloading = false; failed = false; tickCount[0] = 1L }
@@ -145,7 +145,7 @@ object RecordingController{
         override fun onPostExecute(result: Void?) {
             try {
                 if (outputStream != null) {
-                    // recordingStatus is set true in onPreExecute and again on HTTP errors and
+                    // autoPlay_Recording is set true in onPreExecute and again on HTTP errors and
                     // exceptions, and false once the read loop has ended without an error.
                     if (!AppPreferences.instance.autoPlay_Recording) {
                         showStatus("completed")

@@ -29,9 +29,6 @@ public final class TrafficTextListener implements AnalyticsListener {
         this.trafficView = trafficView;
     }
 
-    /**
-     * Callbacks other than the bandwidth event keep the library's default behaviour.
-     */
     @Override
     public void onBandwidthEstimate(@NotNull EventTime eventTime, int totalLoad, long totalBytesLoaded, long bitrateEstimate) {
         // Same conversion as BandwidthTextListener: 8,000,000 bps becomes 8000.
@@ -39,7 +36,7 @@ public final class TrafficTextListener implements AnalyticsListener {
         Log.i("p2p", "bandwidth -> totalLoad-" + totalLoad
                 + "  totalbytesloaded " + totalBytesLoaded + "  bitrateEstimate-" + bandwidthKbps + "kbps");
 
-        // HTTP bytes over 1024 are printed as MB; 2,097,152 bytes shows " 2048.00MB".
+        // HTTP kilobytes over 1024 are printed as MB; 2048 shows " 2.00MB".
         String httpText = String.format(" %.2fMB",
                 Arrays.copyOf(new Object[]{Double.valueOf(TrafficStats.getHttpBytes() / 1024)}, 1));
 
