@@ -1,7 +1,5 @@
 package app.res;
 
-import com.p2p.deviptvp2p.R;
-
 // View ids, each named after its value.
 public final class ResourceIds {
 
@@ -434,12 +432,12 @@ public final class ResourceIds {
   public static final int tvStatus = com.p2p.deviptvp2p.R.id.tvStatus;
   public static final int rbYes = com.p2p.deviptvp2p.R.id.radio_yes;
   public static final int rbNo = com.p2p.deviptvp2p.R.id.radio_no;
-  public static final int playerView = R.id.playerView;
-  public static final int progressBar = R.id.progressBar;
-  public static final int seekLayout = R.id.seekLayout;
-  public static final int seekTimeText = R.id.seekTimeText;
-  public static final int errorLayout = R.id.errorLayout;
-  public static final int errorText = R.id.errorText;
+  public static final int playerView = com.p2p.deviptvp2p.R.id.playerView;
+  public static final int progressBar = com.p2p.deviptvp2p.R.id.progressBar;
+  public static final int seekLayout = com.p2p.deviptvp2p.R.id.seekLayout;
+  public static final int seekTimeText = com.p2p.deviptvp2p.R.id.seekTimeText;
+  public static final int errorLayout = com.p2p.deviptvp2p.R.id.errorLayout;
+  public static final int errorText = com.p2p.deviptvp2p.R.id.errorText;
   public static final int noDataLayout = com.p2p.deviptvp2p.R.id.noDataLayout;
   public static final int recyclerView = com.p2p.deviptvp2p.R.id.recyclerView;
   public static final int categoryLayout = com.p2p.deviptvp2p.R.id.categoryLayout;

@@ -17,6 +17,8 @@ import app.listener.CategoryChangeListener;
 
 import app.adapter.EpgAdapter;
 
+import com.p2p.deviptvp2p.R;
+
 import com.zenvizo.xtreamproiptv.models.CategoryModel;
 import com.zenvizo.xtreamproiptv.models.EpgModel;
 import com.zenvizo.xtreamproiptv.models.StreamDataModel;
@@ -35,25 +37,25 @@ public final class CategoryActions {
     public static void verifyPassword(Context context, String pin, AccessCallback callback) {
         EditText input = new EditText(context);
         input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
-        new AlertDialog.Builder(context).setTitle("Parental PIN").setView(input)
-                .setPositiveButton("OK", (dialog, which) -> {
+        new AlertDialog.Builder(context).setTitle(R.string.parental_pin).setView(input)
+                .setPositiveButton(R.string.ok, (dialog, which) -> {
                     if (input.getText().toString().equals(pin)) {
                         callback.onConfirm();
                     } else {
-                        ToastUtils.INSTANCE.showWarningToast(context, "Wrong PIN");
+                        ToastUtils.INSTANCE.showWarningToast(context, context.getString(R.string.wrong_pin));
                         callback.onCancel();
                     }
                 })
-                .setNegativeButton("Cancel", (dialog, which) -> callback.onCancel())
+                .setNegativeButton(R.string.cancel, (dialog, which) -> callback.onCancel())
                 .show();
     }
 
     /** Asks whether to download the lists of the type again. */
     public static void verifyAccess(Context context, String type, AccessCallback callback) {
-        new AlertDialog.Builder(context).setTitle("Refresh")
-                .setMessage("Download the " + type.replace("_category", "") + " lists again?")
-                .setPositiveButton("Refresh", (dialog, which) -> callback.onConfirm())
-                .setNegativeButton("Cancel", (dialog, which) -> callback.onCancel())
+        new AlertDialog.Builder(context).setTitle(R.string.refresh)
+                .setMessage(context.getString(R.string.refresh_lists_question, type.replace("_category", "")))
+                .setPositiveButton(R.string.refresh, (dialog, which) -> callback.onConfirm())
+                .setNegativeButton(R.string.cancel, (dialog, which) -> callback.onCancel())
                 .setOnCancelListener(dialog -> callback.onCancel())
                 .show();
     }
@@ -62,8 +64,8 @@ public final class CategoryActions {
     public static void removeCategory(Context context, CategoryModel category, CategoryChangeListener listener) {
         EditText input = new EditText(context);
         input.setText(category.getCategoryName());
-        new AlertDialog.Builder(context).setTitle("Rename").setView(input)
-                .setPositiveButton("Save", (dialog, which) -> {
+        new AlertDialog.Builder(context).setTitle(R.string.rename).setView(input)
+                .setPositiveButton(R.string.save, (dialog, which) -> {
                     String name = input.getText().toString().trim();
                     if (name.isEmpty()) {
                         return;
@@ -73,7 +75,7 @@ public final class CategoryActions {
                         listener.onChanged();
                     }
                 })
-                .setNegativeButton("Cancel", null)
+                .setNegativeButton(R.string.cancel, null)
                 .show();
     }
 
@@ -85,8 +87,9 @@ public final class CategoryActions {
         boolean categories = type.endsWith("_category");
         String base = type.replace("_category", "");
         String[] codes = categories ? new String[]{"1", "2", "3"} : new String[]{"1", "4", "5"};
-        new AlertDialog.Builder(context).setTitle("Sort")
-                .setItems(new String[]{"Default", "A to Z", "Z to A"}, (dialog, which) -> {
+        new AlertDialog.Builder(context).setTitle(R.string.sort)
+                .setItems(new String[]{context.getString(R.string.sort_default),
+                        context.getString(R.string.sort_a_to_z), context.getString(R.string.sort_z_to_a)}, (dialog, which) -> {
                     AppPreferences prefs = AppPreferences.instance;
                     String code = codes[which];
                     switch (base) {
@@ -120,7 +123,7 @@ public final class CategoryActions {
                 checked = i;
             }
         }
-        new AlertDialog.Builder(activity).setTitle("Categories")
+        new AlertDialog.Builder(activity).setTitle(R.string.categories)
                 .setSingleChoiceItems(names, checked, (dialog, which) -> {
                     dialog.dismiss();
                     listener.onCategoryClick(categories.get(which));
@@ -130,19 +133,19 @@ public final class CategoryActions {
 
     /** Asks before closing the app. */
     public static void showExitDialog(Activity activity) {
-        new AlertDialog.Builder(activity).setTitle("Exit")
-                .setMessage("Close the app?")
-                .setPositiveButton("Exit", (dialog, which) -> activity.finishAffinity())
-                .setNegativeButton("Cancel", null)
+        new AlertDialog.Builder(activity).setTitle(R.string.exit)
+                .setMessage(R.string.exit_question)
+                .setPositiveButton(R.string.exit, (dialog, which) -> activity.finishAffinity())
+                .setNegativeButton(R.string.cancel, null)
                 .show();
     }
 
     /** Asks for a rating and opens the app's store page. */
     public static void showRateDialog(Activity activity) {
-        new AlertDialog.Builder(activity).setTitle("Rate the app")
-                .setPositiveButton("Rate", (dialog, which) -> activity.startActivity(
+        new AlertDialog.Builder(activity).setTitle(R.string.rate_app)
+                .setPositiveButton(R.string.rate, (dialog, which) -> activity.startActivity(
                         new Intent(Intent.ACTION_VIEW, Uri.parse(AppUtils.getPlayStoreUrl()))))
-                .setNegativeButton("Later", null)
+                .setNegativeButton(R.string.later, null)
                 .show();
     }
 
@@ -151,9 +154,9 @@ public final class CategoryActions {
      * and settings, and opens the login screen.
      */
     public static void showLogoutDialog(Activity activity) {
-        new AlertDialog.Builder(activity).setTitle("Log out")
-                .setMessage("Log out of this account?")
-                .setPositiveButton("Log out", (dialog, which) -> {
+        new AlertDialog.Builder(activity).setTitle(R.string.logout)
+                .setMessage(R.string.logout_question)
+                .setPositiveButton(R.string.logout, (dialog, which) -> {
                     StreamDatabase database = new StreamDatabase(activity);
                     database.deleteUserData();
                     database.dropStreamTables();
@@ -163,7 +166,7 @@ public final class CategoryActions {
                     AppUtils.openLogin(activity);
                     activity.finishAffinity();
                 })
-                .setNegativeButton("Cancel", null)
+                .setNegativeButton(R.string.cancel, null)
                 .show();
     }
 
@@ -173,8 +176,8 @@ public final class CategoryActions {
         for (int i = 0; i < lines.length; i++) {
             lines[i] = EpgAdapter.Companion.line(epgs.get(i), true);
         }
-        new AlertDialog.Builder(activity).setTitle("EPG").setItems(lines, null)
-                .setPositiveButton("OK", null).show();
+        new AlertDialog.Builder(activity).setTitle(R.string.live_epg).setItems(lines, null)
+                .setPositiveButton(R.string.ok, null).show();
     }
 
     /**
@@ -183,7 +186,7 @@ public final class CategoryActions {
      */
     public static void startRecording(Activity activity, StreamDataModel stream) {
         String[] minutes = {"15", "30", "60", "120"};
-        new AlertDialog.Builder(activity).setTitle("Record for (minutes)")
+        new AlertDialog.Builder(activity).setTitle(R.string.record_minutes)
                 .setItems(minutes, (dialog, which) -> new RecordingController.RecordingTask(activity,
                         String.valueOf(stream.getName()).replaceAll("[^\\w-]", "_") + ".ts",
                         Long.parseLong(minutes[which]) * 60000L,

@@ -57,7 +57,7 @@ public final class FavouriteActions {
             new RecentWatchDb(context).removeById(model.getStreamId());
             AppUtils.refreshLists(context);
             callback.onProgressStarted();
-            ToastUtils.INSTANCE.showSuccessToast(context, "Removed from recently watched");
+            ToastUtils.INSTANCE.showSuccessToast(context, context.getString(R.string.removed_from_recent));
         } else {
             StreamDatabase database = new StreamDatabase(context);
             boolean favourite = database.streamExistsInTable(model, "favourite");
@@ -69,7 +69,7 @@ public final class FavouriteActions {
             // The lists that show favourites are built again, Home's at once through the callback.
             AppUtils.refreshLists(context);
             callback.onProgressStarted();
-            ToastUtils.INSTANCE.showSuccessToast(context, favourite ? "Removed from favourites" : "Added to favourites");
+            ToastUtils.INSTANCE.showSuccessToast(context, context.getString(favourite ? R.string.removed_from_favourites : R.string.added_to_favourites));
             callback.onVisibilityChanged(!favourite);
         }
         callback.onFinished();
