@@ -115,6 +115,8 @@ public class ProfileScreensTest {
         list(screen).performItemClick(null, 2, 2);
         assertEquals(3, AppPreferences.instance.getThemes());
         assertTrue(AppSettings.recreateRequired);
+        ThemeActivity next = Robolectric.buildActivity(ThemeActivity.class).setup().get();
+        assertEquals(R.style.AppTheme_Theme3, (int) shadowOf(next).callGetThemeResId());
     }
 
     @Test

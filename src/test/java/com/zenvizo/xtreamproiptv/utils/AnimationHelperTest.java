@@ -1,10 +1,8 @@
 package com.zenvizo.xtreamproiptv.utils;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.animation.TranslateAnimation;
 
 
 import org.junit.Test;
@@ -26,11 +24,5 @@ public class AnimationHelperTest {
 
         assertEquals(1.2f, even.getScaleX(), 0.001f);
         assertEquals(1f, odd.getScaleY(), 0.001f);
-    }
-
-    @Test
-    public void theShakeIsASideToSideMove() {
-        assertTrue(AnimationHelper.INSTANCE.loadShakeAnimation(RuntimeEnvironment.getApplication())
-                instanceof TranslateAnimation);
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Context;
 
 import app.database.AppPreferences;
@@ -144,15 +143,5 @@ public class CategoryLoaderTest {
     @Test
     public void noStoredStreamsGiveNoList() {
         assertNull(CategoryLoader.INSTANCE.loadCategories(context, "movie", "", "", "", "All"));
-    }
-
-    @Test
-    public void theStoredThemeIsApplied() {
-        Activity activity = Robolectric.buildActivity(Activity.class).get();
-        ThemeUtils.applyTheme(activity);
-        assertEquals(R.style.AppTheme_Theme4, (int) org.robolectric.Shadows.shadowOf(activity).callGetThemeResId());
-        AppPreferences.instance.setThemes(2);
-        ThemeUtils.applyTheme(activity);
-        assertEquals(R.style.AppTheme_Theme2, (int) org.robolectric.Shadows.shadowOf(activity).callGetThemeResId());
     }
 }

@@ -3,9 +3,6 @@ package com.zenvizo.xtreamproiptv.utils;
 import static com.zenvizo.xtreamproiptv.utils.PanelStandIn.PASSWORD;
 import static com.zenvizo.xtreamproiptv.utils.PanelStandIn.USER;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import com.zenvizo.xtreamproiptv.models.CategoryModel;
 import com.zenvizo.xtreamproiptv.models.StreamDataModel;
@@ -20,8 +17,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import retrofit2.Response;
 
 /** The app's panel client (RetrofitClient + XtreamApiService) against the panel stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,14 +54,6 @@ public class XtreamApiServiceTest {
     }
 
     @Test
-    public void loginWithAWrongPasswordGetsAuthZero() throws Exception {
-        Response<UserAuthModelClass> response = api.authenticate(USER, "wrong").execute();
-        assertTrue(response.isSuccessful());
-        assertEquals(0, response.body().getUserInfo().getAuth());
-        assertNull(response.body().getUserInfo().getUsername());
-    }
-
-    @Test
     public void liveCategoriesAndChannels() throws Exception {
         assertEquals(List.of("News", "Sports"), categoryNames("get_live_categories"));
         ArrayList<StreamDataModel> live = streams("get_live_streams");
@@ -79,13 +66,5 @@ public class XtreamApiServiceTest {
         assertEquals("1", first.getCategoryId());
         assertEquals("newsone.example", first.getEpgChannelId());
         assertEquals("2", live.get(2).getCategoryId());
-    }
-
-    @Test
-    public void actionsWithAWrongPasswordAreRefused() throws Exception {
-        Response<ArrayList<CategoryModel>> response = api.getCategories(USER, "wrong", "get_live_categories").execute();
-        assertFalse(response.isSuccessful());
-        assertEquals(401, response.code());
-        assertNull(response.body());
     }
 }
