@@ -1,10 +1,10 @@
 package app.listener;
 
-import com.zenvizo.xtreamproiptv.models.EpgResponse;
+import com.zenvizo.xtreamproiptv.models.StreamInfoModel;
 
 /** Answer of an EPG request, on the main thread. */
 public interface EpgCallback {
-    void onSuccess(EpgResponse response);
+    void onSuccess(StreamInfoModel response);
 
     void onError();
 }

@@ -53,7 +53,7 @@ import com.google.android.exoplayer2.Player
 import com.p2p.deviptvp2p.R
 import com.zenvizo.xtreamproiptv.models.CategoryModel
 import com.zenvizo.xtreamproiptv.models.EpgModel
-import com.zenvizo.xtreamproiptv.models.EpgResponse
+import com.zenvizo.xtreamproiptv.models.StreamInfoModel
 import com.zenvizo.xtreamproiptv.models.StreamDataModel
 import com.zenvizo.xtreamproiptv.utils.ApiRequests
 import com.zenvizo.xtreamproiptv.utils.AppSettings
@@ -726,7 +726,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
         // No guide is requested when the base URL or the stream id is empty.
         if (!baseUrl.isNullOrEmpty() && !action.isNullOrEmpty()) {
             ApiRequests.fetchEpg(baseUrl, action, false, object : EpgCallback {
-                override fun onSuccess(response: EpgResponse?) {
+                override fun onSuccess(response: StreamInfoModel?) {
                     val epgListResult = response?.epgList
                     // An empty or missing guide hides the guide button and fields. A failed
                     // request hides the fields.

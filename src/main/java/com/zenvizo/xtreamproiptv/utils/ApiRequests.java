@@ -6,8 +6,6 @@ import android.os.Looper;
 import app.database.DeviceInfo;
 import app.listener.EpgCallback;
 
-import com.google.gson.Gson;
-import com.zenvizo.xtreamproiptv.models.EpgResponse;
 import com.zenvizo.xtreamproiptv.models.StreamInfoModel;
 
 import org.jetbrains.annotations.NotNull;
@@ -41,9 +39,7 @@ public final class ApiRequests {
                     main.post(callback::onError);
                     return;
                 }
-                Gson gson = new Gson();
-                EpgResponse epg = gson.fromJson(gson.toJson(body), EpgResponse.class);
-                main.post(() -> callback.onSuccess(epg));
+                main.post(() -> callback.onSuccess(body));
             }
 
             @Override
