@@ -36,7 +36,7 @@ class HomeFragment : Fragment() {
         categoryId = id
         categoryName = "$name · $type"
         streamType = type
-        streamCount = count
+        setStreamCount(count)
     }
 
     fun reloadCategories() {

@@ -61,10 +61,6 @@ public class CategoryModel implements Parcelable {
         this.userId = userId;
     }
 
-    public int getStreamCount() {
-        return streamCount;
-    }
-
     public void setStreamCount(int streamCount) {
         this.streamCount = streamCount;
     }

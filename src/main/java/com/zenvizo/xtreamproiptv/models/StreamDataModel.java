@@ -186,10 +186,6 @@ public class StreamDataModel implements Parcelable {
         this.plot = plot;
     }
 
-    public String getDeviceKey() {
-        return deviceKey;
-    }
-
     public void setDeviceKey(String deviceKey) {
         this.deviceKey = deviceKey;
     }
@@ -236,10 +232,6 @@ public class StreamDataModel implements Parcelable {
 
     public String getRatingBasedStar() {
         return ratingBasedStar;
-    }
-
-    public void setRatingBasedStar(String ratingBasedStar) {
-        this.ratingBasedStar = ratingBasedStar;
     }
 
     public String getCover() {
@@ -316,10 +308,6 @@ public class StreamDataModel implements Parcelable {
 
     public String getLastModified() {
         return lastModified;
-    }
-
-    public void setLastModified(String lastModified) {
-        this.lastModified = lastModified;
     }
 
     public String getType() {

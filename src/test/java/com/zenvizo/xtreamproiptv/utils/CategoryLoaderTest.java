@@ -52,7 +52,7 @@ public class CategoryLoaderTest {
                 "Recent", "Favourites", "All");
         List<String> rows = new ArrayList<>();
         for (CategoryModel model : list) {
-            rows.add(model.getCategoryName() + " " + model.getStreamCount());
+            rows.add(model.getCategoryName() + " " + model.getCount());
         }
         return rows;
     }
