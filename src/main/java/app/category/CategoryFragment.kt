@@ -155,7 +155,7 @@ class CategoryFragment : Fragment() {
     }
 
     fun refreshList() {
-        showCategories()
+        loadCategories()
     }
 
     private fun loadCategories() {

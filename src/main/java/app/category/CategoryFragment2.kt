@@ -326,7 +326,7 @@ class CategoryFragment2 : Fragment(), View.OnClickListener, CategoryAdapter2.Cat
         )
     }
 
-    private fun loadCategories() {
+    fun loadCategories() {
         // The thread pool executor lets this load run alongside other AsyncTasks instead of
         // waiting on the default serial queue.
         LoadCategoriesTask().executeOnExecutor(

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.category.adapter.CategoryAdapter4
+import app.database.AppPreferences
 import app.database.RecentWatchDb
 import app.database.StreamDatabase
 import com.p2p.deviptvp2p.R
@@ -46,7 +47,13 @@ class HomeFragment : Fragment() {
         val adapters = listOf("live", "movie", "series").mapNotNull { type ->
             val rows = ArrayList<CategoryModel>()
             val recent = RecentWatchDb(context).getRecentWatchCount(type)
-            if (recent > 0) rows.add(row("-4", getString(R.string.recent_watch), type, recent))
+            val prefs = AppPreferences.instance
+            val hideRecent = when (type) {
+                "live" -> prefs.hideRecentWatchLive
+                "movie" -> prefs.hideRecentWatchMovie
+                else -> prefs.hideRecentWatchSeries
+            }
+            if (recent > 0 && !hideRecent) rows.add(row("-4", getString(R.string.recent_watch), type, recent))
             val favourites = database.countStreams("-3", "favourite", type)
             if (favourites > 0) rows.add(row("-3", getString(R.string.favorites), type, favourites))
             if (rows.isEmpty()) null else CategoryAdapter4(rows, context, type, this)

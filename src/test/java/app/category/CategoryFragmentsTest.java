@@ -30,6 +30,7 @@ import com.zenvizo.xtreamproiptv.activities.DashboardActivity;
 import com.zenvizo.xtreamproiptv.activities.ParentalControlActivity;
 import com.zenvizo.xtreamproiptv.activities.StreamWithCatActivity;
 import com.zenvizo.xtreamproiptv.models.CategoryModel;
+import com.zenvizo.xtreamproiptv.player.ExternalVideoPlayerActivity;
 import com.zenvizo.xtreamproiptv.utils.AppSettings;
 
 import de.blinkt.openvpn.core.OpenVPNService;
@@ -97,25 +98,32 @@ public class CategoryFragmentsTest {
     }
 
     @Test
-    public void aStreamFiledInANewPlaylistShowsInThePlaylistsAndLeavesThePlaylistTabWhenRemoved() {
+    public void aStreamFiledInAPlaylistShowsInThePlaylistsAndLeavesTheirScreensWhenRemoved() {
         store("movie");
         RecyclerView movieRows = host(CategoryFragment.Companion.newInstance("movie")).findViewById(R.id.vRecyclerView);
         laidOut(movieRows);
         fileInPlaylist(((RecyclerView) movieRows.getChildAt(1).findViewById(R.id.recyclerView)).getChildAt(0), 0, "Kids");
-        fileInPlaylist(((RecyclerView) movieRows.getChildAt(2).findViewById(R.id.recyclerView)).getChildAt(0), 1, "Kids");
+        View film = ((RecyclerView) movieRows.getChildAt(2).findViewById(R.id.recyclerView)).getChildAt(0);
+        fileInPlaylist(film, 1, "Kids");
         assertEquals("A playlist with this name already exists",
                 ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+        longPressAndPick(film, 1);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        idle();
+        CategoryModel all = category("-1", "All");
+        all.setStreamType("playlist");
+        StreamWithCatActivity every = Robolectric.buildActivity(StreamWithCatActivity.class, new Intent().putExtra("model", all)).setup().get();
+        idle();
+        RecyclerView everyList = every.findViewById(R.id.recyclerView);
+        assertEquals(Arrays.asList("Match", "Film"), texts(everyList, R.id.tv_title));
+        longPressAndPick(everyList.getChildAt(1), 1);
+        assertEquals(Arrays.asList("Match"), texts(everyList, R.id.tv_title));
 
         FragmentActivity activity = host(CategoryFragment.Companion.newInstance("playlist"));
         RecyclerView rows = activity.findViewById(R.id.vRecyclerView);
         assertEquals(Arrays.asList("Kids"), texts(rows, R.id.tv_title));
         RecyclerView kids = rows.getChildAt(0).findViewById(R.id.recyclerView);
         assertEquals(Arrays.asList("Match"), texts(kids, R.id.tv_title));
-        CategoryModel all = category("-1", "All");
-        all.setStreamType("playlist");
-        StreamWithCatActivity every = Robolectric.buildActivity(StreamWithCatActivity.class, new Intent().putExtra("model", all)).setup().get();
-        idle();
-        assertEquals(1, laidOut(every.findViewById(R.id.recyclerView)).getChildCount());
 
         longPressAndPick(kids.getChildAt(0), 1);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.error_layout).getVisibility());
@@ -130,8 +138,9 @@ public class CategoryFragmentsTest {
     }
 
     @Test
-    public void confirmingPullToRefreshDropsTheTypesStreams() throws Exception {
+    public void aPullToRefreshWithThePanelStoppedKeepsTheListsAndSaysSo() throws Exception {
         store("live");
+        DeviceInfo.instance.setAccount("http://127.0.0.1:1/", "demo", "secret");
         FragmentActivity activity = host(CategoryFragment.Companion.newInstance("live"));
         androidx.swiperefreshlayout.widget.SwipeRefreshLayout swipe = activity.findViewById(R.id.swipeRefreshLayout);
         swipe.setRefreshing(true);
@@ -140,11 +149,17 @@ public class CategoryFragmentsTest {
         ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        for (int i = 0; i < 200 && ShadowToast.getLatestToast() == null; i++) {
+            Thread.sleep(50);
+            idle();
+        }
 
         assertFalse(swipe.isRefreshing());
-        assertFalse(new StreamDatabase(context()).hasStreams("-1", "live", "live"));
-        assertTrue(new StreamDatabase(context()).queryCategories("live", "live", false).isEmpty());
+        assertEquals(activity.getString(R.string.refresh_failed),
+                ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+        assertTrue(new StreamDatabase(context()).hasStreams("-1", "live", "live"));
+        assertEquals(2, new StreamDatabase(context()).queryCategories("live", "live", false).size());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
@@ -203,8 +218,35 @@ public class CategoryFragmentsTest {
     }
 
     @Test
-    public void theDashboardsSortRedrawsTheLiveCategoryList() {
+    public void aPlayedMovieJoinsTheRecentRowsOfItsTabAndOfHomeUnlessItsSwitchHidesThem() {
+        store("movie");
+        AppPreferences.instance.setLoginType("xtream code m3u");
+        AppPreferences.instance.setActive(true);
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        controller.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, CategoryFragment.Companion.newInstance("movie")).commitNow();
+        idle();
+        RecyclerView rows = controller.get().findViewById(R.id.vRecyclerView);
+        laidOut(laidOut(rows).getChildAt(2).findViewById(R.id.recyclerView)).getChildAt(0).performClick();
+        assertEquals(ExternalVideoPlayerActivity.class.getName(),
+                shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+        controller.pause().resume();
+        idle();
+        assertEquals(Arrays.asList("All", "Recent Watch", "Sport", "Cinema"), texts(rows, R.id.tv_title));
+        assertEquals(Arrays.asList("Film"), texts(rows.getChildAt(1).findViewById(R.id.recyclerView), R.id.tv_title));
+
+        HomeFragment home = HomeFragment.getInstance();
+        RecyclerView homeRows = host(home).findViewById(R.id.rv_home);
+        assertEquals(Arrays.asList("Recent Watch · movie"), texts(homeRows, R.id.tv_title));
+        AppPreferences.instance.setHideRecentWatchMovie(true);
+        home.reloadCategories();
+        assertTrue(texts(homeRows, R.id.tv_title).isEmpty());
+    }
+
+    @Test
+    public void theDashboardsSortOrdersTheCategoryListsAndDefaultBringsBackThePanelsOrder() {
         store("live");
+        store("movie");
         Application app = RuntimeEnvironment.getApplication();
         OpenVPNService service = Robolectric.buildService(OpenVPNService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, OpenVPNService.class),
@@ -218,10 +260,24 @@ public class CategoryFragmentsTest {
         RecyclerView list = dashboard.findViewById(R.id.recyclerView_categories);
         assertEquals(Arrays.asList("All", "Sport", "Cinema"), texts(list, android.R.id.text1));
 
-        dashboard.findViewById(R.id.iv_sort).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog().getListView()).performItemClick(2);
-        idle();
+        sort(dashboard, 2);
         assertEquals(Arrays.asList("Sport", "Cinema", "All"), texts(list, android.R.id.text1));
+        sort(dashboard, 0);
+        assertEquals(Arrays.asList("All", "Sport", "Cinema"), texts(list, android.R.id.text1));
+
+        dashboard.findViewById(R.id.ll_movie).performClick();
+        idle();
+        RecyclerView rows = dashboard.findViewById(R.id.vRecyclerView);
+        sort(dashboard, 1);
+        assertEquals(Arrays.asList("All", "Cinema", "Sport"), texts(rows, R.id.tv_title));
+        sort(dashboard, 0);
+        assertEquals(Arrays.asList("All", "Sport", "Cinema"), texts(rows, R.id.tv_title));
+    }
+
+    private static void sort(DashboardActivity dashboard, int choice) {
+        dashboard.findViewById(R.id.iv_sort).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog().getListView()).performItemClick(choice);
+        idle();
     }
 
     @Test

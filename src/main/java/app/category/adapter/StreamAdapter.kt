@@ -257,8 +257,9 @@ class StreamAdapter(
             override fun onFinished() {
                 callback.onRefresh()
                 // In the recently watched category (-4), the row is removed only after the toggle
-                // has finished, once onRefresh has been sent.
-                if (categoryId == "-4") {
+                // has finished, once onRefresh has been sent; in a playlist list, once the stream
+                // has left the playlist.
+                if (categoryId == "-4" || streamType == "playlist" && !favouriteDb.streamExistsInTable(model, "playlist")) {
                     removeItem(holder, model)
                 }
             }

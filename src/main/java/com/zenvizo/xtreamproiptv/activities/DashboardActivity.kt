@@ -705,12 +705,12 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener, xyz.velbeve
             type,
             object : CategoryChangeListener {
                 override fun onChanged() {
-                    // CategoryFragment and the category list redraw in the new sort; other
-                    // fragments ignore the sort change.
+                    // CategoryFragment and the category list build their lists again from the
+                    // database in the new sort; other fragments ignore the sort change.
                     if (currentFragment != null && currentFragment is CategoryFragment) {
                         (currentFragment as CategoryFragment).refreshList()
                     }
-                    (currentFragment as? OnlyCategoryFragment)?.showCategories()
+                    (currentFragment as? OnlyCategoryFragment)?.loadCategories()
                 }
             }
         )

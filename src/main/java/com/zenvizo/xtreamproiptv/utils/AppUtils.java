@@ -19,7 +19,6 @@ import androidx.core.text.HtmlCompat;
 import app.database.AppPreferences;
 import app.database.CategoryStore;
 import app.database.DeviceInfo;
-import app.database.StreamDatabase;
 import app.database.StreamSql;
 
 import com.zenvizo.xtreamproiptv.activities.AppActivity;
@@ -230,21 +229,13 @@ public final class AppUtils {
     }
 
     /**
-     * Drops the stored streams, all of them for "drop all", one type's for "drop only movie" (and
-     * live, series), forgets the lists in memory, downloads the catalogue again and then starts
-     * the app again from its launcher.
+     * Downloads the catalogue again and then starts the app again from its launcher. Whatever the
+     * mode ("drop all", or "drop only movie", live, series), the download replaces the stored
+     * streams of every type once it has succeeded; a failed one keeps them.
      */
     public static void refreshData(@Nullable Context context, @NotNull String mode) {
         if (context == null) {
             return;
-        }
-        StreamDatabase database = new StreamDatabase(context);
-        String type = mode.trim().replace("drop only ", "");
-        if (type.equals("drop all")) {
-            database.dropStreamTables();
-        } else {
-            database.dropTableForType(type);
-            database.deleteCategoriesByType(type);
         }
         refreshLists(context);
         if (context instanceof Activity) {

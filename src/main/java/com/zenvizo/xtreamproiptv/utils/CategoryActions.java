@@ -106,6 +106,8 @@ public final class CategoryActions {
                             if (categories) prefs.setLiveCatSort(code); else prefs.setLiveSort(code);
                             break;
                     }
+                    // The lists kept in memory hold the old order: they are built again.
+                    AppUtils.refreshLists(context);
                     listener.onChanged();
                 })
                 .show();

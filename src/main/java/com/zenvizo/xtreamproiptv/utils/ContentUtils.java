@@ -7,6 +7,8 @@ import android.os.Looper;
 import app.database.DeviceInfo;
 import app.database.StreamDatabase;
 
+import com.p2p.deviptvp2p.R;
+
 import com.zenvizo.xtreamproiptv.models.CategoryModel;
 import com.zenvizo.xtreamproiptv.models.StreamDataModel;
 
@@ -36,42 +38,58 @@ public final class ContentUtils {
         refreshContent(context, null);
     }
 
-    /** As above; then, when given, runs the next step on the main thread. */
+    /**
+     * As above; then, when given, runs the next step on the main thread. A failed download keeps
+     * the stored lists, hides the progress and tells the user instead.
+     */
     public final void refreshContent(@NotNull Context context, @Nullable Runnable then) {
         String baseUrl = DeviceInfo.getBaseUrl();
         Context appContext = context.getApplicationContext();
         new Thread(() -> {
-            if (baseUrl != null) {
-                load(appContext, baseUrl);
-            }
-            if (then != null) {
-                new Handler(Looper.getMainLooper()).post(then);
+            Handler main = new Handler(Looper.getMainLooper());
+            if (baseUrl != null && !load(appContext, baseUrl)) {
+                main.post(() -> {
+                    ProgressUtils.hideProgress();
+                    ToastUtils.showWarningToast(appContext, appContext.getString(R.string.refresh_failed));
+                });
+            } else if (then != null) {
+                main.post(then);
             }
         }).start();
     }
 
-    private void load(Context context, String baseUrl) {
+    /** Everything is downloaded before the stored lists are replaced; false when a part failed. */
+    private boolean load(Context context, String baseUrl) {
         DeviceInfo account = DeviceInfo.instance;
         XtreamApiService api = RetrofitClient.INSTANCE.createApiService(baseUrl);
         try {
             if (!account.getPlaylistUrl().isEmpty()) {
-                LoginTask.loadPlaylist(context, account.getPlaylistUrl());
+                if (!LoginTask.loadPlaylist(context, account.getPlaylistUrl())) {
+                    return false;
+                }
                 AppUtils.refreshLists(context);
-                return;
+                return true;
+            }
+            ArrayList<ArrayList<CategoryModel>> categories = new ArrayList<>();
+            ArrayList<ArrayList<StreamDataModel>> streams = new ArrayList<>();
+            for (String[] action : ACTIONS) {
+                categories.add(api.getCategories(account.getUserName(), account.getPassword(), action[1]).execute().body());
+                streams.add(api.getStreamList(account.getUserName(), account.getPassword(), action[2]).execute().body());
+            }
+            if (categories.contains(null) || streams.contains(null)) {
+                return false;
             }
             StreamDatabase database = new StreamDatabase(context);
             database.dropStreamTables();
-            for (String[] action : ACTIONS) {
-                ArrayList<CategoryModel> categories = api.getCategories(account.getUserName(),
-                        account.getPassword(), action[1]).execute().body();
-                database.insertCategories(categories, action[0], false);
-                ArrayList<StreamDataModel> streams = api.getStreamList(account.getUserName(),
-                        account.getPassword(), action[2]).execute().body();
-                database.insertStreams(streams, action[0], false);
+            for (int i = 0; i < ACTIONS.length; i++) {
+                database.insertCategories(categories.get(i), ACTIONS[i][0], false);
+                database.insertStreams(streams.get(i), ACTIONS[i][0], false);
             }
             AppUtils.refreshLists(context);
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 }

@@ -7,6 +7,7 @@ import android.view.View;
 
 import app.database.AppPreferences;
 import app.database.DeviceInfo;
+import app.database.RecentWatchDb;
 
 import com.zenvizo.xtreamproiptv.models.StreamDataModel;
 import com.zenvizo.xtreamproiptv.player.ExternalVideoPlayerActivity;
@@ -48,6 +49,12 @@ public final class LiveStreamLauncher {
         intent.putExtra("model", stream);
         intent.putExtra("category_id", categoryId);
         context.startActivity(intent);
+        if ("movie".equals(type) || "series".equals(type)) {
+            // A movie or an episode enters its type's recents as it starts, as the live player
+            // records a channel; the lists that show recents are built again.
+            new RecentWatchDb(context).insert(stream, type);
+            AppUtils.refreshLists(context);
+        }
     }
 
     /** Plays the stream on its own, outside any category. */
