@@ -31,9 +31,12 @@ class AppActivity : Application(), Configuration.Provider {
 
     private val downloadTracker = DownloadTracker()
 
-    /** HTTP(S) requests of the players, for streams and DRM licences, with the settings' user agent. */
+    /**
+     * HTTP(S) requests of the players, for streams and DRM licences, with the settings' user agent,
+     * or the ijkplayer screen's default when none is set.
+     */
     fun buildHttpDataSourceFactory(): HttpDataSource.Factory =
-        DefaultHttpDataSource.Factory().setUserAgent(AppPreferences.instance.userAgent)
+        DefaultHttpDataSource.Factory().setUserAgent(AppPreferences.instance.userAgent.ifEmpty { "P2P+" })
 
     /** Reads files, content URIs and assets itself, and hands HTTP(S) to the HTTP factory. */
     fun buildDataSourceFactory(): DataSource.Factory = DefaultDataSourceFactory(this, buildHttpDataSourceFactory())

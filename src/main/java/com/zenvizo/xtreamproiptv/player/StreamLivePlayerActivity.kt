@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.view.KeyEvent
 import android.view.View
+import android.view.Window
 import android.view.WindowManager
 import android.widget.ImageButton
 import android.widget.ImageView
@@ -348,6 +349,8 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
 
         ThemeUtils.applyTheme(this)
         super.onCreate(savedInstanceState)
+        // The chosen theme, laid over the manifest's, brings back its action bar: it is left out.
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE)
 
         setContentView(R.layout.live_new_layout_activity)
         this.context = this

@@ -322,6 +322,8 @@ object RecordingController{
         private fun showStatus(status: String) {
             notificationManager?.cancelAll()
             progressTimer?.cancel()
+            // The 20 second timer would otherwise start the progress timer of an ended download.
+            timeoutTimer?.cancel()
             progressBuilder = NotificationCompat.Builder(context, CHANNEL_ID)
             progressBuilder?.setSmallIcon(R.mipmap.ic_launcher)
             progressBuilder?.setContentTitle("Live Recording")

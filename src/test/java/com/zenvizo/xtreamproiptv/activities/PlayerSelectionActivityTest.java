@@ -189,6 +189,15 @@ public class PlayerSelectionActivityTest {
             }
             assertTrue(asked.toString(), asked.contains("/live/demo/secret/101.m3u8 Living Room TV/2.0"));
             assertTrue(asked.toString(), asked.contains("/movie/demo/secret/201.mp4 Living Room TV/2.0"));
+            // with none set, the players send the ijkplayer screen's default
+            ((EditText) settings.get().findViewById(R.id.et_user_agent)).setText("");
+            settings.resume().pause();
+            Robolectric.buildActivity(ExternalVideoPlayerActivity.class, tap("movie")).setup();
+            for (int i = 0; i < 500 && !asked.contains("/movie/demo/secret/201.mp4 P2P+"); i++) {
+                Thread.sleep(10);
+                idle();
+            }
+            assertTrue(asked.toString(), asked.contains("/movie/demo/secret/201.mp4 P2P+"));
         } finally {
             server.stop(0);
         }

@@ -53,8 +53,8 @@ public class RecordingControllerTest {
     private HttpServer server;
 
     /**
-     * Serves 1 KB every 20 ms, at most 10 s; the first request to /drop breaks off after 2 KB; a
-     * .m3u8 address answers with the HLS playlist of its stream.
+     * Serves 1 KB every 20 ms, at most 10 s, and /short only 2 KB; the first request to /drop breaks
+     * off after 2 KB; a .m3u8 address answers with the HLS playlist of its stream.
      */
     @Before
     public void startServer() throws IOException {
@@ -79,7 +79,7 @@ public class RecordingControllerTest {
                 return;
             }
             try {
-                for (int i = 0; i < 500; i++) {
+                for (int i = 0; i < (exchange.getRequestURI().getPath().equals("/short") ? 2 : 500); i++) {
                     // unclosed, the stream breaks off without its last chunk
                     if (drop && i == 2) throw new IllegalStateException("connection dropped");
                     out.write(chunk(i));
@@ -138,8 +138,17 @@ public class RecordingControllerTest {
 
     @Test
     public void eachRecordingInARowWritesTheStreamToTheRecordingFolderAndEndsCompleted() throws Exception {
+        // The short stream has ended before the recording's 20 second timer looks again: the clock
+        // stands still until the task is done.
+        RecordingController.RecordingTask task = new RecordingController.RecordingTask(context, "news.ts", 2000, url("/short"), "");
+        task.execute();
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        } while (task.getStatus() != AsyncTask.Status.FINISHED);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         for (int n = 1; n <= 2; n++) {
-            record("/live", "");
+            if (n == 2) record("/live", "");
             assertEquals("completed", status());
             File[] files = RecordingController.INSTANCE.getRecordingFiles();
             assertEquals(n, files.length);
