@@ -264,6 +264,7 @@ public final class ProfileFragment extends Fragment {
             if (imageView != null) {
                 // INVISIBLE (4) rather than GONE, so the icon keeps its space in the layout.
                 imageView.setVisibility(4);
+                findViewCached(ResourceIds.tv_account_info_word).setVisibility(4);
             }
         }
         setupRecyclerView();

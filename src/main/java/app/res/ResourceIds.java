@@ -458,6 +458,7 @@ public final class ResourceIds {
   public static final int tv_name = com.p2p.deviptvp2p.R.id.tv_name;
   public static final int tv_expiry_date = com.p2p.deviptvp2p.R.id.tv_expiry_date;
   public static final int iv_account_info = com.p2p.deviptvp2p.R.id.iv_account_info;
+  public static final int tv_account_info_word = com.p2p.deviptvp2p.R.id.tv_account_info_word;
   public static final int tv_profile_label = com.p2p.deviptvp2p.R.id.tv_profile_label;
   public static final int rv_menu = com.p2p.deviptvp2p.R.id.rv_menu;
   public static final int backButton = com.p2p.deviptvp2p.R.id.backButton;
