@@ -302,7 +302,7 @@ class CategoryFragment2 : Fragment(), View.OnClickListener, CategoryAdapter2.Cat
 
     private fun onSortClicked() {
         CategoryActions.showSortDialog(
-            context ?: return, contentType,
+            context ?: return, contentType + "_category",
             object : CategoryChangeListener {
                 override fun onChanged() {
 
@@ -311,7 +311,7 @@ class CategoryFragment2 : Fragment(), View.OnClickListener, CategoryAdapter2.Cat
                     val count =
                         StreamSql.getInstance().countStreams(AppUtils.getSortKey(contentType))
                     // With no streams left, the matching cache is updated with null; otherwise the
-                    // current adapter is refreshed in place.
+                    // list is built again in the new order.
                     if (count == "0") {
                         when (contentType) {
                             "live" -> LiveCategoryCache.getInstance()?.categories = null
@@ -319,7 +319,7 @@ class CategoryFragment2 : Fragment(), View.OnClickListener, CategoryAdapter2.Cat
                             else -> MovieCategoryCache.getInstance()?.categories = null
                         }
                     } else {
-                        adapter?.notifyDataSetChanged()
+                        loadCategories()
                     }
                 }
             }

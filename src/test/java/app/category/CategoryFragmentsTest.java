@@ -255,27 +255,31 @@ public class CategoryFragmentsTest {
         AppPreferences.instance.setLiveType(true);
         AppSettings.pageLimit = 0;
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        View screen = dashboard.getWindow().getDecorView();
         dashboard.findViewById(R.id.ll_live).performClick();
         idle();
         RecyclerView list = dashboard.findViewById(R.id.recyclerView_categories);
         assertEquals(Arrays.asList("All", "Sport", "Cinema"), texts(list, android.R.id.text1));
 
-        sort(dashboard, 2);
+        sort(screen, 2);
         assertEquals(Arrays.asList("Sport", "Cinema", "All"), texts(list, android.R.id.text1));
-        sort(dashboard, 0);
+        sort(screen, 0);
         assertEquals(Arrays.asList("All", "Sport", "Cinema"), texts(list, android.R.id.text1));
+        View categoryList = (View) list.getParent().getParent().getParent();
+        sort(categoryList, 1);
+        assertEquals(Arrays.asList("All", "Cinema", "Sport"), texts(list, android.R.id.text1));
 
         dashboard.findViewById(R.id.ll_movie).performClick();
         idle();
         RecyclerView rows = dashboard.findViewById(R.id.vRecyclerView);
-        sort(dashboard, 1);
+        sort(screen, 1);
         assertEquals(Arrays.asList("All", "Cinema", "Sport"), texts(rows, R.id.tv_title));
-        sort(dashboard, 0);
+        sort(screen, 0);
         assertEquals(Arrays.asList("All", "Sport", "Cinema"), texts(rows, R.id.tv_title));
     }
 
-    private static void sort(DashboardActivity dashboard, int choice) {
-        dashboard.findViewById(R.id.iv_sort).performClick();
+    private static void sort(View screen, int choice) {
+        screen.findViewById(R.id.iv_sort).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog().getListView()).performItemClick(choice);
         idle();
     }

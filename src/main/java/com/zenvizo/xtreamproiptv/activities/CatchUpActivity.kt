@@ -1,6 +1,7 @@
 package com.zenvizo.xtreamproiptv.activities
 
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.widget.ArrayAdapter
 import android.widget.ListView
@@ -12,6 +13,7 @@ import com.google.gson.JsonObject
 import com.p2p.deviptvp2p.R
 import com.zenvizo.xtreamproiptv.player.ExternalVideoPlayerActivity
 import com.zenvizo.xtreamproiptv.utils.AppUtils
+import com.zenvizo.xtreamproiptv.utils.LiveStreamLauncher
 import java.text.SimpleDateFormat
 import java.util.Locale
 
@@ -43,7 +45,8 @@ class CatchUpActivity : BaseActivity() {
 
     /**
      * Plays the programme from the channel's archive, while online and while the account is
-     * active: SERVER/timeshift/USER/PASSWORD/MINUTES/yyyy-MM-dd:HH-mm/STREAM_ID.ts.
+     * active, in the catch-up player chosen in Player selection:
+     * SERVER/timeshift/USER/PASSWORD/MINUTES/yyyy-MM-dd:HH-mm/STREAM_ID.ts.
      */
     private fun play(streamId: String, programme: JsonObject) {
         if (!AppUtils.isNetworkAvailable() || !AppPreferences.instance.active) return
@@ -54,7 +57,9 @@ class CatchUpActivity : BaseActivity() {
         val url = DeviceInfo.getBaseUrl() + "timeshift/" + account.userName + "/" + account.password + "/" +
             (end.time - start.time) / 60_000 + "/" + SimpleDateFormat("yyyy-MM-dd:HH-mm", Locale.US).format(start) +
             "/" + streamId + ".ts"
-        startActivity(Intent(this, ExternalVideoPlayerActivity::class.java).setAction("timeshift")
-            .setType("video/*").putExtra("url", url).putExtra("title", title(programme)))
+        val prefs = AppPreferences.instance
+        startActivity(LiveStreamLauncher.playerIntent(this, prefs.catchupPlayerName, prefs.catchupPlayerPackageName, Uri.parse(url),
+            Intent(this, ExternalVideoPlayerActivity::class.java).setAction("timeshift")
+                .setType("video/*").putExtra("url", url).putExtra("title", title(programme))).putExtra("type", "timeshift"))
     }
 }

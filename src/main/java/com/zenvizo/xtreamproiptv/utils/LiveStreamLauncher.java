@@ -32,19 +32,12 @@ public final class LiveStreamLauncher {
         String player = "movie".equals(type) ? prefs.getMoviePlayerName()
                 : "series".equals(type) ? prefs.getSeriesPlayerName() : prefs.getLivePlayerName();
         Uri address = Uri.parse(getUserAgent(stream));
-        Intent intent;
-        if (player.equals("Native Player")) {
-            intent = new Intent(context, IJKLivePlayerActivity.class).setData(address);
-        } else if (!player.equals("Default Player")) {
-            intent = new Intent(Intent.ACTION_VIEW).setDataAndType(address, "video/*").setPackage(
-                    "movie".equals(type) ? prefs.getMoviePlayerPackageName()
-                            : "series".equals(type) ? prefs.getSeriesPlayerPackageName() : prefs.getLivePlayerPackageName());
-        } else if ("movie".equals(type) || "series".equals(type)) {
-            intent = new Intent(Intent.ACTION_VIEW).setDataAndType(address, "video/*")
-                    .setClass(context, ExternalVideoPlayerActivity.class);
-        } else {
-            intent = new Intent(context, StreamLivePlayerActivity.class).setData(address);
-        }
+        Intent intent = playerIntent(context, player, "movie".equals(type) ? prefs.getMoviePlayerPackageName()
+                        : "series".equals(type) ? prefs.getSeriesPlayerPackageName() : prefs.getLivePlayerPackageName(),
+                address, "movie".equals(type) || "series".equals(type)
+                        ? new Intent(Intent.ACTION_VIEW).setDataAndType(address, "video/*")
+                                .setClass(context, ExternalVideoPlayerActivity.class)
+                        : new Intent(context, StreamLivePlayerActivity.class).setData(address));
         intent.putExtra("type", streamType);
         intent.putExtra("model", stream);
         intent.putExtra("category_id", categoryId);
@@ -55,6 +48,18 @@ public final class LiveStreamLauncher {
             new RecentWatchDb(context).insert(stream, type);
             AppUtils.refreshLists(context);
         }
+    }
+
+    /**
+     * The intent that plays the address in the named player: "Native Player" the ijkplayer screen,
+     * "Default Player" the given screen, any other name the external app of the given package.
+     */
+    public static Intent playerIntent(Context context, String player, String packageName, Uri address, Intent defaultPlayer) {
+        if (player.equals("Native Player")) {
+            return new Intent(context, IJKLivePlayerActivity.class).setData(address);
+        }
+        return player.equals("Default Player") ? defaultPlayer
+                : new Intent(Intent.ACTION_VIEW).setDataAndType(address, "video/*").setPackage(packageName);
     }
 
     /** Plays the stream on its own, outside any category. */

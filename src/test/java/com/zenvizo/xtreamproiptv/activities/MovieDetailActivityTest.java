@@ -24,7 +24,7 @@ import com.p2p.deviptvp2p.R;
 import com.squareup.picasso.Picasso;
 import com.zenvizo.xtreamproiptv.models.CategoryModel;
 import com.zenvizo.xtreamproiptv.models.StreamDataModel;
-import com.zenvizo.xtreamproiptv.player.ExternalVideoPlayerActivity;
+import com.zenvizo.xtreamproiptv.player.myplayer.activities.IJKLivePlayerActivity;
 import com.zenvizo.xtreamproiptv.utils.ContentUtils;
 import com.zenvizo.xtreamproiptv.utils.PanelStandIn;
 
@@ -183,9 +183,8 @@ public class MovieDetailActivityTest {
         assertTrue(first, first.matches("\\d{4}-\\d\\d-\\d\\d (00|12):00 World To(day|night)"));
         programmes.performItemClick(null, 0, 0);
         Intent play = played(screen);
-        assertEquals(ExternalVideoPlayerActivity.class.getName(), play.getComponent().getClassName());
-        assertEquals("timeshift", play.getAction());
+        assertEquals(IJKLivePlayerActivity.class.getName(), play.getComponent().getClassName());
         String at = first.substring(0, 10) + ":" + first.substring(11, 13) + "-00";
-        assertEquals(panel.baseUrl() + "timeshift/demo/secret/720/" + at + "/102.ts", play.getStringExtra("url"));
+        assertEquals(panel.baseUrl() + "timeshift/demo/secret/720/" + at + "/102.ts", play.getDataString());
     }
 }
