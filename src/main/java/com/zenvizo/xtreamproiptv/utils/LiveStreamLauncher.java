@@ -29,20 +29,20 @@ public final class LiveStreamLauncher {
         }
         String type = stream.getStreamType() != null ? stream.getStreamType() : streamType;
         AppPreferences prefs = AppPreferences.instance;
+        boolean vod = "movie".equals(type) || "series".equals(type);
         String player = "movie".equals(type) ? prefs.getMoviePlayerName()
                 : "series".equals(type) ? prefs.getSeriesPlayerName() : prefs.getLivePlayerName();
+        String playerPackage = "movie".equals(type) ? prefs.getMoviePlayerPackageName()
+                : "series".equals(type) ? prefs.getSeriesPlayerPackageName() : prefs.getLivePlayerPackageName();
         Uri address = Uri.parse(getUserAgent(stream));
-        Intent intent = playerIntent(context, player, "movie".equals(type) ? prefs.getMoviePlayerPackageName()
-                        : "series".equals(type) ? prefs.getSeriesPlayerPackageName() : prefs.getLivePlayerPackageName(),
-                address, "movie".equals(type) || "series".equals(type)
-                        ? new Intent(Intent.ACTION_VIEW).setDataAndType(address, "video/*")
-                                .setClass(context, ExternalVideoPlayerActivity.class)
-                        : new Intent(context, StreamLivePlayerActivity.class).setData(address));
+        Intent intent = playerIntent(context, player, playerPackage, address, vod
+                ? new Intent(Intent.ACTION_VIEW).setDataAndType(address, "video/*").setClass(context, ExternalVideoPlayerActivity.class)
+                : new Intent(context, StreamLivePlayerActivity.class).setData(address));
         intent.putExtra("type", streamType);
         intent.putExtra("model", stream);
         intent.putExtra("category_id", categoryId);
         context.startActivity(intent);
-        if ("movie".equals(type) || "series".equals(type)) {
+        if (vod) {
             // A movie or an episode enters its type's recents as it starts, as the live player
             // records a channel; the lists that show recents are built again.
             new RecentWatchDb(context).insert(stream, type);
