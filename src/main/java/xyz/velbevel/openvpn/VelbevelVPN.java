@@ -144,10 +144,9 @@ public class VelbevelVPN implements VpnStatus.StateListener, VpnStatus.ByteCount
             @Override
             public void run() {
                 if (!App.isStart) {
-                    VelbevelVPN.this.launchConnection();
-                    // The flag is set even if launching failed and reset it, because this runs
-                    // after launchConnection returns.
+                    // The flag is set before launching, so a failed launch resets it.
                     App.isStart = true;
+                    VelbevelVPN.this.launchConnection();
                 } else {
                     VelbevelVPN.this.disconnect();
                     App.isStart = false;

@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -126,6 +127,18 @@ public class VelbevelVPNTest {
         assertEquals(Collections.singletonList("FAILED"), statuses);
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(connected.isEmpty());
+    }
+
+    @Test
+    public void aLaunchThatFailsLeavesTheNextConnectFree() throws Exception {
+        VpnProfile unread = new VpnProfile();
+        unread.setPath(new File(folder.getRoot(), "unread.ovpn").getPath());
+        new VelbevelVPN(activity, app, unread).toggleConnection();
+
+        File file = folder.newFile("home.ovpn");
+        Files.write(file.toPath(), OVPN.getBytes(StandardCharsets.UTF_8));
+        connect(file.getPath(), "", "");
+        assertEquals(LaunchVPN.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -193,6 +193,8 @@ class VPNConnectActivity : AppCompatActivity(), ConnectionStateListener {
     private fun startVpn() {
         findViewById<RippleBackground>(ResourceIds.rippleBackground)?.startRippleAnimation()
         handleVpnStatus(getString(R.string.loading))
+        vpn?.unbind()
+        vpn?.removeListeners()
         vpn = VelbevelVPN(this, applicationContext, profileConfig)
         vpn?.bind()
         vpn?.connect()

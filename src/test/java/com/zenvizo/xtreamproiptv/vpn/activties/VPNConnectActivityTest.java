@@ -73,6 +73,8 @@ public class VPNConnectActivityTest {
         ((EditText) screen.findViewById(ResourceIds.etPassword)).setText("secret");
         screen.findViewById(ResourceIds.btnConnect).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        // the helper bound since the screen resumed is released for the connecting one
+        assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
 
         // Android's part: the consent the launcher asks for, then the service it starts.
         shadowOf(app).clearStartedServices();
