@@ -73,7 +73,6 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener, xyz.velbeve
         private var castContext: CastContext? = null
         private var castSession: CastSession? = null
         private var castListener: CastStateListener? = null
-        private var mediaRouteButton: MediaRouteButton? = null
 
         @JvmStatic
         fun getCurrentSession(): CastSession? {
@@ -85,6 +84,8 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener, xyz.velbeve
             castSession = session
         }
     }
+
+    private var mediaRouteButton: MediaRouteButton? = null
 
     private var screenWidth: Int = 0
 
@@ -484,7 +485,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener, xyz.velbeve
                         WindowManager.LayoutParams.FLAG_FULLSCREEN)
                     window?.decorView?.systemUiVisibility = (View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                             or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION)
-                    window?.decorView?.systemUiVisibility = 8
+                    window?.decorView?.let { it.systemUiVisibility = it.systemUiVisibility or 8 }
                 }
 
                 Configuration.ORIENTATION_PORTRAIT -> {
@@ -1000,7 +1001,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener, xyz.velbeve
             castContext?.removeCastStateListener(
                 castListener
             )
-            castContext?.sessionManager?.removeSessionManagerListener(
+            castContext?.sessionManager?.addSessionManagerListener(
                 this@DashboardActivity.sessionListener,
                 CastSession::class.java
             )
@@ -1054,9 +1055,9 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener, xyz.velbeve
     private fun updateCastVisibility() {
 
         // hideLiveTv swaps the live tab for the playlist tab. The page check sends the user home
-        // when this runs while playlist (5) is current.
+        // when this runs while live (3), whose tab is hidden, is current.
         if (AppPreferences.instance.hideLiveTv) {
-            if (AppSettings.pageLimit == 5) {
+            if (AppSettings.pageLimit == 3) {
                 showHome()
             }
             findViewById<LinearLayout>(R.id.ll_live)?.visibility = View.GONE

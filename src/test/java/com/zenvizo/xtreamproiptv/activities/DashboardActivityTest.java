@@ -23,6 +23,7 @@ import app.category.CatalogueTestSupport;
 import app.category.CategoryFragment;
 import app.category.HomeFragment;
 import app.category.ProfileFragment;
+import app.database.AppPreferences;
 import app.database.DeviceInfo;
 import app.database.StreamDatabase;
 import app.res.ResourceIds;
@@ -46,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +98,18 @@ public class DashboardActivityTest {
         dashboard.findViewById(R.id.tv_settings).performClick();
         assertEquals(new ComponentName(dashboard, SettingActivity.class),
                 shadowOf(dashboard).getNextStartedActivity().getComponent());
+    }
+
+    @Test
+    public void withLiveTvHiddenThePlaylistTabStaysShownOnResume() {
+        DeviceInfo.instance.setAccount("http://127.0.0.1:1/", "demo", "secret");
+        AppPreferences.instance.setHideLiveTv(true);
+        ActivityController<DashboardActivity> controller = Robolectric.buildActivity(DashboardActivity.class).setup();
+        controller.get().findViewById(R.id.ll_playlist).performClick();
+        controller.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(5, AppSettings.pageLimit);
+        assertTrue(controller.get().getCurrentFragment() instanceof CategoryFragment);
     }
 
     @Test
