@@ -1,6 +1,7 @@
 package com.zenvizo.xtreamproiptv.utils;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 
 import app.iptv.core.callbacks.AppUpdateCallBack;
@@ -24,7 +25,11 @@ public final class AppUpdateChecker extends AsyncTask<Void, String, String> {
         super();
         this.callback = callback;
         currentVersion = "";
-        currentVersion = "1.2";
+        try {
+            currentVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override

@@ -2,6 +2,8 @@ package com.zenvizo.xtreamproiptv.utils;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Application;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -16,13 +18,14 @@ import org.robolectric.RuntimeEnvironment;
 public class AppUpdateCheckerTest {
 
     @Test
-    public void onlyAVersionOtherThanTheAppsIsAnUpdate() {
+    public void onlyAVersionOtherThanTheInstalledOneIsAnUpdate() throws Exception {
         List<String> reported = new ArrayList<>();
-        AppUpdateChecker checker = new AppUpdateChecker(RuntimeEnvironment.getApplication(),
-                (available, version) -> reported.add(available + " " + version));
+        Application app = RuntimeEnvironment.getApplication();
+        String installed = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
+        AppUpdateChecker checker = new AppUpdateChecker(app, (available, version) -> reported.add(available + " " + version));
         checker.onPostExecute("1.3");
-        checker.onPostExecute("1.2");
+        checker.onPostExecute(installed);
         checker.onPostExecute(null);
-        assertEquals(Arrays.asList("true 1.3", "false 1.2", "false 1.2"), reported);
+        assertEquals(Arrays.asList("true 1.3", "false " + installed, "false " + installed), reported);
     }
 }
