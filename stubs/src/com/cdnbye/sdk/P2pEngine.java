@@ -47,6 +47,10 @@ public class P2pEngine {
         statisticsListeners.add(listener);
     }
 
+    public void removeP2pStatisticsListener(P2pStatisticsListener listener) {
+        statisticsListeners.remove(listener);
+    }
+
     public void setPlayerInteractor(PlayerInteractor playerInteractor) {
         this.playerInteractor = playerInteractor;
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.widget.TextView;
 
 import com.cdnbye.core.p2p.P2pConfig;
+import com.cdnbye.core.p2p.P2pStatisticsListener;
 import com.cdnbye.core.utils.LogLevel;
 import com.cdnbye.sdk.P2pEngine;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -23,6 +24,12 @@ public final class P2pManager {
      */
     @NotNull
     public static final P2pManager instance = new P2pManager();
+
+    /**
+     * The statistics listener that the last start registered with the engine; the next start
+     * removes it, so the shared totals count each byte once.
+     */
+    private P2pStatisticsListener statsListener;
 
     private P2pManager() {}
 
@@ -79,10 +86,10 @@ public final class P2pManager {
             resetStatsViews(context, statusView, trafficView, peersView);
             P2pEngine p2pEngine = P2pEngine.getInstance();
             if (p2pEngine != null) {
-                // Each call adds one more listener; calling this twice without removing the first
-                // makes every byte count twice.
-                p2pEngine.addP2pStatisticsListener(
-                        new P2pStatsTextListener(trafficView, context, peersView, statusView));
+                // The listener of an earlier start is removed first, so each byte counts once.
+                p2pEngine.removeP2pStatisticsListener(statsListener);
+                statsListener = new P2pStatsTextListener(trafficView, context, peersView, statusView);
+                p2pEngine.addP2pStatisticsListener(statsListener);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -110,8 +117,10 @@ public final class P2pManager {
                     player.addAnalyticsListener(new BandwidthTextListener(p2pEngine, player, trafficView, context, peersView, statusView));
                 }
                 // This listener is added even when player is null; it only needs the context and
-                // views.
-                p2pEngine.addP2pStatisticsListener(new P2pStateListener(player, trafficView, context, peersView, statusView));
+                // views. It takes the place of the one an earlier start added.
+                p2pEngine.removeP2pStatisticsListener(statsListener);
+                statsListener = new P2pStateListener(player, trafficView, context, peersView, statusView);
+                p2pEngine.addP2pStatisticsListener(statsListener);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -36,8 +36,8 @@ public final class P2pStateListener implements P2pStatisticsListener {
 
     @Override
     public void onHttpDownloaded(long bytes) {
-        // The total is shared in TrafficStats, so every registered listener adds the same bytes
-        // again.
+        // The total is shared in TrafficStats; P2pManager keeps one listener registered, so the
+        // bytes are added once.
         TrafficStats.setHttpBytes(TrafficStats.getHttpBytes() + bytes);
         Log.i("P2p", "onHttpDownloaded " + TrafficStats.getHttpBytes());
     }
@@ -58,7 +58,7 @@ public final class P2pStateListener implements P2pStatisticsListener {
 
     @Override
     public void onPeers(@NotNull List<String> peers) {
-        // An empty list leaves the old count on screen instead of showing 0.
+        // An empty list shows 0 again, as after reset.
         if (!peers.isEmpty()) {
             // With 3 peers the text reads "3 " followed by the peers_connected string.
             String peersText = String.format(
@@ -68,6 +68,8 @@ public final class P2pStateListener implements P2pStatisticsListener {
                 peersView.setText(peersText);
             }
             Log.i("P2p", " onPeers " + peersText);
+        } else if (peersView != null) {
+            peersView.setText("0 " + context.getString(R.string.peers_connected));
         }
     }
 

@@ -75,7 +75,7 @@ public final class P2pStatsTextListener implements P2pStatisticsListener {
 
     @Override
     public void onPeers(@NotNull List<String> peers) {
-        // With no peers the text is not updated, so the last non-zero count stays on screen.
+        // With no peers the count reads 0 again, as after reset.
         if (!peers.isEmpty()) {
             String peersText = String.format(
                     "%d " + context.getString(R.string.peers_connected),
@@ -84,6 +84,8 @@ public final class P2pStatsTextListener implements P2pStatisticsListener {
                 peersView.setText(peersText);
             }
             Log.i("P2p", " onPeers " + peersText);
+        } else if (peersView != null) {
+            peersView.setText("0 " + context.getString(R.string.peers_connected));
         }
     }
 

@@ -44,6 +44,8 @@ public class P2pManagerTest {
     @Test
     public void playerStatsShowTheBandwidthAndTheP2pFigures() throws Exception {
         SimpleExoPlayer player = new SimpleExoPlayer.Builder(context).build();
+        // as the live player starts them: without a player on create, then for its new player
+        P2pManager.instance.startPlayerStats(context, status, traffic, peers, null);
         P2pManager.instance.startPlayerStats(context, status, traffic, peers, player);
         assertEquals("P2P connecting…", status.getText().toString());
         assertEquals("0MB - 0kbps", traffic.getText().toString());
@@ -64,6 +66,7 @@ public class P2pManagerTest {
 
     @Test
     public void statsWithoutAPlayerShowTheHttpAndP2pDownloads() throws Exception {
+        P2pManager.instance.startStats(context, status, traffic, peers);
         P2pManager.instance.startStats(context, status, traffic, peers);
 
         P2pStatisticsListener sdk = registeredListener();
