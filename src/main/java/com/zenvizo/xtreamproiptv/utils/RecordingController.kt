@@ -74,8 +74,9 @@ object RecordingController{
 
         @Deprecated("Deprecated in Java")
         override fun doInBackground(vararg params: Void?): Void? {
+            var oc: HttpURLConnection? = null
             return try {
-                val oc = URL(downLoadingURL).openConnection() as HttpURLConnection
+                oc = URL(downLoadingURL).openConnection() as HttpURLConnection
                 oc.requestMethod = "GET"
                 oc.useCaches = false
                 oc.connect()
@@ -134,6 +135,9 @@ object RecordingController{
                 null
             } catch (e: Exception) {
                 e.printStackTrace()
+                // The failed attempt's file and connection are closed; a retry opens its own.
+                outputStream?.close()
+                oc?.disconnect()
                 retrying = true
                 downloading = false
                 AppPreferences.instance.autoPlay_Recording = true
