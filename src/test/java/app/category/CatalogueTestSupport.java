@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.database.AppPreferences;
 import app.database.StreamDatabase;
 
+import com.squareup.picasso.Picasso;
 import com.zenvizo.xtreamproiptv.models.CategoryModel;
 import com.zenvizo.xtreamproiptv.models.StreamDataModel;
 import com.zenvizo.xtreamproiptv.utils.AppUtils;
@@ -39,6 +40,11 @@ public final class CatalogueTestSupport {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         AppPreferences.instance.setUserId("1");
         AppUtils.refreshLists(context());
+        try {
+            Picasso.setSingletonInstance(new Picasso.Builder(context()).build());
+        } catch (IllegalStateException alreadySet) {
+            // the library's provider sets it once per process, as here
+        }
     }
 
     public static void idle() {

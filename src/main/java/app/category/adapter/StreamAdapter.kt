@@ -20,6 +20,7 @@ import app.database.StreamSql
 import app.callbacks.AccessCallback
 import app.res.listeners.ActionCallback
 import com.p2p.deviptvp2p.R
+import com.squareup.picasso.Picasso
 import com.zenvizo.xtreamproiptv.activities.CatchUpActivity
 import com.zenvizo.xtreamproiptv.activities.MovieDetailActivity
 import com.zenvizo.xtreamproiptv.activities.SeriesDetailActivity
@@ -40,10 +41,10 @@ class StreamAdapter(
     val callback: AdapterCallback
 ) : RecyclerView.Adapter<StreamAdapter.ViewHolder>(), Filterable {
 
-    private var items: ArrayList<StreamDataModel>? = null
     private val favouriteDb = StreamDatabase(context)
     var queryLength = 0
     var previousQueryLength = 0
+    private var previousQuery = ""
     /**
      * This holds the same list reference as the initial displayedItems, not a copy, so the live
      * sort in init also reorders allItems, and removeItem's removal can show up here too.
@@ -72,24 +73,26 @@ class StreamAdapter(
      */
     fun filterItems(query: String?, noDataFound: LinearLayout?) {
         try {
+            // The list shown and its query are read here, on the UI thread, so that each thread
+            // works on its own results from one consistent pair.
+            val shown = displayedItems
+            val shownQuery = previousQuery
             Thread {
-                items = ArrayList()
-                queryLength = query?.length ?: 0
+                val items: ArrayList<StreamDataModel>? = ArrayList()
+                val queryLength = query?.length ?: 0
                 items?.clear()
                 if (TextUtils.isEmpty(query)) {
                     if (allItems?.isNotEmpty() == true) {
                         items?.addAll(allItems)
                     }
                 } else {
-                    // Once the query gets shorter, the current results can't hold every new match,
-                    // so filtering starts again from the full list. While the query only grows,
-                    // the current results are narrowed further.
-                    if (displayedItems.isNullOrEmpty() || previousQueryLength > queryLength) {
-                        displayedItems = allItems
-                    }
-                    if (displayedItems?.isNotEmpty() == true) {
-                        val lowerCaseQuery = query?.lowercase(Locale.ROOT).orEmpty()
-                        for (model in displayedItems!!) {
+                    // Unless the new query contains the one shown, the current results can't hold
+                    // every new match, so filtering starts again from the full list. Otherwise the
+                    // current results are narrowed further.
+                    val lowerCaseQuery = query?.lowercase(Locale.ROOT).orEmpty()
+                    val source = if (shown.isNullOrEmpty() || !lowerCaseQuery.contains(shownQuery)) allItems else shown
+                    if (source?.isNotEmpty() == true) {
+                        for (model in source) {
                             val modelName = model.name()?.lowercase(Locale.ROOT)
                             if (!modelName.isNullOrEmpty() && modelName.contains(lowerCaseQuery)) {
                                 items?.add(model)
@@ -97,13 +100,14 @@ class StreamAdapter(
                         }
                     }
                 }
-                (context as Activity?)?.runOnUiThread {
+                (context as? Activity)?.runOnUiThread {
                     // The result is applied on the UI thread, just before notifyDataSetChanged, so
                     // the adapter list only changes there. An empty query restores the full list
                     // rather than the copied one.
                     displayedItems = if (TextUtils.isEmpty(query)) allItems else items
                     noDataFound?.visibility = if (displayedItems.isNullOrEmpty()) View.VISIBLE else View.GONE
                     previousQueryLength = queryLength
+                    previousQuery = query?.lowercase(Locale.ROOT).orEmpty()
                     notifyDataSetChanged()
                 }
             }.start()
@@ -146,6 +150,9 @@ class StreamAdapter(
                 holder.logoText.visibility = View.GONE
             }
         } else {
+            // A recycled row drops the picture of the item it showed before.
+            Picasso.get().cancelRequest(holder.imageView)
+            holder.imageView.setImageDrawable(null)
             if (type == "live") {
                 holder.logoText.visibility = View.VISIBLE
             }
@@ -300,8 +307,9 @@ class StreamAdapter(
         return object : Filter() {
             override fun performFiltering(constraint: CharSequence): FilterResults? {
                 val query = constraint.toString()
+                val matches: ArrayList<StreamDataModel>?
                 if (query.isEmpty()) {
-                    displayedItems = allItems
+                    matches = allItems
                 } else {
                     val filteredList = ArrayList<StreamDataModel>()
                     if (!allItems.isNullOrEmpty()) {
@@ -315,11 +323,10 @@ class StreamAdapter(
                             }
                         }
                     }
-                    displayedItems = filteredList
+                    matches = filteredList
                 }
-                // The filtered list is also assigned here, on the filtering thread, before
-                // publishResults sets it again.
-                return FilterResults().apply { values = displayedItems }
+                // The adapter list changes only in publishResults, on the UI thread.
+                return FilterResults().apply { values = matches }
             }
 
             override fun publishResults(constraint: CharSequence?, filterResults: FilterResults) {

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.category.adapter.StreamAdapter;
 import app.database.AppPreferences;
 import app.database.CategoryStore;
 import app.database.StreamDatabase;
@@ -102,12 +103,63 @@ public class StreamWithCatActivityTest {
         activity.findViewById(R.id.searchIcon).performClick();
         EditText search = activity.findViewById(R.id.et_searchText);
         assertEquals(View.VISIBLE, search.getVisibility());
+        // Android filters on its own thread (Robolectric's filter runs at once): that step leaves the list alone.
+        java.lang.reflect.Method filtering = android.widget.Filter.class.getDeclaredMethod("performFiltering", CharSequence.class);
+        filtering.setAccessible(true);
+        filtering.invoke(activity.getStreamAdapter().getFilter(), "fil");
+        assertEquals(2, activity.getStreamAdapter().getItemCount());
         search.setText("fil");
         for (int i = 0; i < 50 && list(activity).getChildCount() != 1; i++) {
             Thread.sleep(20);
             idle();
         }
         assertEquals(List.of("Film"), titles(activity));
+    }
+
+    @Test
+    public void theAdaptersOwnSearchPublishesOnTheUiThreadWithinTheQueryShown() throws Exception {
+        store("movie");
+        StreamWithCatActivity activity = open("-1", "movie");
+        StreamAdapter adapter = activity.getStreamAdapter();
+        adapter.filterItems("ma", null);
+        Thread.sleep(300);
+        idle();
+        adapter.filterItems("fi", null);
+        Thread.sleep(300);
+        idle();
+        assertEquals("Film", adapter.getDisplayedItems().get(0).getName());
+        adapter.filterItems("f", null);
+        Thread.sleep(300);
+        assertEquals(1, adapter.getItemCount());
+        idle();
+
+        adapter.filterItems("m", null);
+        Thread.sleep(300);
+        adapter.filterItems("zz", null);
+        Thread.sleep(300);
+        shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+        assertEquals(2, adapter.getItemCount());
+        idle();
+
+        Throwable[] crash = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        StreamAdapter detached = new StreamAdapter(new ArrayList<>(List.of(stream("11", "Match", "1", "movie"))), context(), "movie", "-1", true, adapter.getCallback());
+        detached.filterItems("zz", null);
+        Thread.sleep(300);
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        assertNull(crash[0]);
+        assertEquals(1, detached.getItemCount());
+    }
+
+    @Test
+    public void aRowWithoutAPictureDropsThePictureItShowedBefore() {
+        store("movie");
+        StreamWithCatActivity activity = open("-1", "movie");
+        StreamAdapter adapter = activity.getStreamAdapter();
+        StreamAdapter.ViewHolder holder = adapter.onCreateViewHolder(list(activity), 0);
+        holder.getImageView().setImageDrawable(new android.graphics.drawable.ColorDrawable(0xffff0000));
+        adapter.onBindViewHolder(holder, 0);
+        assertNull(holder.getImageView().getDrawable());
     }
 
     @Test
