@@ -262,12 +262,12 @@ public final class StreamDatabase extends SQLiteOpenHelper {
 
     /**
      * Drops every table, user tables included, and rebuilds the schema. It reuses the cached
-     * database field when set, so a handle supplied by onUpgrade is used as is and closed at the
-     * end.
+     * database field while that handle is open, so a handle supplied by onUpgrade is used as is
+     * and closed at the end; a handle that another method has closed is opened again.
      */
     public final void resetDatabase() {
 
-        if (database == null) {
+        if (database == null || !database.isOpen()) {
             database = this.getWritableDatabase();
         }
 

@@ -116,6 +116,16 @@ public class StreamDatabaseTest {
     }
 
     @Test
+    public void resetEmptiesTheTablesAlsoAfterAnotherCallClosedTheHandle() {
+        StreamDatabase database = new StreamDatabase(context);
+        database.insertStreams(new ArrayList<>(Arrays.asList(stream("1", "a", "5"))), "movie", false);
+        database.deletePlaylistCategory("5");
+
+        database.resetDatabase();
+        assertEquals(0, database.countStreams("-1", "movie", "movie"));
+    }
+
+    @Test
     public void theStorageSwitchEmptiesReadsAndKeepsNothing() {
         PlayerSettings.setDataBase(false);
         StreamDatabase database = new StreamDatabase(context);
