@@ -99,8 +99,8 @@ public final class ParentalCategoryFragment extends Fragment {
     }
 
     /**
-     * Runs on a background thread and fills this.categories; returns true only when at least one
-     * category with streams was found.
+     * Runs on a background thread and fills a new list, handed to this.categories when at least
+     * one category with streams was found; returns true only then.
      */
     private final boolean loadCategories() {
         ArrayList<CategoryModel> categoryList;
@@ -112,7 +112,9 @@ public final class ParentalCategoryFragment extends Fragment {
             if (getContext() == null) {
                 return false;
             }
-            this.categories = new ArrayList<>();
+            // The list is filled here and handed to this.categories only when complete, so a
+            // second load running at the same time fills its own list.
+            categoryList = new ArrayList<>();
             // The same value is passed for both type arguments of queryCategories and hasStreams;
             // an empty type (no "type" argument) still runs the queries.
             ArrayList<CategoryModel> queryCategories = new StreamDatabase(getContext()).queryCategories(this.type, this.type, false);
@@ -122,7 +124,7 @@ public final class ParentalCategoryFragment extends Fragment {
                     CategoryModel category = iterator.next();
                     // A category is kept only if it has at least one stream of this type, so empty
                     // categories never reach the list.
-                    if (new StreamDatabase(getContext()).hasStreams(category.getCategoryId(), this.type, this.type) && (categoryList = this.categories) != null) {
+                    if (new StreamDatabase(getContext()).hasStreams(category.getCategoryId(), this.type, this.type)) {
                         categoryList.add(category);
                     }
                 }
@@ -132,12 +134,12 @@ public final class ParentalCategoryFragment extends Fragment {
                 CategoryModel categoryModel = new CategoryModel();
                 categoryModel.setCategoryName("UnCategories");
                 categoryModel.setCategoryId("-2");
-                ArrayList<CategoryModel> uncategorizedTarget = this.categories;
+                ArrayList<CategoryModel> uncategorizedTarget = categoryList;
                 if (uncategorizedTarget != null) {
                     uncategorizedTarget.add(categoryModel);
                 }
             }
-            ArrayList<CategoryModel> loadedCategories = this.categories;
+            ArrayList<CategoryModel> loadedCategories = categoryList;
             // Returning false here skips the locked-category lookup entirely when nothing has
             // streams.
             if (loadedCategories == null || loadedCategories.isEmpty()) {
@@ -153,7 +155,7 @@ public final class ParentalCategoryFragment extends Fragment {
                 Iterator<CategoryModel> lockedIterator = lockedCategories.iterator();
                 while (lockedIterator.hasNext()) {
                     CategoryModel locked = lockedIterator.next();
-                    ArrayList<CategoryModel> currentCategories = this.categories;
+                    ArrayList<CategoryModel> currentCategories = categoryList;
                     Intrinsics.checkNotNull(currentCategories);
                     Iterator<CategoryModel> categoryIterator = currentCategories.iterator();
                     while (categoryIterator.hasNext()) {
@@ -164,7 +166,7 @@ public final class ParentalCategoryFragment extends Fragment {
                     }
                 }
             }
-            ArrayList<CategoryModel> resultCategories = this.categories;
+            ArrayList<CategoryModel> resultCategories = this.categories = categoryList;
             return !(resultCategories == null || resultCategories.isEmpty());
         } catch (Exception e) {
             e.printStackTrace();
