@@ -89,12 +89,14 @@ class CategoryFragment : Fragment() {
     fun showCategories() {
         // Without a context nothing is drawn and the current views are left as they are.
         if (context == null) return
-        if (!categories.isNullOrEmpty()) {
+        // Read once: a load still running may replace the field meanwhile.
+        val current = categories
+        if (!current.isNullOrEmpty()) {
             vRecyclerView?.recycledViewPool?.clear()
             error_layout?.visibility = View.GONE
             vRecyclerView?.visibility = View.VISIBLE
             val mAdapter = CategoryAdapter4(
-                categories!!, context!!, type, this
+                current, context!!, type, this
             ).also { adapter = it }
             vRecyclerView?.itemAnimator = jp.wasabeef.recyclerview.animators.SlideInUpAnimator(OvershootInterpolator())
             // Each known animation name wraps the adapter with 1000 and false. A missing or

@@ -206,8 +206,8 @@ public final class ProfileFragment extends Fragment {
         TextView textView2 = (TextView) findViewCached(ResourceIds.tv_name);
         if (textView2 != null) {
             StringBuilder sb = new StringBuilder();
-            // The text is parsed as HTML, so a name containing markup characters is read as
-            // markup.
+            // The text is parsed as HTML, so the name's markup characters are escaped and shown
+            // as typed.
             sb.append("<font color='#ffffff'><b>");
             sb.append(getString(R.string.name));
             sb.append(":</b></font> ");
@@ -215,7 +215,7 @@ public final class ProfileFragment extends Fragment {
             if (str == null) {
                 str = "";
             }
-            sb.append(str);
+            sb.append(android.text.TextUtils.htmlEncode(str));
             textView2.setText(AppUtils.fromHtml(sb.toString()));
         }
         // This hides the expiry view for m3u logins. The block below still fills in its text, so

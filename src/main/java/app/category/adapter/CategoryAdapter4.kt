@@ -88,6 +88,7 @@ class CategoryAdapter4(
             holder.outerLayout.visibility = View.VISIBLE
             holder.recyclerView.visibility = View.GONE
             holder.noMovieView.visibility = View.VISIBLE
+            holder.countView.text = (category.count).toString()
         }
         // Listeners are rebuilt on every bind so they capture this row's category, not a recycled
         // one.

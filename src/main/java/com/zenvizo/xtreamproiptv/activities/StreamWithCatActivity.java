@@ -749,8 +749,7 @@ public final class StreamWithCatActivity extends BaseActivity {
                         }
                 }
 
-                // Index 1 assumes the list has at least one entry. That holds here because this
-                // block is reached only when the list was non-empty.
+                // Recent goes at index 1, or first when the filters above left the list empty.
                 if ((Intrinsics.areEqual(this.streamType, "live") || Intrinsics.areEqual(this.streamType, "movie")) && (new RecentWatchDb(this)).getRecentWatchCount(this.streamType) > 0) {
                     CategoryModel recent = new CategoryModel();
                     recent.setCategoryName(this.recentWatchLabel);
@@ -758,7 +757,7 @@ public final class StreamWithCatActivity extends BaseActivity {
                     recent.setStreamType(this.streamType);
                     ArrayList<CategoryModel> recentList = this.categories;
                     if (recentList != null) {
-                        recentList.add(1, recent);
+                        recentList.add(Math.min(1, recentList.size()), recent);
                     }
                 }
 
@@ -797,8 +796,8 @@ public final class StreamWithCatActivity extends BaseActivity {
                 progressView.setVisibility(8);
             }
 
-            // A failed stream load leaves the progress view hidden and the list as it was. Only a
-            // failed category load switches to the "no data" layout.
+            // A failed category load switches to the "no data" layout; a failed stream load shows
+            // it over the hidden list and keeps the category bar, so another category can be picked.
             if (result) {
                 if (this.loadingCategories) {
                     StreamWithCatActivity.this.setContentVisible(true);
@@ -811,6 +810,8 @@ public final class StreamWithCatActivity extends BaseActivity {
                 }
             } else if (this.loadingCategories) {
                 StreamWithCatActivity.this.setContentVisible(false);
+            } else {
+                StreamWithCatActivity.this.findViewCached(ResourceIds.noDataLayout).setVisibility(0);
             }
 
         }
