@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.callbacks.AccessCallback
 import app.database.CategoryStore
 import com.p2p.deviptvp2p.R
+import com.squareup.picasso.Picasso
 import com.zenvizo.xtreamproiptv.models.CategoryModel
 import com.zenvizo.xtreamproiptv.models.StreamDataModel
 import com.zenvizo.xtreamproiptv.utils.CategoryActions
@@ -44,6 +45,8 @@ class LiveStreamAdapter(
         holder.title.text = stream.name.orEmpty()
         holder.itemView.isSelected = stream.streamId != null && stream.streamId == current?.streamId
         if (!stream.streamIcon.isNullOrEmpty()) StoragePaths.loadImage(context, stream.streamIcon, holder.image)
+        // As StreamAdapter: a recycled row drops the picture of the channel it showed before.
+        else { Picasso.get().cancelRequest(holder.image); holder.image.setImageDrawable(null) }
         holder.itemView.setOnClickListener {
             // As StreamAdapter: a channel of a locked category plays only after the parental PIN
             // (the player's own list, fromBackground, only brings its controls back).

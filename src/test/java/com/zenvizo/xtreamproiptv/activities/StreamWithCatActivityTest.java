@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.category.adapter.LiveStreamAdapter;
 import app.category.adapter.StreamAdapter;
 import app.database.AppPreferences;
 import app.database.CategoryStore;
@@ -160,6 +161,14 @@ public class StreamWithCatActivityTest {
         holder.getImageView().setImageDrawable(new android.graphics.drawable.ColorDrawable(0xffff0000));
         adapter.onBindViewHolder(holder, 0);
         assertNull(holder.getImageView().getDrawable());
+
+        store("live");
+        AppPreferences.instance.setLiveTypeGridList(false);
+        LiveStreamAdapter live = open("1", "live").getLiveAdapter();
+        LiveStreamAdapter.Holder row = live.onCreateViewHolder(list(activity), 0);
+        row.getImage().setImageDrawable(new android.graphics.drawable.ColorDrawable(0xffff0000));
+        live.onBindViewHolder(row, 0);
+        assertNull(row.getImage().getDrawable());
     }
 
     @Test
