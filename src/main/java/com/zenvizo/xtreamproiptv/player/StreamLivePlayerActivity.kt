@@ -599,14 +599,15 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
 
     private fun loadCategoryChannels(): Boolean {
         currentCategory = categories?.get(categoryIndex)
-        findViewById<TextView>(ResourceIds.categoryTitleText)?.text = currentCategory?.categoryName ?: ""
+        // This runs on the load task's worker thread: the title and the list change on the UI thread.
+        runOnUiThread { findViewById<TextView>(ResourceIds.categoryTitleText)?.text = currentCategory?.categoryName ?: "" }
         val streams = StreamDatabase(context).queryStreams(
             currentCategory?.categoryId,
             "live",
             "live"
         )
-        channelList = streams
-        return !channelList.isNullOrEmpty()
+        runOnUiThread { channelList = streams }
+        return !streams.isNullOrEmpty()
     }
 
     private fun loadCategories(): Boolean {

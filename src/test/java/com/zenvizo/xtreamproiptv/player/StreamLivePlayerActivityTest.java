@@ -1,5 +1,6 @@
 package com.zenvizo.xtreamproiptv.player;
 
+import static app.category.CatalogueTestSupport.category;
 import static app.category.CatalogueTestSupport.context;
 import static app.category.CatalogueTestSupport.laidOut;
 import static app.category.CatalogueTestSupport.runTasksInline;
@@ -55,6 +56,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** The live player against the panel stand-in: channels, zapping, parental PIN, EPG and recents. */
@@ -129,6 +131,19 @@ public class StreamLivePlayerActivityTest {
         assertEquals("1-News One", text(activity, R.id.exo_title));
         assertEquals(panel.baseUrl() + "live/demo/secret/101.m3u8", playing(activity));
         assertTrue(player(activity).getPlayWhenReady());
+    }
+
+    @Test
+    public void aCategoryLoadedOnTheTasksThreadOpensOnItsFirstChannel() throws InterruptedException {
+        new StreamDatabase(context()).insertCategories(Arrays.asList(category("1", "News")), "live", false);
+        ShadowPausedAsyncTask.overrideExecutor(task -> new Thread(task).start());
+        controller = Robolectric.buildActivity(StreamLivePlayerActivity.class, new Intent(context(), StreamLivePlayerActivity.class)
+                .setAction("live_category").putExtra("model", category("1", "News"))).setup();
+        StreamLivePlayerActivity activity = controller.get();
+
+        runUntil(() -> player(activity) != null, 30);
+        assertEquals("News", text(activity, ResourceIds.categoryTitleText));
+        assertEquals(panel.baseUrl() + "live/demo/secret/101.m3u8", playing(activity));
     }
 
     @Test
