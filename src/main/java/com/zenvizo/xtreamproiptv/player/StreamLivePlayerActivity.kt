@@ -415,6 +415,11 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
         super.onDestroy()
         savedPosition = 0
         releasePlayer()
+        // A pending retry, zapping lookup or channel load would build a player after destroy.
+        destroyed = true
+        retryHandler?.removeCallbacksAndMessages(null)
+        zappingHandler.removeCallbacksAndMessages(null)
+        playbackTask?.cancel(false)
     }
 
     override fun onPause() {

@@ -158,6 +158,15 @@ public class StreamLivePlayerActivityTest {
         zap(activity, KeyEvent.KEYCODE_9);
         assertEquals(activity.getString(R.string.no_channel_found), text(activity, ResourceIds.zappingText));
         assertEquals(panel.baseUrl() + "live/demo/secret/103.m3u8", playing(activity));
+
+        // a number typed just before the screen closes plays nothing after it
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Player last = player(activity);
+        activity.onKeyUp(KeyEvent.KEYCODE_2, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_2));
+        controller.pause().stop().destroy();
+        controller = null;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(last, player(activity));
     }
 
     @Test
