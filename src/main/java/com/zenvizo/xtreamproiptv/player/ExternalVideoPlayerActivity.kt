@@ -299,8 +299,9 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
 
     // Prepare player and set up media source & listeners
     private fun preparePlayer() {
-        // This is a no-op while a player exists. Callers that need a rebuild call releasePlayer
-        // first, as the retry path does.
+        // A player is built only when none exists; an existing one (after an error) is prepared
+        // again with its media source. Callers that need a rebuild call releasePlayer first, as the
+        // retry path does.
         if (player == null) {
             // contentUri must already be set. The uri!! passed to buildMediaSource below throws if
             // it is null.
@@ -398,15 +399,15 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
             findViewById<PlayerView>(ResourceIds.playerView)?.setPlaybackPreparer(this)
             // build media source
             mediaSource = buildMediaSource(uri!!, "", dm)
-
-            // When a resume window is known, the seek happens before prepare. resetPosition=false
-            // then keeps that position instead of jumping to the default start.
-            val haveResumePosition = resumeWindow != -1
-            if (haveResumePosition) {
-                player?.seekTo(resumeWindow, resumePosition)
-            }
-            player?.prepare(mediaSource!!, !haveResumePosition, false)
         }
+
+        // When a resume window is known, the seek happens before prepare. resetPosition=false
+        // then keeps that position instead of jumping to the default start.
+        val haveResumePosition = resumeWindow != -1
+        if (haveResumePosition) {
+            player?.seekTo(resumeWindow, resumePosition)
+        }
+        player?.prepare(mediaSource!!, !haveResumePosition, false)
     }
 
     /** Reading local video: READ_MEDIA_VIDEO from SDK 33 on, READ_EXTERNAL_STORAGE before. */
@@ -645,8 +646,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
                     // progress such as "(2/5 )".
                     setErrorCount(getErrorCount() + 1)
                     ToastUtils.showWarningToastApp(getString(R.string.play_back_error) + " (" + getErrorCount() + "/" + maxRetries + " )")
-                    // The player is released first because preparePlayer does nothing while a
-                    // player exists.
+                    // The player is released first, so that preparePlayer builds a new one.
                     releasePlayer()
                     preparePlayer()
                 }

@@ -949,7 +949,8 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
     // ---------------------------------------------------------------------
 
     private fun preparePlayer(enableStats: Boolean) {
-        // A player is only built when none exists. Any caller that wants a fresh stream must call
+        // A player is only built when none exists; an existing one (after an error, or from the
+        // controller's retry) is prepared again. Any caller that wants a fresh stream must call
         // releasePlayer first.
         if (player == null) {
             val intent = getIntent()
@@ -1052,16 +1053,16 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
                 mediaSources[i] = buildMediaSource(uris[i], "", drmSessionManager)
             }
             mediaSource = mediaSources[0]
-
-            // A window index of -1 means no saved position
-            val haveResumePosition = resumeWindow != -1
-            if (haveResumePosition) {
-                player?.seekTo(resumeWindow, resumePosition)
-            }
-            // The reset flag is the inverse of haveResumePosition, so a saved window and position
-            // set just above are kept rather than discarded.
-            player?.prepare(mediaSource!!, !haveResumePosition, false)
         }
+
+        // A window index of -1 means no saved position
+        val haveResumePosition = resumeWindow != -1
+        if (haveResumePosition) {
+            player?.seekTo(resumeWindow, resumePosition)
+        }
+        // The reset flag is the inverse of haveResumePosition, so a saved window and position
+        // set just above are kept rather than discarded.
+        player?.prepare(mediaSource!!, !haveResumePosition, false)
     }
 
     private fun createDrmSessionManager(

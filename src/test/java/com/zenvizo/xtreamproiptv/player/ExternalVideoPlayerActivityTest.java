@@ -168,6 +168,16 @@ public class ExternalVideoPlayerActivityTest {
     }
 
     @Test
+    public void theControllersPlayPreparesAFailedStreamAgain() throws Exception {
+        ExternalVideoPlayerActivity activity =
+                open(Intent.ACTION_VIEW, Uri.fromFile(new File(app.getFilesDir(), "missing.mp4")), "video/mp4");
+        runUntil(() -> player(activity).getPlayerError() != null, 30);
+
+        activity.findViewById(R.id.exo_play).performClick();
+        assertEquals(Player.STATE_BUFFERING, player(activity).getPlaybackState());
+    }
+
+    @Test
     public void seekPressesAddUpIntoOneSeekAndBackwardStopsAtTheStart() throws IOException {
         ExternalVideoPlayerActivity activity = open(Intent.ACTION_VIEW, writeClip("match.mp4"), "video/mp4");
         View forward = activity.findViewById(R.id.exo_ffwdd);

@@ -298,6 +298,15 @@ public class StreamLivePlayerActivityTest {
     }
 
     @Test
+    public void theControllersPlayPreparesAFailedChannelAgain() throws InterruptedException {
+        StreamLivePlayerActivity activity = open();
+        runUntil(() -> player(activity).getPlayerError() != null, 30);
+
+        activity.findViewById(R.id.exo_play).performClick();
+        assertEquals(Player.STATE_BUFFERING, player(activity).getPlaybackState());
+    }
+
+    @Test
     public void aFailingChannelIsRetriedFiveTimesThenTheErrorIsShown() throws InterruptedException {
         StreamLivePlayerActivity activity = open();
         View errorLayout = activity.findViewById(ResourceIds.errorLayout);
