@@ -709,9 +709,9 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
             channelList?.clear()
             channelList?.addAll(streams)
             for (i in 0 until channelList!!.size) {
-                // Channels are matched on their number as text against the typed digits. A typed
-                // "012" will not match a channel numbered 12.
-                if (channelList!![i].num.toString() == zappingNumber.toString()) {
+                // Channels are matched on the found stream's number: the typed digits are cleared 2
+                // seconds after the lookup, while a parental PIN may still be asked for.
+                if (channelList!![i].num == stream.num) {
                     releasePlayer()
                     selectAndPlay(channelList!![i].streamId)
                     break

@@ -187,6 +187,8 @@ public class StreamLivePlayerActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         zap(activity, KeyEvent.KEYCODE_3);
         prompt = ShadowAlertDialog.getLatestAlertDialog();
+        // the PIN typed after the number has gone from the screen
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         ((EditText) shadowOf(prompt).getView()).setText("1234");
         prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
