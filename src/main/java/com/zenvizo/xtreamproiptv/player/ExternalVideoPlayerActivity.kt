@@ -138,6 +138,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
 
     // Helpers
     private var released = false
+    private var playOnResume = false
 
     // Entry point
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -220,11 +221,16 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
         super.onResume()
         // show controller briefly
         findViewById<PlayerView>(ResourceIds.playerView)?.showController()
+        if (playOnResume) player?.playWhenReady = true
     }
 
     override fun onPause() {
         super.onPause()
+        // pausePlayback only hides a visible controller: a playing stream is paused in the
+        // background either way, and plays again on resume.
+        playOnResume = player?.playWhenReady == true
         pausePlayback()
+        player?.playWhenReady = false
         player?.let {
             // Stored as an Int. This position is re-applied through needsSeek only after
             // releasePlayer has set that flag.
@@ -728,14 +734,14 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
     // Key handling
     // -------------------
     override fun dispatchKeyEvent(e: KeyEvent): Boolean {
-        // The play/pause/stop key branch runs for every key action, down and up alike, before the
-        // rest of the dispatch logic.
+        // The play/pause/stop keys act once, on key down, before the rest of the dispatch logic;
+        // their down and up are consumed, so neither the views nor onKeyUp act on the press again.
         val keyCode = e.keyCode
         val isDown = e.action == KeyEvent.ACTION_DOWN
         when (keyCode) {
-            KeyEvent.KEYCODE_SPACE, KeyEvent.KEYCODE_HEADSETHOOK, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE -> togglePlayback()
-            KeyEvent.KEYCODE_MEDIA_STOP, KeyEvent.KEYCODE_MEDIA_PAUSE -> pausePlayback()
-            KeyEvent.KEYCODE_MEDIA_PLAY -> playPlayback()
+            KeyEvent.KEYCODE_SPACE, KeyEvent.KEYCODE_HEADSETHOOK, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE -> { if (isDown) togglePlayback(); return true }
+            KeyEvent.KEYCODE_MEDIA_STOP, KeyEvent.KEYCODE_MEDIA_PAUSE -> { if (isDown) pausePlayback(); return true }
+            KeyEvent.KEYCODE_MEDIA_PLAY -> { if (isDown) playPlayback(); return true }
         }
         try {
             if (player != null) {

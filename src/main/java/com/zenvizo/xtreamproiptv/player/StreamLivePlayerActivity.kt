@@ -174,6 +174,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
     private var userAgent: String? = null
 
     var destroyed = false
+    private var playOnResume = false
 
     var retryCount = 0
 
@@ -424,11 +425,16 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
 
     override fun onPause() {
         super.onPause()
+        // pausePlayer only hides the controls while they show: a playing stream is paused in the
+        // background either way, and plays again on resume.
+        playOnResume = player?.playWhenReady == true
         pausePlayer()
+        player?.playWhenReady = false
     }
 
     override fun onResume() {
         super.onResume()
+        if (playOnResume) player?.playWhenReady = true
         // Focus goes back to whichever of pause or play is showing, but only when the controller
         // is marked visible.
         if (pauseButton?.visibility == View.VISIBLE) {
@@ -1631,18 +1637,16 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
                 true
             }
 
+            // Play/pause and the menu toggle once a press, on key up: their key down is consumed.
             KeyEvent.KEYCODE_SPACE, KeyEvent.KEYCODE_HEADSETHOOK -> {
-                togglePlayPause()
                 true
             }
 
             KeyEvent.KEYCODE_MENU -> {
-                toggleChannelMenu()
                 true
             }
 
             KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE -> {
-                togglePlayPause()
                 true
             }
 

@@ -1,6 +1,7 @@
 package com.zenvizo.xtreamproiptv.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -116,6 +118,19 @@ public class ExternalVideoPlayerActivityTest {
         Player player = player(activity);
         assertEquals(clip, player.getCurrentMediaItem().playbackProperties.uri);
         assertTrue(player.getPlayWhenReady());
+
+        // the player pauses in the background, with the controller showing, and plays on return
+        ((PlayerView) activity.findViewById(ResourceIds.playerView)).showController();
+        controller.pause();
+        assertFalse(player.getPlayWhenReady());
+        controller.resume();
+        assertTrue(player.getPlayWhenReady());
+
+        // one press of the play/pause key pauses
+        ((PlayerView) activity.findViewById(ResourceIds.playerView)).hideController();
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
+        assertFalse(player.getPlayWhenReady());
     }
 
     @Test

@@ -7,6 +7,8 @@ import static app.category.CatalogueTestSupport.runTasksInline;
 import static app.category.CatalogueTestSupport.stream;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -131,6 +133,13 @@ public class StreamLivePlayerActivityTest {
         assertEquals("1-News One", text(activity, R.id.exo_title));
         assertEquals(panel.baseUrl() + "live/demo/secret/101.m3u8", playing(activity));
         assertTrue(player(activity).getPlayWhenReady());
+
+        // it pauses in the background, with the controls showing, and plays on return
+        ((PlayerView) activity.findViewById(ResourceIds.playerView)).showController();
+        controller.pause();
+        assertFalse(player(activity).getPlayWhenReady());
+        controller.resume();
+        assertTrue(player(activity).getPlayWhenReady());
     }
 
     @Test
@@ -225,6 +234,20 @@ public class StreamLivePlayerActivityTest {
         controller = null;
 
         assertEquals("News One", new RecentWatchDb(context()).getRecentStreams("live").get(0).getName());
+    }
+
+    @Test
+    public void aPlayPauseOrMenuKeyPressActsOnce() {
+        StreamLivePlayerActivity activity = open();
+        for (int key : new int[] {KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, KeyEvent.KEYCODE_MENU}) {
+            activity.onKeyDown(key, new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            shadowOf(Looper.getMainLooper()).idle();
+            activity.onKeyUp(key, new KeyEvent(KeyEvent.ACTION_UP, key));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertFalse(player(activity).getPlayWhenReady());
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("dialog"));
     }
 
     @Test
