@@ -625,8 +625,10 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
             } else {
                 player.seekTo(0)
             }
-            // The offset returns to zero only when the overlay hides, 3 s after the last seek. A
-            // new 3 s timer replaces any pending one.
+            // The applied offset returns to zero, so a press within the next 3 s seeks from here
+            // by its own step. The overlay hides 3 s after the last seek; a new timer replaces any
+            // pending one.
+            activity.seekOffset = 0
             activity.hideHandler?.removeCallbacksAndMessages(null)
             activity.hideHandler?.postDelayed({ activity.seekOffset = 0; activity.findViewById<LinearLayout>(ResourceIds.seekLayout)?.visibility = View.GONE }, 3000)
         }

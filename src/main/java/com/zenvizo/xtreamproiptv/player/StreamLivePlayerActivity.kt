@@ -1815,7 +1815,8 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
     }
 
 
-    // Applies the accumulated seek offset (not before the start), then hides the seek overlay 3 s later
+    // Applies the accumulated seek offset (not before the start) and clears it, then hides the seek
+    // overlay 3 s later
     private class SeekRunnable(
         private val player: SimpleExoPlayer,
         private val activity: StreamLivePlayerActivity,
@@ -1823,6 +1824,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
     ) : Runnable {
         override fun run() {
             player.seekTo(max(0L, player.currentPosition + activity.seekOffset))
+            activity.seekOffset = 0
             activity.seekResetHandler?.removeCallbacksAndMessages(null)
             activity.seekResetHandler?.postDelayed({
                 activity.seekOffset = 0

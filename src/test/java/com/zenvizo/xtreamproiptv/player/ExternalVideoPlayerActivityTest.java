@@ -205,6 +205,10 @@ public class ExternalVideoPlayerActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(ResourceIds.seekLayout).getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(30000, player(activity).getCurrentPosition());
+        // a press while the overlay still shows seeks on by its own step
+        forward.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(40000, player(activity).getCurrentPosition());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(View.GONE, activity.findViewById(ResourceIds.seekLayout).getVisibility());
 
