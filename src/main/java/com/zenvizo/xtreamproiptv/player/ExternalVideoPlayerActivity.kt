@@ -124,7 +124,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
     // Playback settings
     private var savedPosition = 0
     /**
-     * Single-shot flag. After a player is rebuilt, the first STATE_READY seeks back to
+     * Single-shot flag. After a player is rebuilt, the first STATE_READY seeks back to a non-zero
      * savedPosition and then clears this flag.
      */
     private var needsSeek = true
@@ -541,7 +541,8 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
                     try {
                         if (player != null && needsSeek) {
                             needsSeek = false
-                            player?.seekTo(savedPosition.toLong())
+                            // A seek to 0 would move a live stream back to the start of its window.
+                            if (savedPosition > 0) player?.seekTo(savedPosition.toLong())
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()

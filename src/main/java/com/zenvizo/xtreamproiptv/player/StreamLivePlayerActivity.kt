@@ -1153,8 +1153,8 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
 
     private fun releasePlayer() {
         if (player != null) {
-            // This re-arms the one-time seek in the ready handler. The next player jumps to
-            // savedPosition once, and channel switches set that to 0.
+            // This re-arms the one-time seek in the ready handler. The next player jumps to a
+            // non-zero savedPosition once; channel switches set it to 0, so they start at the live edge.
             seekPending = true
             player?.seekTo(0)
             player!!.release()
@@ -1730,7 +1730,8 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
                         // after buffering, do not seek again.
                         if (player != null && seekPending) {
                             seekPending = false
-                            player?.seekTo(savedPosition.toLong())
+                            // A seek to 0 would move a live stream back to the start of its window.
+                            if (savedPosition > 0) player?.seekTo(savedPosition.toLong())
                         }
                     } catch (ex: Exception) {
                         ex.printStackTrace()
