@@ -106,6 +106,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
      */
     private var seekHandler: Handler? = null
     private var hideHandler: Handler? = null
+    private val aspectRatioHandler = Handler()
 
     // Error handling
     private var retryHandler: Handler? = null
@@ -904,7 +905,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
             // The stored index is read back in onCreate on the next launch.
             AppPreferences.instance.aspectRatio = aspectRatioIndex
             aspectRatioLayout?.visibility = View.VISIBLE
-            val handler = Handler()
+            val handler = aspectRatioHandler
             handler.removeCallbacksAndMessages(null)
             handler.postDelayed({ aspectRatioLayout?.visibility = View.GONE }, 3000)
         }

@@ -117,6 +117,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
     var epgList: List<EpgModel>? = null
     val zappingNumber = StringBuilder()
     private val zappingHandler = Handler()
+    private val aspectRatioHandler = Handler()
 
     var noChannelMessage = ""
     var channelLockedMessage = ""
@@ -1321,7 +1322,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
             AppPreferences.instance.aspectRatio = aspectRatioMode
 
             aspectLayout.visibility = View.VISIBLE
-            Handler().apply {
+            aspectRatioHandler.apply {
                 removeCallbacksAndMessages(null)
                 // The label is hidden again 3 seconds after the last change.
                 postDelayed(HideAspectRatioRunnable(aspectLayout), 3000L)
@@ -1497,6 +1498,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
                     // A non-zero percentage is mirrored, so 30 becomes 70. Zero stays 0.
                     if (progress != 0) progress = 100 - progress
                     timeLineBar?.progress = progress
+                    channelTimeView?.visibility = View.VISIBLE
                     channelTimeView?.text = "${DateUtils.formatTime(s)}-${DateUtils.formatTime(e)}"
                 } else {
                     channelTimeView?.text = ""
@@ -1524,6 +1526,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
                 if (!start.isNullOrEmpty() && !end.isNullOrEmpty()) {
                     val s = DateUtils.parseTimeMillis(start)
                     val e = DateUtils.parseTimeMillis(end)
+                    nextChannelTimeView?.visibility = View.VISIBLE
                     nextChannelTimeView?.text = "${DateUtils.formatTime(s)}-${DateUtils.formatTime(e)}"
                 } else {
                     nextChannelTimeView?.text = ""
@@ -1544,8 +1547,8 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
         } else {
             findViewById<TextView>(ResourceIds.epgHintText)?.visibility = View.GONE
             epgButton?.visibility = View.GONE
-            // Clearing the guide also resets the buffering bar's progress to 0.
-            findViewById<ProgressBar>(ResourceIds.bufferingProgress)?.progress = 0
+            // Clearing the guide also resets the programme timeline bar's progress to 0.
+            timeLineBar?.progress = 0
             channelNameView?.text = ""
             nextChannelNameView?.text = ""
             channelTimeView?.visibility = View.GONE

@@ -216,7 +216,7 @@ public class IJKPlayerVOD extends FrameLayout implements MediaController.MediaPl
                 videoView.seekTo(newDuration);
             }
 
-            timeLabel.setText(formatTime(videoView.getCurrentPosition()) + "/" + formatTime(videoView.getDuration()));
+            timeLabel.setText(seekTime + "/" + formatTime(videoView.getDuration()));
         }
 
         @Override
