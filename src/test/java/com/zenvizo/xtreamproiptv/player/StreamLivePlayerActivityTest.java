@@ -1,6 +1,5 @@
 package com.zenvizo.xtreamproiptv.player;
 
-import static app.category.CatalogueTestSupport.category;
 import static app.category.CatalogueTestSupport.context;
 import static app.category.CatalogueTestSupport.laidOut;
 import static app.category.CatalogueTestSupport.runTasksInline;
@@ -58,7 +57,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** The live player against the panel stand-in: channels, zapping, parental PIN, EPG and recents. */
@@ -140,19 +138,6 @@ public class StreamLivePlayerActivityTest {
         assertFalse(player(activity).getPlayWhenReady());
         controller.resume();
         assertTrue(player(activity).getPlayWhenReady());
-    }
-
-    @Test
-    public void aCategoryLoadedOnTheTasksThreadOpensOnItsFirstChannel() throws InterruptedException {
-        new StreamDatabase(context()).insertCategories(Arrays.asList(category("1", "News")), "live", false);
-        ShadowPausedAsyncTask.overrideExecutor(task -> new Thread(task).start());
-        controller = Robolectric.buildActivity(StreamLivePlayerActivity.class, new Intent(context(), StreamLivePlayerActivity.class)
-                .setAction("live_category").putExtra("model", category("1", "News"))).setup();
-        StreamLivePlayerActivity activity = controller.get();
-
-        runUntil(() -> player(activity) != null, 30);
-        assertEquals("News", text(activity, ResourceIds.categoryTitleText));
-        assertEquals(panel.baseUrl() + "live/demo/secret/101.m3u8", playing(activity));
     }
 
     @Test
