@@ -106,6 +106,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
      */
     private var seekHandler: Handler? = null
     private var hideHandler: Handler? = null
+    private val aspectRatioHandler = Handler()
 
     // Error handling
     private var retryHandler: Handler? = null
@@ -124,7 +125,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
     // Playback settings
     private var savedPosition = 0
     /**
-     * Single-shot flag. After a player is rebuilt, the first STATE_READY seeks back to
+     * Single-shot flag. After a player is rebuilt, the first STATE_READY seeks back to a non-zero
      * savedPosition and then clears this flag.
      */
     private var needsSeek = true
@@ -138,6 +139,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
 
     // Helpers
     private var released = false
+    private var playOnResume = false
 
     // Entry point
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -220,11 +222,16 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
         super.onResume()
         // show controller briefly
         findViewById<PlayerView>(ResourceIds.playerView)?.showController()
+        if (playOnResume) player?.playWhenReady = true
     }
 
     override fun onPause() {
         super.onPause()
+        // pausePlayback only hides a visible controller: a playing stream is paused in the
+        // background either way, and plays again on resume.
+        playOnResume = player?.playWhenReady == true
         pausePlayback()
+        player?.playWhenReady = false
         player?.let {
             // Stored as an Int. This position is re-applied through needsSeek only after
             // releasePlayer has set that flag.
@@ -299,8 +306,9 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
 
     // Prepare player and set up media source & listeners
     private fun preparePlayer() {
-        // This is a no-op while a player exists. Callers that need a rebuild call releasePlayer
-        // first, as the retry path does.
+        // A player is built only when none exists; an existing one (after an error) is prepared
+        // again with its media source. Callers that need a rebuild call releasePlayer first, as the
+        // retry path does.
         if (player == null) {
             // contentUri must already be set. The uri!! passed to buildMediaSource below throws if
             // it is null.
@@ -398,15 +406,15 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
             findViewById<PlayerView>(ResourceIds.playerView)?.setPlaybackPreparer(this)
             // build media source
             mediaSource = buildMediaSource(uri!!, "", dm)
-
-            // When a resume window is known, the seek happens before prepare. resetPosition=false
-            // then keeps that position instead of jumping to the default start.
-            val haveResumePosition = resumeWindow != -1
-            if (haveResumePosition) {
-                player?.seekTo(resumeWindow, resumePosition)
-            }
-            player?.prepare(mediaSource!!, !haveResumePosition, false)
         }
+
+        // When a resume window is known, the seek happens before prepare. resetPosition=false
+        // then keeps that position instead of jumping to the default start.
+        val haveResumePosition = resumeWindow != -1
+        if (haveResumePosition) {
+            player?.seekTo(resumeWindow, resumePosition)
+        }
+        player?.prepare(mediaSource!!, !haveResumePosition, false)
     }
 
     /** Reading local video: READ_MEDIA_VIDEO from SDK 33 on, READ_EXTERNAL_STORAGE before. */
@@ -534,7 +542,8 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
                     try {
                         if (player != null && needsSeek) {
                             needsSeek = false
-                            player?.seekTo(savedPosition.toLong())
+                            // A seek to 0 would move a live stream back to the start of its window.
+                            if (savedPosition > 0) player?.seekTo(savedPosition.toLong())
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -618,8 +627,10 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
             } else {
                 player.seekTo(0)
             }
-            // The offset returns to zero only when the overlay hides, 3 s after the last seek. A
-            // new 3 s timer replaces any pending one.
+            // The applied offset returns to zero, so a press within the next 3 s seeks from here
+            // by its own step. The overlay hides 3 s after the last seek; a new timer replaces any
+            // pending one.
+            activity.seekOffset = 0
             activity.hideHandler?.removeCallbacksAndMessages(null)
             activity.hideHandler?.postDelayed({ activity.seekOffset = 0; activity.findViewById<LinearLayout>(ResourceIds.seekLayout)?.visibility = View.GONE }, 3000)
         }
@@ -645,8 +656,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
                     // progress such as "(2/5 )".
                     setErrorCount(getErrorCount() + 1)
                     ToastUtils.showWarningToastApp(getString(R.string.play_back_error) + " (" + getErrorCount() + "/" + maxRetries + " )")
-                    // The player is released first because preparePlayer does nothing while a
-                    // player exists.
+                    // The player is released first, so that preparePlayer builds a new one.
                     releasePlayer()
                     preparePlayer()
                 }
@@ -728,14 +738,14 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
     // Key handling
     // -------------------
     override fun dispatchKeyEvent(e: KeyEvent): Boolean {
-        // The play/pause/stop key branch runs for every key action, down and up alike, before the
-        // rest of the dispatch logic.
+        // The play/pause/stop keys act once, on key down, before the rest of the dispatch logic;
+        // their down and up are consumed, so neither the views nor onKeyUp act on the press again.
         val keyCode = e.keyCode
         val isDown = e.action == KeyEvent.ACTION_DOWN
         when (keyCode) {
-            KeyEvent.KEYCODE_SPACE, KeyEvent.KEYCODE_HEADSETHOOK, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE -> togglePlayback()
-            KeyEvent.KEYCODE_MEDIA_STOP, KeyEvent.KEYCODE_MEDIA_PAUSE -> pausePlayback()
-            KeyEvent.KEYCODE_MEDIA_PLAY -> playPlayback()
+            KeyEvent.KEYCODE_SPACE, KeyEvent.KEYCODE_HEADSETHOOK, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE -> { if (isDown) togglePlayback(); return true }
+            KeyEvent.KEYCODE_MEDIA_STOP, KeyEvent.KEYCODE_MEDIA_PAUSE -> { if (isDown) pausePlayback(); return true }
+            KeyEvent.KEYCODE_MEDIA_PLAY -> { if (isDown) playPlayback(); return true }
         }
         try {
             if (player != null) {
@@ -895,7 +905,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
             // The stored index is read back in onCreate on the next launch.
             AppPreferences.instance.aspectRatio = aspectRatioIndex
             aspectRatioLayout?.visibility = View.VISIBLE
-            val handler = Handler()
+            val handler = aspectRatioHandler
             handler.removeCallbacksAndMessages(null)
             handler.postDelayed({ aspectRatioLayout?.visibility = View.GONE }, 3000)
         }

@@ -117,6 +117,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
     var epgList: List<EpgModel>? = null
     val zappingNumber = StringBuilder()
     private val zappingHandler = Handler()
+    private val aspectRatioHandler = Handler()
 
     var noChannelMessage = ""
     var channelLockedMessage = ""
@@ -174,6 +175,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
     private var userAgent: String? = null
 
     var destroyed = false
+    private var playOnResume = false
 
     var retryCount = 0
 
@@ -415,15 +417,25 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
         super.onDestroy()
         savedPosition = 0
         releasePlayer()
+        // A pending retry, zapping lookup or channel load would build a player after destroy.
+        destroyed = true
+        retryHandler?.removeCallbacksAndMessages(null)
+        zappingHandler.removeCallbacksAndMessages(null)
+        playbackTask?.cancel(false)
     }
 
     override fun onPause() {
         super.onPause()
+        // pausePlayer only hides the controls while they show: a playing stream is paused in the
+        // background either way, and plays again on resume.
+        playOnResume = player?.playWhenReady == true
         pausePlayer()
+        player?.playWhenReady = false
     }
 
     override fun onResume() {
         super.onResume()
+        if (playOnResume) player?.playWhenReady = true
         // Focus goes back to whichever of pause or play is showing, but only when the controller
         // is marked visible.
         if (pauseButton?.visibility == View.VISIBLE) {
@@ -599,14 +611,15 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
 
     private fun loadCategoryChannels(): Boolean {
         currentCategory = categories?.get(categoryIndex)
-        findViewById<TextView>(ResourceIds.categoryTitleText)?.text = currentCategory?.categoryName ?: ""
+        // This runs on the load task's worker thread: the title and the list change on the UI thread.
+        runOnUiThread { findViewById<TextView>(ResourceIds.categoryTitleText)?.text = currentCategory?.categoryName ?: "" }
         val streams = StreamDatabase(context).queryStreams(
             currentCategory?.categoryId,
             "live",
             "live"
         )
-        channelList = streams
-        return !channelList.isNullOrEmpty()
+        runOnUiThread { channelList = streams }
+        return !streams.isNullOrEmpty()
     }
 
     private fun loadCategories(): Boolean {
@@ -703,9 +716,9 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
             channelList?.clear()
             channelList?.addAll(streams)
             for (i in 0 until channelList!!.size) {
-                // Channels are matched on their number as text against the typed digits. A typed
-                // "012" will not match a channel numbered 12.
-                if (channelList!![i].num.toString() == zappingNumber.toString()) {
+                // Channels are matched on the found stream's number: the typed digits are cleared 2
+                // seconds after the lookup, while a parental PIN may still be asked for.
+                if (channelList!![i].num == stream.num) {
                     releasePlayer()
                     selectAndPlay(channelList!![i].streamId)
                     break
@@ -943,7 +956,8 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
     // ---------------------------------------------------------------------
 
     private fun preparePlayer(enableStats: Boolean) {
-        // A player is only built when none exists. Any caller that wants a fresh stream must call
+        // A player is only built when none exists; an existing one (after an error, or from the
+        // controller's retry) is prepared again. Any caller that wants a fresh stream must call
         // releasePlayer first.
         if (player == null) {
             val intent = getIntent()
@@ -1046,16 +1060,16 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
                 mediaSources[i] = buildMediaSource(uris[i], "", drmSessionManager)
             }
             mediaSource = mediaSources[0]
-
-            // A window index of -1 means no saved position
-            val haveResumePosition = resumeWindow != -1
-            if (haveResumePosition) {
-                player?.seekTo(resumeWindow, resumePosition)
-            }
-            // The reset flag is the inverse of haveResumePosition, so a saved window and position
-            // set just above are kept rather than discarded.
-            player?.prepare(mediaSource!!, !haveResumePosition, false)
         }
+
+        // A window index of -1 means no saved position
+        val haveResumePosition = resumeWindow != -1
+        if (haveResumePosition) {
+            player?.seekTo(resumeWindow, resumePosition)
+        }
+        // The reset flag is the inverse of haveResumePosition, so a saved window and position
+        // set just above are kept rather than discarded.
+        player?.prepare(mediaSource!!, !haveResumePosition, false)
     }
 
     private fun createDrmSessionManager(
@@ -1140,8 +1154,8 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
 
     private fun releasePlayer() {
         if (player != null) {
-            // This re-arms the one-time seek in the ready handler. The next player jumps to
-            // savedPosition once, and channel switches set that to 0.
+            // This re-arms the one-time seek in the ready handler. The next player jumps to a
+            // non-zero savedPosition once; channel switches set it to 0, so they start at the live edge.
             seekPending = true
             player?.seekTo(0)
             player!!.release()
@@ -1308,7 +1322,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
             AppPreferences.instance.aspectRatio = aspectRatioMode
 
             aspectLayout.visibility = View.VISIBLE
-            Handler().apply {
+            aspectRatioHandler.apply {
                 removeCallbacksAndMessages(null)
                 // The label is hidden again 3 seconds after the last change.
                 postDelayed(HideAspectRatioRunnable(aspectLayout), 3000L)
@@ -1484,6 +1498,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
                     // A non-zero percentage is mirrored, so 30 becomes 70. Zero stays 0.
                     if (progress != 0) progress = 100 - progress
                     timeLineBar?.progress = progress
+                    channelTimeView?.visibility = View.VISIBLE
                     channelTimeView?.text = "${DateUtils.formatTime(s)}-${DateUtils.formatTime(e)}"
                 } else {
                     channelTimeView?.text = ""
@@ -1511,6 +1526,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
                 if (!start.isNullOrEmpty() && !end.isNullOrEmpty()) {
                     val s = DateUtils.parseTimeMillis(start)
                     val e = DateUtils.parseTimeMillis(end)
+                    nextChannelTimeView?.visibility = View.VISIBLE
                     nextChannelTimeView?.text = "${DateUtils.formatTime(s)}-${DateUtils.formatTime(e)}"
                 } else {
                     nextChannelTimeView?.text = ""
@@ -1531,8 +1547,8 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
         } else {
             findViewById<TextView>(ResourceIds.epgHintText)?.visibility = View.GONE
             epgButton?.visibility = View.GONE
-            // Clearing the guide also resets the buffering bar's progress to 0.
-            findViewById<ProgressBar>(ResourceIds.bufferingProgress)?.progress = 0
+            // Clearing the guide also resets the programme timeline bar's progress to 0.
+            timeLineBar?.progress = 0
             channelNameView?.text = ""
             nextChannelNameView?.text = ""
             channelTimeView?.visibility = View.GONE
@@ -1624,18 +1640,16 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
                 true
             }
 
+            // Play/pause and the menu toggle once a press, on key up: their key down is consumed.
             KeyEvent.KEYCODE_SPACE, KeyEvent.KEYCODE_HEADSETHOOK -> {
-                togglePlayPause()
                 true
             }
 
             KeyEvent.KEYCODE_MENU -> {
-                toggleChannelMenu()
                 true
             }
 
             KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE -> {
-                togglePlayPause()
                 true
             }
 
@@ -1719,7 +1733,8 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
                         // after buffering, do not seek again.
                         if (player != null && seekPending) {
                             seekPending = false
-                            player?.seekTo(savedPosition.toLong())
+                            // A seek to 0 would move a live stream back to the start of its window.
+                            if (savedPosition > 0) player?.seekTo(savedPosition.toLong())
                         }
                     } catch (ex: Exception) {
                         ex.printStackTrace()
@@ -1804,7 +1819,8 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
     }
 
 
-    // Applies the accumulated seek offset (not before the start), then hides the seek overlay 3 s later
+    // Applies the accumulated seek offset (not before the start) and clears it, then hides the seek
+    // overlay 3 s later
     private class SeekRunnable(
         private val player: SimpleExoPlayer,
         private val activity: StreamLivePlayerActivity,
@@ -1812,6 +1828,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
     ) : Runnable {
         override fun run() {
             player.seekTo(max(0L, player.currentPosition + activity.seekOffset))
+            activity.seekOffset = 0
             activity.seekResetHandler?.removeCallbacksAndMessages(null)
             activity.seekResetHandler?.postDelayed({
                 activity.seekOffset = 0

@@ -1,6 +1,7 @@
 package com.zenvizo.xtreamproiptv.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -116,6 +118,19 @@ public class ExternalVideoPlayerActivityTest {
         Player player = player(activity);
         assertEquals(clip, player.getCurrentMediaItem().playbackProperties.uri);
         assertTrue(player.getPlayWhenReady());
+
+        // the player pauses in the background, with the controller showing, and plays on return
+        ((PlayerView) activity.findViewById(ResourceIds.playerView)).showController();
+        controller.pause();
+        assertFalse(player.getPlayWhenReady());
+        controller.resume();
+        assertTrue(player.getPlayWhenReady());
+
+        // one press of the play/pause key pauses
+        ((PlayerView) activity.findViewById(ResourceIds.playerView)).hideController();
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
+        assertFalse(player.getPlayWhenReady());
     }
 
     @Test
@@ -168,6 +183,16 @@ public class ExternalVideoPlayerActivityTest {
     }
 
     @Test
+    public void theControllersPlayPreparesAFailedStreamAgain() throws Exception {
+        ExternalVideoPlayerActivity activity =
+                open(Intent.ACTION_VIEW, Uri.fromFile(new File(app.getFilesDir(), "missing.mp4")), "video/mp4");
+        runUntil(() -> player(activity).getPlayerError() != null, 30);
+
+        activity.findViewById(R.id.exo_play).performClick();
+        assertEquals(Player.STATE_BUFFERING, player(activity).getPlaybackState());
+    }
+
+    @Test
     public void seekPressesAddUpIntoOneSeekAndBackwardStopsAtTheStart() throws IOException {
         ExternalVideoPlayerActivity activity = open(Intent.ACTION_VIEW, writeClip("match.mp4"), "video/mp4");
         View forward = activity.findViewById(R.id.exo_ffwdd);
@@ -180,6 +205,10 @@ public class ExternalVideoPlayerActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(ResourceIds.seekLayout).getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(30000, player(activity).getCurrentPosition());
+        // a press while the overlay still shows seeks on by its own step
+        forward.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(40000, player(activity).getCurrentPosition());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(View.GONE, activity.findViewById(ResourceIds.seekLayout).getVisibility());
 

@@ -6,6 +6,8 @@ import static app.category.CatalogueTestSupport.runTasksInline;
 import static app.category.CatalogueTestSupport.stream;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -129,6 +131,13 @@ public class StreamLivePlayerActivityTest {
         assertEquals("1-News One", text(activity, R.id.exo_title));
         assertEquals(panel.baseUrl() + "live/demo/secret/101.m3u8", playing(activity));
         assertTrue(player(activity).getPlayWhenReady());
+
+        // it pauses in the background, with the controls showing, and plays on return
+        ((PlayerView) activity.findViewById(ResourceIds.playerView)).showController();
+        controller.pause();
+        assertFalse(player(activity).getPlayWhenReady());
+        controller.resume();
+        assertTrue(player(activity).getPlayWhenReady());
     }
 
     @Test
@@ -143,6 +152,15 @@ public class StreamLivePlayerActivityTest {
         zap(activity, KeyEvent.KEYCODE_9);
         assertEquals(activity.getString(R.string.no_channel_found), text(activity, ResourceIds.zappingText));
         assertEquals(panel.baseUrl() + "live/demo/secret/103.m3u8", playing(activity));
+
+        // a number typed just before the screen closes plays nothing after it
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Player last = player(activity);
+        activity.onKeyUp(KeyEvent.KEYCODE_2, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_2));
+        controller.pause().stop().destroy();
+        controller = null;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(last, player(activity));
     }
 
     @Test
@@ -163,6 +181,8 @@ public class StreamLivePlayerActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         zap(activity, KeyEvent.KEYCODE_3);
         prompt = ShadowAlertDialog.getLatestAlertDialog();
+        // the PIN typed after the number has gone from the screen
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         ((EditText) shadowOf(prompt).getView()).setText("1234");
         prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -199,6 +219,20 @@ public class StreamLivePlayerActivityTest {
         controller = null;
 
         assertEquals("News One", new RecentWatchDb(context()).getRecentStreams("live").get(0).getName());
+    }
+
+    @Test
+    public void aPlayPauseOrMenuKeyPressActsOnce() {
+        StreamLivePlayerActivity activity = open();
+        for (int key : new int[] {KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, KeyEvent.KEYCODE_MENU}) {
+            activity.onKeyDown(key, new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            shadowOf(Looper.getMainLooper()).idle();
+            activity.onKeyUp(key, new KeyEvent(KeyEvent.ACTION_UP, key));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertFalse(player(activity).getPlayWhenReady());
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("dialog"));
     }
 
     @Test
@@ -271,6 +305,15 @@ public class StreamLivePlayerActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(" 0.00MB - 8000kbps", text(activity, ResourceIds.statsDetailText));
+    }
+
+    @Test
+    public void theControllersPlayPreparesAFailedChannelAgain() throws InterruptedException {
+        StreamLivePlayerActivity activity = open();
+        runUntil(() -> player(activity).getPlayerError() != null, 30);
+
+        activity.findViewById(R.id.exo_play).performClick();
+        assertEquals(Player.STATE_BUFFERING, player(activity).getPlaybackState());
     }
 
     @Test
