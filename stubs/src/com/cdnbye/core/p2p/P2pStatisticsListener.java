@@ -1,6 +1,6 @@
 /*
  * Stand-in for the CDNBye P2P SDK's com.cdnbye.core.p2p.P2pStatisticsListener (no registry serves
- * the SDK): what the engine reports of its traffic, peers and tracker connection.
+ * the SDK): what the engine reports of its traffic, in kilobytes, its peers and tracker connection.
  */
 package com.cdnbye.core.p2p;
 

@@ -2,7 +2,8 @@ package com.zenvizo.xtreamproiptv.utils;
 
 /**
  * Traffic totals of the current P2P session, shared by the P2P statistics listeners and the
- * player's bandwidth listeners; P2pManager zeroes them when a session starts.
+ * player's bandwidth listeners; P2pManager zeroes them when a session starts. They are kilobytes, as
+ * the engine reports them, held as doubles, so a total divided by 1024 is MB with its fraction.
  */
 public final class TrafficStats {
 
