@@ -5,7 +5,7 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
 import retrofit2.Retrofit;
-import q.z.a.a;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -42,7 +42,7 @@ public final class RetrofitClient {
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(baseUrl == null ? "" : baseUrl)
                 .client(okHttpClient)
-                .addConverterFactory(a.f())
+                .addConverterFactory(GsonConverterFactory.create())
                 .build();
         // The returned service resolves "player_api.php" against the base URL given here.
         return retrofit.create(XtreamApiService.class);
@@ -53,7 +53,7 @@ public final class RetrofitClient {
         return new Retrofit.Builder()
                 .baseUrl(baseUrl == null ? "" : baseUrl)
                 .client(okHttpClient)
-                .addConverterFactory(a.f())
+                .addConverterFactory(GsonConverterFactory.create())
                 .build();
     }
 }

@@ -1,4 +1,4 @@
-package q.z.a;
+package retrofit2.converter.gson;
 
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
@@ -19,25 +19,25 @@ import retrofit2.Retrofit;
  * Because Gson is so flexible in the types it supports, this converter assumes that it can handle
  * all types.
  */
-public final class a extends Converter.Factory {
+public final class GsonConverterFactory extends Converter.Factory {
 
     /**
      * Create an instance using a default Gson instance for conversion. Encoding to JSON will use UTF-8.
      */
-    public static a f() {
-        return g(new Gson());
+    public static GsonConverterFactory create() {
+        return create(new Gson());
     }
 
     /** Create an instance using {@code gson} for conversion. Encoding to JSON will use UTF-8. */
-    public static a g(Gson gson) {
+    public static GsonConverterFactory create(Gson gson) {
         // A null gson fails here, at creation, rather than later on the first request or response.
         if (gson == null) throw new NullPointerException("gson == null");
-        return new a(gson);
+        return new GsonConverterFactory(gson);
     }
 
     private final Gson gson;
 
-    private a(Gson gson) {
+    private GsonConverterFactory(Gson gson) {
         this.gson = gson;
     }
 
@@ -47,7 +47,7 @@ public final class a extends Converter.Factory {
         // The adapter is looked up once per declared type, so each converter reuses it instead of
         // resolving it again per call.
         TypeAdapter<?> typeAdapter = gson.getAdapter(TypeToken.get(type));
-        return new b<>(gson, typeAdapter);
+        return new GsonRequestBodyConverter<>(gson, typeAdapter);
     }
 
     @Override
@@ -56,6 +56,6 @@ public final class a extends Converter.Factory {
         // Same lookup as the request side; the returned converter is reused for every response of
         // this type.
         TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
-        return new c<>(gson, adapter);
+        return new GsonResponseBodyConverter<>(gson, adapter);
     }
 }

@@ -1,4 +1,4 @@
-package q.z.a;
+package retrofit2.converter.gson;
 
 import com.google.gson.stream.JsonWriter;
 
@@ -16,7 +16,7 @@ import okio.Buffer;
 
 import retrofit2.Converter;
 
-final class b<T> implements Converter<T, RequestBody> {
+final class GsonRequestBodyConverter<T> implements Converter<T, RequestBody> {
     /**
      * Every request body is labelled as JSON in UTF-8, matching the writer charset below.
      */
@@ -26,7 +26,7 @@ final class b<T> implements Converter<T, RequestBody> {
     private final TypeAdapter<T> adapter;
     private final Gson gson;
 
-    b(Gson gson, TypeAdapter<T> adapter) {
+    GsonRequestBodyConverter(Gson gson, TypeAdapter<T> adapter) {
         this.gson = gson;
         this.adapter = adapter;
     }

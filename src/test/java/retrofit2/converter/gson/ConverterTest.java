@@ -1,4 +1,4 @@
-package q.z.a;
+package retrofit2.converter.gson;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
@@ -26,7 +26,7 @@ public class ConverterTest {
     @Test
     public void contentAfterTheDocumentIsRefusedEvenByALenientGson() throws Exception {
         // A lenient Gson's reader would accept a second value; the converter refuses it itself.
-        Converter<ResponseBody, ?> converter = a.g(new GsonBuilder().setLenient().create())
+        Converter<ResponseBody, ?> converter = GsonConverterFactory.create(new GsonBuilder().setLenient().create())
                 .responseBodyConverter(UserAuthModelClass.class, new Annotation[0], null);
 
         JsonIOException e = assertThrows(JsonIOException.class, () -> converter.convert(
