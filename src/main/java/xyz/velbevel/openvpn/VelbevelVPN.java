@@ -157,7 +157,7 @@ public class VelbevelVPN implements VpnStatus.StateListener, VpnStatus.ByteCount
         }).run();
     }
 
-    public void g2(String status) {
+    public void reportStatus(String status) {
         this.notifyStatus(status);
     }
 

@@ -90,17 +90,17 @@ class PlayerSelectionActivity : BaseActivity() {
         // If a saved name matches no entry, that spinner stays at 0, which is "Native Player". If
         // two entries share a name, the later index wins.
         for (i in tempList.indices) {
-            val language = tempList[i]
-            if (language == AppPreferences.instance.livePlayerName) {
+            val playerName = tempList[i]
+            if (playerName == AppPreferences.instance.livePlayerName) {
                 livePosition = i
             }
-            if (language == AppPreferences.instance.moviePlayerName) {
+            if (playerName == AppPreferences.instance.moviePlayerName) {
                 movieposition = i
             }
-            if (language == AppPreferences.instance.seriesPlayerName) {
+            if (playerName == AppPreferences.instance.seriesPlayerName) {
                 seriesPosition = i
             }
-            if (language == AppPreferences.instance.catchupPlayerName) {
+            if (playerName == AppPreferences.instance.catchupPlayerName) {
                 catchupPosition = i
             }
         }
