@@ -969,7 +969,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener, xyz.velbeve
         // connection.
         findViewById<ImageView>(R.id.ivVpn)?.visibility = View.GONE
 
-        updateCastVisibility()
+        updateLiveTabVisibility()
         LocaleUtils.applyLocale(this)
         updateTitles()
         val config = resources.configuration
@@ -1052,7 +1052,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener, xyz.velbeve
 
     }
 
-    private fun updateCastVisibility() {
+    private fun updateLiveTabVisibility() {
 
         // hideLiveTv swaps the live tab for the playlist tab. The page check sends the user home
         // when this runs while live (3), whose tab is hidden, is current.
