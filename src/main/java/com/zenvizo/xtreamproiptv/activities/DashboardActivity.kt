@@ -97,8 +97,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener, xyz.velbeve
         when (AppSettings.pageLimit) {
 
             1 -> {
-                val rsc = this.resources
-                if (rsc.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
+                if (resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
                     applyStatusBarStyle()
                 }
                 findViewById<ImageView>(R.id.iv_sort)?.visibility = View.VISIBLE
@@ -134,8 +133,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener, xyz.velbeve
             }
 
             else -> {
-                val rsc = this.resources
-                if (rsc.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
+                if (resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
                     setupSystemBars()
                 }
                 findViewById<ImageView>(R.id.iv_sort)?.visibility = View.GONE
@@ -740,7 +738,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener, xyz.velbeve
         }
         if (currentFragment != null)
             showFragment(
-                if (currentFragment is OnlyCategoryFragment) currentFragment as OnlyCategoryFragment else currentFragment as CategoryFragment
+                currentFragment!!
             )
         AnimationHelper.pulseWithRepeat(
             findViewById(R.id.iv_movie_icon),
@@ -798,7 +796,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener, xyz.velbeve
 
         if (currentFragment != null) {
             showFragment(
-                if (currentFragment is OnlyCategoryFragment) currentFragment as OnlyCategoryFragment else currentFragment as CategoryFragment
+                currentFragment!!
             )
         }
         AnimationHelper.pulseWithRepeat(
@@ -829,7 +827,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener, xyz.velbeve
         }
         if (currentFragment != null)
             showFragment(
-                if (currentFragment is CategoryFragment) currentFragment as CategoryFragment else currentFragment as OnlyCategoryFragment
+                currentFragment!!
             )
 
         // auto-play the last watched live channel after a short delay

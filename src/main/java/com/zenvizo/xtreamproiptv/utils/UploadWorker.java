@@ -25,7 +25,6 @@ public final class UploadWorker extends Worker {
         // Any exception thrown here escapes doWork and is not turned into a failure or retry
         // result.
         UserStatusChecker.checkUserStatus();
-        ListenableWorker.Result success = ListenableWorker.Result.success();
-        return success;
+        return ListenableWorker.Result.success();
     }
 }

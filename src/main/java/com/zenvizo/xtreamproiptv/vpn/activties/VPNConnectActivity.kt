@@ -59,8 +59,7 @@ class VPNConnectActivity : AppCompatActivity(), ConnectionStateListener {
             onBackPressed()
         }
         findViewById<Button>(ResourceIds.btnConnect)?.setOnClickListener {
-            val networkStatus = NetworkHelper.isNetworkAvailable(this)
-            if (networkStatus)
+            if (NetworkHelper.isNetworkAvailable(this))
                  // When the network check fails the tap does nothing at all, with no message;
                  // while connected the same button toggles the existing connection instead of
                  // validating again.
@@ -118,11 +117,9 @@ class VPNConnectActivity : AppCompatActivity(), ConnectionStateListener {
         // password rows start out with the visibility that matches the saved choice; the listener
         // must be set before this call.
         if (VpnPreferences.isLoginWithPassword(this)) {
-            val rb = findViewById<RadioButton>(ResourceIds.rbYes)
-            rb?.performClick()
+            findViewById<RadioButton>(ResourceIds.rbYes)?.performClick()
         } else {
-            val rb = findViewById<RadioButton>(ResourceIds.rbNo)
-            rb?.performClick()
+            findViewById<RadioButton>(ResourceIds.rbNo)?.performClick()
         }
 
 
