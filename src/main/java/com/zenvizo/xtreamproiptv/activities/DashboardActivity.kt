@@ -97,8 +97,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener, xyz.velbeve
         when (AppSettings.pageLimit) {
 
             1 -> {
-                val rsc = this.resources
-                if (rsc.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
+                if (resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
                     applyStatusBarStyle()
                 }
                 findViewById<ImageView>(R.id.iv_sort)?.visibility = View.VISIBLE
@@ -134,8 +133,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener, xyz.velbeve
             }
 
             else -> {
-                val rsc = this.resources
-                if (rsc.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
+                if (resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
                     setupSystemBars()
                 }
                 findViewById<ImageView>(R.id.iv_sort)?.visibility = View.GONE
@@ -740,7 +738,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener, xyz.velbeve
         }
         if (currentFragment != null)
             showFragment(
-                if (currentFragment is OnlyCategoryFragment) currentFragment as OnlyCategoryFragment else currentFragment as CategoryFragment
+                currentFragment!!
             )
         AnimationHelper.pulseWithRepeat(
             findViewById(R.id.iv_movie_icon),
@@ -798,7 +796,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener, xyz.velbeve
 
         if (currentFragment != null) {
             showFragment(
-                if (currentFragment is OnlyCategoryFragment) currentFragment as OnlyCategoryFragment else currentFragment as CategoryFragment
+                currentFragment!!
             )
         }
         AnimationHelper.pulseWithRepeat(
@@ -829,7 +827,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener, xyz.velbeve
         }
         if (currentFragment != null)
             showFragment(
-                if (currentFragment is CategoryFragment) currentFragment as CategoryFragment else currentFragment as OnlyCategoryFragment
+                currentFragment!!
             )
 
         // auto-play the last watched live channel after a short delay
@@ -969,7 +967,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener, xyz.velbeve
         // connection.
         findViewById<ImageView>(R.id.ivVpn)?.visibility = View.GONE
 
-        updateCastVisibility()
+        updateLiveTabVisibility()
         LocaleUtils.applyLocale(this)
         updateTitles()
         val config = resources.configuration
@@ -1052,7 +1050,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener, xyz.velbeve
 
     }
 
-    private fun updateCastVisibility() {
+    private fun updateLiveTabVisibility() {
 
         // hideLiveTv swaps the live tab for the playlist tab. The page check sends the user home
         // when this runs while live (3), whose tab is hidden, is current.
