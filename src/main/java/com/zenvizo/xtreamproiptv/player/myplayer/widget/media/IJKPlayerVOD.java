@@ -305,7 +305,7 @@ public class IJKPlayerVOD extends FrameLayout implements MediaController.MediaPl
                 overlay.findView(R.id.app_video_brightness_box).hide();
                 overlay.findView(R.id.app_video_volume_box).show();
 
-                (overlay.findView(R.id.app_video_volume)).setText2(text).show();
+                overlay.findView(R.id.app_video_volume).setText(text).show();
 
             }
         } catch (Exception e) {
@@ -406,7 +406,7 @@ public class IJKPlayerVOD extends FrameLayout implements MediaController.MediaPl
     private void showStatusText(String text) {
         overlay.findView(R.id.video_view).hide();
         overlay.findView(R.id.app_video_status).show();
-        overlay.findView(R.id.app_video_status_text).setText2(text);
+        overlay.findView(R.id.app_video_status_text).setText(text);
     }
 
     private void updatePlaybackState(int state) {
@@ -1804,7 +1804,7 @@ public class IJKPlayerVOD extends FrameLayout implements MediaController.MediaPl
             return this;
         }
 
-        public OverlayHelper setText2(CharSequence text) {
+        public OverlayHelper setText(CharSequence text) {
             if (view != null && view instanceof TextView)
                 ((TextView) view).setText(text);
             return this;
@@ -1998,7 +1998,7 @@ public class IJKPlayerVOD extends FrameLayout implements MediaController.MediaPl
             lpa.screenBrightness = 0.01f;
         }
 
-        (overlay.findView(R.id.app_video_brightness)).setText2(((int) (lpa.screenBrightness * 100)) + "%");
+        overlay.findView(R.id.app_video_brightness).setText(((int) (lpa.screenBrightness * 100)) + "%");
         activity.getWindow().setAttributes(lpa);
     }
 
