@@ -671,7 +671,7 @@ public class IJKPlayerVOD extends FrameLayout implements MediaController.MediaPl
         }
 
         @Override
-        public void onSurfaceCreated(RenderView.SurfaceHolder surfaceHolder, int i, int i1) {
+        public void onSurfaceCreated(RenderView.SurfaceHolder surfaceHolder, int width, int height) {
             if (surfaceHolder.getRenderView() != renderView) {
                 Log.e(tag, "onSurfaceCreated: unmatched render callback\n");
                 return;
@@ -799,11 +799,11 @@ public class IJKPlayerVOD extends FrameLayout implements MediaController.MediaPl
     };
 
     IMediaPlayer.OnInfoListener internalInfoListener = new IMediaPlayer.OnInfoListener() {
-        public boolean onInfo(IMediaPlayer mp, int arg1, int arg2) {
+        public boolean onInfo(IMediaPlayer mp, int what, int extra) {
             if (infoListener != null) {
-                infoListener.onInfo(mp, arg1, arg2);
+                infoListener.onInfo(mp, what, extra);
             }
-            switch (arg1) {
+            switch (what) {
                 case IMediaPlayer.MEDIA_INFO_NOT_SEEKABLE:
                     Log.d(tag, "MEDIA_INFO_NOT_SEEKABLE:");
                     break;
@@ -837,7 +837,7 @@ public class IJKPlayerVOD extends FrameLayout implements MediaController.MediaPl
                     Log.d(tag, "MEDIA_INFO_BUFFERING_END:");
                     break;
                 case IMediaPlayer.MEDIA_INFO_NETWORK_BANDWIDTH:
-                    Log.d(tag, "MEDIA_INFO_NETWORK_BANDWIDTH: " + arg2);
+                    Log.d(tag, "MEDIA_INFO_NETWORK_BANDWIDTH: " + extra);
                     break;
                 case IMediaPlayer.MEDIA_INFO_UNSUPPORTED_SUBTITLE:
                     Log.d(tag, "MEDIA_INFO_UNSUPPORTED_SUBTITLE:");
@@ -848,10 +848,10 @@ public class IJKPlayerVOD extends FrameLayout implements MediaController.MediaPl
                 case IMediaPlayer.MEDIA_INFO_VIDEO_ROTATION_CHANGED:
                     // The rotation is kept so that setRenderView can apply it to a render view
                     // built later.
-                    videoRotation = arg2;
-                    Log.d(tag, "MEDIA_INFO_VIDEO_ROTATION_CHANGED: " + arg2);
+                    videoRotation = extra;
+                    Log.d(tag, "MEDIA_INFO_VIDEO_ROTATION_CHANGED: " + extra);
                     if (renderView != null) {
-                        renderView.setVideoRotation(arg2);
+                        renderView.setVideoRotation(extra);
                     }
                     break;
                 case IMediaPlayer.MEDIA_INFO_OPEN_INPUT:
@@ -1020,9 +1020,9 @@ public class IJKPlayerVOD extends FrameLayout implements MediaController.MediaPl
      * Must be called before openVideo, because createPlayer and the touch setup use overlay and
      * activity.
      */
-    public void setupViews(Activity activity, IJKPlayerVOD mVideoView, SeekBar seekBar, TextView timeLabel, PlaybackListener controlsCallback) {
+    public void setupViews(Activity activity, IJKPlayerVOD videoView, SeekBar seekBar, TextView timeLabel, PlaybackListener controlsCallback) {
         this.activity = activity;
-        this.videoView = mVideoView;
+        this.videoView = videoView;
         hideHandler = new Handler();
         this.seekBar = seekBar;
         this.timeLabel = timeLabel;
@@ -1145,7 +1145,7 @@ public class IJKPlayerVOD extends FrameLayout implements MediaController.MediaPl
         return TextUtils.isEmpty(language) ? "und" : language;
     }
 
-    public void buildTrackMenu(RadioGroup videoButton, RadioGroup audioButton, RadioGroup subtitleButton, Dialog trackDialog, TextView videoLabel, TextView audioLabel, TextView subLabel) {
+    public void buildTrackMenu(RadioGroup videoGroup, RadioGroup audioGroup, RadioGroup subtitleGroup, Dialog trackDialog, TextView videoLabel, TextView audioLabel, TextView subLabel) {
         if (mediaPlayer == null) return;
 
         subtitleTrackFound = false;
@@ -1201,11 +1201,11 @@ public class IJKPlayerVOD extends FrameLayout implements MediaController.MediaPl
 
                         if (selectedVideoTrack == -1) {
                             radioButton.setChecked(true);
-                            videoButton.setOnCheckedChangeListener(null);
+                            videoGroup.setOnCheckedChangeListener(null);
                         }
                         radioButton.setTag("2");
 
-                        videoButton.addView(radioButton);
+                        videoGroup.addView(radioButton);
                     }
 
                     RadioButton videoRadio = new RadioButton(activity);
@@ -1223,17 +1223,17 @@ public class IJKPlayerVOD extends FrameLayout implements MediaController.MediaPl
 
                     if (index == selectedVideoTrack) {
                         videoRadio.setChecked(true);
-                        videoButton.setOnCheckedChangeListener(null);
+                        videoGroup.setOnCheckedChangeListener(null);
                     }
                     videoRadio.setTag("2");
 
-                    videoButton.addView(videoRadio);
+                    videoGroup.addView(videoRadio);
 
                     // The group listener is attached only after the pre-checked button has been
                     // added, so checking the current track while building does not fire a
                     // selection. It is attached again for every track of the type, always with the
                     // same captured selectedVideoTrack.
-                    videoButton.setOnCheckedChangeListener((group, checkedId) -> onVideoTrackChecked(selectedVideoTrack, trackDialog, group, checkedId));
+                    videoGroup.setOnCheckedChangeListener((group, checkedId) -> onVideoTrackChecked(selectedVideoTrack, trackDialog, group, checkedId));
 
                     break;
                 case ITrackInfo.MEDIA_TRACK_TYPE_AUDIO:
@@ -1251,10 +1251,10 @@ public class IJKPlayerVOD extends FrameLayout implements MediaController.MediaPl
 
                         if (selectedAudioTrack == -1) {
                             radioButton.setChecked(true);
-                            audioButton.setOnCheckedChangeListener(null);
+                            audioGroup.setOnCheckedChangeListener(null);
                         }
                         radioButton.setTag("2");
-                        audioButton.addView(radioButton);
+                        audioGroup.addView(radioButton);
                     }
                     RadioButton rbAudio = new RadioButton(activity);
                     rbAudio.setText(
@@ -1273,12 +1273,12 @@ public class IJKPlayerVOD extends FrameLayout implements MediaController.MediaPl
                     rbAudio.setPadding(10, 10, 15, 10);
                     if (index == selectedAudioTrack) {
                         rbAudio.setChecked(true);
-                        audioButton.setOnCheckedChangeListener(null);
+                        audioGroup.setOnCheckedChangeListener(null);
                     }
                     rbAudio.setTag("2");
-                    audioButton.addView(rbAudio);
+                    audioGroup.addView(rbAudio);
 
-                    audioButton.setOnCheckedChangeListener((group, checkedId) -> onAudioTrackChecked(selectedAudioTrack, trackDialog, group, checkedId));
+                    audioGroup.setOnCheckedChangeListener((group, checkedId) -> onAudioTrackChecked(selectedAudioTrack, trackDialog, group, checkedId));
 
                     break;
                 case ITrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT:
@@ -1296,10 +1296,10 @@ public class IJKPlayerVOD extends FrameLayout implements MediaController.MediaPl
 
                         if (selectedSubtitleTrack == -1) {
                             radioButton.setChecked(true);
-                            subtitleButton.setOnCheckedChangeListener(null);
+                            subtitleGroup.setOnCheckedChangeListener(null);
                         }
                         radioButton.setTag("2");
-                        subtitleButton.addView(radioButton);
+                        subtitleGroup.addView(radioButton);
 
                     }
                     RadioButton rbSub = new RadioButton(activity);
@@ -1313,12 +1313,12 @@ public class IJKPlayerVOD extends FrameLayout implements MediaController.MediaPl
                     rbSub.setPadding(10, 10, 15, 10);
                     if (index == selectedSubtitleTrack) {
                         rbSub.setChecked(true);
-                        subtitleButton.setOnCheckedChangeListener(null);
+                        subtitleGroup.setOnCheckedChangeListener(null);
                     }
                     rbSub.setTag("2");
-                    subtitleButton.addView(rbSub);
+                    subtitleGroup.addView(rbSub);
 
-                    subtitleButton.setOnCheckedChangeListener((group, checkedId) -> onSubtitleTrackChecked(selectedSubtitleTrack, trackDialog, group, checkedId));
+                    subtitleGroup.setOnCheckedChangeListener((group, checkedId) -> onSubtitleTrackChecked(selectedSubtitleTrack, trackDialog, group, checkedId));
             }
         }
 
