@@ -27,7 +27,6 @@ import android.widget.LinearLayout;
 import android.widget.MediaController;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -340,7 +339,7 @@ public class IJKPlayerVOD extends FrameLayout implements MediaController.MediaPl
                 case MessageHandler.SEEK_TO_PRE:
                     if (!streamType.equals("live")) {
                         if (pendingSeek >= 0) {
-                            (videoView).seekTo((int) pendingSeek);
+                            videoView.seekTo((int) pendingSeek);
                             pendingSeek = -1;
                         }
                     }
@@ -371,10 +370,10 @@ public class IJKPlayerVOD extends FrameLayout implements MediaController.MediaPl
         // While the progress flag is set, every tick seeks to the stored seekbar position. The
         // flag has to be cleared once that position is reached, or playback keeps returning to it.
         if (videoView.getProgress()) {
-            position = AppUtils.toInt(videoView.getCurrentPositionSeekbar());
-            videoView.seekTo(AppUtils.toInt(position));
+            position = videoView.getCurrentPositionSeekbar();
+            videoView.seekTo(position);
         } else {
-            position = AppUtils.toInt(videoView.getCurrentPosition());
+            position = videoView.getCurrentPosition();
         }
 
         int duration = videoView.getDuration();
@@ -971,7 +970,6 @@ public class IJKPlayerVOD extends FrameLayout implements MediaController.MediaPl
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mediaPlayer.setScreenOnWhilePlaying(true);
 
-            long start = System.currentTimeMillis();
             mediaPlayer.prepareAsync();
 
             // The gesture and seek bar setup uses the activity from setupViews and is redone on
@@ -1209,7 +1207,6 @@ public class IJKPlayerVOD extends FrameLayout implements MediaController.MediaPl
                     }
 
                     RadioButton videoRadio = new RadioButton(activity);
-                    String strLang = ti.getInfoInline();
 
                     videoRadio.setText(index + ", " + ti.getInfoInline());
                     if (index == -1)
@@ -1356,7 +1353,7 @@ public class IJKPlayerVOD extends FrameLayout implements MediaController.MediaPl
             // resumes from the same point on the new audio track.
             int position = (int) mediaPlayer.getCurrentPosition();
             selectTrack(checkedId);
-            mediaPlayer.seekTo(Long.parseLong(String.valueOf(position)));
+            mediaPlayer.seekTo(position);
         } else {
             AppPreferences.INSTANCE.setSelectedAudioId(-1);
             deselectTrack(selectedTrack);
@@ -1524,7 +1521,6 @@ public class IJKPlayerVOD extends FrameLayout implements MediaController.MediaPl
         // When the player is not playable, the position is stored in seekOnPrepare (0 means none)
         // and applied in onPrepared or onSurfaceChanged.
         if (isPlayable()) {
-            System.currentTimeMillis();
             mediaPlayer.seekTo(msec);
             seekOnPrepare = 0;
         } else {
@@ -1917,8 +1913,8 @@ public class IJKPlayerVOD extends FrameLayout implements MediaController.MediaPl
                 // hides it.
                 hideControlsIfShown(false);
             } else {
-                if (((RelativeLayout) activity.findViewById(R.id.controls)).getVisibility() == VISIBLE) {
-                    ((RelativeLayout) activity.findViewById(R.id.controls)).setVisibility(GONE);
+                if (activity.findViewById(R.id.controls).getVisibility() == VISIBLE) {
+                    activity.findViewById(R.id.controls).setVisibility(GONE);
                     return true;
                 } else {
                     showControls(controlsTimeout);
@@ -1933,7 +1929,6 @@ public class IJKPlayerVOD extends FrameLayout implements MediaController.MediaPl
                 float x = e1.getX();
                 float firstY = e1.getY();
                 float y = firstY - e2.getY();
-                e2.getX();
 
                 if (firstScroll) {
                     // Direction and side are fixed on the first scroll event of a gesture.
