@@ -46,6 +46,7 @@ import com.google.android.exoplayer2.trackselection.MappingTrackSelector
 import com.google.android.exoplayer2.trackselection.RandomTrackSelection
 import com.google.android.exoplayer2.trackselection.ExoTrackSelection
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
 import com.google.android.exoplayer2.ui.PlayerControlView
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.exoplayer2.upstream.DataSource
@@ -388,7 +389,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
             }
 
             // extension renderer mode 2 prefers extension decoders
-            val renderersFactory = DefaultRenderersFactory(this, 2)
+            val renderersFactory = DefaultRenderersFactory(this, DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER)
 
             trackSelector = DefaultTrackSelector(trackSelectionFactory)
             // Re-applies the restored or default parameters, so track choices survive a rebuilt
@@ -705,7 +706,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
 
     private fun showSystemUi() {
         try {
-            findViewById<PlayerView>(ResourceIds.playerView)?.systemUiVisibility = 0
+            findViewById<PlayerView>(ResourceIds.playerView)?.systemUiVisibility = View.SYSTEM_UI_FLAG_VISIBLE
         } catch (e: Exception) { e.printStackTrace() }
     }
 
@@ -955,8 +956,11 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
          * These values are handed unchanged to PlayerView.setResizeMode. Their order must match
          * the label switch in cycleAspectRatio.
          */
-        private val resizeModes =
-            intArrayOf(0, 1, 2, 3, 4) // 0=fit,1=fixed width,2=fixed height,3=fill,4=zoom
+        private val resizeModes = intArrayOf(
+            AspectRatioFrameLayout.RESIZE_MODE_FIT, AspectRatioFrameLayout.RESIZE_MODE_FIXED_WIDTH,
+            AspectRatioFrameLayout.RESIZE_MODE_FIXED_HEIGHT, AspectRatioFrameLayout.RESIZE_MODE_FILL,
+            AspectRatioFrameLayout.RESIZE_MODE_ZOOM
+        )
         /**
          * ACCEPT_ORIGINAL_SERVER accepts only cookies whose domain matches the server that sent
          * them.

@@ -34,7 +34,10 @@ import app.listener.CategoryChangeListener
 import app.listener.EpgCallback
 import iptv.player.core.callbacks.StreamCallback
 import com.bumptech.glide.Glide
+import com.google.android.exoplayer2.C
+import com.google.android.exoplayer2.DefaultRenderersFactory
 import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.drm.UnsupportedDrmException
 import com.google.android.exoplayer2.drm.FrameworkMediaDrm
 import com.google.android.exoplayer2.drm.HttpMediaDrmCallback
 import com.google.android.exoplayer2.SimpleExoPlayer
@@ -46,6 +49,8 @@ import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource
 import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.source.MediaSource
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.exoplayer2.ui.PlayerControlView
 import com.google.android.exoplayer2.util.Util
@@ -156,7 +161,11 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
 
     // Resize modes: Fit, Fixed Width, Fixed Height, Fill, Zoom
     companion object {
-        private val resizeModes = intArrayOf(0, 1, 2, 3, 4)
+        private val resizeModes = intArrayOf(
+            AspectRatioFrameLayout.RESIZE_MODE_FIT, AspectRatioFrameLayout.RESIZE_MODE_FIXED_WIDTH,
+            AspectRatioFrameLayout.RESIZE_MODE_FIXED_HEIGHT, AspectRatioFrameLayout.RESIZE_MODE_FILL,
+            AspectRatioFrameLayout.RESIZE_MODE_ZOOM
+        )
         private val classifier = ErrorClassifier()
         private val cookieManager = CookieManager()
 
@@ -190,8 +199,8 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
         }
 
         private fun hasBehindLiveWindowCause(e: ExoPlaybackException): Boolean {
-            // Only source errors (type 0) are checked
-            if (e.type != 0) return false
+            // Only source errors are checked
+            if (e.type != ExoPlaybackException.TYPE_SOURCE) return false
             // The whole cause chain is walked, because the behind-live-window exception can be
             // wrapped several levels deep.
             var cause: Throwable? = e.sourceException
@@ -377,12 +386,12 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
         findViewById<PlayerView>(ResourceIds.playerView)?.apply {
             setResizeMode(
                 when (aspectRatioMode) {
-                    0 -> 0
-                    1 -> 1
-                    2 -> 2
-                    3 -> 3
-                    4 -> 4
-                    else -> 3
+                    0 -> AspectRatioFrameLayout.RESIZE_MODE_FIT
+                    1 -> AspectRatioFrameLayout.RESIZE_MODE_FIXED_WIDTH
+                    2 -> AspectRatioFrameLayout.RESIZE_MODE_FIXED_HEIGHT
+                    3 -> AspectRatioFrameLayout.RESIZE_MODE_FILL
+                    4 -> AspectRatioFrameLayout.RESIZE_MODE_ZOOM
+                    else -> AspectRatioFrameLayout.RESIZE_MODE_FILL
                 }
             )
             setControllerVisibilityListener(this@StreamLivePlayerActivity)
@@ -1007,7 +1016,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
                             errorStringId = R.string.error_drm_unknown
                         }
                     } catch (e: com.google.android.exoplayer2.drm.UnsupportedDrmException) {
-                        if (e.reason != 1) {
+                        if (e.reason != UnsupportedDrmException.REASON_UNSUPPORTED_SCHEME) {
                             errorStringId = R.string.error_drm_unknown
                         }
                     }
@@ -1036,7 +1045,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
                 }
 
             // Extension renderer mode 2: prefer extension renderers
-            val renderersFactory = com.google.android.exoplayer2.DefaultRenderersFactory(this, 2)
+            val renderersFactory = DefaultRenderersFactory(this, DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER)
 
             trackSelector = DefaultTrackSelector(trackSelectionFactory)
             trackSelector!!.setParameters(trackSelectorParameters!!)
@@ -1099,13 +1108,12 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
         return com.google.android.exoplayer2.drm.DefaultDrmSessionManager(uuid, drmSessionManager!!, drmCallback, null, multiSession)
     }
 
-    // Content types: 0 DASH, 1 SmoothStreaming, 2 HLS, C.TYPE_OTHER other
     private fun buildMediaSource(uri: Uri, overrideExtension: String?, dm: com.google.android.exoplayer2.drm.DefaultDrmSessionManager?): MediaSource {
         val type = Util.inferContentType(uri, overrideExtension)
         return when (type) {
             // Each adaptive type is limited to the stream keys the download tracker reports for
             // this address.
-            0 -> DashMediaSource.Factory(dataSourceFactory).setDrmSessionManager(dm).apply {
+            C.TYPE_DASH -> DashMediaSource.Factory(dataSourceFactory).setDrmSessionManager(dm).apply {
                 setManifestParser(
                     com.google.android.exoplayer2.offline.FilteringManifestParser(
                         com.google.android.exoplayer2.source.dash.manifest.DashManifestParser(),
@@ -1113,7 +1121,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
                     )
                 )
             }.createMediaSource(uri)
-            1 -> SsMediaSource.Factory(dataSourceFactory).setDrmSessionManager(dm).apply {
+            C.TYPE_SS -> SsMediaSource.Factory(dataSourceFactory).setDrmSessionManager(dm).apply {
                 setManifestParser(
                     com.google.android.exoplayer2.offline.FilteringManifestParser(
                         com.google.android.exoplayer2.source.smoothstreaming.manifest.SsManifestParser(),
@@ -1121,10 +1129,10 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
                     )
                 )
             }.createMediaSource(uri)
-            2 -> com.google.android.exoplayer2.source.hls.HlsMediaSource.Factory(dataSourceFactory).setDrmSessionManager(dm).apply {
+            C.TYPE_HLS -> com.google.android.exoplayer2.source.hls.HlsMediaSource.Factory(dataSourceFactory).setDrmSessionManager(dm).apply {
                 setPlaylistParserFactory(com.google.android.exoplayer2.source.hls.playlist.FilteringHlsPlaylistParserFactory(com.google.android.exoplayer2.source.hls.playlist.DefaultHlsPlaylistParserFactory(), getStreamKeys(uri)))
             }.createMediaSource(uri)
-            com.google.android.exoplayer2.C.TYPE_OTHER -> ProgressiveMediaSource.Factory(dataSourceFactory).setDrmSessionManager(dm).createMediaSource(uri)
+            C.TYPE_OTHER -> ProgressiveMediaSource.Factory(dataSourceFactory).setDrmSessionManager(dm).createMediaSource(uri)
             else -> throw IllegalStateException("Unsupported type: $type")
         }
     }
@@ -1190,9 +1198,9 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
 
     private fun resetResumePosition() {
         resumeWindow = -1
-        // Long.MIN_VALUE + 1 is used together with a window index of -1 to mean "no saved
+        // TIME_UNSET is used together with a window index of -1 to mean "no saved
         // position". With that pair, preparePlayer skips the initial seek and asks for a reset.
-        resumePosition = -9223372036854775807L
+        resumePosition = C.TIME_UNSET
     }
 
     private fun handlePlaybackError() {
@@ -1719,12 +1727,11 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
             }
         }
 
-        // Playback states: 2 buffering, 3 ready, 4 ended
         override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
             when (playbackState) {
-                2 -> findViewById<ProgressBar>(ResourceIds.bufferingProgress)?.visibility = View.VISIBLE
+                Player.STATE_BUFFERING -> findViewById<ProgressBar>(ResourceIds.bufferingProgress)?.visibility = View.VISIBLE
 
-                3 -> {
+                Player.STATE_READY -> {
                     ready = true
                     retryCount = 0
                     findViewById<ProgressBar>(ResourceIds.bufferingProgress)?.visibility = View.GONE
@@ -1743,14 +1750,13 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
 
                 // Reaching the ended state goes through the same retry path as an error, so a live
                 // stream that stops is restarted up to the retry limit.
-                4 -> {
+                Player.STATE_ENDED -> {
                     savePlaybackPosition()
                     handlePlaybackError()
                 }
             }
         }
 
-        // Track type 2 is video, 1 is audio; support level 1 means unsupported tracks
         override fun onTracksChanged(
             trackGroups: TrackGroupArray,
             trackSelections: com.google.android.exoplayer2.trackselection.TrackSelectionArray
@@ -1760,10 +1766,10 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
             if (trackGroups !== lastTrackGroups) {
                 val mappedTrackInfo = trackSelector?.currentMappedTrackInfo
                 if (mappedTrackInfo != null) {
-                    if (mappedTrackInfo.getTypeSupport(2) == 1) {
+                    if (mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_VIDEO) == MappingTrackSelector.MappedTrackInfo.RENDERER_SUPPORT_UNSUPPORTED_TRACKS) {
                         ToastUtils.showWarningToastApp(getString(R.string.error_unsupported_video))
                     }
-                    if (mappedTrackInfo.getTypeSupport(1) == 1) {
+                    if (mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_AUDIO) == MappingTrackSelector.MappedTrackInfo.RENDERER_SUPPORT_UNSUPPORTED_TRACKS) {
                         ToastUtils.showWarningToastApp(getString(R.string.error_unsupported_audio))
                     }
                 }
