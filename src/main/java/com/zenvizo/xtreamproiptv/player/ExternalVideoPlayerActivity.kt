@@ -271,8 +271,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
                 Intent.ACTION_VIEW -> {
                     val dataString = intent.dataString
                     if (!dataString.isNullOrEmpty()) {
-                        val url = dataString
-                        val title = url.substring(url.lastIndexOf("/") + 1)
+                        val title = dataString.substring(dataString.lastIndexOf("/") + 1)
                         setTitleText(title)
                         playUrl(dataString)
                     } else {
@@ -283,7 +282,6 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
                     // The "timeshift" action carries its URL in the "url" extra rather than in the
                     // intent data.
                     val url = intent.extras?.getString("url")
-                    intent.extras?.getString("title")
                     if (!url.isNullOrEmpty()) playUrl(url) else showUnsupportedFile()
                 }
                 // This branch neither plays anything nor closes the screen.
@@ -293,8 +291,6 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
                 else -> showUnsupportedFile()
             }
         } else showUnsupportedFile()
-
-        Handler()
     }
 
     // Plays the given url
@@ -593,10 +589,9 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
                     // position instead of the stale point outside the live window.
                     clearResumeState()
                 } else {
-                    val es = e.toString()
                     // FFmpeg decoder failures are detected by the exception text. They get a toast
                     // and fall through to preparePlayer instead of the retry counter.
-                    if (es.contains("com.google.android.exoplayer2.ext.ffmpeg.FfmpegDecoderException")) {
+                    if (e.toString().contains("com.google.android.exoplayer2.ext.ffmpeg.FfmpegDecoderException")) {
                         // Audio issue - show user message and still try to continue
                         ToastUtils.showWarningToastApp("Audio track issue found. Please change the audio track to none.")
                     } else {
@@ -906,9 +901,8 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
             // The stored index is read back in onCreate on the next launch.
             AppPreferences.instance.aspectRatio = aspectRatioIndex
             aspectRatioLayout?.visibility = View.VISIBLE
-            val handler = aspectRatioHandler
-            handler.removeCallbacksAndMessages(null)
-            handler.postDelayed({ aspectRatioLayout?.visibility = View.GONE }, 3000)
+            aspectRatioHandler.removeCallbacksAndMessages(null)
+            aspectRatioHandler.postDelayed({ aspectRatioLayout?.visibility = View.GONE }, 3000)
         }
         return resizeMode
     }

@@ -541,7 +541,6 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
             currentCategory?.categoryId = currentStream?.categoryId
         }
 
-        channelList = ArrayList()
         // A null query result is replaced with a list holding the current stream just below.
         channelList = StreamDatabase(this).queryStreams(
             currentCategory?.categoryId,
@@ -908,8 +907,6 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
                 finish()
             }
         })
-
-        Handler()
     }
 
     private fun previousCategoryIndex() {
@@ -1153,7 +1150,6 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
 
     private fun savePlaybackPosition() {
         player?.let {
-            it.playWhenReady
             resumeWindow = it.currentWindowIndex
             // A negative position is clamped to 0.
             resumePosition = max(0L, it.contentPosition)
@@ -1312,9 +1308,9 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
 
         findViewById<PlayerView>(ResourceIds.playerView)?.apply {
             val aspectLayout =
-                this@StreamLivePlayerActivity.findViewById<View>(R.id.ll_aspect_ratio) as LinearLayout
+                this@StreamLivePlayerActivity.findViewById<LinearLayout>(R.id.ll_aspect_ratio)
             val aspectText =
-                this@StreamLivePlayerActivity.findViewById<View>(R.id.app_aspect_ratio_text) as TextView
+                this@StreamLivePlayerActivity.findViewById<TextView>(R.id.app_aspect_ratio_text)
 
             setResizeMode(this@StreamLivePlayerActivity.resizeMode)
 
