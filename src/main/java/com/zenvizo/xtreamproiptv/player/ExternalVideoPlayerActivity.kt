@@ -660,8 +660,8 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
         }
     }
 
-    fun setErrorCount(getError: Int) {
-        errorCount = getError
+    fun setErrorCount(count: Int) {
+        errorCount = count
     }
 
     fun getErrorCount(): Int = errorCount
@@ -671,7 +671,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
         // Each press adds ±10 s and restarts a 1 s timer. Three forward presses within a second
         // give seekOffset 30000, the label "+30s", and a single seek.
         try {
-            val h = player ?: return
+            val player = player ?: return
             seekHandler!!.removeCallbacksAndMessages(null)
             seekOffset += if (forward) 10000 else -10000
             // Integer division truncates toward zero. -25000 ms shows as "-25s", and negative
@@ -679,7 +679,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
             val seekText = if (seekOffset > 0) "+${seekOffset / 1000}s" else "${seekOffset / 1000}s"
             findViewById<TextView>(ResourceIds.seekTimeText)?.text = seekText
             findViewById<LinearLayout>(ResourceIds.seekLayout)?.visibility = View.VISIBLE
-            seekHandler!!.postDelayed(SeekRunnable(h, this, forward), 1000)
+            seekHandler!!.postDelayed(SeekRunnable(player, this, forward), 1000)
         } catch (e: Exception) {
             e.printStackTrace()
         }

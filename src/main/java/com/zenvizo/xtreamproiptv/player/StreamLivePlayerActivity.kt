@@ -63,7 +63,7 @@ import com.zenvizo.xtreamproiptv.models.StreamInfoModel
 import com.zenvizo.xtreamproiptv.models.StreamDataModel
 import com.zenvizo.xtreamproiptv.utils.ApiRequests
 import com.zenvizo.xtreamproiptv.utils.AppSettings
-import com.zenvizo.xtreamproiptv.activities.AppActivity as PlayerApp
+import com.zenvizo.xtreamproiptv.activities.AppActivity
 import com.zenvizo.xtreamproiptv.utils.AppUtils
 import com.zenvizo.xtreamproiptv.utils.CategoryActions
 import com.zenvizo.xtreamproiptv.utils.DateUtils
@@ -1084,7 +1084,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
         keyRequestPropertiesArray: Array<String>?,
         multiSession: Boolean
     ): com.google.android.exoplayer2.drm.DefaultDrmSessionManager {
-        val httpDataSourceFactory = PlayerApp.getInstance(context).buildHttpDataSourceFactory()
+        val httpDataSourceFactory = AppActivity.getInstance(context).buildHttpDataSourceFactory()
         val drmCallback = HttpMediaDrmCallback(licenseUrl, httpDataSourceFactory)
 
         if (keyRequestPropertiesArray != null) {
@@ -1135,13 +1135,13 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
     }
 
     private fun getStreamKeys(uri: Uri): List<com.google.android.exoplayer2.offline.StreamKey> {
-        return PlayerApp.getInstance(context).getDownloadTracker().getOfflineStreamKeys(uri)
+        return AppActivity.getInstance(context).getDownloadTracker().getOfflineStreamKeys(uri)
     }
 
     private var mediaSource: MediaSource? = null
 
     private fun createDataSourceFactory(): DataSource.Factory {
-        return PlayerApp.getInstance(this).buildDataSourceFactory()
+        return AppActivity.getInstance(this).buildDataSourceFactory()
     }
 
     // ---------------------------------------------------------------------
