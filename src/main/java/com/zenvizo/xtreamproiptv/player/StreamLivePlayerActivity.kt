@@ -805,23 +805,23 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
             layoutManager = LinearLayoutManager(this@StreamLivePlayerActivity)
 
             val callback = object : StreamCallback {
-                override fun onItemUpdated(model: StreamDataModel) {
-                    StreamActions.updateStream(this@StreamLivePlayerActivity, model, StreamActionCallback())
+                override fun onItemUpdated(stream: StreamDataModel) {
+                    StreamActions.updateStream(this@StreamLivePlayerActivity, stream, StreamActionCallback())
                 }
 
                 override fun onStreamClick(
-                    models: StreamDataModel,
-                    model: CategoryModel?,
-                    lists: ArrayList<StreamDataModel>,
+                    stream: StreamDataModel,
+                    category: CategoryModel?,
+                    streams: ArrayList<StreamDataModel>,
                     openFullScreen: Boolean
                 ) {
                     if (openFullScreen) {
                         controllerVisible = true
                         updateControllerLayout()
                     } else {
-                        currentStream = models
-                        currentCategory = model
-                        channelList = lists
+                        currentStream = stream
+                        currentCategory = category
+                        channelList = streams
                         selectAndPlay(currentStream?.streamId)
                     }
                 }
@@ -930,14 +930,14 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
         transaction.addToBackStack(null)
 
         val dialogCallback = object : StreamCallback {
-            override fun onItemUpdated(model: StreamDataModel) {
-                StreamActions.updateStream(this@StreamLivePlayerActivity, model, DialogStreamActionCallback())
+            override fun onItemUpdated(stream: StreamDataModel) {
+                StreamActions.updateStream(this@StreamLivePlayerActivity, stream, DialogStreamActionCallback())
             }
 
             override fun onStreamClick(
-                models: StreamDataModel,
-                model: CategoryModel?,
-                lists: ArrayList<StreamDataModel>,
+                stream: StreamDataModel,
+                category: CategoryModel?,
+                streams: ArrayList<StreamDataModel>,
                 openFullScreen: Boolean
             ) {
                 if (openFullScreen) {
@@ -945,9 +945,9 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
                     updateControllerLayout()
                 } else {
                     releasePlayer()
-                    currentStream = models
-                    currentCategory = model
-                    channelList = lists
+                    currentStream = stream
+                    currentCategory = category
+                    channelList = streams
                     selectAndPlay(currentStream?.streamId ?: "0")
                 }
             }

@@ -7,8 +7,8 @@ import java.util.ArrayList;
 
 /** Events of a live stream list: a long press asks for the stream's options, a click plays it. */
 public interface StreamCallback {
-    void onItemUpdated(StreamDataModel model);
+    void onItemUpdated(StreamDataModel stream);
 
-    void onStreamClick(StreamDataModel models, CategoryModel model, ArrayList<StreamDataModel> lists,
-            boolean isfromBackGround);
+    void onStreamClick(StreamDataModel stream, CategoryModel category, ArrayList<StreamDataModel> streams,
+            boolean fromBackground);
 }
