@@ -1496,14 +1496,14 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
                 val start = it.start
                 val end = it.end
                 if (!start.isNullOrEmpty() && !end.isNullOrEmpty()) {
-                    val s = DateUtils.parseTimeMillis(start)
-                    val e = DateUtils.parseTimeMillis(end)
-                    var progress = DateUtils.progressPercent(s, e)
+                    val startMillis = DateUtils.parseTimeMillis(start)
+                    val endMillis = DateUtils.parseTimeMillis(end)
+                    var progress = DateUtils.progressPercent(startMillis, endMillis)
                     // A non-zero percentage is mirrored, so 30 becomes 70. Zero stays 0.
                     if (progress != 0) progress = 100 - progress
                     timeLineBar?.progress = progress
                     channelTimeView?.visibility = View.VISIBLE
-                    channelTimeView?.text = "${DateUtils.formatTime(s)}-${DateUtils.formatTime(e)}"
+                    channelTimeView?.text = "${DateUtils.formatTime(startMillis)}-${DateUtils.formatTime(endMillis)}"
                 } else {
                     channelTimeView?.text = ""
                 }
@@ -1528,10 +1528,10 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
                 val start = it.start
                 val end = it.end
                 if (!start.isNullOrEmpty() && !end.isNullOrEmpty()) {
-                    val s = DateUtils.parseTimeMillis(start)
-                    val e = DateUtils.parseTimeMillis(end)
+                    val startMillis = DateUtils.parseTimeMillis(start)
+                    val endMillis = DateUtils.parseTimeMillis(end)
                     nextChannelTimeView?.visibility = View.VISIBLE
-                    nextChannelTimeView?.text = "${DateUtils.formatTime(s)}-${DateUtils.formatTime(e)}"
+                    nextChannelTimeView?.text = "${DateUtils.formatTime(startMillis)}-${DateUtils.formatTime(endMillis)}"
                 } else {
                     nextChannelTimeView?.text = ""
                 }
