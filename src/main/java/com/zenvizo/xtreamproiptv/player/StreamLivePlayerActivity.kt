@@ -737,19 +737,19 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
 
     private fun loadEpg() {
         val baseUrl: String?
-        val action: String?
+        val streamId: String?
 
         if (AppPreferences.instance.loginType == "xtream code m3u") {
             baseUrl = StreamUrlUtils.encodeBaseUrl(DeviceInfo.getBaseUrl())
-            action = StreamUrlUtils.encodeStreamId(currentStream?.streamId)
+            streamId = StreamUrlUtils.encodeStreamId(currentStream?.streamId)
         } else {
             baseUrl = DeviceInfo.getBaseUrl()
-            action = currentStream?.streamId
+            streamId = currentStream?.streamId
         }
 
         // No guide is requested when the base URL or the stream id is empty.
-        if (!baseUrl.isNullOrEmpty() && !action.isNullOrEmpty()) {
-            ApiRequests.fetchEpg(baseUrl, action, false, object : EpgCallback {
+        if (!baseUrl.isNullOrEmpty() && !streamId.isNullOrEmpty()) {
+            ApiRequests.fetchEpg(baseUrl, streamId, false, object : EpgCallback {
                 override fun onSuccess(response: StreamInfoModel?) {
                     val epgListResult = response?.epgList
                     // An empty or missing guide hides the guide button and fields. A failed
