@@ -46,6 +46,7 @@ import com.google.android.exoplayer2.trackselection.MappingTrackSelector
 import com.google.android.exoplayer2.trackselection.RandomTrackSelection
 import com.google.android.exoplayer2.trackselection.ExoTrackSelection
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
 import com.google.android.exoplayer2.ui.PlayerControlView
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.exoplayer2.upstream.DataSource
@@ -270,8 +271,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
                 Intent.ACTION_VIEW -> {
                     val dataString = intent.dataString
                     if (!dataString.isNullOrEmpty()) {
-                        val url = dataString
-                        val title = url.substring(url.lastIndexOf("/") + 1)
+                        val title = dataString.substring(dataString.lastIndexOf("/") + 1)
                         setTitleText(title)
                         playUrl(dataString)
                     } else {
@@ -282,7 +282,6 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
                     // The "timeshift" action carries its URL in the "url" extra rather than in the
                     // intent data.
                     val url = intent.extras?.getString("url")
-                    intent.extras?.getString("title")
                     if (!url.isNullOrEmpty()) playUrl(url) else showUnsupportedFile()
                 }
                 // This branch neither plays anything nor closes the screen.
@@ -292,8 +291,6 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
                 else -> showUnsupportedFile()
             }
         } else showUnsupportedFile()
-
-        Handler()
     }
 
     // Plays the given url
@@ -388,7 +385,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
             }
 
             // extension renderer mode 2 prefers extension decoders
-            val renderersFactory = DefaultRenderersFactory(this, 2)
+            val renderersFactory = DefaultRenderersFactory(this, DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER)
 
             trackSelector = DefaultTrackSelector(trackSelectionFactory)
             // Re-applies the restored or default parameters, so track choices survive a rebuilt
@@ -592,10 +589,9 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
                     // position instead of the stale point outside the live window.
                     clearResumeState()
                 } else {
-                    val es = e.toString()
                     // FFmpeg decoder failures are detected by the exception text. They get a toast
                     // and fall through to preparePlayer instead of the retry counter.
-                    if (es.contains("com.google.android.exoplayer2.ext.ffmpeg.FfmpegDecoderException")) {
+                    if (e.toString().contains("com.google.android.exoplayer2.ext.ffmpeg.FfmpegDecoderException")) {
                         // Audio issue - show user message and still try to continue
                         ToastUtils.showWarningToastApp("Audio track issue found. Please change the audio track to none.")
                     } else {
@@ -664,8 +660,8 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
         }
     }
 
-    fun setErrorCount(getError: Int) {
-        errorCount = getError
+    fun setErrorCount(count: Int) {
+        errorCount = count
     }
 
     fun getErrorCount(): Int = errorCount
@@ -675,7 +671,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
         // Each press adds ±10 s and restarts a 1 s timer. Three forward presses within a second
         // give seekOffset 30000, the label "+30s", and a single seek.
         try {
-            val h = player ?: return
+            val player = player ?: return
             seekHandler!!.removeCallbacksAndMessages(null)
             seekOffset += if (forward) 10000 else -10000
             // Integer division truncates toward zero. -25000 ms shows as "-25s", and negative
@@ -683,7 +679,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
             val seekText = if (seekOffset > 0) "+${seekOffset / 1000}s" else "${seekOffset / 1000}s"
             findViewById<TextView>(ResourceIds.seekTimeText)?.text = seekText
             findViewById<LinearLayout>(ResourceIds.seekLayout)?.visibility = View.VISIBLE
-            seekHandler!!.postDelayed(SeekRunnable(h, this, forward), 1000)
+            seekHandler!!.postDelayed(SeekRunnable(player, this, forward), 1000)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -705,7 +701,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
 
     private fun showSystemUi() {
         try {
-            findViewById<PlayerView>(ResourceIds.playerView)?.systemUiVisibility = 0
+            findViewById<PlayerView>(ResourceIds.playerView)?.systemUiVisibility = View.SYSTEM_UI_FLAG_VISIBLE
         } catch (e: Exception) { e.printStackTrace() }
     }
 
@@ -905,9 +901,8 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
             // The stored index is read back in onCreate on the next launch.
             AppPreferences.instance.aspectRatio = aspectRatioIndex
             aspectRatioLayout?.visibility = View.VISIBLE
-            val handler = aspectRatioHandler
-            handler.removeCallbacksAndMessages(null)
-            handler.postDelayed({ aspectRatioLayout?.visibility = View.GONE }, 3000)
+            aspectRatioHandler.removeCallbacksAndMessages(null)
+            aspectRatioHandler.postDelayed({ aspectRatioLayout?.visibility = View.GONE }, 3000)
         }
         return resizeMode
     }
@@ -955,8 +950,11 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
          * These values are handed unchanged to PlayerView.setResizeMode. Their order must match
          * the label switch in cycleAspectRatio.
          */
-        private val resizeModes =
-            intArrayOf(0, 1, 2, 3, 4) // 0=fit,1=fixed width,2=fixed height,3=fill,4=zoom
+        private val resizeModes = intArrayOf(
+            AspectRatioFrameLayout.RESIZE_MODE_FIT, AspectRatioFrameLayout.RESIZE_MODE_FIXED_WIDTH,
+            AspectRatioFrameLayout.RESIZE_MODE_FIXED_HEIGHT, AspectRatioFrameLayout.RESIZE_MODE_FILL,
+            AspectRatioFrameLayout.RESIZE_MODE_ZOOM
+        )
         /**
          * ACCEPT_ORIGINAL_SERVER accepts only cookies whose domain matches the server that sent
          * them.

@@ -27,7 +27,6 @@ import android.widget.LinearLayout;
 import android.widget.MediaController;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -305,7 +304,7 @@ public class IJKPlayerVOD extends FrameLayout implements MediaController.MediaPl
                 overlay.findView(R.id.app_video_brightness_box).hide();
                 overlay.findView(R.id.app_video_volume_box).show();
 
-                (overlay.findView(R.id.app_video_volume)).setText2(text).show();
+                overlay.findView(R.id.app_video_volume).setText(text).show();
 
             }
         } catch (Exception e) {
@@ -340,7 +339,7 @@ public class IJKPlayerVOD extends FrameLayout implements MediaController.MediaPl
                 case MessageHandler.SEEK_TO_PRE:
                     if (!streamType.equals("live")) {
                         if (pendingSeek >= 0) {
-                            (videoView).seekTo((int) pendingSeek);
+                            videoView.seekTo((int) pendingSeek);
                             pendingSeek = -1;
                         }
                     }
@@ -371,10 +370,10 @@ public class IJKPlayerVOD extends FrameLayout implements MediaController.MediaPl
         // While the progress flag is set, every tick seeks to the stored seekbar position. The
         // flag has to be cleared once that position is reached, or playback keeps returning to it.
         if (videoView.getProgress()) {
-            position = AppUtils.toInt(videoView.getCurrentPositionSeekbar());
-            videoView.seekTo(AppUtils.toInt(position));
+            position = videoView.getCurrentPositionSeekbar();
+            videoView.seekTo(position);
         } else {
-            position = AppUtils.toInt(videoView.getCurrentPosition());
+            position = videoView.getCurrentPosition();
         }
 
         int duration = videoView.getDuration();
@@ -406,7 +405,7 @@ public class IJKPlayerVOD extends FrameLayout implements MediaController.MediaPl
     private void showStatusText(String text) {
         overlay.findView(R.id.video_view).hide();
         overlay.findView(R.id.app_video_status).show();
-        overlay.findView(R.id.app_video_status_text).setText2(text);
+        overlay.findView(R.id.app_video_status_text).setText(text);
     }
 
     private void updatePlaybackState(int state) {
@@ -671,7 +670,7 @@ public class IJKPlayerVOD extends FrameLayout implements MediaController.MediaPl
         }
 
         @Override
-        public void onSurfaceCreated(RenderView.SurfaceHolder surfaceHolder, int i, int i1) {
+        public void onSurfaceCreated(RenderView.SurfaceHolder surfaceHolder, int width, int height) {
             if (surfaceHolder.getRenderView() != renderView) {
                 Log.e(tag, "onSurfaceCreated: unmatched render callback\n");
                 return;
@@ -799,11 +798,11 @@ public class IJKPlayerVOD extends FrameLayout implements MediaController.MediaPl
     };
 
     IMediaPlayer.OnInfoListener internalInfoListener = new IMediaPlayer.OnInfoListener() {
-        public boolean onInfo(IMediaPlayer mp, int arg1, int arg2) {
+        public boolean onInfo(IMediaPlayer mp, int what, int extra) {
             if (infoListener != null) {
-                infoListener.onInfo(mp, arg1, arg2);
+                infoListener.onInfo(mp, what, extra);
             }
-            switch (arg1) {
+            switch (what) {
                 case IMediaPlayer.MEDIA_INFO_NOT_SEEKABLE:
                     Log.d(tag, "MEDIA_INFO_NOT_SEEKABLE:");
                     break;
@@ -837,7 +836,7 @@ public class IJKPlayerVOD extends FrameLayout implements MediaController.MediaPl
                     Log.d(tag, "MEDIA_INFO_BUFFERING_END:");
                     break;
                 case IMediaPlayer.MEDIA_INFO_NETWORK_BANDWIDTH:
-                    Log.d(tag, "MEDIA_INFO_NETWORK_BANDWIDTH: " + arg2);
+                    Log.d(tag, "MEDIA_INFO_NETWORK_BANDWIDTH: " + extra);
                     break;
                 case IMediaPlayer.MEDIA_INFO_UNSUPPORTED_SUBTITLE:
                     Log.d(tag, "MEDIA_INFO_UNSUPPORTED_SUBTITLE:");
@@ -848,10 +847,10 @@ public class IJKPlayerVOD extends FrameLayout implements MediaController.MediaPl
                 case IMediaPlayer.MEDIA_INFO_VIDEO_ROTATION_CHANGED:
                     // The rotation is kept so that setRenderView can apply it to a render view
                     // built later.
-                    videoRotation = arg2;
-                    Log.d(tag, "MEDIA_INFO_VIDEO_ROTATION_CHANGED: " + arg2);
+                    videoRotation = extra;
+                    Log.d(tag, "MEDIA_INFO_VIDEO_ROTATION_CHANGED: " + extra);
                     if (renderView != null) {
-                        renderView.setVideoRotation(arg2);
+                        renderView.setVideoRotation(extra);
                     }
                     break;
                 case IMediaPlayer.MEDIA_INFO_OPEN_INPUT:
@@ -971,7 +970,6 @@ public class IJKPlayerVOD extends FrameLayout implements MediaController.MediaPl
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mediaPlayer.setScreenOnWhilePlaying(true);
 
-            long start = System.currentTimeMillis();
             mediaPlayer.prepareAsync();
 
             // The gesture and seek bar setup uses the activity from setupViews and is redone on
@@ -1020,9 +1018,9 @@ public class IJKPlayerVOD extends FrameLayout implements MediaController.MediaPl
      * Must be called before openVideo, because createPlayer and the touch setup use overlay and
      * activity.
      */
-    public void setupViews(Activity activity, IJKPlayerVOD mVideoView, SeekBar seekBar, TextView timeLabel, PlaybackListener controlsCallback) {
+    public void setupViews(Activity activity, IJKPlayerVOD videoView, SeekBar seekBar, TextView timeLabel, PlaybackListener controlsCallback) {
         this.activity = activity;
-        this.videoView = mVideoView;
+        this.videoView = videoView;
         hideHandler = new Handler();
         this.seekBar = seekBar;
         this.timeLabel = timeLabel;
@@ -1145,7 +1143,7 @@ public class IJKPlayerVOD extends FrameLayout implements MediaController.MediaPl
         return TextUtils.isEmpty(language) ? "und" : language;
     }
 
-    public void buildTrackMenu(RadioGroup videoButton, RadioGroup audioButton, RadioGroup subtitleButton, Dialog trackDialog, TextView videoLabel, TextView audioLabel, TextView subLabel) {
+    public void buildTrackMenu(RadioGroup videoGroup, RadioGroup audioGroup, RadioGroup subtitleGroup, Dialog trackDialog, TextView videoLabel, TextView audioLabel, TextView subLabel) {
         if (mediaPlayer == null) return;
 
         subtitleTrackFound = false;
@@ -1201,15 +1199,14 @@ public class IJKPlayerVOD extends FrameLayout implements MediaController.MediaPl
 
                         if (selectedVideoTrack == -1) {
                             radioButton.setChecked(true);
-                            videoButton.setOnCheckedChangeListener(null);
+                            videoGroup.setOnCheckedChangeListener(null);
                         }
                         radioButton.setTag("2");
 
-                        videoButton.addView(radioButton);
+                        videoGroup.addView(radioButton);
                     }
 
                     RadioButton videoRadio = new RadioButton(activity);
-                    String strLang = ti.getInfoInline();
 
                     videoRadio.setText(index + ", " + ti.getInfoInline());
                     if (index == -1)
@@ -1223,17 +1220,17 @@ public class IJKPlayerVOD extends FrameLayout implements MediaController.MediaPl
 
                     if (index == selectedVideoTrack) {
                         videoRadio.setChecked(true);
-                        videoButton.setOnCheckedChangeListener(null);
+                        videoGroup.setOnCheckedChangeListener(null);
                     }
                     videoRadio.setTag("2");
 
-                    videoButton.addView(videoRadio);
+                    videoGroup.addView(videoRadio);
 
                     // The group listener is attached only after the pre-checked button has been
                     // added, so checking the current track while building does not fire a
                     // selection. It is attached again for every track of the type, always with the
                     // same captured selectedVideoTrack.
-                    videoButton.setOnCheckedChangeListener((group, checkedId) -> onVideoTrackChecked(selectedVideoTrack, trackDialog, group, checkedId));
+                    videoGroup.setOnCheckedChangeListener((group, checkedId) -> onVideoTrackChecked(selectedVideoTrack, trackDialog, group, checkedId));
 
                     break;
                 case ITrackInfo.MEDIA_TRACK_TYPE_AUDIO:
@@ -1251,10 +1248,10 @@ public class IJKPlayerVOD extends FrameLayout implements MediaController.MediaPl
 
                         if (selectedAudioTrack == -1) {
                             radioButton.setChecked(true);
-                            audioButton.setOnCheckedChangeListener(null);
+                            audioGroup.setOnCheckedChangeListener(null);
                         }
                         radioButton.setTag("2");
-                        audioButton.addView(radioButton);
+                        audioGroup.addView(radioButton);
                     }
                     RadioButton rbAudio = new RadioButton(activity);
                     rbAudio.setText(
@@ -1273,12 +1270,12 @@ public class IJKPlayerVOD extends FrameLayout implements MediaController.MediaPl
                     rbAudio.setPadding(10, 10, 15, 10);
                     if (index == selectedAudioTrack) {
                         rbAudio.setChecked(true);
-                        audioButton.setOnCheckedChangeListener(null);
+                        audioGroup.setOnCheckedChangeListener(null);
                     }
                     rbAudio.setTag("2");
-                    audioButton.addView(rbAudio);
+                    audioGroup.addView(rbAudio);
 
-                    audioButton.setOnCheckedChangeListener((group, checkedId) -> onAudioTrackChecked(selectedAudioTrack, trackDialog, group, checkedId));
+                    audioGroup.setOnCheckedChangeListener((group, checkedId) -> onAudioTrackChecked(selectedAudioTrack, trackDialog, group, checkedId));
 
                     break;
                 case ITrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT:
@@ -1296,10 +1293,10 @@ public class IJKPlayerVOD extends FrameLayout implements MediaController.MediaPl
 
                         if (selectedSubtitleTrack == -1) {
                             radioButton.setChecked(true);
-                            subtitleButton.setOnCheckedChangeListener(null);
+                            subtitleGroup.setOnCheckedChangeListener(null);
                         }
                         radioButton.setTag("2");
-                        subtitleButton.addView(radioButton);
+                        subtitleGroup.addView(radioButton);
 
                     }
                     RadioButton rbSub = new RadioButton(activity);
@@ -1313,12 +1310,12 @@ public class IJKPlayerVOD extends FrameLayout implements MediaController.MediaPl
                     rbSub.setPadding(10, 10, 15, 10);
                     if (index == selectedSubtitleTrack) {
                         rbSub.setChecked(true);
-                        subtitleButton.setOnCheckedChangeListener(null);
+                        subtitleGroup.setOnCheckedChangeListener(null);
                     }
                     rbSub.setTag("2");
-                    subtitleButton.addView(rbSub);
+                    subtitleGroup.addView(rbSub);
 
-                    subtitleButton.setOnCheckedChangeListener((group, checkedId) -> onSubtitleTrackChecked(selectedSubtitleTrack, trackDialog, group, checkedId));
+                    subtitleGroup.setOnCheckedChangeListener((group, checkedId) -> onSubtitleTrackChecked(selectedSubtitleTrack, trackDialog, group, checkedId));
             }
         }
 
@@ -1356,7 +1353,7 @@ public class IJKPlayerVOD extends FrameLayout implements MediaController.MediaPl
             // resumes from the same point on the new audio track.
             int position = (int) mediaPlayer.getCurrentPosition();
             selectTrack(checkedId);
-            mediaPlayer.seekTo(Long.parseLong(String.valueOf(position)));
+            mediaPlayer.seekTo(position);
         } else {
             AppPreferences.INSTANCE.setSelectedAudioId(-1);
             deselectTrack(selectedTrack);
@@ -1524,7 +1521,6 @@ public class IJKPlayerVOD extends FrameLayout implements MediaController.MediaPl
         // When the player is not playable, the position is stored in seekOnPrepare (0 means none)
         // and applied in onPrepared or onSurfaceChanged.
         if (isPlayable()) {
-            System.currentTimeMillis();
             mediaPlayer.seekTo(msec);
             seekOnPrepare = 0;
         } else {
@@ -1804,7 +1800,7 @@ public class IJKPlayerVOD extends FrameLayout implements MediaController.MediaPl
             return this;
         }
 
-        public OverlayHelper setText2(CharSequence text) {
+        public OverlayHelper setText(CharSequence text) {
             if (view != null && view instanceof TextView)
                 ((TextView) view).setText(text);
             return this;
@@ -1917,8 +1913,8 @@ public class IJKPlayerVOD extends FrameLayout implements MediaController.MediaPl
                 // hides it.
                 hideControlsIfShown(false);
             } else {
-                if (((RelativeLayout) activity.findViewById(R.id.controls)).getVisibility() == VISIBLE) {
-                    ((RelativeLayout) activity.findViewById(R.id.controls)).setVisibility(GONE);
+                if (activity.findViewById(R.id.controls).getVisibility() == VISIBLE) {
+                    activity.findViewById(R.id.controls).setVisibility(GONE);
                     return true;
                 } else {
                     showControls(controlsTimeout);
@@ -1933,7 +1929,6 @@ public class IJKPlayerVOD extends FrameLayout implements MediaController.MediaPl
                 float x = e1.getX();
                 float firstY = e1.getY();
                 float y = firstY - e2.getY();
-                e2.getX();
 
                 if (firstScroll) {
                     // Direction and side are fixed on the first scroll event of a gesture.
@@ -1998,7 +1993,7 @@ public class IJKPlayerVOD extends FrameLayout implements MediaController.MediaPl
             lpa.screenBrightness = 0.01f;
         }
 
-        (overlay.findView(R.id.app_video_brightness)).setText2(((int) (lpa.screenBrightness * 100)) + "%");
+        overlay.findView(R.id.app_video_brightness).setText(((int) (lpa.screenBrightness * 100)) + "%");
         activity.getWindow().setAttributes(lpa);
     }
 
