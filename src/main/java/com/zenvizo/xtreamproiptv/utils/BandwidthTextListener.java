@@ -13,7 +13,6 @@ import com.google.android.exoplayer2.metadata.Metadata;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 
 import java.io.IOException;
-import java.util.Arrays;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -45,11 +44,11 @@ public final class BandwidthTextListener implements AnalyticsListener {
         // The engine counts HTTP traffic in kilobytes, so getHttpBytes()/1024 is in MB; 2048 shows
         // as " 2.00MB".
         String httpText = String.format(" %.2fMB",
-                Arrays.copyOf(new Object[]{Double.valueOf(TrafficStats.getHttpBytes() / 1024)}, 1));
+                TrafficStats.getHttpBytes() / 1024);
 
         // %.0f rounds to a whole number; 99.6 shows as "100kbps".
         String speedText = String.format("%.0fkbps",
-                Arrays.copyOf(new Object[]{Double.valueOf(bandwidthKbps)}, 1));
+                bandwidthKbps);
 
         // The view may be null; the log line still runs.
         if (trafficView != null) {

@@ -8,7 +8,6 @@ import com.cdnbye.core.p2p.P2pStatisticsListener;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.p2p.deviptvp2p.R;
 
-import java.util.Arrays;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
@@ -63,7 +62,7 @@ public final class P2pStateListener implements P2pStatisticsListener {
             // With 3 peers the text reads "3 " followed by the peers_connected string.
             String peersText = String.format(
                     "%d " + context.getString(R.string.peers_connected),
-                    Arrays.copyOf(new Object[]{peers.size()}, 1));
+                    peers.size());
             if (peersView != null) {
                 peersView.setText(peersText);
             }

@@ -7,7 +7,6 @@ import android.widget.TextView;
 import com.cdnbye.core.p2p.P2pStatisticsListener;
 import com.p2p.deviptvp2p.R;
 
-import java.util.Arrays;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
@@ -38,10 +37,10 @@ public final class P2pStatsTextListener implements P2pStatisticsListener {
 
         // The engine counts in kilobytes, so dividing by 1024 gives MB; 1024 shows as " 1.00MB".
         String httpText = String.format(" %.2fMB",
-                Arrays.copyOf(new Object[]{Double.valueOf(TrafficStats.getHttpBytes() / 1024)}, 1));
+                TrafficStats.getHttpBytes() / 1024);
 
         String p2pDownloadText = String.format(" %.2fMB",
-                Arrays.copyOf(new Object[]{Double.valueOf(TrafficStats.getP2pDownloadBytes() / 1024)}, 1));
+                TrafficStats.getP2pDownloadBytes() / 1024);
 
         // HTTP and P2P totals are written in the same order here and in onP2pDownloaded, so the
         // view always reads "http - p2p".
@@ -56,10 +55,10 @@ public final class P2pStatsTextListener implements P2pStatisticsListener {
         TrafficStats.setP2pDownloadBytes(TrafficStats.getP2pDownloadBytes() + bytes);
 
         String p2pDownloadText = String.format(" %.2fMB",
-                Arrays.copyOf(new Object[]{Double.valueOf(TrafficStats.getP2pDownloadBytes() / 1024)}, 1));
+                TrafficStats.getP2pDownloadBytes() / 1024);
 
         String httpText = String.format(" %.2fMB",
-                Arrays.copyOf(new Object[]{Double.valueOf(TrafficStats.getHttpBytes() / 1024)}, 1));
+                TrafficStats.getHttpBytes() / 1024);
 
         if (trafficView != null) {
             trafficView.setText(httpText + " - " + p2pDownloadText);
@@ -79,7 +78,7 @@ public final class P2pStatsTextListener implements P2pStatisticsListener {
         if (!peers.isEmpty()) {
             String peersText = String.format(
                     "%d " + context.getString(R.string.peers_connected),
-                    Arrays.copyOf(new Object[]{peers.size()}, 1));
+                    peers.size());
             if (peersView != null) {
                 peersView.setText(peersText);
             }

@@ -2,8 +2,6 @@ package com.zenvizo.xtreamproiptv.utils;
 
 import com.cdnbye.core.segment.HlsSegmentIdGenerator;
 
-import java.util.Arrays;
-
 import org.jetbrains.annotations.Nullable;
 
 /**
@@ -24,8 +22,6 @@ public final class SegmentIdGenerator implements HlsSegmentIdGenerator {
         // The ID is only the sequence number, so segments from different streams that share a
         // number get the same ID; sequence 42 gives "42". The URL, mediaSequence and extInfo are
         // ignored.
-        String segmentId = String.format("%d",
-                Arrays.copyOf(new Object[]{Long.valueOf(sequenceNumber)}, 1));
-        return segmentId;
+        return String.format("%d", sequenceNumber);
     }
 }

@@ -10,7 +10,6 @@ import com.google.android.exoplayer2.metadata.Metadata;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 
 import java.io.IOException;
-import java.util.Arrays;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -38,13 +37,13 @@ public final class TrafficTextListener implements AnalyticsListener {
 
         // HTTP kilobytes over 1024 are printed as MB; 2048 shows " 2.00MB".
         String httpText = String.format(" %.2fMB",
-                Arrays.copyOf(new Object[]{Double.valueOf(TrafficStats.getHttpBytes() / 1024)}, 1));
+                TrafficStats.getHttpBytes() / 1024);
 
         // Only this listener stores the raw estimate, in bits per second and before conversion,
         // for other readers of TrafficStats.
         TrafficStats.setBitrateEstimate(bitrateEstimate);
         String speedText = String.format("%.0fkbps",
-                Arrays.copyOf(new Object[]{Double.valueOf(bandwidthKbps)}, 1));
+                bandwidthKbps);
 
         if (trafficView != null) {
             trafficView.setText(httpText + " - " + speedText);
