@@ -68,7 +68,7 @@ object RecordingController{
             // autoPlay_Recording (the recording status) is set before work starts, so onPostExecute treats any run that
             // leaves it true as unfinished.
             AppPreferences.instance.autoPlay_Recording = true
-            if (!retrying) { finished = false; completed = false; downloading = false; failed = false; tickCount[0] = 1L }
+            if (!retrying) { finished = false; completed = false; downloading = false; failed = false; tickCount = 1L }
             startRecording(context, duration)
         }
 
@@ -264,7 +264,7 @@ object RecordingController{
                                 // tickCount is shared across tasks and reset only when a fresh
                                 // recording starts, so elapsed keeps counting across retries; it
                                 // starts at 1 so the first tick shows 00:00:01.
-                                val elapsed = tickCount[0]++
+                                val elapsed = tickCount++
 
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     notification =
@@ -370,5 +370,5 @@ object RecordingController{
     val notificationId = 12345 // Notification ID
     private const val CHANNEL_ID = "ksjadf87"
     // Elapsed seconds shown in the recording notification
-    private val tickCount = longArrayOf(1L)
+    private var tickCount = 1L
 }
