@@ -74,14 +74,14 @@ object RecordingController{
 
         @Deprecated("Deprecated in Java")
         override fun doInBackground(vararg params: Void?): Void? {
-            var oc: HttpURLConnection? = null
+            var connection: HttpURLConnection? = null
             return try {
-                oc = URL(downLoadingURL).openConnection() as HttpURLConnection
-                oc.requestMethod = "GET"
-                oc.useCaches = false
-                oc.connect()
+                connection = URL(downLoadingURL).openConnection() as HttpURLConnection
+                connection.requestMethod = "GET"
+                connection.useCaches = false
+                connection.connect()
                 // make sure that request is successfully or not
-                if (oc.responseCode == HttpURLConnection.HTTP_OK) {
+                if (connection.responseCode == HttpURLConnection.HTTP_OK) {
                     saveDir = if (externalPath.isEmpty()) {
                         val recordDir =
                             File(Environment.getExternalStorageDirectory(), "Recording")
@@ -102,7 +102,7 @@ object RecordingController{
                     // already recorded.
                     outputStream = FileOutputStream(saveFile, true)
                     val bos = BufferedOutputStream(outputStream)
-                    val bis = BufferedInputStream(oc.inputStream)
+                    val bis = BufferedInputStream(connection.inputStream)
                     val buffer = ByteArray(1024)
                     var len: Int
                     // The deadline restarts on every attempt, so a retried recording may run up to
@@ -126,8 +126,8 @@ object RecordingController{
                 } else {
                     Log.e(
                         "Recording",
-                        "Server returned HTTP " + oc.responseCode
-                            + " " + oc.responseMessage
+                        "Server returned HTTP " + connection.responseCode
+                            + " " + connection.responseMessage
                     )
                     failed = true
                     AppPreferences.instance.autoPlay_Recording = true
@@ -137,7 +137,7 @@ object RecordingController{
                 e.printStackTrace()
                 // The failed attempt's file and connection are closed; a retry opens its own.
                 outputStream?.close()
-                oc?.disconnect()
+                connection?.disconnect()
                 retrying = true
                 downloading = false
                 AppPreferences.instance.autoPlay_Recording = true
