@@ -594,7 +594,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
             setTitleText("${stream.num}-${stream.name ?: ""}")
             loadChannelLogo(stream.streamIcon)
 
-            userAgent = LiveStreamLauncher.getUserAgent(currentStream)
+            userAgent = LiveStreamLauncher.getStreamUrl(currentStream)
 
             loadEpg()
             // The retry budget restarts for every channel, and an earlier channel's error goes.

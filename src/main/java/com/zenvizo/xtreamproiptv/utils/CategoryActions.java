@@ -192,7 +192,7 @@ public final class CategoryActions {
                 .setItems(minutes, (dialog, which) -> new RecordingController.RecordingTask(activity,
                         String.valueOf(stream.getName()).replaceAll("[^\\w-]", "_") + ".ts",
                         Long.parseLong(minutes[which]) * 60000L,
-                        LiveStreamLauncher.getUserAgent(stream).replaceFirst("\\.m3u8$", ".ts"),
+                        LiveStreamLauncher.getStreamUrl(stream).replaceFirst("\\.m3u8$", ".ts"),
                         RecordingController.INSTANCE.recordingDirectoryPath()).execute())
                 .show();
     }

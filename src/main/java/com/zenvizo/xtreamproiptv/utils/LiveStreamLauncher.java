@@ -34,7 +34,7 @@ public final class LiveStreamLauncher {
                 : "series".equals(type) ? prefs.getSeriesPlayerName() : prefs.getLivePlayerName();
         String playerPackage = "movie".equals(type) ? prefs.getMoviePlayerPackageName()
                 : "series".equals(type) ? prefs.getSeriesPlayerPackageName() : prefs.getLivePlayerPackageName();
-        Uri address = Uri.parse(getUserAgent(stream));
+        Uri address = Uri.parse(getStreamUrl(stream));
         Intent intent = playerIntent(context, player, playerPackage, address, vod
                 ? new Intent(Intent.ACTION_VIEW).setDataAndType(address, "video/*").setClass(context, ExternalVideoPlayerActivity.class)
                 : new Intent(context, StreamLivePlayerActivity.class).setData(address));
@@ -77,7 +77,7 @@ public final class LiveStreamLauncher {
      * or SERVER/series/USER/PASSWORD/ID with the container extension, else
      * SERVER/live/USER/PASSWORD/STREAM_ID plus the chosen live format (".m3u8" unless set).
      */
-    public static String getUserAgent(StreamDataModel stream) {
+    public static String getStreamUrl(StreamDataModel stream) {
         DeviceInfo account = DeviceInfo.instance;
         String type = stream == null ? null : stream.getStreamType();
         String extension = stream == null || stream.getContainerExtension() == null
