@@ -732,8 +732,8 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
         val action: String?
 
         if (AppPreferences.instance.loginType == "xtream code m3u") {
-            baseUrl = StreamUrlUtils.encodeBaseUrl(DeviceInfo.getBaseUrl())
-            action = StreamUrlUtils.encodeStreamId(currentStream?.streamId)
+            baseUrl = StreamUrlUtils.parseBaseUrl(DeviceInfo.getBaseUrl())
+            action = StreamUrlUtils.parseStreamId(currentStream?.streamId)
         } else {
             baseUrl = DeviceInfo.getBaseUrl()
             action = currentStream?.streamId

@@ -10,7 +10,7 @@ public final class StreamUrlUtils {
 
     /** The scheme and host of a playlist or server URL, e.g. "http://host:8080/". */
     @Nullable
-    public static String encodeBaseUrl(@Nullable String url) {
+    public static String parseBaseUrl(@Nullable String url) {
         if (url == null || url.isEmpty()) {
             return url;
         }
@@ -20,7 +20,7 @@ public final class StreamUrlUtils {
 
     /** The id of a stream given as its id or as its play URL, e.g. ".../live/u/p/101.ts" gives "101". */
     @Nullable
-    public static String encodeStreamId(@Nullable String streamId) {
+    public static String parseStreamId(@Nullable String streamId) {
         if (streamId == null || streamId.isEmpty()) {
             return streamId;
         }
