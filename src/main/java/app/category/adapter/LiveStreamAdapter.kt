@@ -16,7 +16,7 @@ import com.squareup.picasso.Picasso
 import com.zenvizo.xtreamproiptv.models.CategoryModel
 import com.zenvizo.xtreamproiptv.models.StreamDataModel
 import com.zenvizo.xtreamproiptv.utils.CategoryActions
-import com.zenvizo.xtreamproiptv.utils.StoragePaths
+import com.zenvizo.xtreamproiptv.utils.ImageLoader
 import iptv.player.core.callbacks.StreamCallback
 import java.util.Locale
 
@@ -44,7 +44,7 @@ class LiveStreamAdapter(
         val stream = shown[position]
         holder.title.text = stream.name.orEmpty()
         holder.itemView.isSelected = stream.streamId != null && stream.streamId == current?.streamId
-        if (!stream.streamIcon.isNullOrEmpty()) StoragePaths.loadImage(context, stream.streamIcon, holder.image)
+        if (!stream.streamIcon.isNullOrEmpty()) ImageLoader.loadImage(context, stream.streamIcon, holder.image)
         // As StreamAdapter: a recycled row drops the picture of the channel it showed before.
         else { Picasso.get().cancelRequest(holder.image); holder.image.setImageDrawable(null) }
         holder.itemView.setOnClickListener {

@@ -28,8 +28,8 @@ import com.zenvizo.xtreamproiptv.models.StreamDataModel
 import com.zenvizo.xtreamproiptv.utils.AppUtils
 import com.zenvizo.xtreamproiptv.utils.CategoryActions
 import com.zenvizo.xtreamproiptv.utils.FavouriteActions
+import com.zenvizo.xtreamproiptv.utils.ImageLoader
 import com.zenvizo.xtreamproiptv.utils.LiveStreamLauncher
-import com.zenvizo.xtreamproiptv.utils.StoragePaths
 import java.util.Locale
 
 class StreamAdapter(
@@ -145,7 +145,7 @@ class StreamAdapter(
 
         val type = item?.streamType()
         if (!imageUrl.isNullOrEmpty()) {
-            StoragePaths.loadImage(context, imageUrl, holder.imageView)
+            ImageLoader.loadImage(context, imageUrl, holder.imageView)
             if (type == "live") {
                 holder.logoText.visibility = View.GONE
             }

@@ -6,8 +6,8 @@ import android.widget.ImageView;
 import com.squareup.picasso.Picasso;
 
 /** Loads stream pictures into their views. */
-public final class StoragePaths {
-    private StoragePaths() {}
+public final class ImageLoader {
+    private ImageLoader() {}
 
     public static void loadImage(Context context, String url, ImageView view) {
         Picasso.get().load(url).into(view);
