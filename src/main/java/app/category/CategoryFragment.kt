@@ -128,7 +128,7 @@ class CategoryFragment : Fragment() {
 
     fun deleteCategory(category: CategoryModel) {
         val context = context ?: return
-        CategoryActions.removeCategory(context, category, object : CategoryChangeListener {
+        CategoryActions.renameCategory(context, category, object : CategoryChangeListener {
             override fun onChanged() {
                 loadCategories()
             }
@@ -137,7 +137,7 @@ class CategoryFragment : Fragment() {
 
     private fun syncCategories() {
         val context = context ?: return
-        CategoryActions.verifyAccess(context, type, object : AccessCallback {
+        CategoryActions.confirmRefresh(context, type, object : AccessCallback {
             override fun onCancel() {
                 // When the refresh is cancelled, only the spinner is stopped.
                 swipeRefreshLayout?.setRefreshing(false)

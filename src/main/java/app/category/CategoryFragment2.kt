@@ -257,7 +257,7 @@ class CategoryFragment2 : Fragment(), View.OnClickListener, CategoryAdapter2.Cat
 
     private fun refreshCategories() {
         val context = this@CategoryFragment2.context ?: return
-        CategoryActions.verifyAccess(
+        CategoryActions.confirmRefresh(
             context, contentType,
             object : AccessCallback {
                 override fun onConfirm() {

@@ -68,7 +68,7 @@ class HomeFragment : Fragment() {
     }
 
     fun onRenameCategory(category: CategoryModel) {
-        CategoryActions.removeCategory(context ?: return, category) { reloadCategories() }
+        CategoryActions.renameCategory(context ?: return, category) { reloadCategories() }
     }
 
     companion object {

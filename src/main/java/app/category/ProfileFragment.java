@@ -181,7 +181,7 @@ public final class ProfileFragment extends Fragment {
     private final void refreshMovieData() {
         Context context = getContext();
         if (context != null) {
-            CategoryActions.verifyAccess(context, "all", new RefreshCallback(context));
+            CategoryActions.confirmRefresh(context, "all", new RefreshCallback(context));
         }
     }
 

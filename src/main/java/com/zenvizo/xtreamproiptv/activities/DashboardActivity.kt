@@ -674,7 +674,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener, xyz.velbeve
     }
 
     private fun refreshMovies() {
-        CategoryActions.verifyAccess(
+        CategoryActions.confirmRefresh(
             this,
             "all",
             object : AccessCallback {

@@ -51,7 +51,7 @@ public final class CategoryActions {
     }
 
     /** Asks whether to download the lists of the type again. */
-    public static void verifyAccess(Context context, String type, AccessCallback callback) {
+    public static void confirmRefresh(Context context, String type, AccessCallback callback) {
         new AlertDialog.Builder(context).setTitle(R.string.refresh)
                 .setMessage(context.getString(R.string.refresh_lists_question, type.replace("_category", "")))
                 .setPositiveButton(R.string.refresh, (dialog, which) -> callback.onConfirm())
@@ -61,7 +61,7 @@ public final class CategoryActions {
     }
 
     /** Renames a playlist category in the database. */
-    public static void removeCategory(Context context, CategoryModel category, CategoryChangeListener listener) {
+    public static void renameCategory(Context context, CategoryModel category, CategoryChangeListener listener) {
         EditText input = new EditText(context);
         input.setText(category.getCategoryName());
         new AlertDialog.Builder(context).setTitle(R.string.rename).setView(input)
