@@ -284,7 +284,7 @@ class StreamAdapter(
             if (displayedItems.isNullOrEmpty() && holder != null) {
                 holder.outerLayout.visibility = View.GONE
             }
-            AppUtils.removeFromRecent(model?.streamType())
+            AppUtils.markCategoriesChanged(model?.streamType())
         } catch (e: Exception) {
             e.printStackTrace()
         }

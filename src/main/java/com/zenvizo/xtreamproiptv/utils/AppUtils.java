@@ -197,7 +197,7 @@ public final class AppUtils {
      * changed; CategoryFragment rebuilds it when it comes back (movie reads the live flag, series
      * the movies flag, live the series flag).
      */
-    public static void removeFromRecent(@Nullable String streamType) {
+    public static void markCategoriesChanged(@Nullable String streamType) {
         if ("movie".equals(streamType)) {
             AppSettings.isLiveEnabled = true;
         } else if ("series".equals(streamType)) {
