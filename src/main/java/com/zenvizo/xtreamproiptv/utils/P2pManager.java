@@ -110,7 +110,7 @@ public final class P2pManager {
                 if (player != null) {
                     // Two analytics listeners are added to the player, and both write to
                     // trafficView. Whichever runs last on a bandwidth event sets the text.
-                    instance.addAnalyticsListener(trafficView, player);
+                    addAnalyticsListener(trafficView, player);
                     // The interactor reads from the player, so it is only set when a player
                     // exists.
                     p2pEngine.setPlayerInteractor(new PlayerBufferInteractor(player));
