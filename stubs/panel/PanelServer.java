@@ -84,13 +84,13 @@ public class PanelServer {
 
     void handle(HttpExchange ex) throws IOException {
         try {
-            Map<String, String> q = params(ex.getRequestURI().getRawQuery());
+            Map<String, String> query = params(ex.getRequestURI().getRawQuery());
             if ("POST".equals(ex.getRequestMethod())) {
-                q.putAll(params(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+                query.putAll(params(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
             }
             String path = ex.getRequestURI().getPath();
-            if (path.equals("/player_api.php")) playerApi(ex, q);
-            else if (path.equals("/get.php")) playlist(ex, q);
+            if (path.equals("/player_api.php")) playerApi(ex, query);
+            else if (path.equals("/get.php")) playlist(ex, query);
             else if (path.startsWith("/timeshift/")) timeshift(ex, path.split("/"));
             else stream(ex, path.split("/"));
         } catch (RuntimeException e) {
@@ -102,9 +102,9 @@ public class PanelServer {
 
     // ---- player_api.php ------------------------------------------------------------------------
 
-    void playerApi(HttpExchange ex, Map<String, String> q) throws IOException {
-        Map<String, Object> user = user(q.get("username"), q.get("password"));
-        String action = q.get("action");
+    void playerApi(HttpExchange ex, Map<String, String> query) throws IOException {
+        Map<String, Object> user = user(query.get("username"), query.get("password"));
+        String action = query.get("action");
         if (action == null) {
             Map<String, Object> info = new LinkedHashMap<>();
             if (user != null) {
@@ -122,7 +122,7 @@ public class PanelServer {
             json(ex, 401, map("user_info", map("auth", 0)));
             return;
         }
-        String category = q.get("category_id");
+        String category = query.get("category_id");
         Object answer;
         switch (action) {
             case "get_live_categories": answer = categories("live"); break;
@@ -131,10 +131,10 @@ public class PanelServer {
             case "get_live_streams": answer = streamList("live", category); break;
             case "get_vod_streams": answer = streamList("movie", category); break;
             case "get_series": answer = streamList("series", category); break;
-            case "get_vod_info": answer = vodInfo(q.get("vod_id")); break;
-            case "get_series_info": answer = seriesInfo(q.get("series_id")); break;
-            case "get_short_epg": answer = shortEpg(q.get("stream_id"), q.get("limit")); break;
-            case "get_simple_data_table": answer = archive(q.get("stream_id")); break;
+            case "get_vod_info": answer = vodInfo(query.get("vod_id")); break;
+            case "get_series_info": answer = seriesInfo(query.get("series_id")); break;
+            case "get_short_epg": answer = shortEpg(query.get("stream_id"), query.get("limit")); break;
+            case "get_simple_data_table": answer = archive(query.get("stream_id")); break;
             default:
                 json(ex, 400, map("error", "unknown action " + action));
                 return;
@@ -275,9 +275,9 @@ public class PanelServer {
 
     // ---- get.php and the streams ---------------------------------------------------------------
 
-    void playlist(HttpExchange ex, Map<String, String> q) throws IOException {
-        String u = q.get("username"), p = q.get("password");
-        if (user(u, p) == null) {
+    void playlist(HttpExchange ex, Map<String, String> query) throws IOException {
+        String username = query.get("username"), password = query.get("password");
+        if (user(username, password) == null) {
             send(ex, 401, "text/plain", "wrong user name or password".getBytes(StandardCharsets.UTF_8));
             return;
         }
@@ -292,7 +292,7 @@ public class PanelServer {
                 String ext = type.equals("live") ? "ts" : str(s.getOrDefault("container_extension", "mp4"));
                 entry(m3u, type.equals("live") ? str(s.getOrDefault("epg_channel_id", "")) : "", str(s.get("name")),
                         str(s.get("stream_icon")), groups.get(type + "/" + str(s.get("category_id"))),
-                        base + type + "/" + u + "/" + p + "/" + str(s.get("stream_id")) + "." + ext);
+                        base + type + "/" + username + "/" + password + "/" + str(s.get("stream_id")) + "." + ext);
             }
         }
         for (Map<String, Object> s : streams("series")) {
@@ -300,7 +300,7 @@ public class PanelServer {
                 Map<String, Object> ep = obj(e);
                 String name = String.format("%s S%02d E%02d", s.get("name"), num(ep.get("season")), num(ep.get("episode_num")));
                 entry(m3u, "", name, str(s.get("cover")), groups.get("series/" + str(s.get("category_id"))),
-                        base + "series/" + u + "/" + p + "/" + str(ep.get("id")) + "."
+                        base + "series/" + username + "/" + password + "/" + str(ep.get("id")) + "."
                                 + str(ep.getOrDefault("container_extension", "mp4")));
             }
         }
