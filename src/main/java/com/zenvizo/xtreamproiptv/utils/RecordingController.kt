@@ -159,14 +159,14 @@ object RecordingController{
                         if (retryCount < maxRetries) {
                             retrying = true
                             val handler = Handler()
-                            val r: Runnable = object : Runnable {
+                            val retry: Runnable = object : Runnable {
                                 override fun run() {
                                     retryCount++
                                     ToastUtils.showWarningToastApp("Retrying (" + retryCount + "/" + maxRetries + ")")
                                     RecordingTask(context, saveName, duration, downLoadingURL, externalPath).execute()
                                 }
                             }
-                            handler.postDelayed(r, 10000)
+                            handler.postDelayed(retry, 10000)
                         } else {
                             ToastUtils.showWarningToastApp("failed")
                             retrying = false
@@ -181,14 +181,14 @@ object RecordingController{
                         if (retryCount < maxRetries) {
                             retrying = true
                             val handler = Handler()
-                            val r: Runnable = object : Runnable {
+                            val retry: Runnable = object : Runnable {
                                 override fun run() {
                                     retryCount++
                                     ToastUtils.showWarningToastApp("Retrying (" + retryCount + "/" + maxRetries + ")")
                                     RecordingTask(context, saveName, duration, downLoadingURL, externalPath).execute()
                                 }
                             }
-                            handler.postDelayed(r, 10000)
+                            handler.postDelayed(retry, 10000)
                         } else {
                             retrying = false
                             failed = true
