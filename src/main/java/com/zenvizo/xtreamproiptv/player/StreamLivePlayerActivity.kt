@@ -602,7 +602,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
             setTitleText("${stream.num}-${stream.name ?: ""}")
             loadChannelLogo(stream.streamIcon)
 
-            userAgent = LiveStreamLauncher.getUserAgent(currentStream)
+            userAgent = LiveStreamLauncher.getStreamUrl(currentStream)
 
             loadEpg()
             // The retry budget restarts for every channel, and an earlier channel's error goes.
@@ -740,8 +740,8 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
         val streamId: String?
 
         if (AppPreferences.instance.loginType == "xtream code m3u") {
-            baseUrl = StreamUrlUtils.encodeBaseUrl(DeviceInfo.getBaseUrl())
-            streamId = StreamUrlUtils.encodeStreamId(currentStream?.streamId)
+            baseUrl = StreamUrlUtils.parseBaseUrl(DeviceInfo.getBaseUrl())
+            streamId = StreamUrlUtils.parseStreamId(currentStream?.streamId)
         } else {
             baseUrl = DeviceInfo.getBaseUrl()
             streamId = currentStream?.streamId

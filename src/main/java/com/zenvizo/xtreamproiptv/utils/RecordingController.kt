@@ -68,20 +68,20 @@ object RecordingController{
             // autoPlay_Recording (the recording status) is set before work starts, so onPostExecute treats any run that
             // leaves it true as unfinished.
             AppPreferences.instance.autoPlay_Recording = true
-            if (!retrying) { finished = false; completed = false; downloading = false; failed = false; tickCount[0] = 1L }
+            if (!retrying) { finished = false; completed = false; downloading = false; failed = false; tickCount = 1L }
             startRecording(context, duration)
         }
 
         @Deprecated("Deprecated in Java")
         override fun doInBackground(vararg params: Void?): Void? {
-            var oc: HttpURLConnection? = null
+            var connection: HttpURLConnection? = null
             return try {
-                oc = URL(downLoadingURL).openConnection() as HttpURLConnection
-                oc.requestMethod = "GET"
-                oc.useCaches = false
-                oc.connect()
+                connection = URL(downLoadingURL).openConnection() as HttpURLConnection
+                connection.requestMethod = "GET"
+                connection.useCaches = false
+                connection.connect()
                 // make sure that request is successfully or not
-                if (oc.responseCode == HttpURLConnection.HTTP_OK) {
+                if (connection.responseCode == HttpURLConnection.HTTP_OK) {
                     saveDir = if (externalPath.isEmpty()) {
                         val recordDir =
                             File(Environment.getExternalStorageDirectory(), "Recording")
@@ -102,7 +102,7 @@ object RecordingController{
                     // already recorded.
                     outputStream = FileOutputStream(saveFile, true)
                     val bos = BufferedOutputStream(outputStream)
-                    val bis = BufferedInputStream(oc.inputStream)
+                    val bis = BufferedInputStream(connection.inputStream)
                     val buffer = ByteArray(1024)
                     var len: Int
                     // The deadline restarts on every attempt, so a retried recording may run up to
@@ -126,8 +126,8 @@ object RecordingController{
                 } else {
                     Log.e(
                         "Recording",
-                        "Server returned HTTP " + oc.responseCode
-                            + " " + oc.responseMessage
+                        "Server returned HTTP " + connection.responseCode
+                            + " " + connection.responseMessage
                     )
                     failed = true
                     AppPreferences.instance.autoPlay_Recording = true
@@ -137,7 +137,7 @@ object RecordingController{
                 e.printStackTrace()
                 // The failed attempt's file and connection are closed; a retry opens its own.
                 outputStream?.close()
-                oc?.disconnect()
+                connection?.disconnect()
                 retrying = true
                 downloading = false
                 AppPreferences.instance.autoPlay_Recording = true
@@ -159,14 +159,14 @@ object RecordingController{
                         if (retryCount < maxRetries) {
                             retrying = true
                             val handler = Handler()
-                            val r: Runnable = object : Runnable {
+                            val retry: Runnable = object : Runnable {
                                 override fun run() {
                                     retryCount++
                                     ToastUtils.showWarningToastApp("Retrying (" + retryCount + "/" + maxRetries + ")")
                                     RecordingTask(context, saveName, duration, downLoadingURL, externalPath).execute()
                                 }
                             }
-                            handler.postDelayed(r, 10000)
+                            handler.postDelayed(retry, 10000)
                         } else {
                             ToastUtils.showWarningToastApp("failed")
                             retrying = false
@@ -181,14 +181,14 @@ object RecordingController{
                         if (retryCount < maxRetries) {
                             retrying = true
                             val handler = Handler()
-                            val r: Runnable = object : Runnable {
+                            val retry: Runnable = object : Runnable {
                                 override fun run() {
                                     retryCount++
                                     ToastUtils.showWarningToastApp("Retrying (" + retryCount + "/" + maxRetries + ")")
                                     RecordingTask(context, saveName, duration, downLoadingURL, externalPath).execute()
                                 }
                             }
-                            handler.postDelayed(r, 10000)
+                            handler.postDelayed(retry, 10000)
                         } else {
                             retrying = false
                             failed = true
@@ -264,7 +264,7 @@ object RecordingController{
                                 // tickCount is shared across tasks and reset only when a fresh
                                 // recording starts, so elapsed keeps counting across retries; it
                                 // starts at 1 so the first tick shows 00:00:01.
-                                val elapsed = tickCount[0]++
+                                val elapsed = tickCount++
 
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     notification =
@@ -370,5 +370,5 @@ object RecordingController{
     val notificationId = 12345 // Notification ID
     private const val CHANNEL_ID = "ksjadf87"
     // Elapsed seconds shown in the recording notification
-    private val tickCount = longArrayOf(1L)
+    private var tickCount = 1L
 }
