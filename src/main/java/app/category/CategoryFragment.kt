@@ -11,7 +11,7 @@ import android.view.animation.OvershootInterpolator
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.add.AddCallback
-import app.category.adapter.CategoryAdapter4
+import app.category.adapter.CategoryRowAdapter
 import app.database.AppPreferences
 import app.database.StreamDatabase
 import app.favorites.FavoritesHelper
@@ -35,7 +35,7 @@ class CategoryFragment : Fragment() {
     private val pbLoading get() = view?.findViewById<View>(R.id.pbLoading)
     private val swipeRefreshLayout get() = view?.findViewById<androidx.swiperefreshlayout.widget.SwipeRefreshLayout>(R.id.swipeRefreshLayout)
     var categories: ArrayList<CategoryModel>? = null
-    private var adapter: CategoryAdapter4? = null
+    private var adapter: CategoryRowAdapter? = null
     var type = "movie"
         private set
     var recentWatchLabel = "Recent Watch"
@@ -95,7 +95,7 @@ class CategoryFragment : Fragment() {
             vRecyclerView?.recycledViewPool?.clear()
             error_layout?.visibility = View.GONE
             vRecyclerView?.visibility = View.VISIBLE
-            val mAdapter = CategoryAdapter4(
+            val mAdapter = CategoryRowAdapter(
                 current, context!!, type, this
             ).also { adapter = it }
             vRecyclerView?.itemAnimator = jp.wasabeef.recyclerview.animators.SlideInUpAnimator(OvershootInterpolator())

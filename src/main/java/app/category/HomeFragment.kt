@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.category.adapter.CategoryAdapter4
+import app.category.adapter.CategoryRowAdapter
 import app.database.AppPreferences
 import app.database.RecentWatchDb
 import app.database.StreamDatabase
@@ -56,7 +56,7 @@ class HomeFragment : Fragment() {
             if (recent > 0 && !hideRecent) rows.add(row("-4", getString(R.string.recent_watch), type, recent))
             val favourites = database.countStreams("-3", "favourite", type)
             if (favourites > 0) rows.add(row("-3", getString(R.string.favorites), type, favourites))
-            if (rows.isEmpty()) null else CategoryAdapter4(rows, context, type, this)
+            if (rows.isEmpty()) null else CategoryRowAdapter(rows, context, type, this)
         }
         recycler.adapter = ConcatAdapter(adapters)
         view?.findViewById<View>(R.id.tv_no_cats)?.visibility = if (adapters.isEmpty()) View.VISIBLE else View.GONE

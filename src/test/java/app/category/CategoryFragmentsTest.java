@@ -165,7 +165,7 @@ public class CategoryFragmentsTest {
     @Test
     public void categoryListOpensTheClickedCategoryWithItsType() {
         store("series");
-        FragmentActivity activity = host(CategoryFragment2.Companion.newInstance("series"));
+        FragmentActivity activity = host(OnlyCategoryFragment.Companion.newInstance("series"));
         RecyclerView list = activity.findViewById(R.id.recyclerView_categories);
 
         assertEquals(Arrays.asList("All", "Sport", "Cinema"), texts(list, android.R.id.text1));

@@ -14,8 +14,8 @@ import com.zenvizo.xtreamproiptv.utils.StreamActions
  */
 internal class CategoryStreamListener(
     private val list: ArrayList<StreamDataModel>,
-    private val adapter: CategoryAdapter4,
-    private val holder: CategoryAdapter4.CategoryViewHolder,
+    private val adapter: CategoryRowAdapter,
+    private val holder: CategoryRowAdapter.CategoryViewHolder,
     model: CategoryModel
 ) : StreamAdapter.AdapterCallback {
     override fun onItemUpdated(model: StreamDataModel) {

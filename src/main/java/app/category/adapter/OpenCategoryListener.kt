@@ -7,8 +7,8 @@ import com.zenvizo.xtreamproiptv.models.CategoryModel
 
 internal class OpenCategoryListener(
     private val model: CategoryModel,
-    private val adapter: CategoryAdapter4,
-    holder: CategoryAdapter4.CategoryViewHolder,
+    private val adapter: CategoryRowAdapter,
+    holder: CategoryRowAdapter.CategoryViewHolder,
     private val category: CategoryModel
 ) : View.OnClickListener {
     /**

@@ -31,7 +31,7 @@ import app.database.DeviceInfo
 import app.database.RecentWatchDb
 import app.category.CategoryFragment
 import app.category.HomeFragment
-import app.category.CategoryFragment2 as OnlyCategoryFragment
+import app.category.OnlyCategoryFragment
 import app.category.ProfileFragment
 import app.callbacks.AccessCallback
 import app.listener.CategoryChangeListener

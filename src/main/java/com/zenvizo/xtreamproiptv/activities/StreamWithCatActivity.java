@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.res.ResourceIds;
-import app.category.adapter.CategoryAdapter2.CategoryClickListener;
+import app.category.adapter.CategoryAdapter.CategoryClickListener;
 import app.category.adapter.LiveStreamAdapter;
 import app.category.adapter.StreamAdapter;
 import app.listener.CategoryChangeListener;

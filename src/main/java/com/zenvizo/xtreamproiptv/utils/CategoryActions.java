@@ -9,7 +9,7 @@ import android.text.InputType;
 import android.widget.EditText;
 
 import app.callbacks.AccessCallback;
-import app.category.adapter.CategoryAdapter2;
+import app.category.adapter.CategoryAdapter;
 import app.database.AppPreferences;
 import app.database.DeviceInfo;
 import app.database.StreamDatabase;
@@ -115,7 +115,7 @@ public final class CategoryActions {
 
     /** Lists the categories, the current one checked; the one picked goes to the listener. */
     public static void showCategoryDialog(Activity activity, ArrayList<CategoryModel> categories,
-            CategoryModel current, CategoryAdapter2.CategoryClickListener listener) {
+            CategoryModel current, CategoryAdapter.CategoryClickListener listener) {
         String[] names = new String[categories.size()];
         int checked = -1;
         for (int i = 0; i < names.length; i++) {

@@ -11,15 +11,15 @@ import com.zenvizo.xtreamproiptv.models.CategoryModel
 import com.zenvizo.xtreamproiptv.utils.AppUtils
 
 /** One row per category name, in the stored category sort; a click hands the category to the listener. */
-class CategoryAdapter2(
+class CategoryAdapter(
     private val context: Context,
     private val categories: ArrayList<CategoryModel>,
     val type: String,
     private val listener: CategoryClickListener
-) : RecyclerView.Adapter<CategoryAdapter2.Holder>() {
+) : RecyclerView.Adapter<CategoryAdapter.Holder>() {
 
     init {
-        // As CategoryAdapter4: sort type "2" orders by name ascending, "3" descending.
+        // As CategoryRowAdapter: sort type "2" orders by name ascending, "3" descending.
         when (StreamSql.getSortType(AppUtils.getSortKey(type))) {
             "2" -> categories.sortWith(NameAscComparator)
             "3" -> categories.sortWith(NameDescComparator)

@@ -21,12 +21,12 @@ import com.zenvizo.xtreamproiptv.utils.AppUtils
  * Each row shows one category with a horizontal strip of its streams; the list is sorted once at
  * construction, so later changes to it are not re-sorted.
  */
-class CategoryAdapter4(
+class CategoryRowAdapter(
     private var categories: ArrayList<CategoryModel>?,
     val context: Context,
     val type: String,
     val fragment: Fragment
-) : RecyclerView.Adapter<CategoryAdapter4.CategoryViewHolder>() {
+) : RecyclerView.Adapter<CategoryRowAdapter.CategoryViewHolder>() {
     private val database: StreamDatabase = StreamDatabase(context)
 
     init {
@@ -44,7 +44,7 @@ class CategoryAdapter4(
      * A null category list shows zero rows rather than failing.
      */
     override fun getItemCount(): Int = categories?.size ?: 0
-    override fun onBindViewHolder(holder: CategoryAdapter4.CategoryViewHolder, i: Int) {
+    override fun onBindViewHolder(holder: CategoryRowAdapter.CategoryViewHolder, i: Int) {
         // A null list here means nothing is bound; the holder keeps whatever it showed before.
         val category = categories?.get(i) ?: return
         holder.titleView.text = category.categoryName.orEmpty()

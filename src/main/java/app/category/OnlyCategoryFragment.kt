@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.callbacks.AccessCallback
 import app.listener.CategoryChangeListener
-import app.category.adapter.CategoryAdapter2
+import app.category.adapter.CategoryAdapter
 import app.database.AppPreferences
 import app.database.StreamSql
 import com.p2p.deviptvp2p.R
@@ -33,12 +33,12 @@ import com.zenvizo.xtreamproiptv.utils.cache.MovieCategoryCache
 import com.zenvizo.xtreamproiptv.utils.cache.SeriesCategoryCache
 import jp.wasabeef.recyclerview.adapters.*
 
-class CategoryFragment2 : Fragment(), View.OnClickListener, CategoryAdapter2.CategoryClickListener {
+class OnlyCategoryFragment : Fragment(), View.OnClickListener, CategoryAdapter.CategoryClickListener {
     var contentType: String = "movie"
         private set
     var categories: ArrayList<CategoryModel>? = null
         private set
-    var adapter: CategoryAdapter2? = null
+    var adapter: CategoryAdapter? = null
         private set
 
     var uncategorizedLabel: String = "UnCategories"
@@ -126,7 +126,7 @@ class CategoryFragment2 : Fragment(), View.OnClickListener, CategoryAdapter2.Cat
 
             // A new adapter is built on every call, so items are rebound from scratch rather than
             // diffed.
-            adapter = CategoryAdapter2(
+            adapter = CategoryAdapter(
                 requireContext(), cats,
                 contentType,
                 this
@@ -151,7 +151,7 @@ class CategoryFragment2 : Fragment(), View.OnClickListener, CategoryAdapter2.Cat
                 adapterAnimation.setFirstOnly(false)
 
                 // The animation wrapper is set on the RecyclerView instead of the adapter, so the
-                // adapter field still points at the inner CategoryAdapter2 that onSortClicked
+                // adapter field still points at the inner CategoryAdapter that onSortClicked
                 // notifies.
                 recyclerView?.adapter = AlphaInAnimationAdapter(adapterAnimation)
             } else {
@@ -256,7 +256,7 @@ class CategoryFragment2 : Fragment(), View.OnClickListener, CategoryAdapter2.Cat
     }
 
     private fun refreshCategories() {
-        val context = this@CategoryFragment2.context ?: return
+        val context = this@OnlyCategoryFragment.context ?: return
         CategoryActions.verifyAccess(
             context, contentType,
             object : AccessCallback {
@@ -386,10 +386,10 @@ class CategoryFragment2 : Fragment(), View.OnClickListener, CategoryAdapter2.Cat
     companion object {
         fun getInstance(type: String) = newInstance(type)
 
-        fun newInstance(type: String): CategoryFragment2 {
+        fun newInstance(type: String): OnlyCategoryFragment {
             // The shared instance is replaced each time, so getInstance always returns the last
             // fragment created here, whether or not it is still shown.
-            instance = CategoryFragment2()
+            instance = OnlyCategoryFragment()
             val args = Bundle().apply {
                 // An empty type stores no key, and onCreate then defaults to "movie".
                 if (type.isNotEmpty()) {
@@ -400,15 +400,15 @@ class CategoryFragment2 : Fragment(), View.OnClickListener, CategoryAdapter2.Cat
             return instance!!
         }
 
-        fun getInstance(): CategoryFragment2? {
+        fun getInstance(): OnlyCategoryFragment? {
             return instance
         }
 
-        fun setInstance(instance: CategoryFragment2?) {
+        fun setInstance(instance: OnlyCategoryFragment?) {
             Companion.instance = instance
         }
 
-        private var instance: CategoryFragment2? = null
+        private var instance: OnlyCategoryFragment? = null
 
     }
 }
