@@ -2,5 +2,5 @@ package app.add;
 
 /** Told when the user has confirmed the prompt of FavoritesHelper. */
 public interface AddCallback {
-    void onAdded();
+    void onConfirmed();
 }

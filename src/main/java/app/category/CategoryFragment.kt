@@ -113,12 +113,12 @@ class CategoryFragment : Fragment() {
         }
     }
 
-    fun addToFavorites(category: CategoryModel) {
+    fun deleteCategory(category: CategoryModel) {
         val context = context ?: return
-        FavoritesHelper.addFavorite(context, object : AddCallback {
-            override fun onAdded() {
+        FavoritesHelper.confirmDelete(context, object : AddCallback {
+            override fun onConfirmed() {
                 val streamDatabase: StreamDatabase = StreamDatabase(context)
-                // After a favorite is added, the playlist category with this id is deleted and the
+                // Once the user confirms, the playlist category with this id is deleted and the
                 // list is reloaded.
                 streamDatabase.deletePlaylistCategory(category.categoryId)
                 loadCategories()
@@ -126,7 +126,7 @@ class CategoryFragment : Fragment() {
         })
     }
 
-    fun deleteCategory(category: CategoryModel) {
+    fun renameCategory(category: CategoryModel) {
         val context = context ?: return
         CategoryActions.removeCategory(context, category, object : CategoryChangeListener {
             override fun onChanged() {

@@ -11,10 +11,10 @@ import com.p2p.deviptvp2p.R;
 public final class FavoritesHelper {
     private FavoritesHelper() {}
 
-    public static void addFavorite(Context context, AddCallback callback) {
+    public static void confirmDelete(Context context, AddCallback callback) {
         new AlertDialog.Builder(context).setTitle(R.string.delete)
                 .setMessage(R.string.delete_category_question)
-                .setPositiveButton(R.string.delete, (dialog, which) -> callback.onAdded())
+                .setPositiveButton(R.string.delete, (dialog, which) -> callback.onConfirmed())
                 .setNegativeButton(R.string.cancel, null)
                 .show();
     }

@@ -12,14 +12,14 @@ internal class DeleteClickListener(
     category: CategoryModel
 ) : View.OnClickListener {
     /**
-     * On a HomeFragment this deletes; on a CategoryFragment the same button calls addToFavorites.
+     * Deletes the row's category through the HomeFragment or CategoryFragment that shows it.
      */
     override fun onClick(view: View) {
         val fragment = adapter.fragment
         if (fragment is HomeFragment) {
             fragment.onDeleteCategory(model)
         } else if (fragment is CategoryFragment) {
-            fragment.addToFavorites(model)
+            fragment.deleteCategory(model)
         }
     }
 }

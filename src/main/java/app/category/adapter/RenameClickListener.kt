@@ -12,14 +12,14 @@ internal class RenameClickListener(
     category: CategoryModel
 ) : View.OnClickListener {
     /**
-     * On a HomeFragment this renames; on a CategoryFragment the same button calls deleteCategory.
+     * Renames the row's category through the HomeFragment or CategoryFragment that shows it.
      */
     override fun onClick(view: View) {
         val fragment = adapter.fragment
         if (fragment is HomeFragment) {
             fragment.onRenameCategory(model)
         } else if (fragment is CategoryFragment) {
-            fragment.deleteCategory(model)
+            fragment.renameCategory(model)
         }
     }
 }
