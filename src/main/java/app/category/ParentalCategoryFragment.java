@@ -229,55 +229,47 @@ public final class ParentalCategoryFragment extends Fragment {
             animatedList.setItemAnimator(itemAnimator);
         }
         String animation = AppPreferences.instance.getMovieCatAnimation();
-        // The switch on hashCode is only a fast pre-filter; each case still checks equals, so a
-        // colliding string falls through to the plain adapter below.
-        switch (animation.hashCode()) {
-            case 1644164193:
-                if (animation.equals("SlideInBottom")) {
-                    ParentalCategoryAdapter currentAdapter = this.adapter;
-                    jp.wasabeef.recyclerview.adapters.SlideInBottomAnimationAdapter bottomAdapter = new jp.wasabeef.recyclerview.adapters.SlideInBottomAnimationAdapter(currentAdapter);
-                    // 1000 is passed to setDuration on each wrapped adapter, the same value for all three
-                    // slide styles.
-                    bottomAdapter.setDuration(1000);
-                    bottomAdapter.setFirstOnly(false);
-                    RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(ResourceIds.recyclerView);
-                    if (recyclerView != null) {
-                        // The animated adapter is wrapped once more in AlphaInAnimationAdapter before being
-                        // attached.
-                        recyclerView.setAdapter(new jp.wasabeef.recyclerview.adapters.AlphaInAnimationAdapter(bottomAdapter));
-                        return;
-                    }
+        switch (animation) {
+            case "SlideInBottom": {
+                ParentalCategoryAdapter currentAdapter = this.adapter;
+                jp.wasabeef.recyclerview.adapters.SlideInBottomAnimationAdapter bottomAdapter = new jp.wasabeef.recyclerview.adapters.SlideInBottomAnimationAdapter(currentAdapter);
+                // 1000 is passed to setDuration on each wrapped adapter, the same value for all three
+                // slide styles.
+                bottomAdapter.setDuration(1000);
+                bottomAdapter.setFirstOnly(false);
+                RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(ResourceIds.recyclerView);
+                if (recyclerView != null) {
+                    // The animated adapter is wrapped once more in AlphaInAnimationAdapter before being
+                    // attached.
+                    recyclerView.setAdapter(new jp.wasabeef.recyclerview.adapters.AlphaInAnimationAdapter(bottomAdapter));
                     return;
                 }
-                break;
-            case 448925629:
-                if (animation.equals("SlideInLeft")) {
-                    ParentalCategoryAdapter currentAdapter = this.adapter;
-                    jp.wasabeef.recyclerview.adapters.SlideInLeftAnimationAdapter leftAdapter = new jp.wasabeef.recyclerview.adapters.SlideInLeftAnimationAdapter(currentAdapter);
-                    leftAdapter.setDuration(1000);
-                    leftAdapter.setFirstOnly(false);
-                    RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(ResourceIds.recyclerView);
-                    if (recyclerView != null) {
-                        recyclerView.setAdapter(new jp.wasabeef.recyclerview.adapters.AlphaInAnimationAdapter(leftAdapter));
-                        return;
-                    }
+                return;
+            }
+            case "SlideInLeft": {
+                ParentalCategoryAdapter currentAdapter = this.adapter;
+                jp.wasabeef.recyclerview.adapters.SlideInLeftAnimationAdapter leftAdapter = new jp.wasabeef.recyclerview.adapters.SlideInLeftAnimationAdapter(currentAdapter);
+                leftAdapter.setDuration(1000);
+                leftAdapter.setFirstOnly(false);
+                RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(ResourceIds.recyclerView);
+                if (recyclerView != null) {
+                    recyclerView.setAdapter(new jp.wasabeef.recyclerview.adapters.AlphaInAnimationAdapter(leftAdapter));
                     return;
                 }
-                break;
-            case 1037453606:
-                if (animation.equals("SlideInRight")) {
-                    ParentalCategoryAdapter currentAdapter = this.adapter;
-                    jp.wasabeef.recyclerview.adapters.SlideInRightAnimationAdapter rightAdapter = new jp.wasabeef.recyclerview.adapters.SlideInRightAnimationAdapter(currentAdapter);
-                    rightAdapter.setDuration(1000);
-                    rightAdapter.setFirstOnly(false);
-                    RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(ResourceIds.recyclerView);
-                    if (recyclerView != null) {
-                        recyclerView.setAdapter(new jp.wasabeef.recyclerview.adapters.AlphaInAnimationAdapter(rightAdapter));
-                        return;
-                    }
+                return;
+            }
+            case "SlideInRight": {
+                ParentalCategoryAdapter currentAdapter = this.adapter;
+                jp.wasabeef.recyclerview.adapters.SlideInRightAnimationAdapter rightAdapter = new jp.wasabeef.recyclerview.adapters.SlideInRightAnimationAdapter(currentAdapter);
+                rightAdapter.setDuration(1000);
+                rightAdapter.setFirstOnly(false);
+                RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(ResourceIds.recyclerView);
+                if (recyclerView != null) {
+                    recyclerView.setAdapter(new jp.wasabeef.recyclerview.adapters.AlphaInAnimationAdapter(rightAdapter));
                     return;
                 }
-                break;
+                return;
+            }
         }
         // Reached when the animation preference names none of the three slide styles; the adapter
         // is attached without a wrapper.

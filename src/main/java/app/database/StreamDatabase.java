@@ -665,24 +665,17 @@ public final class StreamDatabase extends SQLiteOpenHelper {
                     }
 
                     cv.put("category_id", categoryId);
-                    // This is a string switch on the table name: the hash picks the case and
-                    // equals confirms it. Only these tables receive the extra columns.
-                    switch (tableName.hashCode()) {
-                        case 1061140375:
-                            if (tableName.equals("table_series_stream")) {
-                                cv.put("category_name", model.getCategoryName());
-                            }
+                    // Only these tables receive the extra columns.
+                    switch (tableName) {
+                        case "table_series_stream":
+                            cv.put("category_name", model.getCategoryName());
                             break;
-                        case 1650372636:
-                            if (tableName.equals("table_playlist_stream")) {
-                                cv.put("category_name", model.getCategoryName());
-                                cv.put("playlist_category_id", model.getPlaylistCategoryId());
-                            }
+                        case "table_playlist_stream":
+                            cv.put("category_name", model.getCategoryName());
+                            cv.put("playlist_category_id", model.getPlaylistCategoryId());
                             break;
-                        case 1806520130:
-                            if (tableName.equals("table_live_stream")) {
-                                cv.put("tv_archive", model.getTvArchive());
-                            }
+                        case "table_live_stream":
+                            cv.put("tv_archive", model.getTvArchive());
                     }
 
                     // Radio and created live streams are stored as live
@@ -1071,9 +1064,8 @@ public final class StreamDatabase extends SQLiteOpenHelper {
 
         String query;
         String[] queryArgs;
-        // The hash check is a fast pre-test, and equals still decides. For series, m3u logins
-        // match on stream_id and other logins match on series_id.
-        if (streamType != null && streamType.hashCode() == -905838985 && streamType.equals("series")) {
+        // For series, m3u logins match on stream_id and other logins match on series_id.
+        if ("series".equals(streamType)) {
             if (Intrinsics.areEqual(prefs.getLoginType(), "xtream code m3u")) {
                 query = "SELECT * FROM table_playlist_stream"
                         + " WHERE stream_id=?"
@@ -1278,7 +1270,7 @@ public final class StreamDatabase extends SQLiteOpenHelper {
         String[] queryArgs;
         String streamType = model != null ? model.getStreamType() : null;
 
-        if (streamType != null && streamType.hashCode() == -905838985 && streamType.equals("series")) {
+        if ("series".equals(streamType)) {
 
             // Check login type for series streams
             if (Intrinsics.areEqual(prefs.getLoginType(), "xtream code m3u")) {

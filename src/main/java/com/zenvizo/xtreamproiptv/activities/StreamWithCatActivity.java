@@ -127,25 +127,17 @@ public final class StreamWithCatActivity extends BaseActivity {
 
         String catId = this.category != null ? this.category.getCategoryId() : null;
         if (catId != null) {
-            // The switch tests String.hashCode before equals. "-3" hashes to 45*31+51 = 1446 and
-            // "-4" to 1447. Any other id, or a hash collision that fails equals, falls through to
-            // the plain category query.
-            switch (catId.hashCode()) {
-                case 1446:
-                    if (catId.equals("-3")) {
-                        // Favourites are queried with "favourite" as the type argument and the
-                        // activity's stream type as the third, unlike the general query below.
-                        list = (new StreamDatabase(this)).queryStreams(this.category != null ? this.category.getCategoryId() : null, "favourite", this.streamType);
-                        this.streams = list;
-                        return !(list == null || list.isEmpty());
-                    }
-                    break;
-                case 1447:
-                    if (catId.equals("-4")) {
-                        list = (new RecentWatchDb(this)).getRecentStreams(this.streamType);
-                        this.streams = list;
-                        return !(list == null || list.isEmpty());
-                    }
+            switch (catId) {
+                case "-3":
+                    // Favourites are queried with "favourite" as the type argument and the
+                    // activity's stream type as the third, unlike the general query below.
+                    list = (new StreamDatabase(this)).queryStreams(this.category != null ? this.category.getCategoryId() : null, "favourite", this.streamType);
+                    this.streams = list;
+                    return !(list == null || list.isEmpty());
+                case "-4":
+                    list = (new RecentWatchDb(this)).getRecentStreams(this.streamType);
+                    this.streams = list;
+                    return !(list == null || list.isEmpty());
             }
         }
 
