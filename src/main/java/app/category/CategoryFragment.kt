@@ -1,6 +1,7 @@
 package app.category
 
 import android.annotation.SuppressLint
+import android.app.Activity
 import android.content.Intent
 import android.os.AsyncTask
 import android.os.Bundle
@@ -172,9 +173,8 @@ class CategoryFragment : Fragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // A resultCode of -1 matches Activity.RESULT_OK, and only request code 1010 triggers a
-        // reload.
-        if (resultCode == -1 && requestCode == 1010) loadCategories()
+        // Only an OK result for request code 1010 triggers a reload.
+        if (resultCode == Activity.RESULT_OK && requestCode == 1010) loadCategories()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -223,7 +223,7 @@ public final class ProfileFragment extends Fragment {
         if (Intrinsics.areEqual(AppPreferences.instance.getLoginType(), "xtream code m3u")) {
             TextView textView3 = (TextView) findViewCached(ResourceIds.tv_expiry_date);
             if (textView3 != null) {
-                textView3.setVisibility(8);
+                textView3.setVisibility(View.GONE);
             }
         }
         TextView textView4 = (TextView) findViewCached(ResourceIds.tv_expiry_date);
@@ -262,9 +262,9 @@ public final class ProfileFragment extends Fragment {
         if (Intrinsics.areEqual(AppPreferences.instance.getLoginType(), "xtream code m3u")) {
             ImageView imageView = (ImageView) findViewCached(ResourceIds.iv_account_info);
             if (imageView != null) {
-                // INVISIBLE (4) rather than GONE, so the icon keeps its space in the layout.
-                imageView.setVisibility(4);
-                findViewCached(ResourceIds.tv_account_info_word).setVisibility(4);
+                // INVISIBLE rather than GONE, so the icon keeps its space in the layout.
+                imageView.setVisibility(View.INVISIBLE);
+                findViewCached(ResourceIds.tv_account_info_word).setVisibility(View.INVISIBLE);
             }
         }
         setupRecyclerView();
@@ -361,7 +361,7 @@ public final class ProfileFragment extends Fragment {
     public final void setupAccountButton() {
         TextView textView = (TextView) findViewCached(ResourceIds.tv_profile_label);
         if (textView != null) {
-            textView.setVisibility(8);
+            textView.setVisibility(View.GONE);
         }
         ((ImageView) findViewCached(ResourceIds.iv_account_info)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -420,9 +420,8 @@ public final class ProfileFragment extends Fragment {
             int i = ResourceIds.rv_menu;
             RecyclerView recyclerView = (RecyclerView) findViewCached(i);
             if (recyclerView != null) {
-                // Two columns on TV and tablet devices, otherwise a single vertical list
-                // (orientation 1).
-                recyclerView.setLayoutManager(AppUtils.isTvDevice(context) || AppUtils.isTablet(context) ? new GridLayoutManager(context, 2) : new LinearLayoutManager(context, 1, false));
+                // Two columns on TV and tablet devices, otherwise a single vertical list.
+                recyclerView.setLayoutManager(AppUtils.isTvDevice(context) || AppUtils.isTablet(context) ? new GridLayoutManager(context, 2) : new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
             }
             RecyclerView recyclerView2 = (RecyclerView) findViewCached(i);
             if (recyclerView2 != null) {

@@ -152,8 +152,8 @@ public final class UpdatePasswordFragment extends Fragment {
 
         Button button5 = (Button) findViewCached(ResourceIds.btn_negative);
         if (button5 != null) {
-            // GONE (8) removes the negative button from the layout entirely.
-            button5.setVisibility(8);
+            // GONE removes the negative button from the layout entirely.
+            button5.setVisibility(View.GONE);
         }
     }
 

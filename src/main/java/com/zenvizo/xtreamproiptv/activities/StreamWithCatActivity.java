@@ -68,39 +68,38 @@ public final class StreamWithCatActivity extends BaseActivity {
     private HashMap viewCache;
 
     /**
-     * Shows either the list with its category bar or the "no data" layout, never both. 0 is
-     * View.VISIBLE and 8 is View.GONE.
+     * Shows either the list with its category bar or the "no data" layout, never both.
      */
     private final void setContentVisible(boolean visible) {
         if (visible) {
             LinearLayout noDataLayout = (LinearLayout)this.findViewCached(ResourceIds.noDataLayout);
             if (noDataLayout != null) {
-                noDataLayout.setVisibility(8);
+                noDataLayout.setVisibility(View.GONE);
             }
 
             RecyclerView recyclerView = (RecyclerView)this.findViewCached(ResourceIds.recyclerView);
             if (recyclerView != null) {
-                recyclerView.setVisibility(0);
+                recyclerView.setVisibility(View.VISIBLE);
             }
 
             LinearLayout categoryLayout = (LinearLayout)this.findViewCached(ResourceIds.categoryLayout);
             if (categoryLayout != null) {
-                categoryLayout.setVisibility(0);
+                categoryLayout.setVisibility(View.VISIBLE);
             }
         } else {
             LinearLayout noDataLayout = (LinearLayout)this.findViewCached(ResourceIds.noDataLayout);
             if (noDataLayout != null) {
-                noDataLayout.setVisibility(0);
+                noDataLayout.setVisibility(View.VISIBLE);
             }
 
             RecyclerView recyclerView = (RecyclerView)this.findViewCached(ResourceIds.recyclerView);
             if (recyclerView != null) {
-                recyclerView.setVisibility(8);
+                recyclerView.setVisibility(View.GONE);
             }
 
             LinearLayout categoryLayout = (LinearLayout)this.findViewCached(ResourceIds.categoryLayout);
             if (categoryLayout != null) {
-                categoryLayout.setVisibility(8);
+                categoryLayout.setVisibility(View.GONE);
             }
         }
 
@@ -412,7 +411,7 @@ public final class StreamWithCatActivity extends BaseActivity {
                         AppUtils.hideKeyboard(StreamWithCatActivity.this, view);
                         EditText editText = (EditText)StreamWithCatActivity.this.findViewCached(ResourceIds.searchText);
                         if (editText != null) {
-                            editText.setVisibility(8);
+                            editText.setVisibility(View.GONE);
                         }
 
                         if (Intrinsics.areEqual(StreamWithCatActivity.this.getStreamType(), "live")) {
@@ -473,7 +472,7 @@ public final class StreamWithCatActivity extends BaseActivity {
 
                         editText = (EditText)StreamWithCatActivity.this.findViewCached(ResourceIds.searchText);
                         if (editText != null) {
-                            editText.setVisibility(0);
+                            editText.setVisibility(View.VISIBLE);
                         }
 
                         editText = (EditText)StreamWithCatActivity.this.findViewCached(ResourceIds.searchText);
@@ -591,7 +590,7 @@ public final class StreamWithCatActivity extends BaseActivity {
         if (Intrinsics.areEqual(this.streamType, "live")) {
             ImageView toggleIcon = (ImageView)this.findViewCached(ResourceIds.viewTypeIcon);
             if (toggleIcon != null) {
-                toggleIcon.setVisibility(0);
+                toggleIcon.setVisibility(View.VISIBLE);
             }
 
             if (AppPreferences.instance.getLiveTypeGridList()) {
@@ -612,7 +611,7 @@ public final class StreamWithCatActivity extends BaseActivity {
             this.updateLayoutManager(true);
             ImageView toggleIcon = (ImageView)this.findViewCached(ResourceIds.viewTypeIcon);
             if (toggleIcon != null) {
-                toggleIcon.setVisibility(8);
+                toggleIcon.setVisibility(View.GONE);
             }
         }
 
@@ -785,7 +784,7 @@ public final class StreamWithCatActivity extends BaseActivity {
             super.onPostExecute(result);
             View progressView = StreamWithCatActivity.this.findViewCached(ResourceIds.progressView);
             if (progressView != null) {
-                progressView.setVisibility(8);
+                progressView.setVisibility(View.GONE);
             }
 
             // A failed category load switches to the "no data" layout; a failed stream load shows
@@ -803,7 +802,7 @@ public final class StreamWithCatActivity extends BaseActivity {
             } else if (this.loadingCategories) {
                 StreamWithCatActivity.this.setContentVisible(false);
             } else {
-                StreamWithCatActivity.this.findViewCached(ResourceIds.noDataLayout).setVisibility(0);
+                StreamWithCatActivity.this.findViewCached(ResourceIds.noDataLayout).setVisibility(View.VISIBLE);
             }
 
         }
@@ -813,12 +812,12 @@ public final class StreamWithCatActivity extends BaseActivity {
             super.onPreExecute();
             RecyclerView recyclerView = (RecyclerView)StreamWithCatActivity.this.findViewCached(ResourceIds.recyclerView);
             if (recyclerView != null) {
-                recyclerView.setVisibility(8);
+                recyclerView.setVisibility(View.GONE);
             }
 
             View progressView = StreamWithCatActivity.this.findViewCached(ResourceIds.progressView);
             if (progressView != null) {
-                progressView.setVisibility(0);
+                progressView.setVisibility(View.VISIBLE);
             }
 
         }
@@ -872,7 +871,7 @@ public final class StreamWithCatActivity extends BaseActivity {
         this.setContentView(R.layout.activity_stream_with_categories);
         TextView subtitleText = (TextView)this.findViewCached(ResourceIds.subtitleText);
         if (subtitleText != null) {
-            subtitleText.setVisibility(8);
+            subtitleText.setVisibility(View.GONE);
         }
 
         LinearLayout categoryLayout = (LinearLayout)this.findViewCached(ResourceIds.categoryLayout);
