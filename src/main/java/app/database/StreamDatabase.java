@@ -42,28 +42,6 @@ public final class StreamDatabase extends SQLiteOpenHelper {
         this.enabled = true;
     }
 
-    /**
-     * Default-argument bridge: bit 4 of the mask marks the third argument as omitted, in which
-     * case applyFilter becomes true.
-     */
-    public static /* synthetic */ ArrayList queryCategories$default(StreamDatabase streamDatabase, String str, String str2, boolean z, int i, Object obj) {
-        if ((i & 4) != 0) {
-            z = true;
-        }
-        return streamDatabase.queryCategories(str, str2, z);
-    }
-
-    /**
-     * Default-argument bridge: bit 4 of the mask marks the third argument as omitted, in which
-     * case checkPlaylist becomes false.
-     */
-    public static /* synthetic */ long insertStreams$default(StreamDatabase streamDatabase, ArrayList arrayList, String str, boolean z, int i, Object obj) {
-        if ((i & 4) != 0) {
-            z = false;
-        }
-        return streamDatabase.insertStreams(arrayList, str, z);
-    }
-
     // Helper function to build a StreamDataModel from a Cursor
     private final StreamDataModel buildStreamModel(Cursor cursor, String type) {
         StreamDataModel model = new StreamDataModel();
@@ -623,12 +601,9 @@ public final class StreamDatabase extends SQLiteOpenHelper {
             size = list != null ? list.size() : 0;
 
             if (list != null && !list.isEmpty()) {
-                StreamDataModel obj;
-
                 for (int i = 0; i < size; ++i) {
-                    obj = (StreamDataModel) list.get(i);
-                    Intrinsics.checkNotNullExpressionValue(obj, "list[i]");
-                    StreamDataModel model = obj;
+                    StreamDataModel model = list.get(i);
+                    Intrinsics.checkNotNullExpressionValue(model, "list[i]");
                     cv.put("num", model.getNum());
                     cv.put("name", model.getName());
                     cv.put("stream_id", model.getStreamId());
@@ -896,7 +871,7 @@ public final class StreamDatabase extends SQLiteOpenHelper {
 
             if (list != null && !list.isEmpty()) {
                 for (int i = 0; i < size; ++i) {
-                    CategoryModel model = (CategoryModel) list.get(i);
+                    CategoryModel model = list.get(i);
 
                     cv.put("category_id", model.getCategoryId());
                     cv.put("category_name", model.getCategoryName());

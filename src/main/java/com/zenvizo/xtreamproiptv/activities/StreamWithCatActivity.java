@@ -653,15 +653,14 @@ public final class StreamWithCatActivity extends BaseActivity {
         try {
             this.categories = new ArrayList<>();
             StreamDatabase database = new StreamDatabase(this);
-            // mask 4 leaves the third argument at its default value
-            ArrayList catList = StreamDatabase.queryCategories$default(database, this.streamType != null ? this.streamType : "", this.streamType, false, 4, null);
+            ArrayList<CategoryModel> catList = database.queryCategories(this.streamType != null ? this.streamType : "", this.streamType, true);
             boolean isEmpty = true;
             if (catList != null && !catList.isEmpty()) {
                 isEmpty = false;
             }
 
             if (!isEmpty) {
-                for (CategoryModel categoryModel : (ArrayList<CategoryModel>)catList) {
+                for (CategoryModel categoryModel : catList) {
                     // A separate database helper is opened for every category checked.
                     if ((new StreamDatabase(this)).hasStreams(categoryModel.getCategoryId(), this.streamType, this.streamType)) {
                         ArrayList<CategoryModel> list = this.categories;
