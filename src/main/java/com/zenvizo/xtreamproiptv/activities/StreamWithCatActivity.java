@@ -512,7 +512,7 @@ public final class StreamWithCatActivity extends BaseActivity {
     /**
      * Any change to the sort reloads only the streams, not the category list.
      */
-    private final void showCategoriesDialog() {
+    private final void showSortDialog() {
         CategoryActions.showSortDialog(this, this.streamType, new CategoryChangeListener() {
             @Override
             public void onChanged() {
@@ -888,7 +888,7 @@ public final class StreamWithCatActivity extends BaseActivity {
             sortIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View it) {
-                    StreamWithCatActivity.this.showCategoriesDialog();
+                    StreamWithCatActivity.this.showSortDialog();
                 }
             });
         }
