@@ -203,8 +203,8 @@ public final class ProfileFragment extends Fragment {
         } else {
             str = deviceInfo.getDisplayName();
         }
-        TextView textView2 = (TextView) findViewCached(ResourceIds.tv_name);
-        if (textView2 != null) {
+        TextView nameText = (TextView) findViewCached(ResourceIds.tv_name);
+        if (nameText != null) {
             StringBuilder sb = new StringBuilder();
             // The text is parsed as HTML, so the name's markup characters are escaped and shown
             // as typed.
@@ -216,18 +216,18 @@ public final class ProfileFragment extends Fragment {
                 str = "";
             }
             sb.append(android.text.TextUtils.htmlEncode(str));
-            textView2.setText(AppUtils.fromHtml(sb.toString()));
+            nameText.setText(AppUtils.fromHtml(sb.toString()));
         }
         // This hides the expiry view for m3u logins. The block below still fills in its text, so
         // the row stays hidden without being left empty.
         if (Intrinsics.areEqual(AppPreferences.instance.getLoginType(), "xtream code m3u")) {
-            TextView textView3 = (TextView) findViewCached(ResourceIds.tv_expiry_date);
-            if (textView3 != null) {
-                textView3.setVisibility(View.GONE);
+            TextView expiryText = (TextView) findViewCached(ResourceIds.tv_expiry_date);
+            if (expiryText != null) {
+                expiryText.setVisibility(View.GONE);
             }
         }
-        TextView textView4 = (TextView) findViewCached(ResourceIds.tv_expiry_date);
-        if (textView4 != null) {
+        TextView expiryText = (TextView) findViewCached(ResourceIds.tv_expiry_date);
+        if (expiryText != null) {
             StringBuilder sb2 = new StringBuilder();
             sb2.append("<font color='#ffffff'><b>");
             sb2.append(getString(R.string.account_expiry_date));
@@ -237,7 +237,7 @@ public final class ProfileFragment extends Fragment {
                 expiryDate = "";
             }
             sb2.append(expiryDate);
-            textView4.setText(AppUtils.fromHtml(sb2.toString()));
+            expiryText.setText(AppUtils.fromHtml(sb2.toString()));
         }
     }
 
@@ -271,13 +271,13 @@ public final class ProfileFragment extends Fragment {
     }
 
     // Ids are the ones passed to addMenuItem in loadMenuItems
-    public final void onMenuItemSelected(int i) {
+    public final void onMenuItemSelected(int id) {
         FragmentActivity activity = getActivity();
         if (activity != null) {
             // Every choice closes the drawer first. Case 10 calls it a second time, which does no
             // harm.
             closeDashboard();
-            switch (i) {
+            switch (id) {
                 case 1:
                     activity.startActivity(new Intent(activity, MainActivity.class));
                     return;
@@ -288,11 +288,11 @@ public final class ProfileFragment extends Fragment {
                     // whether this entry is shown.
                     categoryModel.setId("-1");
                     categoryModel.setType("tv_archive");
-                    Intent intent2 = new Intent(activity, StreamWithCatActivity.class);
-                    intent2.putExtra("model", categoryModel);
+                    Intent catchUpIntent = new Intent(activity, StreamWithCatActivity.class);
+                    catchUpIntent.putExtra("model", categoryModel);
                     // Started from the fragment, unlike most other cases, which start from the
                     // activity.
-                    startActivity(intent2);
+                    startActivity(catchUpIntent);
                     return;
                 case 3:
                     refreshMovieData();
@@ -317,13 +317,13 @@ public final class ProfileFragment extends Fragment {
                     return;
                 case 10:
                     closeDashboard();
-                    CategoryModel categoryModel2 = new CategoryModel();
-                    categoryModel2.setTitle(getString(R.string.all));
-                    categoryModel2.setId("-1");
-                    categoryModel2.setType("playlist");
-                    Intent intent3 = new Intent(getContext(), StreamWithCatActivity.class);
-                    intent3.putExtra("model", categoryModel2);
-                    activity.startActivity(intent3);
+                    CategoryModel playlistCategory = new CategoryModel();
+                    playlistCategory.setTitle(getString(R.string.all));
+                    playlistCategory.setId("-1");
+                    playlistCategory.setType("playlist");
+                    Intent playlistIntent = new Intent(getContext(), StreamWithCatActivity.class);
+                    playlistIntent.putExtra("model", playlistCategory);
+                    activity.startActivity(playlistIntent);
                     return;
                 case 11:
                     // Started for a result with request code 1010, so the result goes to the
@@ -417,15 +417,13 @@ public final class ProfileFragment extends Fragment {
     private final void setupRecyclerView() {
         Context context = getContext();
         if (context != null) {
-            int i = ResourceIds.rv_menu;
-            RecyclerView recyclerView = (RecyclerView) findViewCached(i);
+            RecyclerView recyclerView = (RecyclerView) findViewCached(ResourceIds.rv_menu);
             if (recyclerView != null) {
                 // Two columns on TV and tablet devices, otherwise a single vertical list.
                 recyclerView.setLayoutManager(AppUtils.isTvDevice(context) || AppUtils.isTablet(context) ? new GridLayoutManager(context, 2) : new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
             }
-            RecyclerView recyclerView2 = (RecyclerView) findViewCached(i);
-            if (recyclerView2 != null) {
-                recyclerView2.setAdapter(new MenuAdapter(context, menuItems, new ItemClickListener() {
+            if (recyclerView != null) {
+                recyclerView.setAdapter(new MenuAdapter(context, menuItems, new ItemClickListener() {
                     @Override
                     public void onItemClick(int id) {
                         ProfileFragment.this.onMenuItemSelected(id);

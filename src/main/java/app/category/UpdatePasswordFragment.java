@@ -65,33 +65,30 @@ public final class UpdatePasswordFragment extends Fragment {
      * missing confirmation, mismatch, then wrong old password.
      */
     private final void submitPasswordUpdate() {
-        EditText editText = (EditText) findViewCached(ResourceIds.et_old_password);
+        EditText oldField = (EditText) findViewCached(ResourceIds.et_old_password);
         // String.valueOf turns a missing field into the text "null", which is not empty. A missing
         // view then passes the emptiness checks and fails later at comparison.
-        String oldPassword = String.valueOf(editText != null ? editText.getText() : null);
-        EditText editText2 = (EditText) findViewCached(ResourceIds.et_new_password);
-        String newPassword = String.valueOf(editText2 != null ? editText2.getText() : null);
-        EditText editText3 = (EditText) findViewCached(ResourceIds.et_confirm_password);
-        String confirmPassword = String.valueOf(editText3 != null ? editText3.getText() : null);
+        String oldPassword = String.valueOf(oldField != null ? oldField.getText() : null);
+        EditText newField = (EditText) findViewCached(ResourceIds.et_new_password);
+        String newPassword = String.valueOf(newField != null ? newField.getText() : null);
+        EditText confirmField = (EditText) findViewCached(ResourceIds.et_confirm_password);
+        String confirmPassword = String.valueOf(confirmField != null ? confirmField.getText() : null);
         // While no password is stored, the first one is set without an old one.
         boolean oldRequired = TextUtils.isEmpty(oldPassword) && !TextUtils.isEmpty(new CategoryStore(getContext()).getParentalPassword(""));
         if (oldRequired || TextUtils.isEmpty(newPassword)) {
-            View findViewCached = findViewCached(oldRequired ? ResourceIds.et_old_password : ResourceIds.et_new_password);
-            EditText editText4 = (EditText) findViewCached;
+            EditText field = (EditText) findViewCached(oldRequired ? ResourceIds.et_old_password : ResourceIds.et_new_password);
             String requiredMessage = getString(R.string.required);
-            showFieldError(editText4, requiredMessage);
+            showFieldError(field, requiredMessage);
             return;
         } else if (TextUtils.isEmpty(confirmPassword)) {
-            View findViewCached2 = findViewCached(ResourceIds.et_confirm_password);
-            EditText editText5 = (EditText) findViewCached2;
-            String requiredMessage2 = getString(R.string.required);
-            showFieldError(editText5, requiredMessage2);
+            EditText field = (EditText) findViewCached(ResourceIds.et_confirm_password);
+            String requiredMessage = getString(R.string.required);
+            showFieldError(field, requiredMessage);
             return;
         } else if (!Intrinsics.areEqual(newPassword, confirmPassword)) {
-            View findViewCached3 = findViewCached(ResourceIds.et_confirm_password);
-            EditText editText6 = (EditText) findViewCached3;
+            EditText field = (EditText) findViewCached(ResourceIds.et_confirm_password);
             String mismatchMessage = getString(R.string.mismatch);
-            showFieldError(editText6, mismatchMessage);
+            showFieldError(field, mismatchMessage);
             return;
         } else {
             CategoryStore categoryStore = new CategoryStore(getContext());
@@ -109,10 +106,9 @@ public final class UpdatePasswordFragment extends Fragment {
                 ToastUtils.INSTANCE.showWarningToastApp("Something went wrong, Please try again");
                 return;
             }
-            View findViewCached4 = findViewCached(ResourceIds.et_old_password);
-            EditText editText7 = (EditText) findViewCached4;
+            EditText field = (EditText) findViewCached(ResourceIds.et_old_password);
             String invalidMessage = getString(R.string.invalid_password);
-            showFieldError(editText7, invalidMessage);
+            showFieldError(field, invalidMessage);
             return;
         }
     }
@@ -135,14 +131,13 @@ public final class UpdatePasswordFragment extends Fragment {
         if (context != null) {
             // Not null-checked, unlike the lookups around it; the layout must contain
             // btn_positive.
-            Button button2 = (Button) findViewCached(ResourceIds.btn_positive);
-            Button button3 = (Button) findViewCached(ResourceIds.btn_positive);
-            button2.setOnFocusChangeListener(new ButtonFocusListener(button3, context));
+            Button positiveButton = (Button) findViewCached(ResourceIds.btn_positive);
+            positiveButton.setOnFocusChangeListener(new ButtonFocusListener(positiveButton, context));
         }
 
-        Button button4 = (Button) findViewCached(ResourceIds.btn_positive);
-        if (button4 != null) {
-            button4.setOnClickListener(new View.OnClickListener() {
+        Button positiveButton = (Button) findViewCached(ResourceIds.btn_positive);
+        if (positiveButton != null) {
+            positiveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     UpdatePasswordFragment.onUpdateClicked(UpdatePasswordFragment.this);
@@ -150,10 +145,10 @@ public final class UpdatePasswordFragment extends Fragment {
             });
         }
 
-        Button button5 = (Button) findViewCached(ResourceIds.btn_negative);
-        if (button5 != null) {
+        Button negativeButton = (Button) findViewCached(ResourceIds.btn_negative);
+        if (negativeButton != null) {
             // GONE removes the negative button from the layout entirely.
-            button5.setVisibility(View.GONE);
+            negativeButton.setVisibility(View.GONE);
         }
     }
 
