@@ -77,10 +77,10 @@ class CategoryFragment : Fragment() {
             return !categories.isNullOrEmpty()
         }
 
-        override fun onPostExecute(integer: Boolean) {
-            super.onPostExecute(integer)
+        override fun onPostExecute(loaded: Boolean) {
+            super.onPostExecute(loaded)
             pbLoading?.visibility = View.GONE
-            if (integer) showCategories() else {
+            if (loaded) showCategories() else {
                 error_layout?.visibility = View.VISIBLE
                 vRecyclerView?.visibility = View.GONE
             }
@@ -182,8 +182,8 @@ class CategoryFragment : Fragment() {
         categories?.clear()
         // Saved state takes priority over the arguments, so the type survives recreation. It falls
         // back to "movie" when neither holds one.
-        val b = if (savedInstanceState != null) savedInstanceState else arguments
-        type = b?.getString("type") ?: "movie"
+        val state = if (savedInstanceState != null) savedInstanceState else arguments
+        type = state?.getString("type") ?: "movie"
     }
 
     override fun onCreateView(

@@ -300,9 +300,9 @@ public final class ParentalCategoryFragment extends Fragment {
         super.onCreate(bundle);
         Bundle arguments = getArguments();
         if (arguments != null) {
-            String string = arguments.getString("type");
+            String type = arguments.getString("type");
             // A missing "type" argument becomes an empty string, so type is never null.
-            this.type = string == null ? "" : string;
+            this.type = type == null ? "" : type;
         }
     }
 
@@ -366,7 +366,6 @@ public final class ParentalCategoryFragment extends Fragment {
             ParentalCategoryFragment parentalCategoryFragment = new ParentalCategoryFragment();
             Bundle bundle = new Bundle();
             bundle.putString("type", type);
-            kotlin.Unit unit = kotlin.Unit.INSTANCE;
             parentalCategoryFragment.setArguments(bundle);
             return parentalCategoryFragment;
         }

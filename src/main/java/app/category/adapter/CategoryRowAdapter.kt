@@ -44,9 +44,9 @@ class CategoryRowAdapter(
      * A null category list shows zero rows rather than failing.
      */
     override fun getItemCount(): Int = categories?.size ?: 0
-    override fun onBindViewHolder(holder: CategoryRowAdapter.CategoryViewHolder, i: Int) {
+    override fun onBindViewHolder(holder: CategoryRowAdapter.CategoryViewHolder, position: Int) {
         // A null list here means nothing is bound; the holder keeps whatever it showed before.
-        val category = categories?.get(i) ?: return
+        val category = categories?.get(position) ?: return
         holder.titleView.text = category.categoryName.orEmpty()
         // "-4" reads recently watched streams and "-3" favourites; any other id loads at most 50
         // streams of that category.
@@ -66,10 +66,10 @@ class CategoryRowAdapter(
             holder.countView.text = (category.count).toString()
             holder.recyclerView.layoutManager =
                 LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
-            val adapter4 =
+            val streamAdapter =
                 StreamAdapter(streams, context, type, category.categoryId, false, CategoryStreamListener(streams, this, holder, category))
             // The stream adapter is wrapped so items fade in as they appear.
-            val alphaInAnimationAdapter = jp.wasabeef.recyclerview.adapters.AlphaInAnimationAdapter(adapter4)
+            val alphaInAnimationAdapter = jp.wasabeef.recyclerview.adapters.AlphaInAnimationAdapter(streamAdapter)
             holder.recyclerView.adapter = alphaInAnimationAdapter
             // Rename and delete are offered only for playlist types.
             when (type) {
@@ -98,7 +98,7 @@ class CategoryRowAdapter(
         holder.deleteButton.setOnClickListener(DeleteClickListener(category, this, holder, category))
     }
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): CategoryViewHolder {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): CategoryViewHolder {
         val inflate =
             LayoutInflater.from(context).inflate(R.layout.custom_movie_cat_fragment, viewGroup, false)
         return CategoryViewHolder(inflate)

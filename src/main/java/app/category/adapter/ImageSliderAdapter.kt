@@ -69,10 +69,10 @@ class ImageSliderAdapter(
         return view
     }
 
-    private fun openDetails(i: Int) {
+    private fun openDetails(position: Int) {
         when (context) {
-            is MovieDetailActivity -> context.selectSliderImage(i)
-            is SeriesDetailActivity -> context.selectSliderImage(i)
+            is MovieDetailActivity -> context.selectSliderImage(position)
+            is SeriesDetailActivity -> context.selectSliderImage(position)
         }
     }
 }

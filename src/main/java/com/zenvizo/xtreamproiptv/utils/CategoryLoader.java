@@ -112,11 +112,11 @@ public final class CategoryLoader {
                 // streams exist.
                 int size = new StreamDatabase(context).countStreams("-2", type, type);
                 if (size > 0) {
-                    CategoryModel csm = new CategoryModel();
-                    csm.setCategoryName(uncategoryText);
-                    csm.setStreamCount(size);
-                    csm.setCategoryId("-2");
-                    tempList.add(csm);
+                    CategoryModel uncategorized = new CategoryModel();
+                    uncategorized.setCategoryName(uncategoryText);
+                    uncategorized.setStreamCount(size);
+                    uncategorized.setCategoryId("-2");
+                    tempList.add(uncategorized);
                 }
             }
             // If every category is empty, none of the special rows is added and the method returns
@@ -136,12 +136,12 @@ public final class CategoryLoader {
                             // categories.
                             int size = new StreamDatabase(context).countStreams("-3", "favourite", type);
                             if (size > 0) {
-                                CategoryModel csm = new CategoryModel();
-                                csm.setCategoryName(favouriteText);
-                                csm.setStreamCount(size);
-                                csm.setCategoryId("-3");
+                                CategoryModel favourites = new CategoryModel();
+                                favourites.setCategoryName(favouriteText);
+                                favourites.setStreamCount(size);
+                                favourites.setCategoryId("-3");
                                 if (finalCategories != null) {
-                                    finalCategories.add(0, csm);
+                                    finalCategories.add(0, favourites);
                                 }
                             }
                         }
@@ -154,23 +154,23 @@ public final class CategoryLoader {
                 if ((type.equals("live") || type.equals("movie")) && !hideRecentWatch) {
                     int size = new RecentWatchDb(context).getRecentWatchCount(type);
                     if (size > 0) {
-                        CategoryModel csm = new CategoryModel();
-                        csm.setCategoryName(recentWatchText);
-                        csm.setStreamCount(size);
-                        csm.setCategoryId("-4");
-                        finalCategories.add(0, csm);
+                        CategoryModel recent = new CategoryModel();
+                        recent.setCategoryName(recentWatchText);
+                        recent.setStreamCount(size);
+                        recent.setCategoryId("-4");
+                        finalCategories.add(0, recent);
                     }
                 }
                 // The "all" row uses id "-1". For types with no case below, its count is left
                 // unset.
-                CategoryModel csm = new CategoryModel();
-                csm.setCategoryName(allText);
-                csm.setCategoryId("-1");
+                CategoryModel allCategory = new CategoryModel();
+                allCategory.setCategoryName(allText);
+                allCategory.setCategoryId("-1");
                 switch (type) {
                     case "playlist_category":
                         return finalCategories;
                     case "series": {
-                        csm.setStreamCount(new StreamDatabase(context).countStreams("-1", type, type));
+                        allCategory.setStreamCount(new StreamDatabase(context).countStreams("-1", type, type));
                         SeriesCategoryCache cache = SeriesCategoryCache.Companion.getInstance();
                         if (cache != null) {
                             // The cache is filled before the "all" row is added, so cached lists
@@ -183,7 +183,7 @@ public final class CategoryLoader {
                         break;
                     }
                     case "live": {
-                        csm.setStreamCount(new StreamDatabase(context).countStreams("-1", type, type));
+                        allCategory.setStreamCount(new StreamDatabase(context).countStreams("-1", type, type));
                         LiveCategoryCache cache = LiveCategoryCache.Companion.getInstance();
                         if (cache != null) {
                             cache.setCategories(finalCategories);
@@ -198,7 +198,7 @@ public final class CategoryLoader {
                         if (cache != null) {
                             cache.setCategories(finalCategories);
                         }
-                        csm.setStreamCount(new StreamDatabase(context).countStreams("-1", type, type));
+                        allCategory.setStreamCount(new StreamDatabase(context).countStreams("-1", type, type));
                         if (AppPreferences.instance.getHideAllMovieCat()) {
                             return finalCategories;
                         }
@@ -210,7 +210,7 @@ public final class CategoryLoader {
                         break;
                 }
                 // "All" goes in last at index 0, so it ends up above recent watch and favourites.
-                finalCategories.add(0, csm);
+                finalCategories.add(0, allCategory);
                 return finalCategories;
             }
         } catch (Exception e) {
