@@ -219,7 +219,6 @@ public final class ParentalCategoryFragment extends Fragment {
         Intrinsics.checkNotNull(adapterCategories);
         Context context = getContext();
         Intrinsics.checkNotNull(context);
-        Intrinsics.checkNotNullExpressionValue(context, "context!!");
         this.adapter = new ParentalCategoryAdapter(adapterCategories, context, this.type);
         // The item animator is set for every list animation, including the plain adapter used when
         // the preference matches none of the cases.

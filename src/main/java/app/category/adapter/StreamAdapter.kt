@@ -358,7 +358,7 @@ class StreamAdapter(
         // When the host is a movie detail screen, it opens the movie itself instead of starting a
         // new activity.
         if (context is MovieDetailActivity) {
-            (context as MovieDetailActivity).openMovie(model)
+            context.openMovie(model)
             return
         }
         val intent: Intent?
