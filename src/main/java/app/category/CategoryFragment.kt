@@ -1,6 +1,7 @@
 package app.category
 
 import android.annotation.SuppressLint
+import android.app.Activity
 import android.content.Intent
 import android.os.AsyncTask
 import android.os.Bundle
@@ -11,7 +12,7 @@ import android.view.animation.OvershootInterpolator
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.add.AddCallback
-import app.category.adapter.CategoryAdapter4
+import app.category.adapter.CategoryRowAdapter
 import app.database.AppPreferences
 import app.database.StreamDatabase
 import app.favorites.FavoritesHelper
@@ -35,7 +36,7 @@ class CategoryFragment : Fragment() {
     private val pbLoading get() = view?.findViewById<View>(R.id.pbLoading)
     private val swipeRefreshLayout get() = view?.findViewById<androidx.swiperefreshlayout.widget.SwipeRefreshLayout>(R.id.swipeRefreshLayout)
     var categories: ArrayList<CategoryModel>? = null
-    private var adapter: CategoryAdapter4? = null
+    private var adapter: CategoryRowAdapter? = null
     var type = "movie"
         private set
     var recentWatchLabel = "Recent Watch"
@@ -76,10 +77,10 @@ class CategoryFragment : Fragment() {
             return !categories.isNullOrEmpty()
         }
 
-        override fun onPostExecute(integer: Boolean) {
-            super.onPostExecute(integer)
+        override fun onPostExecute(loaded: Boolean) {
+            super.onPostExecute(loaded)
             pbLoading?.visibility = View.GONE
-            if (integer) showCategories() else {
+            if (loaded) showCategories() else {
                 error_layout?.visibility = View.VISIBLE
                 vRecyclerView?.visibility = View.GONE
             }
@@ -95,7 +96,7 @@ class CategoryFragment : Fragment() {
             vRecyclerView?.recycledViewPool?.clear()
             error_layout?.visibility = View.GONE
             vRecyclerView?.visibility = View.VISIBLE
-            val mAdapter = CategoryAdapter4(
+            val mAdapter = CategoryRowAdapter(
                 current, context!!, type, this
             ).also { adapter = it }
             vRecyclerView?.itemAnimator = jp.wasabeef.recyclerview.animators.SlideInUpAnimator(OvershootInterpolator())
@@ -113,12 +114,12 @@ class CategoryFragment : Fragment() {
         }
     }
 
-    fun addToFavorites(category: CategoryModel) {
+    fun deleteCategory(category: CategoryModel) {
         val context = context ?: return
-        FavoritesHelper.addFavorite(context, object : AddCallback {
-            override fun onAdded() {
+        FavoritesHelper.confirmDelete(context, object : AddCallback {
+            override fun onConfirmed() {
                 val streamDatabase: StreamDatabase = StreamDatabase(context)
-                // After a favorite is added, the playlist category with this id is deleted and the
+                // Once the user confirms, the playlist category with this id is deleted and the
                 // list is reloaded.
                 streamDatabase.deletePlaylistCategory(category.categoryId)
                 loadCategories()
@@ -126,7 +127,7 @@ class CategoryFragment : Fragment() {
         })
     }
 
-    fun deleteCategory(category: CategoryModel) {
+    fun renameCategory(category: CategoryModel) {
         val context = context ?: return
         CategoryActions.renameCategory(context, category, object : CategoryChangeListener {
             override fun onChanged() {
@@ -172,9 +173,8 @@ class CategoryFragment : Fragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // A resultCode of -1 matches Activity.RESULT_OK, and only request code 1010 triggers a
-        // reload.
-        if (resultCode == -1 && requestCode == 1010) loadCategories()
+        // Only an OK result for request code 1010 triggers a reload.
+        if (resultCode == Activity.RESULT_OK && requestCode == 1010) loadCategories()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -182,8 +182,8 @@ class CategoryFragment : Fragment() {
         categories?.clear()
         // Saved state takes priority over the arguments, so the type survives recreation. It falls
         // back to "movie" when neither holds one.
-        val b = if (savedInstanceState != null) savedInstanceState else arguments
-        type = b?.getString("type") ?: "movie"
+        val state = if (savedInstanceState != null) savedInstanceState else arguments
+        type = state?.getString("type") ?: "movie"
     }
 
     override fun onCreateView(

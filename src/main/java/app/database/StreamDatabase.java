@@ -42,28 +42,6 @@ public final class StreamDatabase extends SQLiteOpenHelper {
         this.enabled = true;
     }
 
-    /**
-     * Default-argument bridge: bit 4 of the mask marks the third argument as omitted, in which
-     * case applyFilter becomes true.
-     */
-    public static /* synthetic */ ArrayList queryCategories$default(StreamDatabase streamDatabase, String str, String str2, boolean z, int i, Object obj) {
-        if ((i & 4) != 0) {
-            z = true;
-        }
-        return streamDatabase.queryCategories(str, str2, z);
-    }
-
-    /**
-     * Default-argument bridge: bit 4 of the mask marks the third argument as omitted, in which
-     * case checkPlaylist becomes false.
-     */
-    public static /* synthetic */ long insertStreams$default(StreamDatabase streamDatabase, ArrayList arrayList, String str, boolean z, int i, Object obj) {
-        if ((i & 4) != 0) {
-            z = false;
-        }
-        return streamDatabase.insertStreams(arrayList, str, z);
-    }
-
     // Helper function to build a StreamDataModel from a Cursor
     private final StreamDataModel buildStreamModel(Cursor cursor, String type) {
         StreamDataModel model = new StreamDataModel();
@@ -623,12 +601,9 @@ public final class StreamDatabase extends SQLiteOpenHelper {
             size = list != null ? list.size() : 0;
 
             if (list != null && !list.isEmpty()) {
-                StreamDataModel obj;
-
                 for (int i = 0; i < size; ++i) {
-                    obj = (StreamDataModel) list.get(i);
-                    Intrinsics.checkNotNullExpressionValue(obj, "list[i]");
-                    StreamDataModel model = obj;
+                    StreamDataModel model = list.get(i);
+                    Intrinsics.checkNotNullExpressionValue(model, "list[i]");
                     cv.put("num", model.getNum());
                     cv.put("name", model.getName());
                     cv.put("stream_id", model.getStreamId());
@@ -665,24 +640,17 @@ public final class StreamDatabase extends SQLiteOpenHelper {
                     }
 
                     cv.put("category_id", categoryId);
-                    // This is a string switch on the table name: the hash picks the case and
-                    // equals confirms it. Only these tables receive the extra columns.
-                    switch (tableName.hashCode()) {
-                        case 1061140375:
-                            if (tableName.equals("table_series_stream")) {
-                                cv.put("category_name", model.getCategoryName());
-                            }
+                    // Only these tables receive the extra columns.
+                    switch (tableName) {
+                        case "table_series_stream":
+                            cv.put("category_name", model.getCategoryName());
                             break;
-                        case 1650372636:
-                            if (tableName.equals("table_playlist_stream")) {
-                                cv.put("category_name", model.getCategoryName());
-                                cv.put("playlist_category_id", model.getPlaylistCategoryId());
-                            }
+                        case "table_playlist_stream":
+                            cv.put("category_name", model.getCategoryName());
+                            cv.put("playlist_category_id", model.getPlaylistCategoryId());
                             break;
-                        case 1806520130:
-                            if (tableName.equals("table_live_stream")) {
-                                cv.put("tv_archive", model.getTvArchive());
-                            }
+                        case "table_live_stream":
+                            cv.put("tv_archive", model.getTvArchive());
                     }
 
                     // Radio and created live streams are stored as live
@@ -903,7 +871,7 @@ public final class StreamDatabase extends SQLiteOpenHelper {
 
             if (list != null && !list.isEmpty()) {
                 for (int i = 0; i < size; ++i) {
-                    CategoryModel model = (CategoryModel) list.get(i);
+                    CategoryModel model = list.get(i);
 
                     cv.put("category_id", model.getCategoryId());
                     cv.put("category_name", model.getCategoryName());
@@ -1071,9 +1039,8 @@ public final class StreamDatabase extends SQLiteOpenHelper {
 
         String query;
         String[] queryArgs;
-        // The hash check is a fast pre-test, and equals still decides. For series, m3u logins
-        // match on stream_id and other logins match on series_id.
-        if (streamType != null && streamType.hashCode() == -905838985 && streamType.equals("series")) {
+        // For series, m3u logins match on stream_id and other logins match on series_id.
+        if ("series".equals(streamType)) {
             if (Intrinsics.areEqual(prefs.getLoginType(), "xtream code m3u")) {
                 query = "SELECT * FROM table_playlist_stream"
                         + " WHERE stream_id=?"
@@ -1278,7 +1245,7 @@ public final class StreamDatabase extends SQLiteOpenHelper {
         String[] queryArgs;
         String streamType = model != null ? model.getStreamType() : null;
 
-        if (streamType != null && streamType.hashCode() == -905838985 && streamType.equals("series")) {
+        if ("series".equals(streamType)) {
 
             // Check login type for series streams
             if (Intrinsics.areEqual(prefs.getLoginType(), "xtream code m3u")) {

@@ -7,19 +7,19 @@ import com.zenvizo.xtreamproiptv.models.CategoryModel
 
 internal class DeleteClickListener(
     private val model: CategoryModel,
-    private val adapter: CategoryAdapter4,
-    holder: CategoryAdapter4.CategoryViewHolder,
+    private val adapter: CategoryRowAdapter,
+    holder: CategoryRowAdapter.CategoryViewHolder,
     category: CategoryModel
 ) : View.OnClickListener {
     /**
-     * On a HomeFragment this deletes; on a CategoryFragment the same button calls addToFavorites.
+     * Deletes the row's category through the HomeFragment or CategoryFragment that shows it.
      */
     override fun onClick(view: View) {
         val fragment = adapter.fragment
         if (fragment is HomeFragment) {
             fragment.onDeleteCategory(model)
         } else if (fragment is CategoryFragment) {
-            fragment.addToFavorites(model)
+            fragment.deleteCategory(model)
         }
     }
 }

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.res.ResourceIds;
-import app.category.adapter.CategoryAdapter2.CategoryClickListener;
+import app.category.adapter.CategoryAdapter.CategoryClickListener;
 import app.category.adapter.LiveStreamAdapter;
 import app.category.adapter.StreamAdapter;
 import app.listener.CategoryChangeListener;
@@ -68,39 +68,38 @@ public final class StreamWithCatActivity extends BaseActivity {
     private HashMap viewCache;
 
     /**
-     * Shows either the list with its category bar or the "no data" layout, never both. 0 is
-     * View.VISIBLE and 8 is View.GONE.
+     * Shows either the list with its category bar or the "no data" layout, never both.
      */
     private final void setContentVisible(boolean visible) {
         if (visible) {
             LinearLayout noDataLayout = (LinearLayout)this.findViewCached(ResourceIds.noDataLayout);
             if (noDataLayout != null) {
-                noDataLayout.setVisibility(8);
+                noDataLayout.setVisibility(View.GONE);
             }
 
             RecyclerView recyclerView = (RecyclerView)this.findViewCached(ResourceIds.recyclerView);
             if (recyclerView != null) {
-                recyclerView.setVisibility(0);
+                recyclerView.setVisibility(View.VISIBLE);
             }
 
             LinearLayout categoryLayout = (LinearLayout)this.findViewCached(ResourceIds.categoryLayout);
             if (categoryLayout != null) {
-                categoryLayout.setVisibility(0);
+                categoryLayout.setVisibility(View.VISIBLE);
             }
         } else {
             LinearLayout noDataLayout = (LinearLayout)this.findViewCached(ResourceIds.noDataLayout);
             if (noDataLayout != null) {
-                noDataLayout.setVisibility(0);
+                noDataLayout.setVisibility(View.VISIBLE);
             }
 
             RecyclerView recyclerView = (RecyclerView)this.findViewCached(ResourceIds.recyclerView);
             if (recyclerView != null) {
-                recyclerView.setVisibility(8);
+                recyclerView.setVisibility(View.GONE);
             }
 
             LinearLayout categoryLayout = (LinearLayout)this.findViewCached(ResourceIds.categoryLayout);
             if (categoryLayout != null) {
-                categoryLayout.setVisibility(8);
+                categoryLayout.setVisibility(View.GONE);
             }
         }
 
@@ -127,25 +126,17 @@ public final class StreamWithCatActivity extends BaseActivity {
 
         String catId = this.category != null ? this.category.getCategoryId() : null;
         if (catId != null) {
-            // The switch tests String.hashCode before equals. "-3" hashes to 45*31+51 = 1446 and
-            // "-4" to 1447. Any other id, or a hash collision that fails equals, falls through to
-            // the plain category query.
-            switch (catId.hashCode()) {
-                case 1446:
-                    if (catId.equals("-3")) {
-                        // Favourites are queried with "favourite" as the type argument and the
-                        // activity's stream type as the third, unlike the general query below.
-                        list = (new StreamDatabase(this)).queryStreams(this.category != null ? this.category.getCategoryId() : null, "favourite", this.streamType);
-                        this.streams = list;
-                        return !(list == null || list.isEmpty());
-                    }
-                    break;
-                case 1447:
-                    if (catId.equals("-4")) {
-                        list = (new RecentWatchDb(this)).getRecentStreams(this.streamType);
-                        this.streams = list;
-                        return !(list == null || list.isEmpty());
-                    }
+            switch (catId) {
+                case "-3":
+                    // Favourites are queried with "favourite" as the type argument and the
+                    // activity's stream type as the third, unlike the general query below.
+                    list = (new StreamDatabase(this)).queryStreams(this.category != null ? this.category.getCategoryId() : null, "favourite", this.streamType);
+                    this.streams = list;
+                    return !(list == null || list.isEmpty());
+                case "-4":
+                    list = (new RecentWatchDb(this)).getRecentStreams(this.streamType);
+                    this.streams = list;
+                    return !(list == null || list.isEmpty());
             }
         }
 
@@ -420,7 +411,7 @@ public final class StreamWithCatActivity extends BaseActivity {
                         AppUtils.hideKeyboard(StreamWithCatActivity.this, view);
                         EditText editText = (EditText)StreamWithCatActivity.this.findViewCached(ResourceIds.searchText);
                         if (editText != null) {
-                            editText.setVisibility(8);
+                            editText.setVisibility(View.GONE);
                         }
 
                         if (Intrinsics.areEqual(StreamWithCatActivity.this.getStreamType(), "live")) {
@@ -481,7 +472,7 @@ public final class StreamWithCatActivity extends BaseActivity {
 
                         editText = (EditText)StreamWithCatActivity.this.findViewCached(ResourceIds.searchText);
                         if (editText != null) {
-                            editText.setVisibility(0);
+                            editText.setVisibility(View.VISIBLE);
                         }
 
                         editText = (EditText)StreamWithCatActivity.this.findViewCached(ResourceIds.searchText);
@@ -521,7 +512,7 @@ public final class StreamWithCatActivity extends BaseActivity {
     /**
      * Any change to the sort reloads only the streams, not the category list.
      */
-    private final void showCategoriesDialog() {
+    private final void showSortDialog() {
         CategoryActions.showSortDialog(this, this.streamType, new CategoryChangeListener() {
             @Override
             public void onChanged() {
@@ -599,7 +590,7 @@ public final class StreamWithCatActivity extends BaseActivity {
         if (Intrinsics.areEqual(this.streamType, "live")) {
             ImageView toggleIcon = (ImageView)this.findViewCached(ResourceIds.viewTypeIcon);
             if (toggleIcon != null) {
-                toggleIcon.setVisibility(0);
+                toggleIcon.setVisibility(View.VISIBLE);
             }
 
             if (AppPreferences.instance.getLiveTypeGridList()) {
@@ -620,7 +611,7 @@ public final class StreamWithCatActivity extends BaseActivity {
             this.updateLayoutManager(true);
             ImageView toggleIcon = (ImageView)this.findViewCached(ResourceIds.viewTypeIcon);
             if (toggleIcon != null) {
-                toggleIcon.setVisibility(8);
+                toggleIcon.setVisibility(View.GONE);
             }
         }
 
@@ -662,15 +653,14 @@ public final class StreamWithCatActivity extends BaseActivity {
         try {
             this.categories = new ArrayList<>();
             StreamDatabase database = new StreamDatabase(this);
-            // mask 4 leaves the third argument at its default value
-            ArrayList catList = StreamDatabase.queryCategories$default(database, this.streamType != null ? this.streamType : "", this.streamType, false, 4, null);
+            ArrayList<CategoryModel> catList = database.queryCategories(this.streamType != null ? this.streamType : "", this.streamType, true);
             boolean isEmpty = true;
             if (catList != null && !catList.isEmpty()) {
                 isEmpty = false;
             }
 
             if (!isEmpty) {
-                for (CategoryModel categoryModel : (ArrayList<CategoryModel>)catList) {
+                for (CategoryModel categoryModel : catList) {
                     // A separate database helper is opened for every category checked.
                     if ((new StreamDatabase(this)).hasStreams(categoryModel.getCategoryId(), this.streamType, this.streamType)) {
                         ArrayList<CategoryModel> list = this.categories;
@@ -793,7 +783,7 @@ public final class StreamWithCatActivity extends BaseActivity {
             super.onPostExecute(result);
             View progressView = StreamWithCatActivity.this.findViewCached(ResourceIds.progressView);
             if (progressView != null) {
-                progressView.setVisibility(8);
+                progressView.setVisibility(View.GONE);
             }
 
             // A failed category load switches to the "no data" layout; a failed stream load shows
@@ -811,7 +801,7 @@ public final class StreamWithCatActivity extends BaseActivity {
             } else if (this.loadingCategories) {
                 StreamWithCatActivity.this.setContentVisible(false);
             } else {
-                StreamWithCatActivity.this.findViewCached(ResourceIds.noDataLayout).setVisibility(0);
+                StreamWithCatActivity.this.findViewCached(ResourceIds.noDataLayout).setVisibility(View.VISIBLE);
             }
 
         }
@@ -821,12 +811,12 @@ public final class StreamWithCatActivity extends BaseActivity {
             super.onPreExecute();
             RecyclerView recyclerView = (RecyclerView)StreamWithCatActivity.this.findViewCached(ResourceIds.recyclerView);
             if (recyclerView != null) {
-                recyclerView.setVisibility(8);
+                recyclerView.setVisibility(View.GONE);
             }
 
             View progressView = StreamWithCatActivity.this.findViewCached(ResourceIds.progressView);
             if (progressView != null) {
-                progressView.setVisibility(0);
+                progressView.setVisibility(View.VISIBLE);
             }
 
         }
@@ -880,7 +870,7 @@ public final class StreamWithCatActivity extends BaseActivity {
         this.setContentView(R.layout.activity_stream_with_categories);
         TextView subtitleText = (TextView)this.findViewCached(ResourceIds.subtitleText);
         if (subtitleText != null) {
-            subtitleText.setVisibility(8);
+            subtitleText.setVisibility(View.GONE);
         }
 
         LinearLayout categoryLayout = (LinearLayout)this.findViewCached(ResourceIds.categoryLayout);
@@ -898,7 +888,7 @@ public final class StreamWithCatActivity extends BaseActivity {
             sortIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View it) {
-                    StreamWithCatActivity.this.showCategoriesDialog();
+                    StreamWithCatActivity.this.showSortDialog();
                 }
             });
         }
