@@ -32,7 +32,7 @@ import org.jetbrains.annotations.Nullable;
 public final class ParentalCategoryFragment extends Fragment {
     @NotNull
     public static final Factory FACTORY = new Factory(null);
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
     private ArrayList<CategoryModel> categories;
     private ParentalCategoryAdapter adapter;
 
@@ -57,7 +57,7 @@ public final class ParentalCategoryFragment extends Fragment {
          */
         protected void showResult(boolean loaded) {
             super.onPostExecute(Boolean.valueOf(loaded));
-            View view = ParentalCategoryFragment.this._$_findCachedViewById(ResourceIds.progressView);
+            View view = ParentalCategoryFragment.this.findViewCached(ResourceIds.progressView);
             if (view != null) {
                 view.setVisibility(View.GONE);
             }
@@ -65,11 +65,11 @@ public final class ParentalCategoryFragment extends Fragment {
                 ParentalCategoryFragment.this.showCategories();
                 return;
             }
-            View emptyView = ParentalCategoryFragment.this._$_findCachedViewById(ResourceIds.emptyView);
+            View emptyView = ParentalCategoryFragment.this.findViewCached(ResourceIds.emptyView);
             if (emptyView != null) {
                 emptyView.setVisibility(View.VISIBLE);
             }
-            RecyclerView recyclerView = (RecyclerView) ParentalCategoryFragment.this._$_findCachedViewById(ResourceIds.recyclerView);
+            RecyclerView recyclerView = (RecyclerView) ParentalCategoryFragment.this.findViewCached(ResourceIds.recyclerView);
             if (recyclerView != null) {
                 recyclerView.setVisibility(View.GONE);
             }
@@ -83,15 +83,15 @@ public final class ParentalCategoryFragment extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            View emptyView = ParentalCategoryFragment.this._$_findCachedViewById(ResourceIds.emptyView);
+            View emptyView = ParentalCategoryFragment.this.findViewCached(ResourceIds.emptyView);
             if (emptyView != null) {
                 emptyView.setVisibility(View.GONE);
             }
-            RecyclerView recyclerView = (RecyclerView) ParentalCategoryFragment.this._$_findCachedViewById(ResourceIds.recyclerView);
+            RecyclerView recyclerView = (RecyclerView) ParentalCategoryFragment.this.findViewCached(ResourceIds.recyclerView);
             if (recyclerView != null) {
                 recyclerView.setVisibility(View.GONE);
             }
-            View progressView = ParentalCategoryFragment.this._$_findCachedViewById(ResourceIds.progressView);
+            View progressView = ParentalCategoryFragment.this.findViewCached(ResourceIds.progressView);
             if (progressView != null) {
                 progressView.setVisibility(View.VISIBLE);
             }
@@ -196,22 +196,22 @@ public final class ParentalCategoryFragment extends Fragment {
             isEmpty = false;
         }
         if (isEmpty) {
-            View emptyView = _$_findCachedViewById(ResourceIds.emptyView);
+            View emptyView = findViewCached(ResourceIds.emptyView);
             if (emptyView != null) {
                 emptyView.setVisibility(View.VISIBLE);
             }
-            RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(ResourceIds.recyclerView);
+            RecyclerView recyclerView = (RecyclerView) findViewCached(ResourceIds.recyclerView);
             if (recyclerView != null) {
                 recyclerView.setVisibility(View.GONE);
                 return;
             }
             return;
         }
-        View emptyView = _$_findCachedViewById(ResourceIds.emptyView);
+        View emptyView = findViewCached(ResourceIds.emptyView);
         if (emptyView != null) {
             emptyView.setVisibility(View.GONE);
         }
-        RecyclerView listView = (RecyclerView) _$_findCachedViewById(ResourceIds.recyclerView);
+        RecyclerView listView = (RecyclerView) findViewCached(ResourceIds.recyclerView);
         if (listView != null) {
             listView.setVisibility(View.VISIBLE);
         }
@@ -223,7 +223,7 @@ public final class ParentalCategoryFragment extends Fragment {
         // The item animator is set for every list animation, including the plain adapter used when
         // the preference matches none of the cases.
         jp.wasabeef.recyclerview.animators.SlideInUpAnimator itemAnimator = new jp.wasabeef.recyclerview.animators.SlideInUpAnimator(new OvershootInterpolator());
-        RecyclerView animatedList = (RecyclerView) _$_findCachedViewById(ResourceIds.recyclerView);
+        RecyclerView animatedList = (RecyclerView) findViewCached(ResourceIds.recyclerView);
         if (animatedList != null) {
             animatedList.setItemAnimator(itemAnimator);
         }
@@ -236,7 +236,7 @@ public final class ParentalCategoryFragment extends Fragment {
                 // slide styles.
                 bottomAdapter.setDuration(1000);
                 bottomAdapter.setFirstOnly(false);
-                RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(ResourceIds.recyclerView);
+                RecyclerView recyclerView = (RecyclerView) findViewCached(ResourceIds.recyclerView);
                 if (recyclerView != null) {
                     // The animated adapter is wrapped once more in AlphaInAnimationAdapter before being
                     // attached.
@@ -250,7 +250,7 @@ public final class ParentalCategoryFragment extends Fragment {
                 jp.wasabeef.recyclerview.adapters.SlideInLeftAnimationAdapter leftAdapter = new jp.wasabeef.recyclerview.adapters.SlideInLeftAnimationAdapter(currentAdapter);
                 leftAdapter.setDuration(1000);
                 leftAdapter.setFirstOnly(false);
-                RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(ResourceIds.recyclerView);
+                RecyclerView recyclerView = (RecyclerView) findViewCached(ResourceIds.recyclerView);
                 if (recyclerView != null) {
                     recyclerView.setAdapter(new jp.wasabeef.recyclerview.adapters.AlphaInAnimationAdapter(leftAdapter));
                     return;
@@ -262,7 +262,7 @@ public final class ParentalCategoryFragment extends Fragment {
                 jp.wasabeef.recyclerview.adapters.SlideInRightAnimationAdapter rightAdapter = new jp.wasabeef.recyclerview.adapters.SlideInRightAnimationAdapter(currentAdapter);
                 rightAdapter.setDuration(1000);
                 rightAdapter.setFirstOnly(false);
-                RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(ResourceIds.recyclerView);
+                RecyclerView recyclerView = (RecyclerView) findViewCached(ResourceIds.recyclerView);
                 if (recyclerView != null) {
                     recyclerView.setAdapter(new jp.wasabeef.recyclerview.adapters.AlphaInAnimationAdapter(rightAdapter));
                     return;
@@ -272,7 +272,7 @@ public final class ParentalCategoryFragment extends Fragment {
         }
         // Reached when the animation preference names none of the three slide styles; the adapter
         // is attached without a wrapper.
-        RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(ResourceIds.recyclerView);
+        RecyclerView recyclerView = (RecyclerView) findViewCached(ResourceIds.recyclerView);
         if (recyclerView != null) {
             recyclerView.setAdapter(this.adapter);
         }
@@ -287,8 +287,8 @@ public final class ParentalCategoryFragment extends Fragment {
         startLoading();
     }
 
-    public void _$_clearFindViewByIdCache() {
-        HashMap hashMap = this._$_findViewCache;
+    public void clearViewCache() {
+        HashMap hashMap = this.viewCache;
         if (hashMap != null) {
             hashMap.clear();
         }
@@ -317,7 +317,7 @@ public final class ParentalCategoryFragment extends Fragment {
         super.onDestroyView();
         // The cached views belong to the destroyed view hierarchy; clearing them makes the next
         // view lookups run against the new one.
-        _$_clearFindViewByIdCache();
+        clearViewCache();
     }
 
     public static final boolean access$loadCategories(ParentalCategoryFragment parentalCategoryFragment) {
@@ -328,11 +328,11 @@ public final class ParentalCategoryFragment extends Fragment {
      * Caches lookups by id; a null result is also cached, so a view missing at first lookup stays
      * null until the cache is cleared.
      */
-    public View _$_findCachedViewById(int id) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+    public View findViewCached(int id) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View) this._$_findViewCache.get(Integer.valueOf(id));
+        View view = (View) this.viewCache.get(Integer.valueOf(id));
         if (view != null) {
             return view;
         }
@@ -343,7 +343,7 @@ public final class ParentalCategoryFragment extends Fragment {
             return null;
         }
         View foundView = rootView.findViewById(id);
-        this._$_findViewCache.put(Integer.valueOf(id), foundView);
+        this.viewCache.put(Integer.valueOf(id), foundView);
         return foundView;
     }
 
