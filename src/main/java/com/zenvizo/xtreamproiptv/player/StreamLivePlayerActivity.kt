@@ -181,7 +181,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
     private var trackSelectorParameters: DefaultTrackSelector.Parameters? = null
 
 
-    private var userAgent: String? = null
+    private var streamUrl: String? = null
 
     var destroyed = false
     private var playOnResume = false
@@ -602,7 +602,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
             setTitleText("${stream.num}-${stream.name ?: ""}")
             loadChannelLogo(stream.streamIcon)
 
-            userAgent = LiveStreamLauncher.getStreamUrl(currentStream)
+            streamUrl = LiveStreamLauncher.getStreamUrl(currentStream)
 
             loadEpg()
             // The retry budget restarts for every channel, and an earlier channel's error goes.
@@ -971,7 +971,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
             // suits the vararg checks that follow.
             val uris = arrayOf(intent.data)
             uris[0] = Uri.parse(
-                P2pManager.instance.resolveStreamUrl(userAgent ?: "", currentStream?.streamId ?: "0")
+                P2pManager.instance.resolveStreamUrl(streamUrl ?: "", currentStream?.streamId ?: "0")
             )
 
             // If the first check fails, a warning toast is shown and no player is created. If the
