@@ -253,7 +253,7 @@ public class CategoryFragmentsTest {
                 service.onBind(new Intent(OpenVPNService.START_SERVICE)));
         DeviceInfo.instance.setAccount("http://127.0.0.1:1/", "demo", "secret");
         AppPreferences.instance.setLiveType(true);
-        AppSettings.pageLimit = 0;
+        AppSettings.currentPage = 0;
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         View screen = dashboard.getWindow().getDecorView();
         dashboard.findViewById(R.id.ll_live).performClick();

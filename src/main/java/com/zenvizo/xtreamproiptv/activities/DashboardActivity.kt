@@ -51,7 +51,7 @@ import xyz.velbevel.openvpn.VelbevelVPN
 
 /**
  * Shared by every DashboardActivity instance, so the cast state in the companion outlives the
- * restart done in onConfigurationChanged. AppSettings.pageLimit selects the visible section: 0
+ * restart done in onConfigurationChanged. AppSettings.currentPage selects the visible section: 0
  * home, 1 movies, 2 series, 3 live, 4 profile, 5 playlist.
  */
 @Suppress("NestedLambdaShadowedImplicitParameter", "DEPRECATION")
@@ -94,7 +94,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener, xyz.velbeve
 
         // Cases 4 and else return early and skip updateRootBackground below. The profile page
         // hides the header entirely, and home keeps it transparent.
-        when (AppSettings.pageLimit) {
+        when (AppSettings.currentPage) {
 
             1 -> {
                 if (resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -277,9 +277,9 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener, xyz.velbeve
             findViewById<LinearLayout>(R.id.ll_home)?.isFocusable = (true)
             findViewById<LinearLayout>(R.id.ll_home)?.requestFocus()
             findViewById<LinearLayout>(R.id.ll_home)?.requestFocusFromTouch()
-        } else if (AppSettings.pageLimit != 0) {
+        } else if (AppSettings.currentPage != 0) {
             // Go to Home
-            AppSettings.pageLimit = 0
+            AppSettings.currentPage = 0
 
             // restoreSection reads the page just set to 0, so it shows home.
             restoreSection()
@@ -494,7 +494,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener, xyz.velbeve
 
                     // Back in portrait, home reapplies system bars and width-based header
                     // colouring; other pages get the theme-coloured header.
-                    if (AppSettings.pageLimit == 0) {
+                    if (AppSettings.currentPage == 0) {
 
                         setupSystemBars()
                         updateScreenWidth(screenWidth)
@@ -560,7 +560,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener, xyz.velbeve
 
         if (id == R.id.iv_sort) {
             // Sorting applies only to category pages. On home the sort button does nothing.
-            if (AppSettings.pageLimit != 0) refreshCategories()
+            if (AppSettings.currentPage != 0) refreshCategories()
             return
         }
 
@@ -614,32 +614,32 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener, xyz.velbeve
         if (id == R.id.ll_home) {
             // Each tab reloads only when it is not already the current page. Repeated taps do not
             // rebuild the fragment.
-            if (AppSettings.pageLimit != 0) showHome()
+            if (AppSettings.currentPage != 0) showHome()
             return
         }
 
         if (id == R.id.ll_movie) {
-            if (AppSettings.pageLimit != 1) showMovies()
+            if (AppSettings.currentPage != 1) showMovies()
             return
         }
 
         if (id == R.id.ll_series) {
-            if (AppSettings.pageLimit != 2) showSeries()
+            if (AppSettings.currentPage != 2) showSeries()
             return
         }
 
         if (id == R.id.ll_live) {
-            if (AppSettings.pageLimit != 3) showLive()
+            if (AppSettings.currentPage != 3) showLive()
             return
         }
 
         if (id == R.id.ll_more) {
-            if (AppSettings.pageLimit != 4) showProfile()
+            if (AppSettings.currentPage != 4) showProfile()
             return
         }
 
         if (id == R.id.ll_playlist) {
-            if (AppSettings.pageLimit != 5) showPlaylist()
+            if (AppSettings.currentPage != 5) showPlaylist()
             return
         }
 
@@ -653,8 +653,8 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener, xyz.velbeve
                 // across every category, not one.
                 cat.categoryId = "-1"
                 intent.action = AppSettings.searchAction
-                // decide stream type from pageLimit
-                val streamType = when (AppSettings.pageLimit) {
+                // decide stream type from currentPage
+                val streamType = when (AppSettings.currentPage) {
                     1 -> "movie"
                     2 -> "series"
                     3 -> "live"
@@ -692,7 +692,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener, xyz.velbeve
     private fun refreshCategories() {
         // The sort type follows the current page. Pages with no branch here, including profile,
         // use "movie_category".
-        val type = when (AppSettings.pageLimit) {
+        val type = when (AppSettings.currentPage) {
             2 -> "series_category"
             3 -> "live_category"
             5 -> "playlist_category"
@@ -716,9 +716,9 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener, xyz.velbeve
     }
 
     private fun showMovies() {
-        // pageLimit is set before refreshTabUi, because refreshTabUi reads it to choose the
+        // currentPage is set before refreshTabUi, because refreshTabUi reads it to choose the
         // header. Every show* method keeps this order.
-        AppSettings.pageLimit = 1
+        AppSettings.currentPage = 1
         refreshTabUi()
         updateBottomNavSelection(
             home = false,
@@ -754,7 +754,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener, xyz.velbeve
      */
     private val animationDuration = 300
     private fun showHome() {
-        AppSettings.pageLimit = 0
+        AppSettings.currentPage = 0
         refreshTabUi()
         updateBottomNavSelection(
             home = true,
@@ -777,7 +777,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener, xyz.velbeve
     }
 
     private fun showSeries() {
-        AppSettings.pageLimit = 2
+        AppSettings.currentPage = 2
         refreshTabUi()
         updateBottomNavSelection(
             home = false,
@@ -807,7 +807,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener, xyz.velbeve
     }
 
     private fun showLive() {
-        AppSettings.pageLimit = 3
+        AppSettings.currentPage = 3
         refreshTabUi()
         updateBottomNavSelection(
             home = false,
@@ -880,7 +880,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener, xyz.velbeve
     }
 
     private fun showProfile() {
-        AppSettings.pageLimit = 4
+        AppSettings.currentPage = 4
         refreshTabUi()
         updateBottomNavSelection(
             home = false,
@@ -906,7 +906,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener, xyz.velbeve
 
 
     private fun showPlaylist() {
-        AppSettings.pageLimit = 5
+        AppSettings.currentPage = 5
         refreshTabUi()
         updateBottomNavSelection(
             home = false,
@@ -932,7 +932,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener, xyz.velbeve
 
     private fun restoreSection() {
         // There is no branch for 5, so a saved playlist page reopens as home.
-        when (AppSettings.pageLimit) {
+        when (AppSettings.currentPage) {
             1 -> showMovies()
             2 -> showSeries()
             3 -> showLive()
@@ -979,7 +979,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener, xyz.velbeve
             // Hide the menu icon on TV and focus the current tab
             findViewById<ImageView>(R.id.iv_menu)?.visibility = View.GONE
 
-            when (AppSettings.pageLimit) {
+            when (AppSettings.currentPage) {
                 1 -> findViewById<LinearLayout?>(R.id.ll_movie)?.requestFocus()
                 2 -> findViewById<LinearLayout?>(R.id.ll_series)?.requestFocus()
                 3 -> findViewById<LinearLayout?>(R.id.ll_live)?.requestFocus()
@@ -1055,7 +1055,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener, xyz.velbeve
         // hideLiveTv swaps the live tab for the playlist tab. The page check sends the user home
         // when this runs while live (3), whose tab is hidden, is current.
         if (AppPreferences.instance.hideLiveTv) {
-            if (AppSettings.pageLimit == 3) {
+            if (AppSettings.currentPage == 3) {
                 showHome()
             }
             findViewById<LinearLayout>(R.id.ll_live)?.visibility = View.GONE

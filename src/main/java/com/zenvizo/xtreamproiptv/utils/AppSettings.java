@@ -14,7 +14,7 @@ public final class AppSettings {
     /**
      * Starts at 5. The setter accepts any int without checking its range.
      */
-    public static int pageLimit = 5;
+    public static int currentPage = 5;
     private static boolean recentEnabled;
     /**
      * Has no setter, so it is always true.
@@ -87,12 +87,12 @@ public final class AppSettings {
         isMoviesEnabled = enabled;
     }
 
-    public final int getPageLimit() {
-        return pageLimit;
+    public final int getCurrentPage() {
+        return currentPage;
     }
 
-    public final void setPageLimit(int limit) {
-        pageLimit = limit;
+    public final void setCurrentPage(int page) {
+        currentPage = page;
     }
 
     public final boolean isFavouritesEnabled() {

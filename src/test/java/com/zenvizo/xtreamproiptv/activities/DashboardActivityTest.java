@@ -55,7 +55,7 @@ public class DashboardActivityTest {
 
     @Before
     public void startOnHome() {
-        AppSettings.pageLimit = 0;
+        AppSettings.currentPage = 0;
         // Android's part: binding reaches the app's own VPN service.
         Application app = RuntimeEnvironment.getApplication();
         OpenVPNService service = Robolectric.buildService(OpenVPNService.class).create().get();
@@ -88,11 +88,11 @@ public class DashboardActivityTest {
         dashboard.findViewById(R.id.ll_movie).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(dashboard.getSupportFragmentManager().findFragmentById(R.id.container) instanceof CategoryFragment);
-        assertEquals(1, AppSettings.pageLimit);
+        assertEquals(1, AppSettings.currentPage);
 
         dashboard.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, AppSettings.pageLimit);
+        assertEquals(0, AppSettings.currentPage);
         assertTrue(dashboard.getSupportFragmentManager().findFragmentById(R.id.container) instanceof HomeFragment);
 
         dashboard.findViewById(R.id.tv_settings).performClick();
@@ -108,7 +108,7 @@ public class DashboardActivityTest {
         controller.get().findViewById(R.id.ll_playlist).performClick();
         controller.pause().stop().restart().start().resume();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(5, AppSettings.pageLimit);
+        assertEquals(5, AppSettings.currentPage);
         assertTrue(controller.get().getCurrentFragment() instanceof CategoryFragment);
     }
 
