@@ -303,7 +303,7 @@ public final class StreamDatabase extends SQLiteOpenHelper {
 
 
     @NotNull
-    public final ArrayList<StreamDataModel> queryStreams(@Nullable String categoryId, @NotNull String type, @Nullable String userId) {
+    public final ArrayList<StreamDataModel> queryStreams(@Nullable String categoryId, @NotNull String type, @Nullable String streamType) {
         Intrinsics.checkNotNullParameter(type, "type");
 
         ArrayList<StreamDataModel> streams = new ArrayList();
@@ -315,13 +315,13 @@ public final class StreamDatabase extends SQLiteOpenHelper {
         }
         Cursor cursor = null;
 
-        String query = StreamQueries.instance.buildStreamsQuery(categoryId, type, userId);
+        String query = StreamQueries.instance.buildStreamsQuery(categoryId, type, streamType);
         Log.i("query", type + " " + query);
 
         try {
             // Execute the query
             if (db != null) {
-                cursor = db.rawQuery(query, StreamQueries.instance.queryArgs(categoryId, type, userId));
+                cursor = db.rawQuery(query, StreamQueries.instance.queryArgs(categoryId, type, streamType));
             }
 
 
@@ -355,7 +355,7 @@ public final class StreamDatabase extends SQLiteOpenHelper {
                     case "-3":
                     case "-4": {
                         ArrayList<StreamDataModel> filtered = context != null
-                                ? AppUtils.filterHiddenStreams(context, streams, userId != null ? userId : "")
+                                ? AppUtils.filterHiddenStreams(context, streams, streamType != null ? streamType : "")
                                 : null;
 
                         if (filtered != null) {
