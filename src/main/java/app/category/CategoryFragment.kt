@@ -199,22 +199,22 @@ class CategoryFragment : Fragment() {
         super.onResume()
         when (type) {
             "movie" -> {
-                if (AppSettings.isLiveEnabled) {
-                    AppSettings.isLiveEnabled = false
+                if (AppSettings.movieCategoriesChanged) {
+                    AppSettings.movieCategoriesChanged = false
                     MovieCategoryCache.getInstance()?.categories = null
                 } else
                     return
             }
             "series" -> {
-                if (AppSettings.isMoviesEnabled) {
-                    AppSettings.isMoviesEnabled = false
+                if (AppSettings.seriesCategoriesChanged) {
+                    AppSettings.seriesCategoriesChanged = false
                     SeriesCategoryCache.getInstance()?.categories = null
                 } else
                     return
             }
             "live" -> {
-                if (AppSettings.isSeriesEnabled) {
-                    AppSettings.isSeriesEnabled = false
+                if (AppSettings.liveCategoriesChanged) {
+                    AppSettings.liveCategoriesChanged = false
                     LiveCategoryCache.getInstance()?.categories = null
                 } else
                     return

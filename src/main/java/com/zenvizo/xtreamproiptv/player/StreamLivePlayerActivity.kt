@@ -1170,7 +1170,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener,
             // Only a channel that reached the ready state is recorded in recents. An existing
             // entry is removed and inserted again rather than added twice.
             if (ready) {
-                AppSettings.setSeriesEnabled(true)
+                AppSettings.setLiveCategoriesChanged(true)
                 if (!RecentWatchDb(this).isRecent(currentStream?.streamId)) {
                     currentStream?.let { RecentWatchDb(this).insert(it, "live") }
                 } else {

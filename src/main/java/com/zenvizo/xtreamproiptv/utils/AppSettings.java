@@ -21,9 +21,9 @@ public final class AppSettings {
      */
     public static boolean isShowAll = true;
     private static boolean favouritesEnabled;
-    public static boolean isSeriesEnabled;
-    public static boolean isLiveEnabled;
-    public static boolean isMoviesEnabled;
+    public static boolean liveCategoriesChanged;
+    public static boolean movieCategoriesChanged;
+    public static boolean seriesCategoriesChanged;
     /**
      * The purchase state; nothing in the app sets it.
      */
@@ -63,28 +63,28 @@ public final class AppSettings {
         return isShowAll;
     }
 
-    public final boolean isSeriesEnabled() {
-        return isSeriesEnabled;
+    public final boolean isLiveCategoriesChanged() {
+        return liveCategoriesChanged;
     }
 
-    public static void setSeriesEnabled(boolean enabled) {
-        isSeriesEnabled = enabled;
+    public static void setLiveCategoriesChanged(boolean enabled) {
+        liveCategoriesChanged = enabled;
     }
 
-    public final boolean isLiveEnabled() {
-        return isLiveEnabled;
+    public final boolean isMovieCategoriesChanged() {
+        return movieCategoriesChanged;
     }
 
-    public final void setLiveEnabled(boolean enabled) {
-        isLiveEnabled = enabled;
+    public final void setMovieCategoriesChanged(boolean enabled) {
+        movieCategoriesChanged = enabled;
     }
 
-    public final boolean isMoviesEnabled() {
-        return isMoviesEnabled;
+    public final boolean isSeriesCategoriesChanged() {
+        return seriesCategoriesChanged;
     }
 
-    public final void setMoviesEnabled(boolean enabled) {
-        isMoviesEnabled = enabled;
+    public final void setSeriesCategoriesChanged(boolean enabled) {
+        seriesCategoriesChanged = enabled;
     }
 
     public final int getCurrentPage() {

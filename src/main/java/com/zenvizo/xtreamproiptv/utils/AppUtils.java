@@ -122,9 +122,9 @@ public final class AppUtils {
      * and marks them changed, so that a category tab rebuilds its list when it comes back.
      */
     public static void refreshLists(@Nullable Context context) {
-        AppSettings.isLiveEnabled = true;
-        AppSettings.isMoviesEnabled = true;
-        AppSettings.isSeriesEnabled = true;
+        AppSettings.movieCategoriesChanged = true;
+        AppSettings.seriesCategoriesChanged = true;
+        AppSettings.liveCategoriesChanged = true;
         LiveCategoryCache live = LiveCategoryCache.Companion.getInstance();
         if (live != null) {
             live.setCategories(null);
@@ -194,16 +194,15 @@ public final class AppUtils {
 
     /**
      * Marks the category list of the type as changed after its recent or favourite streams
-     * changed; CategoryFragment rebuilds it when it comes back (movie reads the live flag, series
-     * the movies flag, live the series flag).
+     * changed; CategoryFragment rebuilds it when it comes back.
      */
     public static void markCategoriesChanged(@Nullable String streamType) {
         if ("movie".equals(streamType)) {
-            AppSettings.isLiveEnabled = true;
+            AppSettings.movieCategoriesChanged = true;
         } else if ("series".equals(streamType)) {
-            AppSettings.isMoviesEnabled = true;
+            AppSettings.seriesCategoriesChanged = true;
         } else if ("live".equals(streamType)) {
-            AppSettings.isSeriesEnabled = true;
+            AppSettings.liveCategoriesChanged = true;
         }
     }
 
