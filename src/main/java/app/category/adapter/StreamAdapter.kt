@@ -79,7 +79,6 @@ class StreamAdapter(
             val shownQuery = previousQuery
             Thread {
                 val items: ArrayList<StreamDataModel>? = ArrayList()
-                val queryLength = query?.length ?: 0
                 items?.clear()
                 if (TextUtils.isEmpty(query)) {
                     if (allItems?.isNotEmpty() == true) {
@@ -106,7 +105,6 @@ class StreamAdapter(
                     // rather than the copied one.
                     displayedItems = if (TextUtils.isEmpty(query)) allItems else items
                     noDataFound?.visibility = if (displayedItems.isNullOrEmpty()) View.VISIBLE else View.GONE
-                    previousQueryLength = queryLength
                     previousQuery = query?.lowercase(Locale.ROOT).orEmpty()
                     notifyDataSetChanged()
                 }
